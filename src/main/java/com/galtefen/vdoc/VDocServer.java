@@ -1,0 +1,136 @@
+package com.galtefen.vdoc;
+
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.host.ClassIndex;
+import com.galtefen.vdoc.host.HealthHost;
+import com.galtefen.vdoc.host.ManagementResource;
+import com.galtefen.vdp.storage.tool.SQL;
+import com.galtefen.vdp.ui.framework.Constants;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.management.JMException;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.microprofile.health.HealthCheck;
+import org.eclipse.microprofile.health.Readiness;
+import org.h2.jdbcx.JdbcConnectionPool;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * The start of the platform: configuration, datasources, the application server's part and the HTTP entry.
+ */
+public class VDocServer {
+
+	private static final Logger LOGGER = LoggerFactory.getLogger(VDocServer.class);
+
+	public static final String[] DATASOURCES = { "vdoc-ds", "vdochistory-ds", "vdoc-jdo" };
+
+	private final Properties configuration;
+
+	private final List<JdbcConnectionPool> pools = new ArrayList<>();
+
+	private final ManagementResource deployment = new ManagementResource();
+
+	private Server server;
+
+	public VDocServer(Properties configuration) {
+		this.configuration = configuration;
+	}
+
+	public static void main(String[] args) throws Exception {
+		VDocServer vdocServer = new VDocServer(readConfiguration(args.length > 0 ? args[0] : null));
+		vdocServer.start();
+		LOGGER.info("VDoc serves http://127.0.0.1:{}/vdoc", vdocServer.getPort());
+		vdocServer.server.join();
+	}
+
+	/**
+	 * @param fileName the properties file, or null for vdoc.properties of the classpath
+	 */
+	public static Properties readConfiguration(String fileName) throws IOException {
+		Properties properties = new Properties();
+		try (InputStream in = fileName != null ? new FileInputStream(fileName)
+				: VDocServer.class.getResourceAsStream("/vdoc.properties")) {
+			properties.load(in);
+		}
+		return properties;
+	}
+
+	public void start() throws Exception {
+		ConfigurationHelper.load(configuration);
+		openDatasources();
+		new File(Constants.UPLOAD_DIR).mkdirs();
+		new File(ConfigurationHelper.getString("services.WebdriveService.contentstore.path")).mkdirs();
+		registerManagementResources();
+		serve();
+		deployment.value("status", "OK");
+	}
+
+	public void stop() throws Exception {
+		deployment.value("status", "STOPPED");
+		if (server != null) {
+			server.stop();
+		}
+		pools.forEach(JdbcConnectionPool::dispose);
+	}
+
+	public int getPort() {
+		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	private void openDatasources() {
+		int maxPoolSize = Integer.parseInt(ConfigurationHelper.getString("vdoc.datasource.maxPoolSize"));
+		for (String name : DATASOURCES) {
+			JdbcConnectionPool pool = JdbcConnectionPool
+					.create(ConfigurationHelper.getString("vdoc.datasource.url").replace("{name}", name), "sa", "");
+			pool.setMaxConnections(maxPoolSize);
+			pools.add(pool);
+			SQL.register(name, pool);
+		}
+	}
+
+	private void registerManagementResources() throws JMException {
+		deployment.value("status", "STARTING").register("jboss.as:deployment=vdoc.ear");
+		for (int i = 0; i < DATASOURCES.length; i++) {
+			JdbcConnectionPool pool = pools.get(i);
+			String name = "jboss.as.expr:subsystem=datasources,data-source=" + DATASOURCES[i];
+			new ManagementResource().reader("maxPoolSize", () -> String.valueOf(pool.getMaxConnections()))
+					.register(name);
+			new ManagementResource().value("statisticsEnabled", false)
+					.reader("InUseCount", () -> String.valueOf(pool.getActiveConnections()))
+					.register(name + ",statistics=pool");
+		}
+	}
+
+	private void serve() throws Exception {
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(Integer.parseInt(ConfigurationHelper.getString("vdoc.http.port")));
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/vdoc");
+		context.addServlet(new ServletHolder(new HealthHost(readinessChecks())), "/health/ready");
+		server.setHandler(context);
+		server.start();
+	}
+
+	private List<HealthCheck> readinessChecks() throws ReflectiveOperationException {
+		List<HealthCheck> checks = new ArrayList<>();
+		for (Class<?> type : ClassIndex.annotatedWith(Readiness.class)) {
+			checks.add((HealthCheck) type.getDeclaredConstructor().newInstance());
+		}
+		return checks;
+	}
+}
