@@ -2,8 +2,10 @@ package com.galtefen.vdoc;
 
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.host.ClassIndex;
+import com.galtefen.vdoc.host.EjbContainer;
 import com.galtefen.vdoc.host.HealthHost;
 import com.galtefen.vdoc.host.ManagementResource;
+import com.galtefen.vdoc.host.Transactions;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.ui.framework.Constants;
 
@@ -12,10 +14,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.management.JMException;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -40,7 +46,11 @@ public class VDocServer {
 
 	private final List<JdbcConnectionPool> pools = new ArrayList<>();
 
+	private final List<EntityManagerFactory> units = new ArrayList<>();
+
 	private final ManagementResource deployment = new ManagementResource();
+
+	private final EjbContainer container = new EjbContainer();
 
 	private Server server;
 
@@ -70,9 +80,12 @@ public class VDocServer {
 	public void start() throws Exception {
 		ConfigurationHelper.load(configuration);
 		openDatasources();
+		openPersistenceUnits();
 		new File(Constants.UPLOAD_DIR).mkdirs();
 		new File(ConfigurationHelper.getString("services.WebdriveService.contentstore.path")).mkdirs();
 		registerManagementResources();
+		container.deploy();
+		registerParts();
 		serve();
 		deployment.value("status", "OK");
 	}
@@ -82,6 +95,8 @@ public class VDocServer {
 		if (server != null) {
 			server.stop();
 		}
+		container.undeploy();
+		units.forEach(EntityManagerFactory::close);
 		pools.forEach(JdbcConnectionPool::dispose);
 	}
 
@@ -98,6 +113,29 @@ public class VDocServer {
 			pools.add(pool);
 			SQL.register(name, pool);
 		}
+	}
+
+	private void openPersistenceUnits() {
+		openPersistenceUnit("VDocPersistence", 0);
+		openPersistenceUnit("VDocHisto", 1);
+	}
+
+	private void openPersistenceUnit(String unitName, int datasource) {
+		Map<String, Object> properties = new HashMap<>();
+		properties.put("javax.persistence.nonJtaDataSource", pools.get(datasource));
+		properties.put("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
+		properties.put("hibernate.hbm2ddl.auto", "update");
+		properties.put("hibernate.archive.autodetection", "class");
+		properties.put("hibernate.enable_lazy_load_no_trans", "true");
+		EntityManagerFactory factory = Persistence.createEntityManagerFactory(unitName, properties);
+		units.add(factory);
+		Transactions.addUnit(unitName, factory);
+	}
+
+	/**
+	 * Registers the parts where the platform looks them up: triggers, modules, controllers, commands.
+	 */
+	private void registerParts() {
 	}
 
 	private void registerManagementResources() throws JMException {

@@ -1,0 +1,123 @@
+// Stand-in for the application server's transaction manager: one JPA transaction per unit, bound to the thread.
+package com.galtefen.vdoc.host;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.RollbackException;
+import javax.persistence.TransactionRequiredException;
+
+public class Transactions {
+
+	private static final Map<String, EntityManagerFactory> UNITS = new HashMap<>();
+
+	private static final ThreadLocal<State> CURRENT = new ThreadLocal<>();
+
+	private static class State {
+		int depth;
+		boolean rollbackOnly;
+		final Map<String, EntityManager> managers = new LinkedHashMap<>();
+	}
+
+	public static void addUnit(String unitName, EntityManagerFactory factory) {
+		UNITS.put(unitName, factory);
+	}
+
+	public static boolean isActive() {
+		return CURRENT.get() != null;
+	}
+
+	public static void begin() {
+		State state = CURRENT.get();
+		if (state == null) {
+			state = new State();
+			CURRENT.set(state);
+		}
+		state.depth++;
+	}
+
+	/** ends a (nested) transaction; the outermost one commits, or rolls back when marked so */
+	public static void commit() {
+		State state = current();
+		if (--state.depth > 0) {
+			return;
+		}
+		CURRENT.remove();
+		end(state, !state.rollbackOnly);
+		if (state.rollbackOnly) {
+			throw new RollbackException("The transaction was marked for rollback");
+		}
+	}
+
+	public static void rollback() {
+		State state = current();
+		state.rollbackOnly = true;
+		if (--state.depth > 0) {
+			return;
+		}
+		CURRENT.remove();
+		end(state, false);
+	}
+
+	public static void setRollbackOnly() {
+		current().rollbackOnly = true;
+	}
+
+	/** the entity manager of the unit in the thread's transaction */
+	public static EntityManager entityManager(String unitName) {
+		State state = current();
+		return state.managers.computeIfAbsent(unitName, name -> {
+			EntityManager entityManager = UNITS.get(name).createEntityManager();
+			entityManager.getTransaction().begin();
+			return entityManager;
+		});
+	}
+
+	/** an entity manager for a bean field: each call goes to the unit's manager of the current transaction */
+	public static EntityManager entityManagerProxy(String unitName) {
+		return (EntityManager) Proxy.newProxyInstance(Transactions.class.getClassLoader(),
+				new Class<?>[] { EntityManager.class }, (proxy, method, args) -> {
+					if (method.getName().equals("toString")) {
+						return "EntityManager[" + unitName + "]";
+					}
+					try {
+						return method.invoke(entityManager(unitName), args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+	}
+
+	private static State current() {
+		State state = CURRENT.get();
+		if (state == null) {
+			throw new TransactionRequiredException("No transaction is active");
+		}
+		return state;
+	}
+
+	private static void end(State state, boolean commit) {
+		RuntimeException failure = null;
+		for (EntityManager entityManager : state.managers.values()) {
+			try {
+				if (commit && failure == null) {
+					entityManager.getTransaction().commit();
+				} else if (entityManager.getTransaction().isActive()) {
+					entityManager.getTransaction().rollback();
+				}
+			} catch (RuntimeException e) {
+				failure = e;
+			} finally {
+				entityManager.close();
+			}
+		}
+		if (failure != null) {
+			throw failure;
+		}
+	}
+}
