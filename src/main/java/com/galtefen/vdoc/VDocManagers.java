@@ -1,5 +1,7 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,5 +18,9 @@ public class VDocManagers {
 
 	public static <T> T get(Class<T> type) {
 		return type.cast(BEANS.get(type));
+	}
+
+	public static DirectoryManagerLocal getDirectoryManager() {
+		return get(DirectoryManagerLocal.class);
 	}
 }

@@ -1,5 +1,7 @@
 package com.galtefen.vdp;
 
+import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
+
 import com.galtefen.vdoc.VDocManagers;
 
 /**
@@ -9,5 +11,9 @@ public class VDPManagers {
 
 	public static <T> T get(Class<T> type) {
 		return VDocManagers.get(type);
+	}
+
+	public static WorkflowManagerLocal getWorkflowManager() {
+		return get(WorkflowManagerLocal.class);
 	}
 }

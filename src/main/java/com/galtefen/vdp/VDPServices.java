@@ -1,5 +1,7 @@
 package com.galtefen.vdp;
 
+import com.galtefen.vdp.workflow.services.WorkflowServiceLocal;
+
 import com.galtefen.vdoc.VDocManagers;
 
 /**
@@ -9,5 +11,9 @@ public class VDPServices {
 
 	public static <T> T get(Class<T> type) {
 		return VDocManagers.get(type);
+	}
+
+	public static WorkflowServiceLocal getWorkflowService() {
+		return get(WorkflowServiceLocal.class);
 	}
 }

@@ -1,0 +1,10 @@
+package com.galtefen.vdoc.sdk.exceptions;
+
+public class WorkflowModuleException extends ModuleException {
+
+	private static final long serialVersionUID = 1L;
+
+	public WorkflowModuleException(String message) {
+		super(message);
+	}
+}

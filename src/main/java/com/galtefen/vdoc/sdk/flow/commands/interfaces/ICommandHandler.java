@@ -1,0 +1,4 @@
+package com.galtefen.vdoc.sdk.flow.commands.interfaces;
+
+public interface ICommandHandler {
+}

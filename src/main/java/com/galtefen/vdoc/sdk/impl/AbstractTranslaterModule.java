@@ -1,0 +1,4 @@
+package com.galtefen.vdoc.sdk.impl;
+
+public abstract class AbstractTranslaterModule {
+}

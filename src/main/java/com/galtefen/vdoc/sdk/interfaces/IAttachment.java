@@ -1,0 +1,22 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public interface IAttachment {
+
+	public String getName();
+
+	public String getShortName();
+
+	public long getSize();
+
+	public String getURI();
+
+	public void getContent(File file) throws IOException;
+
+	public void getContent(OutputStream out) throws IOException;
+
+	public Object getNativeObject();
+}

@@ -1,0 +1,11 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface IProperty {
+
+	public String getName();
+
+	public String getLabel();
+
+	/** the definition of a table property's rows, or null */
+	public IResourceDefinition getDefinition();
+}

@@ -1,0 +1,14 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface IUser extends IOperator {
+
+	public IStorageKey getId();
+
+	public String getLogin();
+
+	public String getFullName();
+
+	public boolean isSysadmin();
+
+	public boolean isAnonymous();
+}

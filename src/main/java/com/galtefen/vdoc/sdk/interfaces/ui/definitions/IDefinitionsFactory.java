@@ -1,0 +1,4 @@
+package com.galtefen.vdoc.sdk.interfaces.ui.definitions;
+
+public interface IDefinitionsFactory {
+}

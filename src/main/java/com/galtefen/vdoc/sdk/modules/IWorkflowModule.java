@@ -1,0 +1,60 @@
+package com.galtefen.vdoc.sdk.modules;
+
+import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
+import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.sdk.interfaces.ICatalogViewTransformer;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IResourceViewTransformer;
+import com.galtefen.vdoc.sdk.interfaces.ISearchViewTransformer;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
+import com.galtefen.vdoc.sdk.interfaces.ITaskInstanceTransformer;
+import com.galtefen.vdoc.sdk.interfaces.ITaskViewTransformer;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainerViewTransformer;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowViewTransformer;
+import com.galtefen.vdoc.sdk.supports.ISecurityController;
+import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
+import java.util.Collection;
+
+public interface IWorkflowModule extends IBaseWorkflowModule {
+
+	public ITaskViewTransformer getTaskViewTransformer();
+
+	public IResourceViewTransformer getResourceViewTransformer();
+
+	public IWorkflowViewTransformer getWorkflowViewTransformer();
+
+	public IWorkflowContainerViewTransformer getWorkflowContainerViewTransformer();
+
+	public ICatalogViewTransformer getCatalogViewTransformer();
+
+	public ISearchViewTransformer getSearchViewTransformer();
+
+	public ITaskInstanceTransformer getTaskInstanceTransformer();
+
+	public IWorkflowInstance getWorkflowInstance(String id);
+
+	public IWorkflowInstance getWorkflowInstance(IStorageKey id);
+
+	public IResource getResource(String id);
+
+	public IResource getResource(IStorageKey id);
+
+	public ITaskInstance getTaskInstance(String id);
+
+	public IWorkflow getWorkflow(IContext context, String name) throws WorkflowModuleException;
+
+	public Collection<IWorkflowInstance> getWorkflowInstances(IContext context, IWorkflow workflow, String reference) throws WorkflowModuleException;
+
+	public ICatalog getCatalog(IResourceDefinition resourceDefinition);
+
+	public ICatalog getCatalog(IContext context, String name, int type) throws WorkflowModuleException;
+
+	public IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
+
+	public ISecurityController getSecurityController(ISecuritySupport element);
+}

@@ -1,0 +1,4 @@
+package com.galtefen.vdoc.sdk.utils;
+
+public class DateUtils extends com.galtefen.commons.utils.DateUtils {
+}

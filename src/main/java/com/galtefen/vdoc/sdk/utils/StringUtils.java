@@ -1,0 +1,4 @@
+package com.galtefen.vdoc.sdk.utils;
+
+public class StringUtils extends com.galtefen.vdp.utils.StringUtils {
+}

@@ -1,0 +1,17 @@
+package com.galtefen.vdoc.security.classes;
+
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+
+public class SecurityContext implements IContext {
+
+	private final IUser user;
+
+	public SecurityContext(IUser user) {
+		this.user = user;
+	}
+
+	public IUser getUser() {
+		return user;
+	}
+}

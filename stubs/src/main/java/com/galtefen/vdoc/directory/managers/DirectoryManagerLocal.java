@@ -1,0 +1,29 @@
+// Stand-in for the directory manager (written by the directory part)
+package com.galtefen.vdoc.directory.managers;
+
+import com.galtefen.vdoc.directory.domain.Profile;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+
+import java.util.Map;
+
+import javax.ejb.Local;
+
+@Local
+public interface DirectoryManagerLocal {
+
+	public User getUserByLogin(String login);
+
+	public User getUser(IStorageKey key);
+
+	public User getUser(String id);
+
+	public void saveUser(User user);
+
+	public Profile getProfileByName(IProtocolSupport owner, String name);
+
+	public Map<String, Profile> getProfilesMap(IProtocolSupport owner);
+
+	public Profile getProfile(IStorageKey key);
+}

@@ -1,0 +1,59 @@
+// Stand-in for the process engine's property: a named, typed field of a resource definition
+package com.galtefen.vdp.resource.domain;
+
+import com.galtefen.vdoc.sdk.interfaces.IProperty;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "vdp_property")
+public class Property implements IProperty {
+
+	@Id
+	@GeneratedValue
+	private Long id;
+
+	private String name;
+
+	private String label;
+
+	/** string, number, date, period, user, attachment, collection, table */
+	private String type;
+
+	@ManyToOne
+	private ResourceDefinition owner;
+
+	/** the definition of the rows of a table property */
+	@ManyToOne
+	private ResourceDefinition tableDefinition;
+
+	protected Property() {
+	}
+
+	public Property(ResourceDefinition owner, String name, String label, String type) {
+		this.owner = owner;
+		this.name = name;
+		this.label = label;
+		this.type = type;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public ResourceDefinition getDefinition() {
+		return tableDefinition;
+	}
+}

@@ -1,0 +1,222 @@
+// Stand-in for the process engine's resource: a persisted set of typed field values of a resource definition
+package com.galtefen.vdp.resource.domain;
+
+import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.core.domain.LongStorageKey;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.sdk.ModulesFactory;
+import com.galtefen.vdoc.sdk.impl.ProcessResourceHistory;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.sdk.interfaces.IResourceHistory;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.sdk.modules.IBaseWorkflowModule;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.catalog.domain.Catalog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Inheritance;
+import javax.persistence.Lob;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+import javax.persistence.Transient;
+
+@Entity
+@Table(name = "vdp_resource")
+@Inheritance
+public class Resource implements ILinkedResource {
+
+	@Id
+	@GeneratedValue
+	private Long id;
+
+	private String name;
+
+	@ManyToOne
+	private ResourceDefinition definition;
+
+	private String creator;
+
+	private String modifier;
+
+	private Date createdDate;
+
+	private Date modifiedDate;
+
+	/** the field values, serialized; users, files and resources kept as references */
+	@Lob
+	private byte[] data;
+
+	@Transient
+	private LinkedHashMap<String, Serializable> values;
+
+	protected Resource() {
+	}
+
+	public Resource(ResourceDefinition definition, String name, String creator) {
+		this.definition = definition;
+		this.name = name;
+		this.creator = creator;
+		createdDate = modifiedDate = new Date();
+	}
+
+	public Long getKey() {
+		return id;
+	}
+
+	public IStorageKey getId() {
+		return new LongStorageKey(id);
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public IBaseWorkflowModule getModule() {
+		return ModulesFactory.getWorkflowModule();
+	}
+
+	public ResourceDefinition getDefinition() {
+		return definition;
+	}
+
+	public Catalog getCatalog() {
+		return definition.getCatalog();
+	}
+
+	public IResourceHistory getHistory() {
+		return new ProcessResourceHistory(this);
+	}
+
+	public String getProtocolURI(boolean includeLabel) {
+		return ProtocolURIHelper.PREFIX + "resource/" + id;
+	}
+
+	public IUser getCreatedBy() {
+		return VDocManagers.getDirectoryManager().getUserByLogin(creator);
+	}
+
+	public IUser getModifiedBy() {
+		return VDocManagers.getDirectoryManager().getUserByLogin(modifier);
+	}
+
+	public void setModifiedBy(IUser user) {
+		modifier = user == null ? null : user.getLogin();
+	}
+
+	public Date getCreatedDate() {
+		return createdDate;
+	}
+
+	public void setCreatedDate(Date createdDate) {
+		this.createdDate = createdDate;
+	}
+
+	public Date getModifiedDate() {
+		return modifiedDate;
+	}
+
+	public void setModifiedDate(Date modifiedDate) {
+		this.modifiedDate = modifiedDate;
+	}
+
+	public Object getValue(String name) {
+		return resolve(values().get(name));
+	}
+
+	public void setValue(String name, Object value) {
+		values().put(name, keep(value));
+	}
+
+	public void save() {
+		data = encode(values());
+		VDPManagers.getWorkflowManager().save(this);
+	}
+
+	@SuppressWarnings("unchecked")
+	private LinkedHashMap<String, Serializable> values() {
+		if (values == null) {
+			values = data == null ? new LinkedHashMap<>() : (LinkedHashMap<String, Serializable>) decode(data);
+		}
+		return values;
+	}
+
+	private static Serializable keep(Object value) {
+		if (value instanceof IUser) {
+			return new Ref("user", ((IUser) value).getLogin());
+		} else if (value instanceof DBFile) {
+			return new Ref("file", VDPManagers.getWorkflowManager().saveFile((DBFile) value).getKey().toString());
+		} else if (value instanceof Resource) {
+			return new Ref("resource", ((Resource) value).getKey().toString());
+		} else if (value instanceof Collection) {
+			ArrayList<Serializable> list = new ArrayList<>();
+			((Collection<?>) value).forEach(item -> list.add(keep(item)));
+			return list;
+		}
+		return (Serializable) value;
+	}
+
+	private static Object resolve(Serializable value) {
+		if (value instanceof Ref) {
+			Ref ref = (Ref) value;
+			return "user".equals(ref.kind) ? VDocManagers.getDirectoryManager().getUserByLogin(ref.key)
+					: VDPManagers.getWorkflowManager().getElement(ref.kind, ref.key);
+		} else if (value instanceof List) {
+			List<Object> list = new ArrayList<>();
+			((List<?>) value).forEach(item -> list.add(resolve((Serializable) item)));
+			return list;
+		}
+		return value;
+	}
+
+	private static byte[] encode(Serializable value) {
+		try (ByteArrayOutputStream bytes = new ByteArrayOutputStream(); ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(value);
+			out.flush();
+			return bytes.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	private static Object decode(byte[] data) {
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+			return in.readObject();
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static class Ref implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		final String kind;
+
+		final String key;
+
+		Ref(String kind, String key) {
+			this.kind = kind;
+			this.key = key;
+		}
+	}
+}

@@ -1,0 +1,65 @@
+// Stand-in for the process engine's task: a step of a workflow and the actions that end it
+package com.galtefen.vdp.workflow.domain;
+
+import com.galtefen.vdoc.sdk.interfaces.ITask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderColumn;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "vdp_task")
+public class Task implements ITask {
+
+	@Id
+	@GeneratedValue
+	private Long id;
+
+	private String name;
+
+	private String label;
+
+	@ManyToOne
+	private Workflow workflow;
+
+	@OneToMany(mappedBy = "task", cascade = CascadeType.ALL)
+	@OrderColumn
+	private List<Action> actions = new ArrayList<>();
+
+	protected Task() {
+	}
+
+	public Task(Workflow workflow, String name, String label) {
+		this.workflow = workflow;
+		this.name = name;
+		this.label = label;
+	}
+
+	public Long getKey() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public List<Action> getActions() {
+		return actions;
+	}
+
+	public Action getAction(String name) {
+		return actions.stream().filter(action -> action.getName().equals(name)).findFirst().orElse(null);
+	}
+}

@@ -1,0 +1,241 @@
+// Stand-in for the process engine: definitions read from a data file, instances started on their first task,
+// tasks ended by an action (history entry, next task or end of the instance), all kept through JPA
+package com.galtefen.vdp.workflow.managers;
+
+import com.galtefen.commons.xml.DomReader;
+import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdp.activity.domain.Event;
+import com.galtefen.vdp.activity.domain.Snapshot;
+import com.galtefen.vdp.activity.domain.TaskInstance;
+import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.ProcessResourceDefinition;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.resource.domain.StorageResource;
+import com.galtefen.vdp.utils.XMLUtil;
+import com.galtefen.vdp.workflow.domain.Action;
+import com.galtefen.vdp.workflow.domain.Task;
+import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowContainer;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
+import com.galtefen.vdp.workflow.services.WorkflowServiceLocal;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+@Stateless
+public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServiceLocal {
+
+	private static final Map<String, Class<?>> KINDS = Map.of("resource", Resource.class, "file", DBFile.class, "catalog", Catalog.class,
+			"workflow", Workflow.class, "resourceDefinition", ResourceDefinition.class, "taskInstance", TaskInstance.class);
+
+	@PersistenceContext(unitName = "VDocPersistence")
+	EntityManager em;
+
+	/**
+	 * Reads &lt;catalog name label type&gt;&lt;workflow container name label&gt; of properties (name label type), tasks
+	 * (name label) and their actions (name label target); a catalog already kept is left as it is.
+	 */
+	public void loadDefinitions(InputStream in) throws IOException {
+		Document document = DomReader.stdRead(in);
+		for (Object catalogNode : XMLUtil.selectNodes(document, "catalogs/catalog")) {
+			Element catalogElement = (Element) catalogNode;
+			int type = Integer.parseInt(catalogElement.getAttribute("type"));
+			if (getCatalog(catalogElement.getAttribute("name"), type) != null) {
+				continue;
+			}
+			Catalog catalog = new Catalog(catalogElement.getAttribute("name"), catalogElement.getAttribute("label"), type);
+			em.persist(catalog);
+			for (Object workflowNode : XMLUtil.selectNodes(catalogElement, "workflow")) {
+				Element workflowElement = (Element) workflowNode;
+				WorkflowContainer container = new WorkflowContainer(catalog, workflowElement.getAttribute("container"), workflowElement.getAttribute("label"));
+				em.persist(container);
+				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
+				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
+					Element property = (Element) propertyNode;
+					definition.getProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), property.getAttribute("type")));
+				}
+				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
+				for (Object taskNode : XMLUtil.selectNodes(workflowElement, "task")) {
+					workflow.getTasks().add(new Task(workflow, ((Element) taskNode).getAttribute("name"), ((Element) taskNode).getAttribute("label")));
+				}
+				for (Object actionNode : XMLUtil.selectNodes(workflowElement, "task/action")) {
+					Element action = (Element) actionNode;
+					Task task = workflow.getTasks().stream().filter(t -> t.getName().equals(((Element) action.getParentNode()).getAttribute("name"))).findFirst().get();
+					Task target = workflow.getTasks().stream().filter(t -> t.getName().equals(action.getAttribute("target"))).findFirst().orElse(null);
+					task.getActions().add(new Action(task, action.getAttribute("name"), action.getAttribute("label"), target));
+				}
+				em.persist(workflow);
+			}
+		}
+	}
+
+	public Object getElement(String kind, String id) {
+		Class<?> type = KINDS.get(kind);
+		return type == null || !id.matches("\\d+") ? null : em.find(type, Long.valueOf(id));
+	}
+
+	public List<Catalog> getCatalogs() {
+		return em.createQuery("select c from Catalog c order by c.id", Catalog.class).getResultList();
+	}
+
+	public Catalog getCatalog(String name, int type) {
+		return em.createQuery("select c from Catalog c where c.name = :name and c.type = :type", Catalog.class).setParameter("name", name).setParameter("type", type)
+				.getResultStream().findFirst().orElse(null);
+	}
+
+	public List<WorkflowContainer> getWorkflowContainers() {
+		return em.createQuery("select c from WorkflowContainer c order by c.id", WorkflowContainer.class).getResultList();
+	}
+
+	public List<Workflow> getWorkflows() {
+		return em.createQuery("select w from Workflow w order by w.id", Workflow.class).getResultList();
+	}
+
+	public Workflow getWorkflowByNameOnly(String name) {
+		return em.createQuery("select w from Workflow w where w.name = :name", Workflow.class).setParameter("name", name).getResultStream().findFirst().orElse(null);
+	}
+
+	public Workflow getWorkflowByResourceDefinition(IContext context, ResourceDefinition resourceDefinition) {
+		return em.createQuery("select w from Workflow w where w.resourceDefinition.id = :id", Workflow.class).setParameter("id", resourceDefinition.getKey())
+				.getResultStream().findFirst().orElse(null);
+	}
+
+	public ResourceDefinition getResourceDefinition(Catalog catalog, String name) {
+		return em.createQuery("select d from ResourceDefinition d where d.catalog = :catalog and d.name = :name", ResourceDefinition.class)
+				.setParameter("catalog", catalog).setParameter("name", name).getResultStream().findFirst().orElse(null);
+	}
+
+	/** a new instance, started on the first task of the workflow, the creator its operator */
+	public WorkflowInstance createWorkflowInstance(Workflow workflow, String creator, String reference) {
+		Workflow kept = em.find(Workflow.class, workflow.getKey());
+		WorkflowInstance workflowInstance = new WorkflowInstance(kept, reference, creator);
+		em.persist(workflowInstance);
+		if (reference == null) {
+			workflowInstance.setName(kept.getName() + "-" + workflowInstance.getKey());
+		}
+		em.persist(new TaskInstance(kept.getTasks().get(0), workflowInstance, creator));
+		return workflowInstance;
+	}
+
+	public StorageResource createStorageResource(ResourceDefinition definition, String creator, String reference) {
+		StorageResource resource = new StorageResource(em.find(ResourceDefinition.class, definition.getKey()), reference, creator);
+		em.persist(resource);
+		if (reference == null) {
+			resource.setName(definition.getName() + "-" + resource.getKey());
+		}
+		return resource;
+	}
+
+	public void save(Resource resource) {
+		if (resource.getKey() == null) {
+			em.persist(resource);
+		} else if (!em.contains(resource)) {
+			em.merge(resource);
+		}
+	}
+
+	public DBFile saveFile(DBFile file) {
+		if (file.getKey() == null) {
+			em.persist(file);
+		}
+		return file;
+	}
+
+	public List<WorkflowInstance> getWorkflowInstances(Workflow workflow, String reference) {
+		return em.createQuery("select w from WorkflowInstance w where w.workflow.id = :id and w.name = :name order by w.id", WorkflowInstance.class)
+				.setParameter("id", workflow.getKey()).setParameter("name", reference).getResultList();
+	}
+
+	public List<WorkflowInstance> getWorkflowInstancesByCreator(String login, int status) {
+		return em.createQuery("select w from WorkflowInstance w where w.creator = :login and w.status = :status order by w.id", WorkflowInstance.class)
+				.setParameter("login", login).setParameter("status", status).getResultList();
+	}
+
+	public List<WorkflowInstance> searchWorkflowInstances(String text) {
+		return em.createQuery("select w from WorkflowInstance w where lower(w.name) like :text order by w.id", WorkflowInstance.class)
+				.setParameter("text", "%" + text.toLowerCase() + "%").getResultList();
+	}
+
+	public List<TaskInstance> getStartedTaskInstances(WorkflowInstance workflowInstance) {
+		return em.createQuery("select t from TaskInstance t where t.workflowInstance.id = :id and t.ended = false order by t.id", TaskInstance.class)
+				.setParameter("id", workflowInstance.getKey()).getResultList();
+	}
+
+	public List<TaskInstance> getStartedTaskInstancesByOperator(String login) {
+		return em.createQuery("select t from TaskInstance t join t.operators o where o = :login and t.ended = false order by t.id", TaskInstance.class)
+				.setParameter("login", login).getResultList();
+	}
+
+	/** ends the task with the action: a history entry, then the action's next task, or the end of the instance */
+	public void end(TaskInstance taskInstance, Action action, String fulfiller, String addressee, String comment) {
+		TaskInstance kept = em.find(TaskInstance.class, taskInstance.getKey());
+		kept.setEnded(true);
+		kept.setEndedDate(new Date());
+		IUser user = VDocManagers.getDirectoryManager().getUserByLogin(fulfiller);
+		Event event = history(kept.getWorkflowInstance(), action.getName(), action.getLabel(), kept.getTask().getName(), user, comment);
+		event.setAddressee(addressee == null ? user : VDocManagers.getDirectoryManager().getUserByLogin(addressee));
+		em.persist(event);
+		if (action.getTarget() == null) {
+			kept.getWorkflowInstance().setStatus(WorkflowInstance.ENDED);
+			return;
+		}
+		TaskInstance next = new TaskInstance(em.find(Task.class, action.getTarget().getKey()), kept.getWorkflowInstance(), kept.getWorkflowInstance().getCreatedBy().getLogin());
+		if (addressee != null) {
+			next.addOperator(VDocManagers.getDirectoryManager().getUserByLogin(addressee));
+		}
+		em.persist(next);
+	}
+
+	/** the instance aborted, its started tasks ended, with a history entry of no action name */
+	public void abort(WorkflowInstance workflowInstance, String login, String comment) {
+		WorkflowInstance kept = em.find(WorkflowInstance.class, workflowInstance.getKey());
+		getStartedTaskInstances(kept).forEach(taskInstance -> taskInstance.setEnded(true));
+		kept.setStatus(WorkflowInstance.ABORTED);
+		IUser user = VDocManagers.getDirectoryManager().getUserByLogin(login);
+		Event event = history(kept, "", "", "", user, comment);
+		event.setAddressee(user);
+		em.persist(event);
+	}
+
+	private Event history(Resource resource, String name, String label, String source, IUser user, String comment) {
+		Event event = new Event();
+		event.setResource(resource);
+		event.setCustomized(false);
+		event.setName(name);
+		event.setLabel(label);
+		event.setSource(source);
+		event.setDate(new Date());
+		event.setDoneBy(user == null ? null : user.getFullName());
+		event.setDescription(comment);
+		event.setUser(user);
+		return event;
+	}
+
+	public void addEvent(Event event) {
+		em.persist(event);
+	}
+
+	public List<Event> getEvents(Resource resource) {
+		return em.createQuery("select e from Event e where e.resource.id = :id order by e.id", Event.class).setParameter("id", resource.getKey()).getResultList();
+	}
+
+	public List<Snapshot> getSnapshots(Resource resource) {
+		return em.createQuery("select s from Snapshot s where s.resource.id = :id order by s.number", Snapshot.class).setParameter("id", resource.getKey())
+				.getResultList();
+	}
+}
