@@ -6,6 +6,10 @@ import com.galtefen.vdoc.host.EjbContainer;
 import com.galtefen.vdoc.host.HealthHost;
 import com.galtefen.vdoc.host.ManagementResource;
 import com.galtefen.vdoc.host.Transactions;
+import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
+import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
+import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.ui.framework.Constants;
 
@@ -135,7 +139,9 @@ public class VDocServer {
 	/**
 	 * Registers the parts where the platform looks them up: triggers, modules, controllers, commands.
 	 */
-	private void registerParts() {
+	private void registerParts() throws IOException {
+		Modules.register(IWorkflowModule.class, ProcessWorkflowModule::new);
+		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
 	}
 
 	private void registerManagementResources() throws JMException {

@@ -202,16 +202,16 @@ public class TransformerHelper
 			public Object importXML(ITransformerImportContext context, Element fieldElement, Object parameter)
 			{
 				@SuppressWarnings("unchecked")
-				List elements = XMLUtil.selectNodes(fieldElement, "date/@value");
+				List elements = XMLUtil.selectNodes(fieldElement, "date");
 				Iterator iterator = elements.iterator();
 
-				String startDateAsString = ((Attr) iterator.next()).getNodeValue();
+				String startDateAsString = ((Element) iterator.next()).getAttribute("value");
 				Date startDate = null;
 				if (StringUtils.isNotEmpty(startDateAsString))
 					startDate = DateUtils.parseDate(startDateAsString);
 
 				Date endDate = null;
-				String endDateAsString = ((Attr) iterator.next()).getNodeValue();
+				String endDateAsString = ((Element) iterator.next()).getAttribute("value");
 				if (StringUtils.isNotEmpty(endDateAsString))
 					endDate = DateUtils.parseDate(endDateAsString);
 
