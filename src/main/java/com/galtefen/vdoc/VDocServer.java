@@ -6,7 +6,7 @@ import com.galtefen.vdoc.host.EjbContainer;
 import com.galtefen.vdoc.host.HealthHost;
 import com.galtefen.vdoc.host.ManagementResource;
 import com.galtefen.vdoc.host.Transactions;
-import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.ModulesFactory;
 import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdp.VDPManagers;
@@ -140,7 +140,7 @@ public class VDocServer {
 	 * Registers the parts where the platform looks them up: triggers, modules, controllers, commands.
 	 */
 	private void registerParts() throws IOException {
-		Modules.register(IWorkflowModule.class, ProcessWorkflowModule::new);
+		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
 	}
 

@@ -6,7 +6,13 @@ import com.galtefen.vdoc.sdk.interfaces.IReport;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
+import java.util.Properties;
+
 public interface IModule {
+
+	public void initialize(Properties properties);
+
+	public void unInitialize();
 
 	public IReport beginTransaction(Object currentObject);
 

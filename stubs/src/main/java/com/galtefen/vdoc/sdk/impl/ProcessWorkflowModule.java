@@ -49,10 +49,6 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 
 	private static final long serialVersionUID = 1L;
 
-	public ProcessWorkflowModule() {
-		initialize(null);
-	}
-
 	private static WorkflowManagerLocal manager() {
 		return VDPManagers.getWorkflowManager();
 	}
