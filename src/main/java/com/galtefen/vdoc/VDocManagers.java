@@ -1,5 +1,11 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
+import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
+import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
+import com.galtefen.vdoc.quota.managers.QuotaManagerLocal;
+import com.galtefen.vdoc.security.managers.SecurityManager;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,4 +23,14 @@ public class VDocManagers {
 	public static <T> T get(Class<T> type) {
 		return type.cast(BEANS.get(type));
 	}
+
+	public static DirectoryManagerLocal getDirectoryManager() { return get(DirectoryManagerLocal.class); }
+
+	public static QuotaManagerLocal getQuotaManager() { return get(QuotaManagerLocal.class); }
+
+	public static ProjectManagerLocal getProjectManager() { return get(ProjectManagerLocal.class); }
+
+	public static SecurityManager getSecurityManager() { return get(SecurityManager.class); }
+
+	public static MailingManagerLocal getMailingManager() { return get(MailingManagerLocal.class); }
 }

@@ -1,5 +1,10 @@
 package com.galtefen.vdp;
 
+import com.galtefen.vdp.activity.managers.ActivityManagerLocal;
+import com.galtefen.vdp.catalog.managers.CatalogManagerLocal;
+import com.galtefen.vdp.resource.managers.ResourceManagerLocal;
+import com.galtefen.vdp.role.managers.RoleManagerLocal;
+
 import com.galtefen.vdoc.VDocManagers;
 
 /**
@@ -10,4 +15,12 @@ public class VDPManagers {
 	public static <T> T get(Class<T> type) {
 		return VDocManagers.get(type);
 	}
+
+	public static CatalogManagerLocal getCatalogManager() { return get(CatalogManagerLocal.class); }
+
+	public static ResourceManagerLocal getResourceManager() { return get(ResourceManagerLocal.class); }
+
+	public static RoleManagerLocal getRoleManager() { return get(RoleManagerLocal.class); }
+
+	public static ActivityManagerLocal getActivityManager() { return get(ActivityManagerLocal.class); }
 }

@@ -16,4 +16,14 @@ public class ConfigurationHelper {
 	public static String getString(String key) {
 		return properties.getProperty(key);
 	}
+
+	public static int getInt(String key, int defaultValue) {
+		String value = getString(key);
+		return value == null || value.trim().isEmpty() ? defaultValue : Integer.parseInt(value.trim());
+	}
+
+	public static boolean getBoolean(String key, boolean defaultValue) {
+		String value = getString(key);
+		return value == null || value.trim().isEmpty() ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
 }

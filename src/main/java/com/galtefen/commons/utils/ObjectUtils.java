@@ -1,0 +1,15 @@
+package com.galtefen.commons.utils;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+public class ObjectUtils {
+
+	public static boolean equals(Object first, Object second) {
+		return Objects.equals(first, second);
+	}
+
+	public static int genericHashCode(Object[] values) {
+		return Arrays.hashCode(values);
+	}
+}

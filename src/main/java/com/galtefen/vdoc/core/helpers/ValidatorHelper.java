@@ -1,0 +1,18 @@
+package com.galtefen.vdoc.core.helpers;
+
+import java.util.regex.Pattern;
+
+/**
+ * Checks values against the named rules.
+ */
+public class ValidatorHelper {
+
+	private static final Pattern EMAIL = Pattern.compile("^[\\w!#$%&'*+/=?^`{|}~-]+(\\.[\\w!#$%&'*+/=?^`{|}~-]+)*@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}$");
+
+	public static boolean validate(String value, String rule) {
+		if ("email".equals(rule)) {
+			return value != null && EMAIL.matcher(value.trim()).matches();
+		}
+		throw new IllegalArgumentException("Unknown rule " + rule);
+	}
+}

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.core.path;
+
+/**
+ * An element of a tree shown by the SDK.
+ */
+public interface Node {
+}

@@ -1,0 +1,81 @@
+package com.galtefen.vdoc.directory.domain;
+
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.entities.DirectoryObjectEntity;
+import com.galtefen.vdoc.directory.entities.UserEntity;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdp.resource.domain.ResourceTable;
+
+import java.util.Date;
+
+/**
+ * Fields shared by the directory objects: status, creation and modification, link to the extended attributes.
+ */
+public abstract class BaseDirectoryObject extends BaseDomain {
+
+	private static final long serialVersionUID = 1L;
+
+	public BaseDirectoryObject(DirectoryObjectEntity entity) {
+		super(entity);
+	}
+
+	public DirectoryObjectEntity getEntity() {
+		return (DirectoryObjectEntity) super.getEntity();
+	}
+
+	public int getStatus() {
+		return getEntity().status;
+	}
+
+	public void setStatus(int status) {
+		getEntity().status = changed("status", getEntity().status, status);
+	}
+
+	public Date getCreated() {
+		return getEntity().created;
+	}
+
+	public void setCreated(Date created) {
+		getEntity().created = changed("created", getEntity().created, created);
+	}
+
+	public User getCreatedBy() {
+		return (User) getDomainObject(getEntity().createdBy);
+	}
+
+	public void setCreatedBy(IUser createdBy) {
+		changed("createdBy", getCreatedBy(), createdBy);
+		getEntity().createdBy = (UserEntity) getEntityObject(createdBy);
+	}
+
+	public Date getModified() {
+		return getEntity().modified;
+	}
+
+	public void setModified(Date modified) {
+		getEntity().modified = changed("modified", getEntity().modified, modified);
+	}
+
+	public User getModifiedBy() {
+		return (User) getDomainObject(getEntity().modifiedBy);
+	}
+
+	public void setModifiedBy(IUser modifiedBy) {
+		changed("modifiedBy", getModifiedBy(), modifiedBy);
+		getEntity().modifiedBy = (UserEntity) getEntityObject(modifiedBy);
+	}
+
+	public ResourceTable getResourceTable() {
+		return getEntity().resourceTable;
+	}
+
+	public void setResourceTable(ResourceTable resourceTable) {
+		getEntity().resourceTable = changed("resourceTable", getEntity().resourceTable, resourceTable);
+	}
+
+	/**
+	 * Forgets what the object computed from its entity (nothing at this level).
+	 */
+	public void release() {
+	}
+}

@@ -1,0 +1,56 @@
+package com.galtefen.vdoc.directory.managers;
+
+import com.galtefen.vdoc.core.domain.QueryResult;
+import com.galtefen.vdoc.directory.domain.Localization;
+import com.galtefen.vdoc.directory.domain.Organization;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.quota.domain.OrganizationQuota;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+
+import javax.ejb.Local;
+
+@Local
+public interface DirectoryManagerLocal {
+
+	User getSysadmin();
+
+	User getAnonymous();
+
+	IContext getSysadminContext();
+
+	IContext getAnonymousContext();
+
+	/**
+	 * Forgets the sysadmin and anonymous users read before.
+	 */
+	void purgeUserCache();
+
+	User getUserByLogin(String login);
+
+	/**
+	 * @return a user whose login in lower case is the one given, other than the user of the id (null for none)
+	 */
+	User getUserByLoginAndIdNotEqualLowerCase(String login, Long id);
+
+	void setUserPassword(User user, String password);
+
+	long countUsersByOrganization(Organization organization);
+
+	long countUsersByOrganizationWithConnectionAllowed(Organization organization);
+
+	QueryResult<Organization> getAllOrganizations();
+
+	/**
+	 * @return the organizations right below the one given (the root ones for null)
+	 */
+	QueryResult<Organization> getOrganizations(Organization parent);
+
+	QueryResult<Localization> getLocalizations(Localization parent);
+
+	QueryResult<Organization> getOrganizationsByParentQuotaUser(OrganizationQuota quota);
+
+	QueryResult<Organization> getOrganizationsByParentQuotaUserWithNonZeroStatus(OrganizationQuota quota);
+
+	QueryResult<Organization> getOrganizationsByParentQuotaUserAndSecurityPathWithNonZeroStatus(OrganizationQuota quota,
+			String securityPath);
+}

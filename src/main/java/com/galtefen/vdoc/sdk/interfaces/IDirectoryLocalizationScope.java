@@ -1,0 +1,10 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+import com.galtefen.vdoc.directory.domain.Localization;
+
+public interface IDirectoryLocalizationScope {
+
+	Localization getLocalization();
+
+	boolean isHeritable();
+}

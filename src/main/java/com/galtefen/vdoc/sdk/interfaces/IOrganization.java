@@ -1,0 +1,6 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface IOrganization {
+
+	IOrganization getParent();
+}

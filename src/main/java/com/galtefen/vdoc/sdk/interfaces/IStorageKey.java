@@ -1,0 +1,8 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+import java.io.Serializable;
+
+public interface IStorageKey extends Serializable {
+
+	long toLong();
+}

@@ -1,0 +1,8 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface IUser {
+
+	String getLogin();
+
+	String getFullName();
+}

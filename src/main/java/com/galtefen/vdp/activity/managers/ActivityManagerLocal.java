@@ -1,0 +1,13 @@
+package com.galtefen.vdp.activity.managers;
+
+import com.galtefen.vdoc.core.domain.QueryResult;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdp.activity.domain.TaskOperators;
+
+import javax.ejb.Local;
+
+@Local
+public interface ActivityManagerLocal {
+
+	QueryResult<TaskOperators> getTaskOperatorsByUser(User user);
+}

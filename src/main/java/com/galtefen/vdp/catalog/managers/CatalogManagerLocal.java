@@ -1,0 +1,14 @@
+package com.galtefen.vdp.catalog.managers;
+
+import com.galtefen.vdoc.project.domain.Project;
+import com.galtefen.vdp.catalog.domain.Catalog;
+
+import javax.ejb.Local;
+
+@Local
+public interface CatalogManagerLocal {
+
+	Catalog getCatalog(long id);
+
+	Catalog getCatalogByName(String name, int type, Project project);
+}

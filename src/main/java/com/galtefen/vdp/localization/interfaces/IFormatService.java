@@ -1,0 +1,7 @@
+package com.galtefen.vdp.localization.interfaces;
+
+/**
+ * Formats dates and numbers for a user.
+ */
+public interface IFormatService {
+}

@@ -1,0 +1,76 @@
+// Stand-in for the platform's group of users, itself member of groups and profiles.
+package com.galtefen.vdoc.directory.domain;
+
+import com.galtefen.vdoc.directory.entities.GroupEntity;
+import com.galtefen.vdoc.directory.entities.ProfileEntity;
+import com.galtefen.vdoc.sdk.interfaces.IGroup;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+
+public class Group extends DirectoryObject implements IGroup {
+
+	private static final long serialVersionUID = 1L;
+
+	public Group(GroupEntity entity) {
+		super(entity);
+	}
+
+	public Group() {
+		this(new GroupEntity());
+		initialize();
+	}
+
+	public GroupEntity getEntity() {
+		return (GroupEntity) super.getEntity();
+	}
+
+	public String getName() {
+		return getEntity().name;
+	}
+
+	public void setName(String name) {
+		getEntity().name = changed("name", getEntity().name, name);
+	}
+
+	public Collection<Group> getAllParents() {
+		Collection<Group> all = new HashSet<Group>();
+		for (GroupEntity parent : getEntity().parents) {
+			Group group = (Group) getDomainObject(parent);
+			if (all.add(group)) {
+				all.addAll(group.getAllParents());
+			}
+		}
+		return all;
+	}
+
+	public Collection<Profile> getProfiles() {
+		Collection<Profile> profiles = new ArrayList<Profile>();
+		for (ProfileEntity profile : getEntity().profiles) {
+			profiles.add((Profile) getDomainObject(profile));
+		}
+		return profiles;
+	}
+
+	public ResourceDefinition getResourceDefinition() {
+		Catalog catalog = getResourceCatalog();
+		return catalog == null ? null
+				: VDPManagers.getResourceManager().getResourceDefinitionByName(EXTENDED_ATTRIBUTES_TABLE_GROUP, catalog);
+	}
+
+	protected String getResourceName() {
+		return getName();
+	}
+
+	protected String getResourceLabel() {
+		return getName();
+	}
+
+	public long getJdoId() {
+		return getEntity().jdoId;
+	}
+}

@@ -1,0 +1,65 @@
+// Stand-in for the platform's localization: a node of the geographical tree.
+package com.galtefen.vdoc.directory.domain;
+
+import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.directory.entities.LocalizationEntity;
+import com.galtefen.vdoc.sdk.interfaces.ILocalization;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public class Localization extends DirectoryObject implements ILocalization {
+
+	private static final long serialVersionUID = 1L;
+
+	public Localization(LocalizationEntity entity) {
+		super(entity);
+	}
+
+	public Localization() {
+		this(new LocalizationEntity());
+		initialize();
+	}
+
+	public LocalizationEntity getEntity() {
+		return (LocalizationEntity) super.getEntity();
+	}
+
+	public String getName() {
+		return getEntity().name;
+	}
+
+	public void setName(String name) {
+		getEntity().name = changed("name", getEntity().name, name);
+	}
+
+	public Localization getParent() {
+		return (Localization) getDomainObject(getEntity().parent);
+	}
+
+	public Collection<Localization> getAllLocalizations() {
+		Collection<Localization> all = new ArrayList<Localization>();
+		for (Localization child : VDocManagers.getDirectoryManager().getLocalizations(this)) {
+			all.add(child);
+			all.addAll(child.getAllLocalizations());
+		}
+		return all;
+	}
+
+	public ResourceDefinition getResourceDefinition() {
+		return null;
+	}
+
+	protected String getResourceName() {
+		return getName();
+	}
+
+	protected String getResourceLabel() {
+		return getName();
+	}
+
+	public long getJdoId() {
+		return getEntity().jdoId;
+	}
+}

@@ -1,0 +1,113 @@
+// Stand-in for the platform's organization: a node of the organization tree, holding users.
+package com.galtefen.vdoc.directory.domain;
+
+import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.core.path.Node;
+import com.galtefen.vdoc.directory.entities.OrganizationEntity;
+import com.galtefen.vdoc.quota.domain.OrganizationQuota;
+import com.galtefen.vdoc.quota.entities.OrganizationQuotaEntity;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IOrganization;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Set;
+
+public class Organization extends DirectoryObject implements IOrganization, Node {
+
+	private static final long serialVersionUID = 1L;
+
+	public Organization(OrganizationEntity entity) {
+		super(entity);
+	}
+
+	public Organization() {
+		this(new OrganizationEntity());
+		initialize();
+	}
+
+	public OrganizationEntity getEntity() {
+		return (OrganizationEntity) super.getEntity();
+	}
+
+	public String getName() {
+		return getEntity().name;
+	}
+
+	public void setName(String name) {
+		getEntity().name = changed("name", getEntity().name, name);
+	}
+
+	public Organization getParent() {
+		return (Organization) getDomainObject(getEntity().parent);
+	}
+
+	public void setParent(Organization parent) {
+		changed("parent", getParent(), parent);
+		getEntity().parent = (OrganizationEntity) getEntityObject(parent);
+	}
+
+	/**
+	 * @return the ids of the organization and its parents, from the root: /1/4/
+	 */
+	public String getSecurityPath() {
+		return getEntity().securityPath;
+	}
+
+	public void setParentQuotaUser(OrganizationQuota parentQuotaUser) {
+		getEntity().parentQuotaUser = changed("parentQuotaUser", getEntity().parentQuotaUser,
+				(OrganizationQuotaEntity) getEntityObject(parentQuotaUser));
+	}
+
+	public boolean isOrganizationAndParentsActive() {
+		return isEnable() && (getParent() == null || getParent().isOrganizationAndParentsActive());
+	}
+
+	public Set<LocalizationScope> getGeographicalScopes() {
+		return getEntity().geographicalScopes;
+	}
+
+	public Collection<Organization> getOrganizations() {
+		return VDocManagers.getDirectoryManager().getOrganizations(this);
+	}
+
+	public Collection<Organization> getAllOrganizations() {
+		Collection<Organization> all = new ArrayList<Organization>();
+		for (Organization child : getOrganizations()) {
+			all.add(child);
+			all.addAll(child.getAllOrganizations());
+		}
+		return all;
+	}
+
+	/**
+	 * A new organization counts its users in the nearest user quota above it.
+	 */
+	public void onBeforeCreate(IContext context) {
+		super.onBeforeCreate(context);
+		setParentQuotaUser(VDocManagers.getQuotaManager().getParentOrganizationQuota(getParent(), "DATA_USER_QUOTA", true));
+	}
+
+	public void onAfterSave(IContext context) {
+		super.onAfterSave(context);
+		String securityPath = (getParent() == null ? "/" : getParent().getSecurityPath()) + getId() + "/";
+		getEntity().securityPath = changed("securityPath", getEntity().securityPath, securityPath);
+	}
+
+	public ResourceDefinition getResourceDefinition() {
+		return null;
+	}
+
+	protected String getResourceName() {
+		return getName();
+	}
+
+	protected String getResourceLabel() {
+		return getName();
+	}
+
+	public long getJdoId() {
+		return getEntity().jdoId;
+	}
+}

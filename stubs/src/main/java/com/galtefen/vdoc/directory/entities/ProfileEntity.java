@@ -1,0 +1,20 @@
+// Stand-in for the platform's persisted profile.
+package com.galtefen.vdoc.directory.entities;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.ManyToMany;
+
+@Entity
+public class ProfileEntity extends DirectoryObjectEntity {
+
+	private static final long serialVersionUID = 1L;
+
+	public String name;
+
+	@ManyToMany(fetch = FetchType.EAGER)
+	public Set<ProfileEntity> parents = new HashSet<ProfileEntity>();
+}

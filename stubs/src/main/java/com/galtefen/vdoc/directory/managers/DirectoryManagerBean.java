@@ -1,0 +1,176 @@
+// Stand-in for the platform's directory manager: finds and counts the stored directory objects; creates the sysadmin and anonymous users on the first start.
+package com.galtefen.vdoc.directory.managers;
+
+import com.galtefen.vdoc.core.context.UserContext;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.domain.BaseEntity;
+import com.galtefen.vdoc.core.domain.QueryResult;
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.directory.domain.DirectoryObject;
+import com.galtefen.vdoc.directory.domain.Localization;
+import com.galtefen.vdoc.directory.domain.Organization;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.directory.entities.UserEntity;
+import com.galtefen.vdoc.quota.domain.OrganizationQuota;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HexFormat;
+import java.util.List;
+
+import javax.annotation.PostConstruct;
+import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
+
+@Stateless
+public class DirectoryManagerBean implements DirectoryManagerLocal {
+
+	@PersistenceContext(unitName = "VDocPersistence")
+	private EntityManager em;
+
+	private User sysadmin;
+
+	private User anonymous;
+
+	@PostConstruct
+	public void createSystemUsers() {
+		if (getUserByLogin("sysadmin") == null) {
+			createSystemUser("sysadmin", "Administrator", DirectoryObject.ENTITY_SYSADMIN)
+					.setPassword(ConfigurationHelper.getString("directory.sysadmin.password"));
+		}
+		if (getUserByLogin("anonymous") == null) {
+			createSystemUser("anonymous", "Anonymous", DirectoryObject.ENTITY_ANONYMOUS);
+		}
+	}
+
+	private User createSystemUser(String login, String lastName, int status) {
+		User user = new User(login);
+		user.setLastName(lastName);
+		user.setStatus(status);
+		user.save(null);
+		return user;
+	}
+
+	public User getSysadmin() {
+		if (sysadmin == null) {
+			sysadmin = getUserByLogin("sysadmin");
+		}
+		return sysadmin;
+	}
+
+	public User getAnonymous() {
+		if (anonymous == null) {
+			anonymous = getUserByLogin("anonymous");
+		}
+		return anonymous;
+	}
+
+	public IContext getSysadminContext() {
+		return new UserContext(getSysadmin());
+	}
+
+	public IContext getAnonymousContext() {
+		return new UserContext(getAnonymous());
+	}
+
+	public void purgeUserCache() {
+		sysadmin = null;
+		anonymous = null;
+	}
+
+	public User getUserByLogin(String login) {
+		return first(em.createQuery("SELECT u FROM UserEntity u WHERE u.login = :login", UserEntity.class)
+				.setParameter("login", login));
+	}
+
+	public User getUserByLoginAndIdNotEqualLowerCase(String login, Long id) {
+		return first(em.createQuery("SELECT u FROM UserEntity u WHERE LOWER(u.login) = :login AND u.status <> 0"
+				+ " AND u.id <> :id", UserEntity.class).setParameter("login", login)
+				.setParameter("id", id == null ? -1L : id));
+	}
+
+	public void setUserPassword(User user, String password) {
+		try {
+			user.getEntity().password = HexFormat.of().formatHex(
+					MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		user.setLastPasswordUpdate(new Date());
+	}
+
+	public long countUsersByOrganization(Organization organization) {
+		return em.createQuery("SELECT COUNT(u) FROM UserEntity u WHERE u.organization = :organization AND u.status <> 0",
+				Long.class).setParameter("organization", organization.getEntity()).getSingleResult();
+	}
+
+	public long countUsersByOrganizationWithConnectionAllowed(Organization organization) {
+		return em.createQuery("SELECT COUNT(u) FROM UserEntity u WHERE u.organization = :organization AND u.status <> 0"
+				+ " AND u.connectionAllowed = true", Long.class).setParameter("organization", organization.getEntity())
+				.getSingleResult();
+	}
+
+	public QueryResult<Organization> getAllOrganizations() {
+		return list(em.createQuery("SELECT o FROM OrganizationEntity o", BaseEntity.class));
+	}
+
+	public QueryResult<Organization> getOrganizations(Organization parent) {
+		if (parent == null) {
+			return list(em.createQuery("SELECT o FROM OrganizationEntity o WHERE o.parent IS NULL", BaseEntity.class));
+		}
+		return list(em.createQuery("SELECT o FROM OrganizationEntity o WHERE o.parent = :parent", BaseEntity.class)
+				.setParameter("parent", parent.getEntity()));
+	}
+
+	public QueryResult<Localization> getLocalizations(Localization parent) {
+		return list(em.createQuery("SELECT l FROM LocalizationEntity l WHERE l.parent = :parent", BaseEntity.class)
+				.setParameter("parent", parent.getEntity()));
+	}
+
+	public QueryResult<Organization> getOrganizationsByParentQuotaUser(OrganizationQuota quota) {
+		return byParentQuotaUser(quota, "");
+	}
+
+	public QueryResult<Organization> getOrganizationsByParentQuotaUserWithNonZeroStatus(OrganizationQuota quota) {
+		return byParentQuotaUser(quota, " AND o.status <> 0");
+	}
+
+	public QueryResult<Organization> getOrganizationsByParentQuotaUserAndSecurityPathWithNonZeroStatus(
+			OrganizationQuota quota, String securityPath) {
+		return list(query(quota, " AND o.status <> 0 AND o.securityPath LIKE :securityPath")
+				.setParameter("securityPath", securityPath));
+	}
+
+	private QueryResult<Organization> byParentQuotaUser(OrganizationQuota quota, String condition) {
+		return list(query(quota, condition));
+	}
+
+	private TypedQuery<BaseEntity> query(OrganizationQuota quota, String condition) {
+		if (quota == null) {
+			return em.createQuery("SELECT o FROM OrganizationEntity o WHERE o.parentQuotaUser IS NULL" + condition,
+					BaseEntity.class);
+		}
+		return em.createQuery("SELECT o FROM OrganizationEntity o WHERE o.parentQuotaUser = :quota" + condition,
+				BaseEntity.class).setParameter("quota", quota.getEntity());
+	}
+
+	private static User first(TypedQuery<UserEntity> query) {
+		List<UserEntity> users = query.setMaxResults(1).getResultList();
+		return users.isEmpty() ? null : (User) BaseDomain.getDomainObject(users.get(0));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> QueryResult<T> list(TypedQuery<BaseEntity> query) {
+		List<T> objects = new ArrayList<T>();
+		for (BaseEntity entity : query.getResultList()) {
+			objects.add((T) BaseDomain.getDomainObject(entity));
+		}
+		return new QueryResult<T>(objects);
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for TriActive JDO's object identifier: the legacy long id of a stored object.
+package com.triactive.jdo.store;
+
+import java.io.Serializable;
+
+public class OID implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final long value;
+
+	public OID(long value) {
+		this.value = value;
+	}
+
+	public String toString() {
+		return Long.toString(value);
+	}
+}
