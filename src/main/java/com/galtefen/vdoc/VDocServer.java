@@ -1,6 +1,8 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.directory.triggers.UserQuotaTrigger;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.host.ClassIndex;
 import com.galtefen.vdoc.host.EjbContainer;
 import com.galtefen.vdoc.host.HealthHost;
@@ -136,6 +138,7 @@ public class VDocServer {
 	 * Registers the parts where the platform looks them up: triggers, modules, controllers, commands.
 	 */
 	private void registerParts() {
+		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
 	}
 
 	private void registerManagementResources() throws JMException {

@@ -1,6 +1,10 @@
 package com.galtefen.vdoc.core.helpers;
 
+import java.util.Map;
 import java.util.Properties;
+
+import org.apache.commons.configuration.Configuration;
+import org.apache.commons.configuration.MapConfiguration;
 
 /**
  * The platform's configuration: the keys of vdoc.properties, loaded by the start.
@@ -25,5 +29,13 @@ public class ConfigurationHelper {
 	public static boolean getBoolean(String key, boolean defaultValue) {
 		String value = getString(key);
 		return value == null || value.trim().isEmpty() ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
+
+	/**
+	 * @return the configuration, over the same keys
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static Configuration getConfiguration() {
+		return new MapConfiguration((Map) properties);
 	}
 }
