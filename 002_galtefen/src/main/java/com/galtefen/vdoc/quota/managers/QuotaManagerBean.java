@@ -244,7 +244,7 @@ public class QuotaManagerBean extends BaseQuotaManagerBean implements QuotaManag
     /** {@inheritDoc} */
     @TransactionAttribute(TransactionAttributeType.SUPPORTS)
     public int getCounterValue(OrganizationQuota quota) {
-        return quota.getValue();
+        return quota.getCounter();
     }
 
     public void updateCounterValue(OrganizationQuota quota, long counter) {
