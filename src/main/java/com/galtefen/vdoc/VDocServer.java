@@ -1,6 +1,8 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.directory.triggers.UserQuotaTrigger;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.host.ClassIndex;
 import com.galtefen.vdoc.host.EjbContainer;
 import com.galtefen.vdoc.host.HealthHost;
@@ -140,6 +142,7 @@ public class VDocServer {
 	 * Registers the parts where the platform looks them up: triggers, modules, controllers, commands.
 	 */
 	private void registerParts() throws IOException {
+		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
 		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
 	}

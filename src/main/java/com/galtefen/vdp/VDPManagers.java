@@ -1,6 +1,10 @@
 package com.galtefen.vdp;
 
 import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
+import com.galtefen.vdp.activity.managers.ActivityManagerLocal;
+import com.galtefen.vdp.catalog.managers.CatalogManagerLocal;
+import com.galtefen.vdp.resource.managers.ResourceManagerLocal;
+import com.galtefen.vdp.role.managers.RoleManagerLocal;
 
 import com.galtefen.vdoc.VDocManagers;
 
@@ -13,7 +17,13 @@ public class VDPManagers {
 		return VDocManagers.get(type);
 	}
 
-	public static WorkflowManagerLocal getWorkflowManager() {
-		return get(WorkflowManagerLocal.class);
-	}
+	public static WorkflowManagerLocal getWorkflowManager() { return get(WorkflowManagerLocal.class); }
+
+	public static CatalogManagerLocal getCatalogManager() { return get(CatalogManagerLocal.class); }
+
+	public static ResourceManagerLocal getResourceManager() { return get(ResourceManagerLocal.class); }
+
+	public static RoleManagerLocal getRoleManager() { return get(RoleManagerLocal.class); }
+
+	public static ActivityManagerLocal getActivityManager() { return get(ActivityManagerLocal.class); }
 }

@@ -2,16 +2,19 @@ package com.galtefen.vdp.utils;
 
 import org.slf4j.LoggerFactory;
 
+/**
+ * The platform's logger, written through slf4j.
+ */
 public class Logger {
 
 	private final org.slf4j.Logger logger;
 
-	protected Logger(Class<?> type) {
-		logger = LoggerFactory.getLogger(type);
+	protected Logger(org.slf4j.Logger logger) {
+		this.logger = logger;
 	}
 
 	public static Logger getLogger(Class<?> type) {
-		return new Logger(type);
+		return new Logger(LoggerFactory.getLogger(type));
 	}
 
 	public void debug(Object message) {

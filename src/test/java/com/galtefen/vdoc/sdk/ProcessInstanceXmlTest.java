@@ -11,7 +11,9 @@ import com.galtefen.commons.utils.DateUtils;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IResourceHistory;
 import com.galtefen.vdoc.sdk.interfaces.ITransformer;
@@ -31,16 +33,33 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class ProcessInstanceXmlTest {
+public class ProcessInstanceXmlTest {
 
 	static final String[] FIELDS = { "Subject", "Amount", "DeliveryDate", "Budget", "Buyer", "Quote", "Suppliers" };
 
 	@BeforeAll
 	static void users() throws Exception {
 		TestServer.get();
-		VDocManagers.getDirectoryManager().saveUser(new User(1L, "sysadmin", "System", "Administrator", "sysadmin@127.0.0.1"));
-		VDocManagers.getDirectoryManager().saveUser(new User(2L, "jdupont", "Jean", "Dupont", "jdupont@127.0.0.1"));
-		VDocManagers.getDirectoryManager().saveUser(new User(3L, "mmartin", "Marie", "Martin", "mmartin@127.0.0.1"));
+		user("jdupont", "Jean", "Dupont");
+		user("mmartin", "Marie", "Martin");
+	}
+
+	/** the user of that login, created in the organization Purchasing the first time */
+	public static User user(String login, String firstName, String lastName) {
+		User user = VDocManagers.getDirectoryManager().getUserByLogin(login);
+		if (user == null) {
+			IContext sysadmin = VDocManagers.getDirectoryManager().getSysadminContext();
+			Organization organization = new Organization();
+			organization.setName("Purchasing " + login);
+			organization.save(sysadmin);
+			user = new User(login);
+			user.setFirstName(firstName);
+			user.setLastName(lastName);
+			user.setEmail(login + "@example.com");
+			user.setOrganization(organization);
+			user.save(sysadmin);
+		}
+		return user;
 	}
 
 	static String sample() throws IOException {

@@ -2,32 +2,32 @@ package com.galtefen.vdoc.core.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
+/**
+ * Storage key of an object persisted with a long identifier.
+ */
 public class LongStorageKey implements IStorageKey {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Long value;
+	private final long id;
 
-	public LongStorageKey(Long value) {
-		this.value = value;
+	public LongStorageKey(long id) {
+		this.id = id;
 	}
 
-	public Long getValue() {
-		return value;
+	public long toLong() {
+		return id;
 	}
 
-	@Override
-	public boolean equals(Object other) {
-		return other instanceof LongStorageKey && value.equals(((LongStorageKey) other).value);
+	public boolean equals(Object obj) {
+		return obj instanceof LongStorageKey && ((LongStorageKey) obj).id == id;
 	}
 
-	@Override
 	public int hashCode() {
-		return value.hashCode();
+		return Long.hashCode(id);
 	}
 
-	@Override
 	public String toString() {
-		return String.valueOf(value);
+		return String.valueOf(id);
 	}
 }

@@ -12,6 +12,10 @@ public class StringStorageKey implements IStorageKey {
 		this.value = value;
 	}
 
+	public long toLong() {
+		return Long.parseLong(value);
+	}
+
 	@Override
 	public String toString() {
 		return value;

@@ -1,6 +1,11 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
+/**
+ * What a call is made with: the user acting and the language.
+ */
 public interface IContext {
 
-	public IUser getUser();
+	IUser getUser();
+
+	String getLanguage();
 }

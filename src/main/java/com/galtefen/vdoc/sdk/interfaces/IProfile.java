@@ -1,4 +1,4 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-public interface IProfile {
+public interface IProfile extends IRole {
 }

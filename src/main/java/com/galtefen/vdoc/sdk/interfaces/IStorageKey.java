@@ -1,4 +1,8 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-public interface IStorageKey extends java.io.Serializable {
+import java.io.Serializable;
+
+public interface IStorageKey extends Serializable {
+
+	long toLong();
 }

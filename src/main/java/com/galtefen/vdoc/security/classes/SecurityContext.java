@@ -1,8 +1,12 @@
 package com.galtefen.vdoc.security.classes;
 
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 
+/**
+ * The security context of a user.
+ */
 public class SecurityContext implements IContext {
 
 	private final IUser user;
@@ -13,5 +17,9 @@ public class SecurityContext implements IContext {
 
 	public IUser getUser() {
 		return user;
+	}
+
+	public String getLanguage() {
+		return user instanceof User ? ((User) user).getLanguage() : null;
 	}
 }

@@ -10,8 +10,8 @@ import com.galtefen.commons.xml.DomHelper;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.VDocManagers;
-import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.ProcessInstanceXmlTest;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
@@ -42,7 +42,7 @@ class TransformerHelperTest {
 	@Test
 	void eachValueTypeComesBackFromItsXml() throws Exception {
 		TestServer.get();
-		VDocManagers.getDirectoryManager().saveUser(new User(9L, "codec", "Code", "Check", "codec@127.0.0.1"));
+		ProcessInstanceXmlTest.user("codec", "Code", "Check");
 		Date start = new Date(1767225600000L);
 		Date end = new Date(1769904000000L);
 		helper.setIncludeAttachmentsContent(true);
@@ -66,7 +66,6 @@ class TransformerHelperTest {
 	@Test
 	void refusedOrUnreadableValuesAndDocuments() throws Exception {
 		TestServer.get();
-		VDocManagers.getDirectoryManager().saveUser(new User(1L, "sysadmin", "System", "Administrator", "sysadmin@127.0.0.1"));
 		Element body = DomHelper.addElement(DomHelper.newDocument(), "body");
 
 		Element unknown = DomHelper.addElement(body, "hologram");

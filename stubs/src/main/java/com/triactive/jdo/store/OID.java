@@ -1,7 +1,11 @@
-// Stand-in for TriActive JDO's object id
+// Stand-in for TriActive JDO's object identifier: the legacy long id of a stored object.
 package com.triactive.jdo.store;
 
-public class OID {
+import java.io.Serializable;
+
+public class OID implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final long value;
 
@@ -9,7 +13,7 @@ public class OID {
 		this.value = value;
 	}
 
-	public long getValue() {
-		return value;
+	public String toString() {
+		return Long.toString(value);
 	}
 }

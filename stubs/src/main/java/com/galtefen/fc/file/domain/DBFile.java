@@ -1,10 +1,10 @@
-// Stand-in for the file centre's stored file: an attachment whose content the database keeps
+// Stand-in for the platform's file of the file centre: an attachment whose content the database keeps
 package com.galtefen.fc.file.domain;
 
+import com.galtefen.fc.file.entities.DBFileEntity;
+import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
-import com.galtefen.vdoc.sdk.interfaces.IContext;
-import com.galtefen.vdp.VDPManagers;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,73 +14,56 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.Date;
 
-import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.Id;
-import javax.persistence.Lob;
-import javax.persistence.Table;
+public class DBFile extends BaseDomain implements IAttachment {
 
-@Entity
-@Table(name = "fc_file")
-public class DBFile implements IAttachment {
+	private static final long serialVersionUID = 1L;
 
-	@Id
-	@GeneratedValue
-	private Long id;
-
-	private String name;
-
-	/** 1 workflow, 2 library, 0 other */
-	private int type;
-
-	private Date modifiedDate;
-
-	@Lob
-	private byte[] content;
-
-	protected DBFile() {
+	public DBFile(DBFileEntity entity) {
+		super(entity);
 	}
 
 	public DBFile(String name, int type) {
-		this.name = name;
-		this.type = type;
+		super(new DBFileEntity());
+		getEntity().setName(name);
+		getEntity().setType(type);
 	}
 
-	public Long getKey() {
-		return id;
+	@Override
+	public DBFileEntity getEntity() {
+		return (DBFileEntity) super.getEntity();
 	}
 
 	public String getName() {
-		return name;
+		return getEntity().getName();
 	}
 
 	public String getShortName() {
-		return name;
+		return getName();
 	}
 
 	public long getSize() {
-		return content == null ? 0 : content.length;
+		return getContent() == null ? 0 : getContent().length;
 	}
 
 	public Date getModifiedDate() {
-		return modifiedDate;
+		return getEntity().getModifiedDate();
 	}
 
 	public String getURI() {
-		return ProtocolURIHelper.PREFIX + "file/" + id;
+		return ProtocolURIHelper.PREFIX + "file/" + getId();
 	}
 
 	public String getPhysicalPath() {
-		return "fc_file/" + id;
+		return "DBFileEntity/" + getId();
 	}
 
 	public boolean fileExists() {
-		return content != null;
+		return getContent() != null;
 	}
 
 	public void setContent(byte[] content) {
-		this.content = content;
-		modifiedDate = new Date();
+		getEntity().setContent(content);
+		getEntity().setModifiedDate(new Date());
 	}
 
 	public void setContent(InputStream in) {
@@ -104,19 +87,15 @@ public class DBFile implements IAttachment {
 	}
 
 	public byte[] getContent() {
-		return content;
+		return getEntity().getContent();
 	}
 
 	public void getContent(File file) throws IOException {
-		Files.write(file.toPath(), content);
+		Files.write(file.toPath(), getContent());
 	}
 
 	public void getContent(OutputStream out) throws IOException {
-		out.write(content);
-	}
-
-	public void save(IContext context) {
-		VDPManagers.getWorkflowManager().saveFile(this);
+		out.write(getContent());
 	}
 
 	public Object getNativeObject() {

@@ -1,9 +1,11 @@
 // Stand-in for the process engine's catalog: a named, typed container of workflows and resource definitions
 package com.galtefen.vdp.catalog.domain;
 
+import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
 import javax.persistence.Entity;
@@ -24,6 +26,9 @@ public class Catalog implements ICatalog {
 	private String label;
 
 	private int type;
+
+	/** the name of its project */
+	private String project;
 
 	protected Catalog() {
 	}
@@ -48,6 +53,10 @@ public class Catalog implements ICatalog {
 
 	public int getType() {
 		return type;
+	}
+
+	public Project getProject() {
+		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
 	}
 
 	public String getProtocolURI(boolean includeLabel) {

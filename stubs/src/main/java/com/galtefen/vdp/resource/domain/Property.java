@@ -3,6 +3,8 @@ package com.galtefen.vdp.resource.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 
+import java.util.List;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -21,8 +23,13 @@ public class Property implements IProperty {
 
 	private String label;
 
-	/** string, number, date, period, user, attachment, collection, table */
-	private String type;
+	/** the type names of the data files, by type code */
+	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table");
+
+	/** the index of its name in TYPES */
+	private int type;
+
+	private boolean system;
 
 	@ManyToOne
 	private ResourceDefinition owner;
@@ -34,7 +41,7 @@ public class Property implements IProperty {
 	protected Property() {
 	}
 
-	public Property(ResourceDefinition owner, String name, String label, String type) {
+	public Property(ResourceDefinition owner, String name, String label, int type) {
 		this.owner = owner;
 		this.name = name;
 		this.label = label;
@@ -49,8 +56,12 @@ public class Property implements IProperty {
 		return label;
 	}
 
-	public String getType() {
+	public int getType() {
 		return type;
+	}
+
+	public boolean isSystem() {
+		return system;
 	}
 
 	public ResourceDefinition getDefinition() {

@@ -6,6 +6,7 @@ import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.ModulesFactory;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.impl.ProcessResourceHistory;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.interfaces.IResourceHistory;
@@ -32,6 +33,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Inheritance;
 import javax.persistence.Lob;
+import javax.persistence.PostLoad;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
@@ -65,6 +67,9 @@ public class Resource implements ILinkedResource {
 	@Transient
 	private LinkedHashMap<String, Serializable> values;
 
+	@Transient
+	private boolean modified = true;
+
 	protected Resource() {
 	}
 
@@ -73,6 +78,15 @@ public class Resource implements ILinkedResource {
 		this.name = name;
 		this.creator = creator;
 		createdDate = modifiedDate = new Date();
+	}
+
+	public static Resource newInstance(String name, ResourceDefinition definition, Resource parent, IContext context) {
+		return new StorageResource(definition, name, context == null ? null : context.getUser().getLogin());
+	}
+
+	@PostLoad
+	void loaded() {
+		modified = false;
 	}
 
 	public Long getKey() {
@@ -144,12 +158,40 @@ public class Resource implements ILinkedResource {
 	}
 
 	public void setValue(String name, Object value) {
+		if (definition.getProperty(name) == null) {
+			throw new IllegalArgumentException("No property " + name + " in " + definition.getName());
+		}
 		values().put(name, keep(value));
+		modified = true;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public boolean isPersistent() {
+		return id != null;
+	}
+
+	/** the link a directory object keeps to its resource */
+	public ResourceTable getResourceTable() {
+		return id == null ? null : new ResourceTable(id, definition.getName());
 	}
 
 	public void save() {
 		data = encode(values());
 		VDPManagers.getWorkflowManager().save(this);
+		modified = false;
+	}
+
+	public void save(IContext context) {
+		save();
+	}
+
+	public void delete(IContext context) {
+		if (isPersistent()) {
+			VDPManagers.getResourceManager().deleteResource(this);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -164,7 +206,10 @@ public class Resource implements ILinkedResource {
 		if (value instanceof IUser) {
 			return new Ref("user", ((IUser) value).getLogin());
 		} else if (value instanceof DBFile) {
-			return new Ref("file", VDPManagers.getWorkflowManager().saveFile((DBFile) value).getKey().toString());
+			if (!((DBFile) value).isPersistent()) {
+				((DBFile) value).save();
+			}
+			return new Ref("file", ((DBFile) value).getId().toString());
 		} else if (value instanceof Resource) {
 			return new Ref("resource", ((Resource) value).getKey().toString());
 		} else if (value instanceof Collection) {

@@ -11,6 +11,7 @@ import com.galtefen.vdp.catalog.domain.Catalog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
@@ -75,7 +76,14 @@ public class ResourceDefinition implements IResourceDefinition {
 		return ModulesFactory.getWorkflowModule();
 	}
 
+	/**
+	 * @return the properties but the system ones
+	 */
 	public List<Property> getProperties() {
+		return properties.stream().filter(property -> !property.isSystem()).collect(Collectors.toList());
+	}
+
+	public List<Property> getAllProperties() {
 		return properties;
 	}
 

@@ -5,6 +5,7 @@ import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.resource.domain.ProcessResourceDefinition;
 
 import java.util.ArrayList;
@@ -70,6 +71,10 @@ public class Workflow implements IWorkflow {
 
 	public WorkflowContainer getContainer() {
 		return container;
+	}
+
+	public Catalog getCatalog() {
+		return container.getCatalog();
 	}
 
 	public ProcessResourceDefinition getResourceDefinition() {

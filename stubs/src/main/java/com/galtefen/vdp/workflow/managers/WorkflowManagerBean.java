@@ -3,8 +3,13 @@
 package com.galtefen.vdp.workflow.managers;
 
 import com.galtefen.commons.xml.DomReader;
-import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.fc.file.entities.DBFileEntity;
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.domain.BaseEntity;
+import com.galtefen.vdoc.directory.entities.GroupEntity;
+import com.galtefen.vdoc.directory.entities.LocalizationEntity;
+import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdp.activity.domain.Event;
@@ -40,8 +45,9 @@ import org.w3c.dom.Element;
 @Stateless
 public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServiceLocal {
 
-	private static final Map<String, Class<?>> KINDS = Map.of("resource", Resource.class, "file", DBFile.class, "catalog", Catalog.class,
-			"workflow", Workflow.class, "resourceDefinition", ResourceDefinition.class, "taskInstance", TaskInstance.class);
+	private static final Map<String, Class<?>> KINDS = Map.of("resource", Resource.class, "file", DBFileEntity.class, "catalog", Catalog.class,
+			"workflow", Workflow.class, "resourceDefinition", ResourceDefinition.class, "taskInstance", TaskInstance.class, "group", GroupEntity.class,
+			"organization", OrganizationEntity.class, "localization", LocalizationEntity.class);
 
 	@PersistenceContext(unitName = "VDocPersistence")
 	EntityManager em;
@@ -67,7 +73,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
 					Element property = (Element) propertyNode;
-					definition.getProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), property.getAttribute("type")));
+					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.indexOf(property.getAttribute("type"))));
 				}
 				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object taskNode : XMLUtil.selectNodes(workflowElement, "task")) {
@@ -86,7 +92,8 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 
 	public Object getElement(String kind, String id) {
 		Class<?> type = KINDS.get(kind);
-		return type == null || !id.matches("\\d+") ? null : em.find(type, Long.valueOf(id));
+		Object element = type == null || !id.matches("\\d+") ? null : em.find(type, Long.valueOf(id));
+		return element instanceof BaseEntity ? BaseDomain.getDomainObject((BaseEntity) element) : element;
 	}
 
 	public List<Catalog> getCatalogs() {
@@ -147,13 +154,6 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		} else if (!em.contains(resource)) {
 			em.merge(resource);
 		}
-	}
-
-	public DBFile saveFile(DBFile file) {
-		if (file.getKey() == null) {
-			em.persist(file);
-		}
-		return file;
 	}
 
 	public List<WorkflowInstance> getWorkflowInstances(Workflow workflow, String reference) {

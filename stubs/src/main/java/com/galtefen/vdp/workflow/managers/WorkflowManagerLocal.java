@@ -1,7 +1,6 @@
 // Stand-in for the process engine's workflow manager: definitions, instances, tasks and history, persisted
 package com.galtefen.vdp.workflow.managers;
 
-import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdp.activity.domain.Event;
 import com.galtefen.vdp.activity.domain.Snapshot;
 import com.galtefen.vdp.activity.domain.TaskInstance;
@@ -44,8 +43,6 @@ public interface WorkflowManagerLocal {
 	public StorageResource createStorageResource(ResourceDefinition definition, String creator, String reference);
 
 	public void save(Resource resource);
-
-	public DBFile saveFile(DBFile file);
 
 	public List<WorkflowInstance> getWorkflowInstances(Workflow workflow, String reference);
 
