@@ -200,8 +200,8 @@ public abstract class BaseDomain implements Serializable {
 		if (owner) {
 			TransactionHelper.beginTransaction();
 		}
+		boolean creation = !isPersistent();
 		try {
-			boolean creation = !isPersistent();
 			if (events) {
 				saving = true;
 				try {
@@ -235,6 +235,9 @@ public abstract class BaseDomain implements Serializable {
 		} catch (RuntimeException e) {
 			if (owner) {
 				TransactionHelper.rollbackTransaction();
+				if (creation) {
+					entity.setId(null);
+				}
 			}
 			throw e;
 		}

@@ -98,10 +98,6 @@ public abstract class BaseUser extends DirectoryObject {
 		return getEntity().timeZone;
 	}
 
-	public void setTimeZone(String timeZone) {
-		getEntity().timeZone = changed("timeZone", getEntity().timeZone, timeZone);
-	}
-
 	public long getJdoId() {
 		return getEntity().jdoId;
 	}
@@ -112,10 +108,6 @@ public abstract class BaseUser extends DirectoryObject {
 
 	public String getExternalId() {
 		return getEntity().externalId;
-	}
-
-	public void setExternalId(String externalId) {
-		getEntity().externalId = changed("externalId", getEntity().externalId, externalId);
 	}
 
 	public boolean isConnectionAllowed() {

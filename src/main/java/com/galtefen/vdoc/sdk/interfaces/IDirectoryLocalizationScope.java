@@ -5,6 +5,4 @@ import com.galtefen.vdoc.directory.domain.Localization;
 public interface IDirectoryLocalizationScope {
 
 	Localization getLocalization();
-
-	boolean isHeritable();
 }

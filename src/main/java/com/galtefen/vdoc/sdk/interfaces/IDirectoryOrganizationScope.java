@@ -5,6 +5,4 @@ import com.galtefen.vdoc.directory.domain.Organization;
 public interface IDirectoryOrganizationScope {
 
 	Organization getOrganization();
-
-	boolean isHeritable();
 }

@@ -1,8 +1,4 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
 public interface IUser {
-
-	String getLogin();
-
-	String getFullName();
 }
