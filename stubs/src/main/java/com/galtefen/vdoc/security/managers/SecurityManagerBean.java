@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
+import javax.persistence.TypedQuery;
 
 @Stateless
 public class SecurityManagerBean implements SecurityManager {
@@ -28,10 +29,10 @@ public class SecurityManagerBean implements SecurityManager {
 
 	public QueryResult<Permission> getPermissionsByType(User user, String type, boolean recurseChildren,
 			int permissionLevel, Collection<Integer> flags) {
-		return permissions(em.createQuery("SELECT p FROM PermissionEntity p WHERE p.subjectUri = :subjectUri"
-				+ " AND (:type IS NULL OR p.type = :type) AND p.flag IN :flags", PermissionEntity.class)
-				.setParameter("subjectUri", user.getProtocolURI()).setParameter("type", type)
-				.setParameter("flags", flags).getResultList());
+		TypedQuery<PermissionEntity> query = em.createQuery("SELECT p FROM PermissionEntity p WHERE p.subjectUri = :subjectUri"
+				+ " AND p.flag IN :flags" + (type == null ? "" : " AND p.type = :type"), PermissionEntity.class)
+				.setParameter("subjectUri", user.getProtocolURI()).setParameter("flags", flags);
+		return permissions((type == null ? query : query.setParameter("type", type)).getResultList());
 	}
 
 	public void deleteAuthenticationKeys(User user) {
