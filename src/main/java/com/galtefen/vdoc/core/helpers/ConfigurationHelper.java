@@ -2,6 +2,9 @@ package com.galtefen.vdoc.core.helpers;
 
 import java.util.Properties;
 
+import org.apache.commons.configuration.Configuration;
+import org.apache.commons.configuration.MapConfiguration;
+
 /**
  * The platform's configuration: the keys of vdoc.properties, loaded by the start.
  */
@@ -15,5 +18,21 @@ public class ConfigurationHelper {
 
 	public static String getString(String key) {
 		return properties.getProperty(key);
+	}
+
+	public static int getInt(String key, int defaultValue) {
+		String value = getString(key);
+		return value == null || value.trim().isEmpty() ? defaultValue : Integer.parseInt(value.trim());
+	}
+
+	public static String[] getStringArray(String key) {
+		return getConfiguration().getStringArray(key);
+	}
+
+	/**
+	 * @return the configuration over the same properties (lists split on commas)
+	 */
+	public static Configuration getConfiguration() {
+		return new MapConfiguration(properties);
 	}
 }

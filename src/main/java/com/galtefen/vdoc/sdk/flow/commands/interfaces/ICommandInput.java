@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.flow.commands.interfaces;
+
+/**
+ * The input bean of a flow command.
+ */
+public interface ICommandInput {
+}

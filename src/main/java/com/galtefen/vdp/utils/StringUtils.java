@@ -1,0 +1,16 @@
+package com.galtefen.vdp.utils;
+
+public class StringUtils {
+
+	public static boolean isEmpty(String value) {
+		return value == null || value.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String value) {
+		return !isEmpty(value);
+	}
+
+	public static String trim(String value) {
+		return value == null ? null : value.trim();
+	}
+}
