@@ -1,5 +1,8 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
+import com.galtefen.vdoc.security.managers.SecurityManager;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,4 +20,8 @@ public class VDocManagers {
 	public static <T> T get(Class<T> type) {
 		return type.cast(BEANS.get(type));
 	}
+
+	public static DirectoryManagerLocal getDirectoryManager() { return get(DirectoryManagerLocal.class); }
+
+	public static SecurityManager getSecurityManager() { return get(SecurityManager.class); }
 }

@@ -1,0 +1,40 @@
+package com.galtefen.vdoc.core.base;
+
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.domain.DomainFieldToInitialize;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+
+import java.io.Serializable;
+import java.util.List;
+
+import javax.persistence.Query;
+
+/**
+ * Base of the managers: keys and single results of their queries.
+ */
+public abstract class BaseManager implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * @return the entity id of a key, a number or a string of digits; null otherwise
+	 */
+	protected Long getEJBKey(Object key) {
+		if (key instanceof IStorageKey) {
+			return ((IStorageKey) key).toLong();
+		} else if (key instanceof Number) {
+			return ((Number) key).longValue();
+		} else if (key instanceof String && ((String) key).matches("\\d+")) {
+			return Long.valueOf((String) key);
+		}
+		return null;
+	}
+
+	/**
+	 * @return the domain object of the query's first result, or null when it finds none
+	 */
+	protected Object getSingleResult(Query query, BaseDomain contextDomain, DomainFieldToInitialize... fields) {
+		List<?> results = query.setMaxResults(1).getResultList();
+		return results.isEmpty() ? null : BaseDomain.getDomainObject(results.get(0));
+	}
+}

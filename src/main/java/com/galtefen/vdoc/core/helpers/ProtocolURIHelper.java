@@ -1,0 +1,54 @@
+package com.galtefen.vdoc.core.helpers;
+
+import com.galtefen.vdoc.sdk.structs.ExternalElement;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+/**
+ * Protocol URIs (protocol:siteAlias(label)path) of the platform's objects, and the objects they name, found by the
+ * resolver registered for the protocol.
+ */
+public class ProtocolURIHelper {
+
+	private static final Map<String, Function<String, Object>> RESOLVERS = new ConcurrentHashMap<>();
+
+	public static void register(String protocol, Function<String, Object> resolver) {
+		RESOLVERS.put(protocol, resolver);
+	}
+
+	public static String getResourceUri(Object object) {
+		return object instanceof IProtocolSupport ? ((IProtocolSupport) object).getProtocolURI() : null;
+	}
+
+	public static String getResourceUri(Object object, boolean includeLabel) {
+		return getResourceUri(object);
+	}
+
+	/**
+	 * @return the path of the object's URI, after its protocol and site
+	 */
+	public static String getDisplayPath(Object object, String locale) {
+		String uri = getResourceUri(object);
+		return uri == null ? null : uri.substring(Math.max(uri.indexOf(')'), uri.indexOf(':')) + 1);
+	}
+
+	public static Object getResource(String protocolURI) {
+		if (protocolURI == null || protocolURI.indexOf(':') < 0) {
+			return null;
+		}
+		Function<String, Object> resolver = RESOLVERS.get(protocolURI.substring(0, protocolURI.indexOf(':')));
+		return resolver == null ? null : resolver.apply(protocolURI);
+	}
+
+	public static ExternalElement getExternalElement(Object element, String locale) {
+		return element == null ? null
+				: new ExternalElement(getResourceUri(element), String.valueOf(element), element.getClass().getSimpleName());
+	}
+
+	public static Object getElementFromExternalElement(ExternalElement externalElement) {
+		return externalElement == null ? null : getResource(externalElement.getKey());
+	}
+}

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * A controller that authenticates its requests itself: the dispatcher skips the standard login.
+ */
+public interface ICustomAuthenticationController {
+}

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * A localization of the directory.
+ */
+public interface ILocalization {
+}

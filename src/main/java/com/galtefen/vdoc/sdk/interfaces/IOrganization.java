@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * An organization of the directory.
+ */
+public interface IOrganization {
+}

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * A document of a process.
+ */
+public interface IWorkflowInstance extends IResource {
+}

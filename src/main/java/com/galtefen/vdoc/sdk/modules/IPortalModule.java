@@ -1,0 +1,4 @@
+package com.galtefen.vdoc.sdk.modules;
+
+public interface IPortalModule extends IBasePortalModule {
+}

@@ -1,0 +1,9 @@
+package com.galtefen.vdoc.sdk.supports;
+
+/**
+ * An object with a protocol URI.
+ */
+public interface IProtocolSupport {
+
+	public String getProtocolURI();
+}

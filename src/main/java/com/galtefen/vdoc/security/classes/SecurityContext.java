@@ -1,0 +1,20 @@
+package com.galtefen.vdoc.security.classes;
+
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+
+/**
+ * The security context of a user.
+ */
+public class SecurityContext implements IContext {
+
+	private final IUser user;
+
+	public SecurityContext(IUser user) {
+		this.user = user;
+	}
+
+	public IUser getUser() {
+		return user;
+	}
+}
