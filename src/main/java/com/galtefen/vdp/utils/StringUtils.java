@@ -10,6 +10,10 @@ public class StringUtils {
 		return !isEmpty(value);
 	}
 
+	public static boolean equals(String first, String second) {
+		return first == null ? second == null : first.equals(second);
+	}
+
 	public static String trim(String value) {
 		return value == null ? null : value.trim();
 	}

@@ -1,6 +1,7 @@
 package com.galtefen.vdoc.core.base;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.domain.BaseEntity;
 import com.galtefen.vdoc.core.domain.DomainFieldToInitialize;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
@@ -35,6 +36,6 @@ public abstract class BaseManager implements Serializable {
 	 */
 	protected Object getSingleResult(Query query, BaseDomain contextDomain, DomainFieldToInitialize... fields) {
 		List<?> results = query.setMaxResults(1).getResultList();
-		return results.isEmpty() ? null : BaseDomain.getDomainObject(results.get(0));
+		return results.isEmpty() ? null : BaseDomain.getDomainObject((BaseEntity) results.get(0));
 	}
 }

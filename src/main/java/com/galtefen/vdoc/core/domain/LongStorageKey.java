@@ -2,15 +2,16 @@ package com.galtefen.vdoc.core.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
-import java.io.Serializable;
-
+/**
+ * Storage key of an object persisted with a long identifier.
+ */
 public class LongStorageKey implements IStorageKey {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Long id;
+	private final long id;
 
-	public LongStorageKey(Long id) {
+	public LongStorageKey(long id) {
 		this.id = id;
 	}
 
@@ -18,16 +19,12 @@ public class LongStorageKey implements IStorageKey {
 		return id;
 	}
 
-	public Serializable toSerializable() {
-		return id;
-	}
-
 	public boolean equals(Object obj) {
-		return obj instanceof LongStorageKey && id.equals(((LongStorageKey) obj).id);
+		return obj instanceof LongStorageKey && ((LongStorageKey) obj).id == id;
 	}
 
 	public int hashCode() {
-		return id.hashCode();
+		return Long.hashCode(id);
 	}
 
 	public String toString() {

@@ -3,64 +3,73 @@ package com.galtefen.vdoc.core.domain;
 import com.galtefen.vdoc.host.Transactions;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.persistence.Query;
+import java.util.Collection;
+import java.util.List;
 
 /**
- * The domain objects a JPQL query finds, read when first asked for.
+ * The objects a query of a manager found.
  */
-public class QueryResult<T> implements Iterable<T> {
+public class QueryResult<T> extends ArrayList<T> {
 
-	private final String unitName;
+	private static final long serialVersionUID = 1L;
 
-	private final String jpql;
+	private String unitName;
 
-	private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
+	private String jpql;
 
-	private List<T> list;
+	private final Map<String, Object> parameters = new HashMap<String, Object>();
 
+	public QueryResult(Collection<? extends T> items) {
+		super(items);
+	}
+
+	/**
+	 * The objects the JPQL query finds, read once all its parameters are given.
+	 */
 	public QueryResult(String unitName, String jpql, String alias, BaseDomain contextDomain, DomainFieldToInitialize... fields) {
 		this.unitName = unitName;
 		this.jpql = jpql;
+		read();
 	}
 
 	public void addParameter(String name, Object value) {
 		parameters.put(name, BaseDomain.getEntityObject(value));
+		read();
 	}
 
 	@SuppressWarnings("unchecked")
-	public List<T> list() {
-		if (list == null) {
-			Transactions.begin();
-			try {
-				Query query = Transactions.entityManager(unitName).createQuery(jpql);
-				parameters.forEach(query::setParameter);
-				list = new ArrayList<T>();
-				for (Object entity : query.getResultList()) {
-					list.add((T) BaseDomain.getDomainObject(entity));
-				}
-				Transactions.commit();
-			} catch (RuntimeException e) {
-				Transactions.rollback();
-				throw e;
+	private void read() {
+		Matcher names = Pattern.compile(":(\\w+)").matcher(jpql);
+		while (names.find()) {
+			if (!parameters.containsKey(names.group(1))) {
+				return;
 			}
 		}
-		return list;
+		Transactions.begin();
+		try {
+			Query query = Transactions.entityManager(unitName).createQuery(jpql);
+			parameters.forEach(query::setParameter);
+			clear();
+			for (Object entity : query.getResultList()) {
+				add((T) BaseDomain.getDomainObject((BaseEntity) entity));
+			}
+			Transactions.commit();
+		} catch (RuntimeException e) {
+			Transactions.rollback();
+			throw e;
+		}
 	}
 
-	public Iterator<T> iterator() {
-		return list().iterator();
-	}
-
-	public int size() {
-		return list().size();
-	}
-
-	public boolean isEmpty() {
-		return list().isEmpty();
+	/**
+	 * @return at most max objects from the first one
+	 */
+	public List<T> getItems(int first, int max) {
+		return new ArrayList<T>(subList(Math.min(first, size()), Math.min(first + max, size())));
 	}
 }

@@ -25,6 +25,11 @@ public class ConfigurationHelper {
 		return value == null || value.trim().isEmpty() ? defaultValue : Integer.parseInt(value.trim());
 	}
 
+	public static boolean getBoolean(String key, boolean defaultValue) {
+		String value = getString(key);
+		return value == null || value.trim().isEmpty() ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
+
 	public static String[] getStringArray(String key) {
 		return getConfiguration().getStringArray(key);
 	}

@@ -1,37 +1,73 @@
 package com.galtefen.vdoc.directory.managers;
 
+import com.galtefen.vdoc.core.domain.QueryResult;
+import com.galtefen.vdoc.directory.domain.Localization;
+import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.Profile;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
 import java.util.Map;
+import com.galtefen.vdoc.quota.domain.OrganizationQuota;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 
 import javax.ejb.Local;
 
-/**
- * The directory: organizations, users, groups.
- */
 @Local
 public interface DirectoryManagerLocal {
 
-	public User getUserByLogin(String login);
+	User getSysadmin();
 
-	public User getUser(IStorageKey key);
+	User getAnonymous();
 
-	public User getUser(String id);
+	IContext getSysadminContext();
 
-	public User getSysadmin();
+	IContext getAnonymousContext();
 
-	public User getAnonymous();
+	/**
+	 * Forgets the sysadmin and anonymous users read before.
+	 */
+	void purgeUserCache();
 
-	public Profile getProfileByName(IProtocolSupport owner, String name);
+	User getUserByLogin(String login);
 
-	public Map<String, Profile> getProfilesMap(IProtocolSupport owner);
+	/**
+	 * @return a user whose login in lower case is the one given, other than the user of the id (null for none)
+	 */
+	User getUserByLoginAndIdNotEqualLowerCase(String login, Long id);
 
-	public Profile getProfile(IStorageKey key);
+	void setUserPassword(User user, String password);
 
-	public void setUserPassword(User user, String password);
+	long countUsersByOrganization(Organization organization);
 
-	public boolean checkUserPassword(User user, String password);
+	long countUsersByOrganizationWithConnectionAllowed(Organization organization);
+
+	QueryResult<Organization> getAllOrganizations();
+
+	/**
+	 * @return the organizations right below the one given (the root ones for null)
+	 */
+	QueryResult<Organization> getOrganizations(Organization parent);
+
+	QueryResult<Localization> getLocalizations(Localization parent);
+
+	QueryResult<Organization> getOrganizationsByParentQuotaUser(OrganizationQuota quota);
+
+	QueryResult<Organization> getOrganizationsByParentQuotaUserWithNonZeroStatus(OrganizationQuota quota);
+
+	QueryResult<Organization> getOrganizationsByParentQuotaUserAndSecurityPathWithNonZeroStatus(OrganizationQuota quota,
+			String securityPath);
+
+	User getUser(IStorageKey key);
+
+	User getUser(String id);
+
+	boolean checkUserPassword(User user, String password);
+
+	Profile getProfileByName(IProtocolSupport owner, String name);
+
+	Map<String, Profile> getProfilesMap(IProtocolSupport owner);
+
+	Profile getProfile(IStorageKey key);
 }

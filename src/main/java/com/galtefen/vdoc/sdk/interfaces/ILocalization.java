@@ -1,7 +1,6 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-/**
- * A localization of the directory.
- */
 public interface ILocalization {
+
+	ILocalization getParent();
 }

@@ -1,7 +1,6 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-/**
- * An organization of the directory.
- */
 public interface IOrganization {
+
+	IOrganization getParent();
 }

@@ -1,13 +1,12 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-/**
- * A user of the directory.
- */
 public interface IUser {
 
-	public String getLogin();
+	String getLogin();
 
-	public boolean isAnonymous();
+	String getFullName();
 
-	public boolean isSysadmin();
+	boolean isAnonymous();
+
+	boolean isSysadmin();
 }

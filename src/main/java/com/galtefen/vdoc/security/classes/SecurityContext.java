@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.security.classes;
 
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 
@@ -16,5 +17,9 @@ public class SecurityContext implements IContext {
 
 	public IUser getUser() {
 		return user;
+	}
+
+	public String getLanguage() {
+		return user instanceof User ? ((User) user).getLanguage() : null;
 	}
 }

@@ -1,9 +1,9 @@
 package com.galtefen.vdp.localization.interfaces;
 
 /**
- * The formats (language, numbers, dates) of a user.
+ * Formats dates and numbers for a user.
  */
 public interface IFormatService {
 
-	public String getLanguage();
+	String getLanguage();
 }

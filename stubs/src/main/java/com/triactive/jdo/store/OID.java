@@ -1,4 +1,4 @@
-// Stand-in for TriActive JDO's object id: the number of an object of the legacy JDO store
+// Stand-in for TriActive JDO's object identifier: the legacy long id of a stored object.
 package com.triactive.jdo.store;
 
 import java.io.Serializable;
@@ -26,6 +26,6 @@ public class OID implements Serializable {
 	}
 
 	public String toString() {
-		return String.valueOf(value);
+		return Long.toString(value);
 	}
 }

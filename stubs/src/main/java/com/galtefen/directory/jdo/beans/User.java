@@ -2,6 +2,7 @@
 package com.galtefen.directory.jdo.beans;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.domain.BaseEntity;
 import com.galtefen.vdoc.host.Transactions;
 
 import java.util.List;
@@ -24,7 +25,7 @@ public class User {
 			List<?> users = Transactions.entityManager("VDocPersistence")
 					.createQuery("SELECT u FROM UserEntity u WHERE u.jdoId = :jdoId").setParameter("jdoId", jdoId).getResultList();
 			Transactions.commit();
-			return users.isEmpty() ? null : (com.galtefen.vdoc.directory.domain.User) BaseDomain.getDomainObject(users.get(0));
+			return users.isEmpty() ? null : (com.galtefen.vdoc.directory.domain.User) BaseDomain.getDomainObject((BaseEntity) users.get(0));
 		} catch (RuntimeException e) {
 			Transactions.rollback();
 			throw e;

@@ -3,11 +3,7 @@ package com.galtefen.fc.file.domain;
 
 import com.galtefen.fc.file.entities.DBFileEntity;
 import com.galtefen.vdoc.core.domain.BaseDomain;
-import com.galtefen.vdoc.core.domain.LongStorageKey;
-import com.galtefen.vdoc.host.Transactions;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
-import com.galtefen.vdoc.sdk.interfaces.IContext;
-import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,41 +15,35 @@ public class DBFile extends BaseDomain implements IAttachment {
 
 	private static final long serialVersionUID = 1L;
 
-	private DBFileEntity entity;
-
 	public DBFile(DBFileEntity entity) {
-		this.entity = entity;
+		super(entity);
 	}
 
 	public DBFile(String name, int fileType) {
 		this(new DBFileEntity());
-		entity.setName(name);
-		entity.setFileType(fileType);
+		getEntity().setName(name);
+		getEntity().setFileType(fileType);
 	}
 
 	public DBFileEntity getEntity() {
-		return entity;
-	}
-
-	public IStorageKey getId() {
-		return entity.getId() == null ? null : new LongStorageKey(entity.getId());
+		return (DBFileEntity) super.getEntity();
 	}
 
 	public String getName() {
-		return entity.getName();
+		return getEntity().getName();
 	}
 
 	public byte[] getContent() {
-		return entity.getContent();
+		return getEntity().getContent();
 	}
 
 	public void setContent(byte[] content) {
-		entity.setContent(content);
+		getEntity().setContent(content);
 	}
 
 	public void setContent(InputStream in) {
 		try {
-			entity.setContent(in.readAllBytes());
+			getEntity().setContent(in.readAllBytes());
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -64,23 +54,12 @@ public class DBFile extends BaseDomain implements IAttachment {
 	 */
 	public void setContent(File file, boolean temporary) {
 		try {
-			entity.setContent(Files.readAllBytes(file.toPath()));
+			getEntity().setContent(Files.readAllBytes(file.toPath()));
 			if (temporary) {
 				Files.delete(file.toPath());
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
-		}
-	}
-
-	public void save(IContext context) {
-		Transactions.begin();
-		try {
-			entity = Transactions.entityManager("VDocPersistence").merge(entity);
-			Transactions.commit();
-		} catch (RuntimeException e) {
-			Transactions.rollback();
-			throw e;
 		}
 	}
 }

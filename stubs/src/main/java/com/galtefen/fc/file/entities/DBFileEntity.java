@@ -1,21 +1,15 @@
 // Stand-in for the JPA entity of a file kept in the database
 package com.galtefen.fc.file.entities;
 
-import java.io.Serializable;
+import com.galtefen.vdoc.core.domain.BaseEntity;
 
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.Id;
 import javax.persistence.Lob;
 
 @Entity
-public class DBFileEntity implements Serializable {
+public class DBFileEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@GeneratedValue
-	private Long id;
 
 	private String name;
 
@@ -23,14 +17,6 @@ public class DBFileEntity implements Serializable {
 
 	@Lob
 	private byte[] content;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getName() {
 		return name;

@@ -1,39 +1,68 @@
-// Stand-in for the persisted domain class of a profile of an application
+// Stand-in for the platform's profile (a role given to users and groups), itself member of profiles.
 package com.galtefen.vdoc.directory.domain;
 
-import com.galtefen.vdoc.core.domain.BaseDomain;
-import com.galtefen.vdoc.core.domain.LongStorageKey;
-import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
-import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+import com.galtefen.vdp.resource.domain.ResourceDefinition;
 
-public class Profile extends BaseDomain implements IProfile {
+import java.util.Collection;
+import java.util.HashSet;
+
+public class Profile extends DirectoryObject implements IProfile {
 
 	private static final long serialVersionUID = 1L;
 
-	private final ProfileEntity entity;
-
 	public Profile(ProfileEntity entity) {
-		this.entity = entity;
+		super(entity);
 	}
 
 	public Profile(String name, IProtocolSupport owner) {
+		this();
+		setName(name);
+	}
+
+	public Profile() {
 		this(new ProfileEntity());
-		entity.setName(name);
-		entity.setOwnerUri(ProtocolURIHelper.getResourceUri(owner));
+		initialize();
 	}
 
 	public ProfileEntity getEntity() {
-		return entity;
-	}
-
-	public IStorageKey getId() {
-		return entity.getId() == null ? null : new LongStorageKey(entity.getId());
+		return (ProfileEntity) super.getEntity();
 	}
 
 	public String getName() {
-		return entity.getName();
+		return getEntity().name;
+	}
+
+	public void setName(String name) {
+		getEntity().name = changed("name", getEntity().name, name);
+	}
+
+	public Collection<Profile> getAllParentProfiles() {
+		Collection<Profile> all = new HashSet<Profile>();
+		for (ProfileEntity parent : getEntity().parents) {
+			Profile profile = (Profile) getDomainObject(parent);
+			if (all.add(profile)) {
+				all.addAll(profile.getAllParentProfiles());
+			}
+		}
+		return all;
+	}
+
+	public ResourceDefinition getResourceDefinition() {
+		return null;
+	}
+
+	protected String getResourceName() {
+		return getName();
+	}
+
+	protected String getResourceLabel() {
+		return getName();
+	}
+
+	public long getJdoId() {
+		return getEntity().jdoId;
 	}
 }

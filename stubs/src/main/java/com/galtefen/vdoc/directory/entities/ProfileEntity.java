@@ -1,42 +1,20 @@
-// Stand-in for the JPA entity of a profile: its name and the protocol URI of the application owning it
+// Stand-in for the platform's persisted profile.
 package com.galtefen.vdoc.directory.entities;
 
-import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.Id;
+import javax.persistence.FetchType;
+import javax.persistence.ManyToMany;
 
 @Entity
-public class ProfileEntity implements Serializable {
+public class ProfileEntity extends DirectoryObjectEntity {
 
 	private static final long serialVersionUID = 1L;
 
-	@Id
-	@GeneratedValue
-	private Long id;
+	public String name;
 
-	private String name;
-
-	private String ownerUri;
-
-	public Long getId() {
-		return id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getOwnerUri() {
-		return ownerUri;
-	}
-
-	public void setOwnerUri(String ownerUri) {
-		this.ownerUri = ownerUri;
-	}
+	@ManyToMany(fetch = FetchType.EAGER)
+	public Set<ProfileEntity> parents = new HashSet<ProfileEntity>();
 }

@@ -3,10 +3,8 @@ package com.galtefen.vdoc.security.domain;
 
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.BaseDomain;
-import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.directory.entities.UserEntity;
-import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.security.entities.AuthenticationKeyEntity;
 import com.galtefen.vdoc.security.managers.BaseSecurityManager;
 
@@ -16,46 +14,36 @@ public class AuthenticationKey extends BaseDomain {
 
 	private static final long serialVersionUID = 1L;
 
-	private AuthenticationKeyEntity entity;
-
 	public AuthenticationKey(AuthenticationKeyEntity entity) {
-		this.entity = entity;
+		super(entity);
 	}
 
 	public AuthenticationKey(String key, User user, Date expirationDate, String authorizedAddress) {
 		this(new AuthenticationKeyEntity());
-		entity.setKey(key);
-		entity.setUser((UserEntity) getEntityObject(user));
-		entity.setExpirationDate(expirationDate);
-		entity.setAuthorizedAddress(authorizedAddress);
+		getEntity().setKey(key);
+		getEntity().setUser((UserEntity) getEntityObject(user));
+		getEntity().setExpirationDate(expirationDate);
+		getEntity().setAuthorizedAddress(authorizedAddress);
 	}
 
 	public AuthenticationKeyEntity getEntity() {
-		return entity;
-	}
-
-	public void setEntity(AuthenticationKeyEntity entity) {
-		this.entity = entity;
-	}
-
-	public IStorageKey getId() {
-		return entity.getId() == null ? null : new LongStorageKey(entity.getId());
+		return (AuthenticationKeyEntity) super.getEntity();
 	}
 
 	public String getKey() {
-		return entity.getKey();
+		return getEntity().getKey();
 	}
 
 	public User getUser() {
-		return (User) getDomainObject(entity.getUser());
+		return (User) getDomainObject(getEntity().getUser());
 	}
 
 	public Date getExpirationDate() {
-		return entity.getExpirationDate();
+		return getEntity().getExpirationDate();
 	}
 
 	public String getAuthorizedAddress() {
-		return entity.getAuthorizedAddress();
+		return getEntity().getAuthorizedAddress();
 	}
 
 	public void save() {

@@ -3,8 +3,6 @@ package com.galtefen.vdoc.security.domain;
 
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.BaseDomain;
-import com.galtefen.vdoc.core.domain.LongStorageKey;
-import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.security.entities.PermissionEntity;
 import com.galtefen.vdoc.security.managers.BaseSecurityManager;
 
@@ -12,46 +10,36 @@ public class Permission extends BaseDomain {
 
 	private static final long serialVersionUID = 1L;
 
-	private PermissionEntity entity;
-
 	public Permission(PermissionEntity entity) {
-		this.entity = entity;
+		super(entity);
 	}
 
 	public Permission(String objectUri, String type, String subjectUri, int flag) {
 		this(new PermissionEntity());
-		entity.setObjectUri(objectUri);
-		entity.setType(type);
-		entity.setSubjectUri(subjectUri);
-		entity.setFlag(flag);
+		getEntity().setObjectUri(objectUri);
+		getEntity().setType(type);
+		getEntity().setSubjectUri(subjectUri);
+		getEntity().setFlag(flag);
 	}
 
 	public PermissionEntity getEntity() {
-		return entity;
-	}
-
-	public void setEntity(PermissionEntity entity) {
-		this.entity = entity;
-	}
-
-	public IStorageKey getId() {
-		return entity.getId() == null ? null : new LongStorageKey(entity.getId());
+		return (PermissionEntity) super.getEntity();
 	}
 
 	public String getObjectUri() {
-		return entity.getObjectUri();
+		return getEntity().getObjectUri();
 	}
 
 	public String getType() {
-		return entity.getType();
+		return getEntity().getType();
 	}
 
 	public String getSubjectUri() {
-		return entity.getSubjectUri();
+		return getEntity().getSubjectUri();
 	}
 
 	public int getFlag() {
-		return entity.getFlag();
+		return getEntity().getFlag();
 	}
 
 	public void save() {

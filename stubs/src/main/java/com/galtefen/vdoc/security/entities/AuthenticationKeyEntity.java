@@ -1,28 +1,22 @@
 // Stand-in for the JPA entity of an authentication key (token): key, user, expiry, authorized address
 package com.galtefen.vdoc.security.entities;
 
+import com.galtefen.vdoc.core.domain.BaseEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 
-import java.io.Serializable;
 import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 @Entity
-public class AuthenticationKeyEntity implements Serializable {
+public class AuthenticationKeyEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@GeneratedValue
-	private Long id;
 
 	@Column(name = "auth_key", unique = true)
 	private String key;
@@ -35,14 +29,6 @@ public class AuthenticationKeyEntity implements Serializable {
 	private Date expirationDate;
 
 	private String authorizedAddress;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getKey() {
 		return key;

@@ -1,25 +1,18 @@
 // Stand-in for the JPA entity of a permission: a subject's right (flag) of a type on an object, with optional scope filters
 package com.galtefen.vdoc.security.entities;
 
+import com.galtefen.vdoc.core.domain.BaseEntity;
 import com.galtefen.vdoc.directory.entities.LocalizationEntity;
 import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 
-import java.io.Serializable;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 
 @Entity
-public class PermissionEntity implements Serializable {
+public class PermissionEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@GeneratedValue
-	private Long id;
 
 	private String objectUri;
 
@@ -39,14 +32,6 @@ public class PermissionEntity implements Serializable {
 	private LocalizationEntity localizationFilter;
 
 	private int localizationFilterType;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getObjectUri() {
 		return objectUri;

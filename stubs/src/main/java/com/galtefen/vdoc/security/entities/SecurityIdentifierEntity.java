@@ -1,34 +1,20 @@
 // Stand-in for the JPA entity of a security identifier: the object (and its type) a permission type is set on
 package com.galtefen.vdoc.security.entities;
 
-import java.io.Serializable;
+import com.galtefen.vdoc.core.domain.BaseEntity;
 
 import javax.persistence.Entity;
-import javax.persistence.GeneratedValue;
-import javax.persistence.Id;
 
 @Entity
-public class SecurityIdentifierEntity implements Serializable {
+public class SecurityIdentifierEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;
-
-	@Id
-	@GeneratedValue
-	private Long id;
 
 	private String objectUri;
 
 	private String permissionType;
 
 	private String objectType;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public String getObjectUri() {
 		return objectUri;

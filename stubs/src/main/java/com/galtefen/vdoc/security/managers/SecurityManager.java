@@ -2,6 +2,7 @@
 package com.galtefen.vdoc.security.managers;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.domain.BaseEntity;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.directory.domain.User;
@@ -57,7 +58,7 @@ public class SecurityManager extends BaseSecurityManagerBean {
 			}
 			List<Permission> permissions = new ArrayList<Permission>();
 			for (Object entity : query.getResultList()) {
-				permissions.add((Permission) BaseDomain.getDomainObject(entity));
+				permissions.add((Permission) BaseDomain.getDomainObject((BaseEntity) entity));
 			}
 			return permissions;
 		});
