@@ -1,6 +1,8 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.directory.triggers.UserQuotaTrigger;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.host.ClassIndex;
 import com.galtefen.vdoc.host.EjbContainer;
 import com.galtefen.vdoc.host.HealthHost;
@@ -138,6 +140,7 @@ public class VDocServer {
 	private void registerParts() {
 		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IDirectoryModule.class, com.galtefen.vdoc.sdk.impl.DirectoryModuleImpl::new);
 		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IWorkflowModule.class, com.galtefen.vdoc.sdk.impl.WorkflowModuleImpl::new);
+		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
 	}
 
 	private void registerManagementResources() throws JMException {

@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.core.helpers;
 
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.configuration.Configuration;
@@ -35,9 +36,10 @@ public class ConfigurationHelper {
 	}
 
 	/**
-	 * @return the configuration over the same properties (lists split on commas)
+	 * @return the configuration, over the same keys
 	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static Configuration getConfiguration() {
-		return new MapConfiguration(properties);
+		return new MapConfiguration((Map) properties);
 	}
 }
