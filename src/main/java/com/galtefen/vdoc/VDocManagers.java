@@ -1,5 +1,7 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.sso.managers.SsoManagerLocal;
+
 import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
 import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
 import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
@@ -33,4 +35,6 @@ public class VDocManagers {
 	public static SecurityManager getSecurityManager() { return get(SecurityManager.class); }
 
 	public static MailingManagerLocal getMailingManager() { return get(MailingManagerLocal.class); }
+
+	public static SsoManagerLocal getSsoManager() { return get(SsoManagerLocal.class); }
 }

@@ -138,8 +138,11 @@ public class VDocServer {
 	 * Registers the parts where the platform looks them up: triggers, modules, controllers, commands.
 	 */
 	private void registerParts() {
+		javax.security.auth.login.Configuration.setConfiguration(com.galtefen.security.modules.DirectoryLoginModule.configuration());
+		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IPortalModule.class, com.galtefen.vdoc.sdk.impl.PortalModuleImpl::new);
 		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IDirectoryModule.class, com.galtefen.vdoc.sdk.impl.DirectoryModuleImpl::new);
 		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IWorkflowModule.class, com.galtefen.vdoc.sdk.impl.WorkflowModuleImpl::new);
+		com.galtefen.vdoc.servlets.FlowServlet.register("portal.authenticate", com.galtefen.vdoc.sdk.flow.commands.impl.portal.authenticate.handler.AuthenticateHandler.class);
 		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
 	}
 
@@ -165,6 +168,8 @@ public class VDocServer {
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/vdoc");
 		context.addServlet(new ServletHolder(new HealthHost(readinessChecks())), "/health/ready");
+		context.addServlet(new ServletHolder(new com.galtefen.vdoc.servlets.NavigationServlet()), "/navigation");
+		context.addServlet(new ServletHolder(new com.galtefen.vdoc.servlets.FlowServlet()), "/navigation/flow");
 		server.setHandler(context);
 		server.start();
 	}

@@ -1,5 +1,9 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.connector.services.ConnectorServiceLocal;
+import com.galtefen.vdoc.mailing.services.MailingServiceLocal;
+import com.galtefen.vdoc.sso.services.SsoServiceLocal;
+
 import com.galtefen.vdoc.messaging.services.TriggerService;
 
 /**
@@ -12,4 +16,10 @@ public class VDocServices {
 	}
 
 	public static TriggerService getTriggerService() { return get(TriggerService.class); }
+
+	public static ConnectorServiceLocal getConnectorService() { return get(ConnectorServiceLocal.class); }
+
+	public static SsoServiceLocal getSsoService() { return get(SsoServiceLocal.class); }
+
+	public static MailingServiceLocal getMailingService() { return get(MailingServiceLocal.class); }
 }

@@ -12,4 +12,12 @@ public class ObjectUtils {
 	public static int genericHashCode(Object[] values) {
 		return Arrays.hashCode(values);
 	}
+
+	/**
+	 * @return the value seen as the type the caller expects
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T cast(Object value) {
+		return (T) value;
+	}
 }

@@ -2,12 +2,17 @@ package com.galtefen.vdoc.sdk;
 
 import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
 import com.galtefen.vdoc.sdk.modules.IModule;
+import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 
 /**
  * The SDK's entry to its modules (see ModulesFactory).
  */
 public class Modules {
+
+	public static IPortalModule getPortalModule() {
+		return ModulesFactory.getPortalModule();
+	}
 
 	public static IDirectoryModule getDirectoryModule() {
 		return ModulesFactory.getDirectoryModule();

@@ -5,6 +5,7 @@ import com.galtefen.vdoc.sdk.modules.IBaseLibraryModule;
 import com.galtefen.vdoc.sdk.modules.IBaseSiteModule;
 import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
 import com.galtefen.vdoc.sdk.modules.IModule;
+import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 
 import java.util.Map;
@@ -41,6 +42,8 @@ public class ModulesFactory {
 			module.unInitialize();
 		}
 	}
+
+	public static IPortalModule getPortalModule() { return getModule(IPortalModule.class); }
 
 	public static IDirectoryModule getDirectoryModule() { return getModule(IDirectoryModule.class); }
 

@@ -66,6 +66,10 @@ public class QueryResult<T> extends ArrayList<T> {
 		}
 	}
 
+	public List<T> list() {
+		return this;
+	}
+
 	/**
 	 * @return at most max objects from the first one
 	 */

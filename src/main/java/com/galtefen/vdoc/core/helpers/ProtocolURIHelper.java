@@ -51,4 +51,11 @@ public class ProtocolURIHelper {
 	public static Object getElementFromExternalElement(ExternalElement externalElement) {
 		return externalElement == null ? null : getResource(externalElement.getKey());
 	}
+
+	/**
+	 * @return the URI without its protocol
+	 */
+	public static String removeScheme(String protocolURI) {
+		return protocolURI == null || protocolURI.indexOf(':') < 0 ? protocolURI : protocolURI.substring(protocolURI.indexOf(':') + 1);
+	}
 }

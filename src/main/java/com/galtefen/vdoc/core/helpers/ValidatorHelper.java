@@ -1,5 +1,7 @@
 package com.galtefen.vdoc.core.helpers;
 
+import com.galtefen.vdp.localization.structures.LocalizationMap;
+
 import java.util.regex.Pattern;
 
 /**
@@ -14,5 +16,18 @@ public class ValidatorHelper {
 			return value != null && EMAIL.matcher(value.trim()).matches();
 		}
 		throw new IllegalArgumentException("Unknown rule " + rule);
+	}
+
+	public static <T> boolean validate(T value, String... rules) {
+		for (String rule : rules) {
+			if (!validate(value == null ? null : value.toString(), rule)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static String getValidatorErrorMessage(String rule, String language) {
+		return LocalizationMap.getString("validator.error." + rule, language);
 	}
 }

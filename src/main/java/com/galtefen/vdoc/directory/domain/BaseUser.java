@@ -150,7 +150,7 @@ public abstract class BaseUser extends DirectoryObject {
 		getEntity().lastFailedLoginDate = changed("lastFailedLoginDate", getEntity().lastFailedLoginDate, lastFailedLoginDate);
 	}
 
-	public int getLoginAttempts() {
+	public Integer getLoginAttempts() {
 		return getEntity().loginAttempts;
 	}
 

@@ -37,6 +37,14 @@ public class Group extends DirectoryObject implements IGroup {
 		getEntity().name = changed("name", getEntity().name, name);
 	}
 
+	public Collection<Group> getParents() {
+		Collection<Group> parents = new ArrayList<Group>();
+		for (GroupEntity parent : getEntity().parents) {
+			parents.add((Group) getDomainObject(parent));
+		}
+		return parents;
+	}
+
 	public Collection<Group> getAllParents() {
 		Collection<Group> all = new HashSet<Group>();
 		for (GroupEntity parent : getEntity().parents) {

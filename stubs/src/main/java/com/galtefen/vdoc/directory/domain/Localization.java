@@ -5,6 +5,7 @@ import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.directory.entities.LocalizationEntity;
 import com.galtefen.vdoc.sdk.interfaces.ILocalization;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.triactive.jdo.store.OID;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,5 +62,12 @@ public class Localization extends DirectoryObject implements ILocalization {
 
 	public long getJdoId() {
 		return getEntity().jdoId;
+	}
+
+	/**
+	 * @return the id of the localization in the legacy JDO store
+	 */
+	public Object getNativeObject() {
+		return new OID(getJdoId());
 	}
 }

@@ -9,6 +9,7 @@ import com.galtefen.vdoc.quota.entities.OrganizationQuotaEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IOrganization;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.triactive.jdo.store.OID;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -109,5 +110,12 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 
 	public long getJdoId() {
 		return getEntity().jdoId;
+	}
+
+	/**
+	 * @return the id of the organization in the legacy JDO store
+	 */
+	public Object getNativeObject() {
+		return new OID(getJdoId());
 	}
 }

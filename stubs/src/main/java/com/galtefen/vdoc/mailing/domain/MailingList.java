@@ -1,21 +1,52 @@
 // Stand-in for the platform's mailing list.
 package com.galtefen.vdoc.mailing.domain;
 
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.domain.Organization;
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.directory.entities.OrganizationEntity;
+import com.galtefen.vdoc.directory.entities.UserEntity;
+import com.galtefen.vdoc.mailing.entities.MailingListEntity;
 import com.galtefen.vdoc.sdk.interfaces.IMailingList;
 
-import java.io.Serializable;
-
-public class MailingList implements IMailingList, Serializable {
+public class MailingList extends BaseDomain implements IMailingList {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String name;
+	public MailingList(MailingListEntity entity) {
+		super(entity);
+	}
 
 	public MailingList(String name) {
-		this.name = name;
+		this(new MailingListEntity());
+		getEntity().name = name;
+	}
+
+	public MailingList(String name, String label, Organization organization, int type, User creator) {
+		this(name);
+		getEntity().label = label;
+		getEntity().listType = type;
+		getEntity().organization = (OrganizationEntity) getEntityObject(organization);
+		getEntity().creator = (UserEntity) getEntityObject(creator);
+	}
+
+	public MailingListEntity getEntity() {
+		return (MailingListEntity) super.getEntity();
 	}
 
 	public String getName() {
-		return name;
+		return getEntity().name;
+	}
+
+	public String getLabel() {
+		return getEntity().label;
+	}
+
+	public int getType() {
+		return getEntity().listType;
+	}
+
+	public Organization getOrganization() {
+		return (Organization) getDomainObject(getEntity().organization);
 	}
 }

@@ -1,0 +1,7 @@
+package com.galtefen.commons.om;
+
+/**
+ * An object whose access the permissions control.
+ */
+public interface Securable {
+}

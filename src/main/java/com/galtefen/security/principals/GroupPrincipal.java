@@ -1,0 +1,35 @@
+package com.galtefen.security.principals;
+
+import java.io.Serializable;
+import java.security.Principal;
+import java.util.Objects;
+
+public class GroupPrincipal implements Principal, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String name;
+
+	/**
+	 * @param name the external id of the group
+	 */
+	public GroupPrincipal(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean equals(Object obj) {
+		return obj != null && obj.getClass() == getClass() && Objects.equals(getName(), ((Principal) obj).getName());
+	}
+
+	public int hashCode() {
+		return Objects.hashCode(getName());
+	}
+
+	public String toString() {
+		return getClass().getSimpleName() + "[" + getName() + "]";
+	}
+}

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * The queue of the jobs run in the background.
+ */
+public interface IAsyncJobQueueController {
+}

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * A search index.
+ */
+public interface IIndexController {
+}

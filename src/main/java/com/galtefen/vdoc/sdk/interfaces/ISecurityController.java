@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * The permissions of an object.
+ */
+public interface ISecurityController {
+}

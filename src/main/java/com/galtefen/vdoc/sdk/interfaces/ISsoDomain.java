@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * A single sign-on domain.
+ */
+public interface ISsoDomain {
+}

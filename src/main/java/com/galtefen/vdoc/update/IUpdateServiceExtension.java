@@ -1,0 +1,14 @@
+package com.galtefen.vdoc.update;
+
+import com.galtefen.vdp.utils.ReportCollector;
+
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * An update task (installation, migration): runs with the container's properties and its parameters, and reports.
+ */
+public interface IUpdateServiceExtension {
+
+	public void run(Properties properties, Map<String, String> parameters, ReportCollector report) throws Exception;
+}
