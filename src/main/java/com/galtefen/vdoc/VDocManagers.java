@@ -1,12 +1,11 @@
 package com.galtefen.vdoc;
 
-import com.galtefen.vdoc.sso.managers.SsoManagerLocal;
-
 import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
 import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
 import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
 import com.galtefen.vdoc.quota.managers.QuotaManagerLocal;
 import com.galtefen.vdoc.security.managers.SecurityManager;
+import com.galtefen.vdoc.sso.managers.SsoManagerLocal;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

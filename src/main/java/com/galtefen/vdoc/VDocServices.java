@@ -2,9 +2,8 @@ package com.galtefen.vdoc;
 
 import com.galtefen.vdoc.connector.services.ConnectorServiceLocal;
 import com.galtefen.vdoc.mailing.services.MailingServiceLocal;
-import com.galtefen.vdoc.sso.services.SsoServiceLocal;
-
 import com.galtefen.vdoc.messaging.services.TriggerService;
+import com.galtefen.vdoc.sso.services.SsoServiceLocal;
 
 /**
  * Hands out the services the start deployed (held by VDocManagers).
