@@ -28,8 +28,8 @@ public class NavigationServlet extends HttpServlet {
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		BaseController controller;
 		try {
-			Class<?> type = Class.forName(String.valueOf(request.getParameter("Controller")));
-			controller = (BaseController) type.getDeclaredConstructor().newInstance();
+			Class<?> type = Class.forName(String.valueOf(request.getParameter("Controller")), false, getClass().getClassLoader());
+			controller = type.asSubclass(BaseController.class).getDeclaredConstructor().newInstance();
 		} catch (ReflectiveOperationException | ClassCastException e) {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No controller " + request.getParameter("Controller"));
 			return;
