@@ -1,8 +1,11 @@
 package com.galtefen.vdoc.sdk;
 
+import com.galtefen.vdoc.sdk.modules.IBaseForumModule;
 import com.galtefen.vdoc.sdk.modules.IBaseLibraryModule;
+import com.galtefen.vdoc.sdk.modules.IBaseSiteModule;
 import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
 import com.galtefen.vdoc.sdk.modules.IModule;
+import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 
 import java.util.Map;
@@ -40,9 +43,15 @@ public class ModulesFactory {
 		}
 	}
 
+	public static IPortalModule getPortalModule() { return getModule(IPortalModule.class); }
+
 	public static IDirectoryModule getDirectoryModule() { return getModule(IDirectoryModule.class); }
 
 	public static IWorkflowModule getWorkflowModule() { return getModule(IWorkflowModule.class); }
 
 	public static IBaseLibraryModule getLibraryModule() { return getModule(IBaseLibraryModule.class); }
+
+	public static IBaseForumModule getForumModule() { return getModule(IBaseForumModule.class); }
+
+	public static IBaseSiteModule getSiteModule() { return getModule(IBaseSiteModule.class); }
 }

@@ -3,18 +3,22 @@ package com.galtefen.vdp.utils;
 import org.slf4j.LoggerFactory;
 
 /**
- * The platform's logger, written through slf4j.
+ * The platform's logger, over SLF4J.
  */
 public class Logger {
 
 	private final org.slf4j.Logger logger;
 
-	protected Logger(org.slf4j.Logger logger) {
-		this.logger = logger;
+	private Logger(Class<?> type) {
+		logger = LoggerFactory.getLogger(type);
 	}
 
 	public static Logger getLogger(Class<?> type) {
-		return new Logger(LoggerFactory.getLogger(type));
+		return new Logger(type);
+	}
+
+	public boolean isDebugEnabled() {
+		return logger.isDebugEnabled();
 	}
 
 	public void debug(Object message) {
@@ -23,6 +27,10 @@ public class Logger {
 
 	public void info(Object message) {
 		logger.info(String.valueOf(message));
+	}
+
+	public void warn(Object message) {
+		logger.warn(String.valueOf(message));
 	}
 
 	public void error(Object message) {

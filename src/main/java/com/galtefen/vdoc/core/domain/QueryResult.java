@@ -1,6 +1,14 @@
 package com.galtefen.vdoc.core.domain;
 
+import com.galtefen.vdoc.host.Transactions;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.persistence.Query;
 import java.util.Collection;
 import java.util.List;
 
@@ -11,8 +19,55 @@ public class QueryResult<T> extends ArrayList<T> {
 
 	private static final long serialVersionUID = 1L;
 
+	private String unitName;
+
+	private String jpql;
+
+	private final Map<String, Object> parameters = new HashMap<String, Object>();
+
 	public QueryResult(Collection<? extends T> items) {
 		super(items);
+	}
+
+	/**
+	 * The objects the JPQL query finds, read once all its parameters are given.
+	 */
+	public QueryResult(String unitName, String jpql, String alias, BaseDomain contextDomain, DomainFieldToInitialize... fields) {
+		this.unitName = unitName;
+		this.jpql = jpql;
+		read();
+	}
+
+	public void addParameter(String name, Object value) {
+		parameters.put(name, BaseDomain.getEntityObject(value));
+		read();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void read() {
+		Matcher names = Pattern.compile(":(\\w+)").matcher(jpql);
+		while (names.find()) {
+			if (!parameters.containsKey(names.group(1))) {
+				return;
+			}
+		}
+		Transactions.begin();
+		try {
+			Query query = Transactions.entityManager(unitName).createQuery(jpql);
+			parameters.forEach(query::setParameter);
+			clear();
+			for (Object entity : query.getResultList()) {
+				add((T) BaseDomain.getDomainObject((BaseEntity) entity));
+			}
+			Transactions.commit();
+		} catch (RuntimeException e) {
+			Transactions.rollback();
+			throw e;
+		}
+	}
+
+	public List<T> list() {
+		return this;
 	}
 
 	/**

@@ -31,6 +31,10 @@ public class ConfigurationHelper {
 		return value == null || value.trim().isEmpty() ? defaultValue : Boolean.parseBoolean(value.trim());
 	}
 
+	public static String[] getStringArray(String key) {
+		return getConfiguration().getStringArray(key);
+	}
+
 	/**
 	 * @return the configuration, over the same keys
 	 */

@@ -1,45 +1,69 @@
 package com.galtefen.vdoc.core.helpers;
 
-import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdoc.sdk.structs.ExternalElement;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdp.VDPManagers;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
 /**
- * Protocol URIs of the platform's elements: uri://vdoc/&lt;kind&gt;/&lt;id&gt;.
+ * Protocol URIs (protocol:siteAlias(label)path) of the platform's objects, and the objects they name, found by the
+ * resolver registered for the protocol.
  */
 public class ProtocolURIHelper {
 
+	/** the URIs of the process elements: uri://vdoc/&lt;kind&gt;/&lt;id&gt; */
 	public static final String PREFIX = "uri://vdoc/";
 
-	public static String getResourceUri(Object object) {
-		return getResourceUri(object, false);
+	private static final Map<String, Function<String, Object>> RESOLVERS = new ConcurrentHashMap<>();
+
+	public static void register(String protocol, Function<String, Object> resolver) {
+		RESOLVERS.put(protocol, resolver);
 	}
 
-	/** the URI of an element, or null when it has none */
+	public static String getResourceUri(Object object) {
+		return object instanceof IProtocolSupport ? ((IProtocolSupport) object).getProtocolURI() : null;
+	}
+
 	public static String getResourceUri(Object object, boolean includeLabel) {
 		return object instanceof IProtocolSupport ? ((IProtocolSupport) object).getProtocolURI(includeLabel) : null;
 	}
 
-	/** the element the URI names, or null */
-	public static Object getResource(String uri) {
-		if (uri == null || !uri.startsWith(PREFIX) || uri.indexOf('/', PREFIX.length()) < 0) {
+	/**
+	 * @return the path of the object's URI, after its protocol and site
+	 */
+	public static String getDisplayPath(Object object, String locale) {
+		String uri = getResourceUri(object);
+		return uri == null ? null : uri.substring(Math.max(uri.indexOf(')'), uri.indexOf(':')) + 1);
+	}
+
+	public static Object getResource(String protocolURI) {
+		if (protocolURI == null || protocolURI.indexOf(':') < 0) {
 			return null;
 		}
-		String path = uri.substring(PREFIX.length());
-		int slash = path.indexOf('/');
-		return VDPManagers.getWorkflowManager().getElement(path.substring(0, slash), path.substring(slash + 1));
+		Function<String, Object> resolver = RESOLVERS.get(protocolURI.substring(0, protocolURI.indexOf(':')));
+		if (resolver == null && protocolURI.startsWith(PREFIX) && protocolURI.indexOf('/', PREFIX.length()) > 0) {
+			String path = protocolURI.substring(PREFIX.length());
+			return VDPManagers.getWorkflowManager().getElement(path.substring(0, path.indexOf('/')), path.substring(path.indexOf('/') + 1));
+		}
+		return resolver == null ? null : resolver.apply(protocolURI);
 	}
 
-	public static String getDisplayPath(Object object, String locale) {
-		return getResourceUri(object);
-	}
-
-	public static ExternalElement getExternalElement(Object object, String locale) {
-		String uri = getResourceUri(object);
-		return uri == null ? null : new ExternalElement(uri, String.valueOf(object), object.getClass().getName());
+	public static ExternalElement getExternalElement(Object element, String locale) {
+		return element == null ? null
+				: new ExternalElement(getResourceUri(element), String.valueOf(element), element.getClass().getSimpleName());
 	}
 
 	public static Object getElementFromExternalElement(ExternalElement externalElement) {
-		return getResource(externalElement.getKey());
+		return externalElement == null ? null : getResource(externalElement.getKey());
+	}
+
+	/**
+	 * @return the URI without its protocol
+	 */
+	public static String removeScheme(String protocolURI) {
+		return protocolURI == null || protocolURI.indexOf(':') < 0 ? protocolURI : protocolURI.substring(protocolURI.indexOf(':') + 1);
 	}
 }

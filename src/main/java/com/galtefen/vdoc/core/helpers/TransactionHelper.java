@@ -46,6 +46,9 @@ public class TransactionHelper {
 		MODIFICATION_TRACER.set(modificationTracer);
 	}
 
+	/**
+	 * The embedded transactions have no time limit.
+	 */
 	public static void setTransactionTimeout(int seconds) {
 	}
 }

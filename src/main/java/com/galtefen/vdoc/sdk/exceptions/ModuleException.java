@@ -11,4 +11,8 @@ public class ModuleException extends Exception {
 	public ModuleException(Throwable cause) {
 		super(cause);
 	}
+
+	public ModuleException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

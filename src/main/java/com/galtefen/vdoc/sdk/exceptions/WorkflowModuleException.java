@@ -7,4 +7,12 @@ public class WorkflowModuleException extends ModuleException {
 	public WorkflowModuleException(String message) {
 		super(message);
 	}
+
+	public WorkflowModuleException(Throwable cause) {
+		super(cause);
+	}
+
+	public WorkflowModuleException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

@@ -1,4 +1,6 @@
 package com.galtefen.vdoc.sdk.modules;
 
+
 public interface IBaseLibraryModule extends IModule {
+
 }

@@ -8,25 +8,42 @@ import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
 import java.util.Properties;
 
+/**
+ * An SDK module: the logged-on user, contexts, transactions and static strings.
+ */
 public interface IModule {
 
 	public void initialize(Properties properties);
 
 	public void unInitialize();
 
-	public IReport beginTransaction(Object currentObject);
+	public IUser getLoggedOnUser();
 
-	public void commitTransaction(Object currentObject);
+	public IContext getLoggedOnUserContext();
 
-	public void rollbackTransaction(Object currentObject);
+	public IContext getContext(IUser user);
 
 	public IContext getContextByLogin(String login);
 
 	public IContext getSysadminContext();
 
-	public IUser getLoggedOnUser();
-
 	public IUser getUserByLogin(String login);
+
+	public IReport beginTransaction();
+
+	public void commitTransaction();
+
+	public void rollbackTransaction();
+
+	public boolean isTransactionActive();
+
+	public String getStaticString(String entryID);
+
+	public IReport beginTransaction(Object currentObject);
+
+	public void commitTransaction(Object currentObject);
+
+	public void rollbackTransaction(Object currentObject);
 
 	public IProtocolSupport getElementByProtocolURI(String protocolURI) throws ModuleException;
 }

@@ -2,15 +2,18 @@ package com.galtefen.vdoc.sdk.structs;
 
 import java.io.Serializable;
 
+/**
+ * An element of the platform seen from outside: its protocol URI (key), label and type.
+ */
 public class ExternalElement implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String key;
+	private String key;
 
-	private final String label;
+	private String label;
 
-	private final String type;
+	private String type;
 
 	public ExternalElement(String key, String label, String type) {
 		this.key = key;

@@ -22,4 +22,8 @@ public class DefaultFormatService implements IFormatService {
 	public static DefaultFormatService fromLocale(String language, TimeZone timeZone) {
 		return new DefaultFormatService(new Locale(language), timeZone);
 	}
+
+	public String getLanguage() {
+		return locale.getLanguage();
+	}
 }

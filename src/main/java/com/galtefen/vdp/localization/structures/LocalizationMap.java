@@ -1,5 +1,7 @@
 package com.galtefen.vdp.localization.structures;
 
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+
 import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -26,7 +28,8 @@ public class LocalizationMap {
 	}
 
 	public static String getDefaultLocal() {
-		return Locale.getDefault().getLanguage();
+		String language = ConfigurationHelper.getString("locale.default.language");
+		return language == null ? Locale.getDefault().getLanguage() : language;
 	}
 
 	public static String getString(String key, String language) {
@@ -34,10 +37,10 @@ public class LocalizationMap {
 	}
 
 	public static String getString(String key, Locale locale) {
-		return getString(key, locale.getLanguage(), new String[0]);
+		return getString(key, locale == null ? null : locale.getLanguage(), new String[0]);
 	}
 
 	public static String getString(String key, Locale locale, String[] parameters) {
-		return getString(key, locale.getLanguage(), parameters);
+		return getString(key, locale == null ? null : locale.getLanguage(), parameters);
 	}
 }

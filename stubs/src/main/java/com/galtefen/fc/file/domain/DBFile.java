@@ -1,4 +1,4 @@
-// Stand-in for the platform's file of the file centre: an attachment whose content the database keeps
+// Stand-in for the persisted domain class of a file kept in the database (attachments)
 package com.galtefen.fc.file.domain;
 
 import com.galtefen.fc.file.entities.DBFileEntity;
@@ -22,13 +22,12 @@ public class DBFile extends BaseDomain implements IAttachment {
 		super(entity);
 	}
 
-	public DBFile(String name, int type) {
-		super(new DBFileEntity());
+	public DBFile(String name, int fileType) {
+		this(new DBFileEntity());
 		getEntity().setName(name);
-		getEntity().setType(type);
+		getEntity().setFileType(fileType);
 	}
 
-	@Override
 	public DBFileEntity getEntity() {
 		return (DBFileEntity) super.getEntity();
 	}
@@ -61,35 +60,6 @@ public class DBFile extends BaseDomain implements IAttachment {
 		return getContent() != null;
 	}
 
-	public void setContent(byte[] content) {
-		getEntity().setContent(content);
-		getEntity().setModifiedDate(new Date());
-	}
-
-	public void setContent(InputStream in) {
-		try {
-			setContent(in.readAllBytes());
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	/** @param temporary true to delete the file once read */
-	public void setContent(File file, boolean temporary) {
-		try {
-			setContent(Files.readAllBytes(file.toPath()));
-			if (temporary) {
-				Files.delete(file.toPath());
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	public byte[] getContent() {
-		return getEntity().getContent();
-	}
-
 	public void getContent(File file) throws IOException {
 		Files.write(file.toPath(), getContent());
 	}
@@ -100,5 +70,35 @@ public class DBFile extends BaseDomain implements IAttachment {
 
 	public Object getNativeObject() {
 		return this;
+	}
+
+	public byte[] getContent() {
+		return getEntity().getContent();
+	}
+
+	public void setContent(byte[] content) {
+		getEntity().setContent(content);
+	}
+
+	public void setContent(InputStream in) {
+		try {
+			getEntity().setContent(in.readAllBytes());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * @param temporary the file is deleted once read
+	 */
+	public void setContent(File file, boolean temporary) {
+		try {
+			getEntity().setContent(Files.readAllBytes(file.toPath()));
+			if (temporary) {
+				Files.delete(file.toPath());
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the platform's persisted file of the file centre.
+// Stand-in for the JPA entity of a file kept in the database
 package com.galtefen.fc.file.entities;
 
 import com.galtefen.vdoc.core.domain.BaseEntity;
@@ -13,15 +13,14 @@ public class DBFileEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;
 
-	String name;
+	private String name;
 
-	/** 1 workflow, 2 library, 0 other */
-	int type;
+	private int fileType;
 
-	Date modifiedDate;
+	private Date modifiedDate;
 
 	@Lob
-	byte[] content;
+	private byte[] content;
 
 	public String getName() {
 		return name;
@@ -31,20 +30,16 @@ public class DBFileEntity extends BaseEntity {
 		this.name = name;
 	}
 
-	public int getType() {
-		return type;
+	public int getFileType() {
+		return fileType;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setFileType(int fileType) {
+		this.fileType = fileType;
 	}
 
 	public Date getModifiedDate() {
 		return modifiedDate;
-	}
-
-	public void setModifiedDate(Date modifiedDate) {
-		this.modifiedDate = modifiedDate;
 	}
 
 	public byte[] getContent() {
@@ -53,5 +48,6 @@ public class DBFileEntity extends BaseEntity {
 
 	public void setContent(byte[] content) {
 		this.content = content;
+		modifiedDate = new Date();
 	}
 }

@@ -10,6 +10,7 @@ import com.galtefen.vdoc.core.domain.BaseEntity;
 import com.galtefen.vdoc.directory.entities.GroupEntity;
 import com.galtefen.vdoc.directory.entities.LocalizationEntity;
 import com.galtefen.vdoc.directory.entities.OrganizationEntity;
+import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdp.activity.domain.Event;
@@ -47,7 +48,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 
 	private static final Map<String, Class<?>> KINDS = Map.of("resource", Resource.class, "file", DBFileEntity.class, "catalog", Catalog.class,
 			"workflow", Workflow.class, "resourceDefinition", ResourceDefinition.class, "taskInstance", TaskInstance.class, "group", GroupEntity.class,
-			"organization", OrganizationEntity.class, "localization", LocalizationEntity.class);
+			"organization", OrganizationEntity.class, "localization", LocalizationEntity.class, "user", UserEntity.class);
 
 	@PersistenceContext(unitName = "VDocPersistence")
 	EntityManager em;

@@ -1,15 +1,53 @@
-// Stand-in for the patched Turbine's user account (turbine 2.3.3 lacks it)
+// Stand-in for the patched Turbine's UserAccount: the directory user of a session and its JAAS login context
 package org.apache.turbine.services.security;
 
-public class UserAccount {
+import com.galtefen.vdoc.directory.domain.User;
 
-	private final String login;
+import java.io.Serializable;
 
-	public UserAccount(String login) {
-		this.login = login;
+public class UserAccount implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final User user;
+
+	private boolean loggedIn;
+
+	private transient Object loginContext;
+
+	public UserAccount(User user) {
+		this.user = user;
+	}
+
+	public User getUser() {
+		return user;
 	}
 
 	public String getLogin() {
-		return login;
+		return user.getLogin();
+	}
+
+	public boolean isAnonymous() {
+		return user.isAnonymous();
+	}
+
+	public boolean isSysAdmin() {
+		return user.isSysadmin();
+	}
+
+	public boolean isLoggedIn() {
+		return loggedIn;
+	}
+
+	public void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
+	}
+
+	public Object getLoginContext() {
+		return loginContext;
+	}
+
+	public void setLoginContext(Object loginContext) {
+		this.loginContext = loginContext;
 	}
 }
