@@ -18,6 +18,7 @@ import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IResourceHistory;
 import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.structs.Period;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
@@ -68,16 +69,22 @@ public class ProcessInstanceXmlTest {
 		}
 	}
 
-	static IResource importXml(String xml) throws IOException {
-		return Modules.getWorkflowModule().getTransformer().xmlToResource(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	static final String IMPORT = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.ImportController";
+
+	static final String EXPORT = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.ExportController";
+
+	/** the instance the ImportController created from the XML, its answer checked */
+	static IWorkflowInstance importXml(String xml) throws Exception {
+		String[] answer = PortalTest.call(IMPORT, "sysadmin:sysadmin", "text/xml", xml);
+		assertEquals("200", answer[0], answer[1]);
+		assertTrue(answer[1].startsWith("success Document created [PR-0001]."), answer[1]);
+		return Modules.getWorkflowModule().getWorkflowInstance(answer[1].substring(answer[1].indexOf('\n') + 1).trim());
 	}
 
-	static String export(IResource resource) throws IOException {
-		ITransformer transformer = Modules.getWorkflowModule().getTransformer();
-		transformer.setIncludeAttachmentsContent(true);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		transformer.resourceToXML(resource, out);
-		return out.toString(StandardCharsets.UTF_8);
+	static String export(IResource resource) throws Exception {
+		String[] answer = PortalTest.call(EXPORT, "sysadmin:sysadmin", "text/xml", "<export><resource><header id=\"" + resource.getId() + "\"/></resource></export>");
+		assertEquals("200", answer[0], answer[1]);
+		return answer[1];
 	}
 
 	static Object value(IResource resource, String field) {
@@ -92,9 +99,8 @@ public class ProcessInstanceXmlTest {
 
 	@Test
 	void importCreatesAnInstanceWithItsFieldsHistoryAndAttachment() throws Exception {
-		IResource resource = importXml(sample());
+		WorkflowInstance instance = (WorkflowInstance) importXml(sample());
 
-		WorkflowInstance instance = (WorkflowInstance) Modules.getWorkflowModule().getWorkflowInstance(resource.getId());
 		assertEquals("PR-0001", instance.getName());
 		assertEquals("jdupont", instance.getCreatedBy().getLogin());
 		assertEquals("Two printers", instance.getValue("Subject"));
@@ -116,7 +122,7 @@ public class ProcessInstanceXmlTest {
 	void exportGivesTheDataBackAndItsImportMakesAnEqualInstance() throws Exception {
 		IResource first = importXml(sample());
 
-		String xml = export(Modules.getWorkflowModule().getWorkflowInstance(first.getId()));
+		String xml = export(first);
 		assertTrue(xml.contains("<string label=\"Subject\" name=\"Subject\" value=\"Two printers\"/>"), xml);
 		assertTrue(xml.contains("data=\"UXVvdGU6IDIgeCBMYXNlclByaW50ZXIgPSAxMjUwLjUwIEVVUg==\""), xml);
 		assertTrue(xml.contains("name=\"Submit\"") && xml.contains("customized=\"true\""), xml);
@@ -124,7 +130,30 @@ public class ProcessInstanceXmlTest {
 		IResource second = importXml(xml);
 		assertNotEquals(first.getId(), second.getId());
 		for (String field : FIELDS) {
-			assertEquals(value(Modules.getWorkflowModule().getWorkflowInstance(first.getId()), field), value(Modules.getWorkflowModule().getWorkflowInstance(second.getId()), field), field);
+			assertEquals(value(first, field), value(second, field), field);
 		}
+	}
+
+	@Test
+	void xmlGatewayListsUpdatesAndExportsTasksAndUsers() throws Exception {
+		IWorkflowInstance instance = importXml(sample());
+		String gateway = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.XmlController";
+
+		String[] view = PortalTest.call(gateway, "sysadmin:sysadmin", "text/xml",
+				"<view><header name=\"ACTIVE_DOCUMENTS\" login=\"jdupont\"><column name=\"Subject\"/></header></view>");
+		assertTrue(view[1].contains("id=\"" + instance.getId() + "\"") && view[1].contains("value=\"Two printers\""), view[1]);
+
+		String[] update = PortalTest.call(gateway, "sysadmin:sysadmin", "text/xml", "<update><body><resource class=\"" + IWorkflowInstance.class.getName()
+				+ "\"><header id=\"" + instance.getId() + "\"/><body><string name=\"Subject\" value=\"Three printers\"/></body></resource></body></update>");
+		assertEquals("success Resource updated [PR-0001].", update[1].trim());
+		assertEquals("Three printers", Modules.getWorkflowModule().getWorkflowInstance(instance.getId()).getValue("Subject"));
+
+		String[] task = PortalTest.call(gateway, "sysadmin:sysadmin", "text/xml",
+				"<export-task><header login=\"mmartin\"/><body><resource><header id=\"" + instance.getId() + "\"/></resource></body></export-task>");
+		assertTrue(task[1].contains("name=\"Approval\"") && task[1].contains("reference=\"PR-0001\""), task[1]);
+
+		String[] user = PortalTest.call(gateway, "sysadmin:sysadmin", "text/xml",
+				"<export-user><header login=\"sysadmin\"/><body><user login=\"mmartin\"/></body></export-user>");
+		assertTrue(user[1].contains("<user login=\"mmartin\">") && user[1].contains("<first-name>Marie</first-name>"), user[1]);
 	}
 }

@@ -9,7 +9,9 @@ import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.sdk.utils.Logger;
 
 import java.io.IOException;
-import java.io.PrintWriter;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -126,7 +128,7 @@ public abstract class BaseController {
 			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		response.setContentType("text/plain;charset=utf-8");
-		PrintWriter writer = response.getWriter();
+		Writer writer = new OutputStreamWriter(response.getOutputStream(), StandardCharsets.UTF_8);
 		writer.write(result.toString());
 		writer.flush();
 		return ec;

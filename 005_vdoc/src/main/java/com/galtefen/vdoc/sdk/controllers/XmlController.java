@@ -344,14 +344,14 @@ extends BaseController
 			IExecutionContext.IRequest request = ec.getRequest();
 			IExecutionContext.IResponse response = ec.getResponse();
 
-			InputStream is = request.getInputStream();
+			InputStream is = new ByteArrayInputStream(DomWriter.stdWriteToBytes(elem, false));
 
 			try
 			{
 				handler = new GetHandler();
 				HierarchicalStreamDriver driver = new DomDriver();
 				boolean useLabels = StringUtils.equals("true", request.getParameter("uselabels"));
-				handler.initialize(getWorkflowModule(), ec, driver, "login", "XML", "get", useLabels);
+				handler.initialize(getWorkflowModule(), ec, driver, XMLUtils.getAttribute(elem, "header/@login"), "XML", "get", useLabels);
 				
 				ec.getResponse().setContentType(request.getContentType());
 
