@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The SDK's HTTP entries (script controller, flow commands), logins and portal module, in the started program.
  */
-class PortalTest {
+public class PortalTest {
 
 	static final String SCRIPT = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.ScriptController";
 
@@ -64,7 +64,7 @@ class PortalTest {
 	}
 
 	/** status and body of a call with Basic credentials (login:password, or none) */
-	static String[] call(String path, String credentials, String contentType, String body) throws Exception {
+	public static String[] call(String path, String credentials, String contentType, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.get().getPort() + path).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", contentType);

@@ -41,8 +41,8 @@ public class ProcessInstanceXmlTest {
 	@BeforeAll
 	static void users() throws Exception {
 		TestServer.get();
-		user("jdupont", "Jean", "Dupont");
-		user("mmartin", "Marie", "Martin");
+		user("jmercier", "Jean", "Mercier");
+		user("mlaurent", "Marie", "Laurent");
 	}
 
 	/** the user of that login, created in the organization Purchasing the first time */
@@ -63,13 +63,13 @@ public class ProcessInstanceXmlTest {
 		return user;
 	}
 
-	static String sample() throws IOException {
+	public static String sample() throws IOException {
 		try (InputStream in = ProcessInstanceXmlTest.class.getResourceAsStream("/purchase-request.xml")) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
-	static final String IMPORT = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.ImportController";
+	public static final String IMPORT = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.ImportController";
 
 	static final String EXPORT = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.ExportController";
 
@@ -102,20 +102,20 @@ public class ProcessInstanceXmlTest {
 		WorkflowInstance instance = (WorkflowInstance) importXml(sample());
 
 		assertEquals("PR-0001", instance.getName());
-		assertEquals("jdupont", instance.getCreatedBy().getLogin());
+		assertEquals("jmercier", instance.getCreatedBy().getLogin());
 		assertEquals("Two printers", instance.getValue("Subject"));
 		assertEquals(new BigDecimal("1250.5"), instance.getValue("Amount"));
 		assertEquals(DateUtils.parseDate("2026-02-01T09:00:00.000+01:00").getTime(), ((java.util.Date) instance.getValue("DeliveryDate")).getTime());
 		assertEquals(new Period(DateUtils.parseDate("2026-01-01T00:00:00.000+01:00"), null), instance.getValue("Budget"));
-		assertEquals("mmartin", value(instance, "Buyer"));
+		assertEquals("mlaurent", value(instance, "Buyer"));
 		assertEquals("quote.txt:Quote: 2 x LaserPrinter = 1250.50 EUR", value(instance, "Quote"));
 		assertEquals(List.of("Acme", "Globex"), instance.getValue("Suppliers"));
 		List<String> history = new ArrayList<>();
 		for (IResourceHistory.IEvent event : instance.getHistory().getEvents()) {
 			history.add(event.getName() + "/" + event.getFulfiller().getLogin() + "/" + event.getDescription());
 		}
-		assertEquals(List.of("Submit/jdupont/Please approve", "Call/jdupont/Delivery confirmed"), history);
-		assertEquals("Approval", instance.getCurrentTaskInstance(Modules.getWorkflowModule().getContextByLogin("mmartin")).getTask().getName());
+		assertEquals(List.of("Submit/jmercier/Please approve", "Call/jmercier/Delivery confirmed"), history);
+		assertEquals("Approval", instance.getCurrentTaskInstance(Modules.getWorkflowModule().getContextByLogin("mlaurent")).getTask().getName());
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class ProcessInstanceXmlTest {
 		String gateway = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.XmlController";
 
 		String[] view = PortalTest.call(gateway, "sysadmin:sysadmin", "text/xml",
-				"<view><header name=\"ACTIVE_DOCUMENTS\" login=\"jdupont\"><column name=\"Subject\"/></header></view>");
+				"<view><header name=\"ACTIVE_DOCUMENTS\" login=\"jmercier\"><column name=\"Subject\"/></header></view>");
 		assertTrue(view[1].contains("id=\"" + instance.getId() + "\"") && view[1].contains("value=\"Two printers\""), view[1]);
 
 		String[] update = PortalTest.call(gateway, "sysadmin:sysadmin", "text/xml", "<update><body><resource class=\"" + IWorkflowInstance.class.getName()
@@ -149,11 +149,11 @@ public class ProcessInstanceXmlTest {
 		assertEquals("Three printers", Modules.getWorkflowModule().getWorkflowInstance(instance.getId()).getValue("Subject"));
 
 		String[] task = PortalTest.call(gateway, "sysadmin:sysadmin", "text/xml",
-				"<export-task><header login=\"mmartin\"/><body><resource><header id=\"" + instance.getId() + "\"/></resource></body></export-task>");
+				"<export-task><header login=\"mlaurent\"/><body><resource><header id=\"" + instance.getId() + "\"/></resource></body></export-task>");
 		assertTrue(task[1].contains("name=\"Approval\"") && task[1].contains("reference=\"PR-0001\""), task[1]);
 
 		String[] user = PortalTest.call(gateway, "sysadmin:sysadmin", "text/xml",
-				"<export-user><header login=\"sysadmin\"/><body><user login=\"mmartin\"/></body></export-user>");
-		assertTrue(user[1].contains("<user login=\"mmartin\">") && user[1].contains("<first-name>Marie</first-name>"), user[1]);
+				"<export-user><header login=\"sysadmin\"/><body><user login=\"mlaurent\"/></body></export-user>");
+		assertTrue(user[1].contains("<user login=\"mlaurent\">") && user[1].contains("<first-name>Marie</first-name>"), user[1]);
 	}
 }

@@ -1,16 +1,12 @@
 package com.galtefen.vdoc.core.helpers;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import com.galtefen.commons.xml.DomHelper;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.PortalTest;
 import com.galtefen.vdoc.sdk.ProcessInstanceXmlTest;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
@@ -28,6 +24,11 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TransformerHelperTest {
 
@@ -93,6 +94,14 @@ class TransformerHelperTest {
 				+ "<body><integer name=\"Amount\" value=\"many\"/></body></resource>"));
 		IContext context = module.getContextByLogin("sysadmin");
 		assertEquals(0, module.getWorkflowInstances(context, module.getWorkflow(context, "PurchaseRequest_1.0"), "BAD-1").size(), "the failed import was rolled back");
+
+		User clerk = ProcessInstanceXmlTest.user("clerk", "Clerk", "Only");
+		clerk.setPassword("secret");
+		clerk.save(VDocManagers.getDirectoryManager().getSysadminContext());
+		String[] refused = PortalTest.call(ProcessInstanceXmlTest.IMPORT, "clerk:secret", "text/xml", ProcessInstanceXmlTest.sample());
+		assertEquals("403/failure Access restricted", refused[0] + "/" + refused[1].trim());
+		String[] notACommand = PortalTest.call("/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.XmlController", "sysadmin:sysadmin", "text/xml", "<delete/>");
+		assertEquals("error Not valid command.", notACommand[1].trim());
 	}
 
 	private static Object importXml(String xml) throws IOException {
