@@ -3,14 +3,14 @@ package com.galtefen.vdoc.core.domain;
 import com.galtefen.vdoc.host.Transactions;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.persistence.Query;
-import java.util.Collection;
-import java.util.List;
 
 /**
  * The objects a query of a manager found.

@@ -4,8 +4,6 @@ public interface IUser {
 
 	String getLogin();
 
-	String getFullName();
-
 	boolean isAnonymous();
 
 	boolean isSysadmin();
