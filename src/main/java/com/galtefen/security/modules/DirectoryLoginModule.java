@@ -20,8 +20,8 @@ import javax.security.auth.login.LoginException;
 import javax.security.auth.spi.LoginModule;
 
 /**
- * The platform's login module: checks the login and password against the directory's users and fills the subject
- * with the user's principals. Without a login it is ignored (the caller stays anonymous).
+ * The platform's login module: checks the login and password against the directory's users allowed to connect and
+ * fills the subject with the user's principals. Without a login it is ignored (the caller stays anonymous).
  */
 public class DirectoryLoginModule implements LoginModule {
 
@@ -65,7 +65,7 @@ public class DirectoryLoginModule implements LoginModule {
 			return false;
 		}
 		User candidate = VDocManagers.getDirectoryManager().getUserByLogin(credentials.getLogin());
-		if (candidate == null || candidate.isAnonymous() || credentials.getPassword() == null
+		if (candidate == null || candidate.isAnonymous() || !candidate.isConnectionAllowed() || credentials.getPassword() == null
 				|| !VDocManagers.getDirectoryManager().checkUserPassword(candidate, credentials.getPassword())) {
 			throw new FailedLoginException("Login or password incorrect");
 		}
