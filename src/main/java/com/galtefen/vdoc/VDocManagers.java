@@ -5,6 +5,7 @@ import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
 import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
 import com.galtefen.vdoc.quota.managers.QuotaManagerLocal;
 import com.galtefen.vdoc.security.managers.SecurityManager;
+import com.galtefen.vdoc.sso.managers.SsoManagerLocal;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,4 +34,6 @@ public class VDocManagers {
 	public static SecurityManager getSecurityManager() { return get(SecurityManager.class); }
 
 	public static MailingManagerLocal getMailingManager() { return get(MailingManagerLocal.class); }
+
+	public static SsoManagerLocal getSsoManager() { return get(SsoManagerLocal.class); }
 }

@@ -13,4 +13,8 @@ public class StringUtils {
 	public static boolean equals(String first, String second) {
 		return first == null ? second == null : first.equals(second);
 	}
+
+	public static String trim(String value) {
+		return value == null ? null : value.trim();
+	}
 }

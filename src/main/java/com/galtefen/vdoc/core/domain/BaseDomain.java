@@ -32,6 +32,8 @@ public abstract class BaseDomain implements Serializable {
 
 	private transient boolean deleted;
 
+	private transient boolean allowEvents = true;
+
 	/**
 	 * The first old value of each field changed since the last save
 	 */
@@ -301,5 +303,44 @@ public abstract class BaseDomain implements Serializable {
 
 	public int hashCode() {
 		return getId() == null ? System.identityHashCode(this) : getId().hashCode();
+	}
+
+	public boolean isSaving() {
+		return saving;
+	}
+
+	public void setSaving(boolean saving) {
+		this.saving = saving;
+	}
+
+	public boolean isDeleting() {
+		return deleting;
+	}
+
+	public void setDeleting(boolean deleting) {
+		this.deleting = deleting;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	public boolean isAllowEvents() {
+		return allowEvents;
+	}
+
+	public void setAllowEvents(boolean allowEvents) {
+		this.allowEvents = allowEvents;
+	}
+
+	/**
+	 * A hook saving the object again must not start the before-save hooks once more.
+	 */
+	public void internalFixRecursiveSaveLoop(IContext context) {
+		saving = false;
 	}
 }

@@ -45,4 +45,10 @@ public class TransactionHelper {
 	public static void setModificationTracer(ModificationTracer modificationTracer) {
 		MODIFICATION_TRACER.set(modificationTracer);
 	}
+
+	/**
+	 * The embedded transactions have no time limit.
+	 */
+	public static void setTransactionTimeout(int seconds) {
+	}
 }

@@ -3,7 +3,12 @@ package com.galtefen.vdoc.directory.managers;
 import com.galtefen.vdoc.core.domain.QueryResult;
 import com.galtefen.vdoc.directory.domain.Localization;
 import com.galtefen.vdoc.directory.domain.Organization;
+import com.galtefen.vdoc.directory.domain.Profile;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+
+import java.util.Map;
 import com.galtefen.vdoc.quota.domain.OrganizationQuota;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 
@@ -53,4 +58,16 @@ public interface DirectoryManagerLocal {
 
 	QueryResult<Organization> getOrganizationsByParentQuotaUserAndSecurityPathWithNonZeroStatus(OrganizationQuota quota,
 			String securityPath);
+
+	User getUser(IStorageKey key);
+
+	User getUser(String id);
+
+	boolean checkUserPassword(User user, String password);
+
+	Profile getProfileByName(IProtocolSupport owner, String name);
+
+	Map<String, Profile> getProfilesMap(IProtocolSupport owner);
+
+	Profile getProfile(IStorageKey key);
 }

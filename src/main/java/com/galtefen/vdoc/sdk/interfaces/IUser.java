@@ -1,4 +1,10 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
 public interface IUser {
+
+	String getLogin();
+
+	boolean isAnonymous();
+
+	boolean isSysadmin();
 }

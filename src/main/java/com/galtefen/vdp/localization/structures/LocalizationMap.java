@@ -1,5 +1,7 @@
 package com.galtefen.vdp.localization.structures;
 
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+
 import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -23,5 +25,22 @@ public class LocalizationMap {
 			message = key;
 		}
 		return parameters == null || parameters.length == 0 ? message : MessageFormat.format(message, (Object[]) parameters);
+	}
+
+	public static String getDefaultLocal() {
+		String language = ConfigurationHelper.getString("locale.default.language");
+		return language == null ? Locale.getDefault().getLanguage() : language;
+	}
+
+	public static String getString(String key, String language) {
+		return getString(key, language, new String[0]);
+	}
+
+	public static String getString(String key, Locale locale) {
+		return getString(key, locale == null ? null : locale.getLanguage(), new String[0]);
+	}
+
+	public static String getString(String key, Locale locale, String[] parameters) {
+		return getString(key, locale == null ? null : locale.getLanguage(), parameters);
 	}
 }

@@ -13,6 +13,18 @@ public class OID implements Serializable {
 		this.value = value;
 	}
 
+	public long longValue() {
+		return value;
+	}
+
+	public boolean equals(Object obj) {
+		return obj instanceof OID && ((OID) obj).value == value;
+	}
+
+	public int hashCode() {
+		return Long.hashCode(value);
+	}
+
 	public String toString() {
 		return Long.toString(value);
 	}

@@ -1,14 +1,65 @@
-// Stand-in for the platform's file of the file centre.
+// Stand-in for the persisted domain class of a file kept in the database (attachments)
 package com.galtefen.fc.file.domain;
 
 import com.galtefen.fc.file.entities.DBFileEntity;
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 
-public class DBFile extends BaseDomain {
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+
+public class DBFile extends BaseDomain implements IAttachment {
 
 	private static final long serialVersionUID = 1L;
 
 	public DBFile(DBFileEntity entity) {
 		super(entity);
+	}
+
+	public DBFile(String name, int fileType) {
+		this(new DBFileEntity());
+		getEntity().setName(name);
+		getEntity().setFileType(fileType);
+	}
+
+	public DBFileEntity getEntity() {
+		return (DBFileEntity) super.getEntity();
+	}
+
+	public String getName() {
+		return getEntity().getName();
+	}
+
+	public byte[] getContent() {
+		return getEntity().getContent();
+	}
+
+	public void setContent(byte[] content) {
+		getEntity().setContent(content);
+	}
+
+	public void setContent(InputStream in) {
+		try {
+			getEntity().setContent(in.readAllBytes());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * @param temporary the file is deleted once read
+	 */
+	public void setContent(File file, boolean temporary) {
+		try {
+			getEntity().setContent(Files.readAllBytes(file.toPath()));
+			if (temporary) {
+				Files.delete(file.toPath());
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

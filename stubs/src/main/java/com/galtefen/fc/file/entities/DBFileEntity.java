@@ -1,12 +1,44 @@
-// Stand-in for the platform's persisted file of the file centre.
+// Stand-in for the JPA entity of a file kept in the database
 package com.galtefen.fc.file.entities;
 
 import com.galtefen.vdoc.core.domain.BaseEntity;
 
 import javax.persistence.Entity;
+import javax.persistence.Lob;
 
 @Entity
 public class DBFileEntity extends BaseEntity {
 
 	private static final long serialVersionUID = 1L;
+
+	private String name;
+
+	private int fileType;
+
+	@Lob
+	private byte[] content;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public int getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(int fileType) {
+		this.fileType = fileType;
+	}
+
+	public byte[] getContent() {
+		return content;
+	}
+
+	public void setContent(byte[] content) {
+		this.content = content;
+	}
 }

@@ -3,6 +3,7 @@ package com.galtefen.vdoc.directory.domain;
 
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.sdk.interfaces.IProfile;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 
 import java.util.Collection;
@@ -14,6 +15,11 @@ public class Profile extends DirectoryObject implements IProfile {
 
 	public Profile(ProfileEntity entity) {
 		super(entity);
+	}
+
+	public Profile(String name, IProtocolSupport owner) {
+		this();
+		setName(name);
 	}
 
 	public Profile() {

@@ -10,9 +10,13 @@ import com.galtefen.vdoc.directory.domain.DirectoryObject;
 import com.galtefen.vdoc.directory.domain.Localization;
 import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.directory.domain.Profile;
+import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.quota.domain.OrganizationQuota;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -20,7 +24,9 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HexFormat;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.PostConstruct;
 import javax.ejb.Stateless;
@@ -96,13 +102,45 @@ public class DirectoryManagerBean implements DirectoryManagerLocal {
 	}
 
 	public void setUserPassword(User user, String password) {
+		user.getEntity().password = hash(password);
+		user.setLastPasswordUpdate(new Date());
+	}
+
+	public boolean checkUserPassword(User user, String password) {
+		return user.getEntity().password != null && user.getEntity().password.equals(hash(password));
+	}
+
+	private static String hash(String password) {
 		try {
-			user.getEntity().password = HexFormat.of().formatHex(
-					MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)));
+			return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-		user.setLastPasswordUpdate(new Date());
+	}
+
+	public User getUser(IStorageKey key) {
+		return key == null ? null : (User) BaseDomain.getDomainObject(em.find(UserEntity.class, key.toLong()));
+	}
+
+	public User getUser(String id) {
+		return id == null || !id.matches("\\d+") ? null : (User) BaseDomain.getDomainObject(em.find(UserEntity.class, Long.valueOf(id)));
+	}
+
+	public Profile getProfileByName(IProtocolSupport owner, String name) {
+		return getProfilesMap(owner).get(name);
+	}
+
+	public Map<String, Profile> getProfilesMap(IProtocolSupport owner) {
+		Map<String, Profile> profiles = new LinkedHashMap<String, Profile>();
+		for (ProfileEntity entity : em.createQuery("SELECT p FROM ProfileEntity p", ProfileEntity.class).getResultList()) {
+			Profile profile = (Profile) BaseDomain.getDomainObject(entity);
+			profiles.put(profile.getName(), profile);
+		}
+		return profiles;
+	}
+
+	public Profile getProfile(IStorageKey key) {
+		return key == null ? null : (Profile) BaseDomain.getDomainObject(em.find(ProfileEntity.class, key.toLong()));
 	}
 
 	public long countUsersByOrganization(Organization organization) {

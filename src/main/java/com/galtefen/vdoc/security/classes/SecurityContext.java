@@ -1,0 +1,25 @@
+package com.galtefen.vdoc.security.classes;
+
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
+
+/**
+ * The security context of a user.
+ */
+public class SecurityContext implements IContext {
+
+	private final IUser user;
+
+	public SecurityContext(IUser user) {
+		this.user = user;
+	}
+
+	public IUser getUser() {
+		return user;
+	}
+
+	public String getLanguage() {
+		return user instanceof User ? ((User) user).getLanguage() : null;
+	}
+}
