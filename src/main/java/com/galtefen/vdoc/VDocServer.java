@@ -8,6 +8,10 @@ import com.galtefen.vdoc.host.EjbContainer;
 import com.galtefen.vdoc.host.HealthHost;
 import com.galtefen.vdoc.host.ManagementResource;
 import com.galtefen.vdoc.host.Transactions;
+import com.galtefen.vdoc.sdk.ModulesFactory;
+import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
+import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
+import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.ui.framework.Constants;
 
@@ -137,13 +141,14 @@ public class VDocServer {
 	/**
 	 * Registers the parts where the platform looks them up: triggers, modules, controllers, commands.
 	 */
-	private void registerParts() {
+	private void registerParts() throws IOException {
 		javax.security.auth.login.Configuration.setConfiguration(com.galtefen.security.modules.DirectoryLoginModule.configuration());
 		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IPortalModule.class, com.galtefen.vdoc.sdk.impl.PortalModuleImpl::new);
 		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IDirectoryModule.class, com.galtefen.vdoc.sdk.impl.DirectoryModuleImpl::new);
-		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IWorkflowModule.class, com.galtefen.vdoc.sdk.impl.WorkflowModuleImpl::new);
 		com.galtefen.vdoc.servlets.FlowServlet.register("portal.authenticate", com.galtefen.vdoc.sdk.flow.commands.impl.portal.authenticate.handler.AuthenticateHandler.class);
 		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
+		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
+		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
 	}
 
 	private void registerManagementResources() throws JMException {

@@ -1,5 +1,6 @@
 package com.galtefen.vdp;
 
+import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
 import com.galtefen.vdp.activity.managers.ActivityManagerLocal;
 import com.galtefen.vdp.catalog.managers.CatalogManagerLocal;
 import com.galtefen.vdp.resource.managers.ResourceManagerLocal;
@@ -15,6 +16,8 @@ public class VDPManagers {
 	public static <T> T get(Class<T> type) {
 		return VDocManagers.get(type);
 	}
+
+	public static WorkflowManagerLocal getWorkflowManager() { return get(WorkflowManagerLocal.class); }
 
 	public static CatalogManagerLocal getCatalogManager() { return get(CatalogManagerLocal.class); }
 

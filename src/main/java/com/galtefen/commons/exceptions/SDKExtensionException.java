@@ -7,6 +7,10 @@ public class SDKExtensionException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
+	public SDKExtensionException(String message) {
+		super(message);
+	}
+
 	public SDKExtensionException(String message, Throwable cause) {
 		super(message, cause);
 	}

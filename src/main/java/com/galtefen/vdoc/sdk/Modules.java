@@ -1,6 +1,7 @@
 package com.galtefen.vdoc.sdk;
 
 import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
+import com.galtefen.vdoc.sdk.modules.ILibraryModule;
 import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
@@ -20,6 +21,10 @@ public class Modules {
 
 	public static IWorkflowModule getWorkflowModule() {
 		return ModulesFactory.getWorkflowModule();
+	}
+
+	public static ILibraryModule getLibraryModule() {
+		return (ILibraryModule) ModulesFactory.getLibraryModule();
 	}
 
 	public static void releaseModule(IModule module) {

@@ -2,6 +2,7 @@ package com.galtefen.vdoc.core.helpers;
 
 import com.galtefen.vdoc.sdk.structs.ExternalElement;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+import com.galtefen.vdp.VDPManagers;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,6 +13,9 @@ import java.util.function.Function;
  * resolver registered for the protocol.
  */
 public class ProtocolURIHelper {
+
+	/** the URIs of the process elements: uri://vdoc/&lt;kind&gt;/&lt;id&gt; */
+	public static final String PREFIX = "uri://vdoc/";
 
 	private static final Map<String, Function<String, Object>> RESOLVERS = new ConcurrentHashMap<>();
 
@@ -24,7 +28,7 @@ public class ProtocolURIHelper {
 	}
 
 	public static String getResourceUri(Object object, boolean includeLabel) {
-		return getResourceUri(object);
+		return object instanceof IProtocolSupport ? ((IProtocolSupport) object).getProtocolURI(includeLabel) : null;
 	}
 
 	/**
@@ -40,6 +44,10 @@ public class ProtocolURIHelper {
 			return null;
 		}
 		Function<String, Object> resolver = RESOLVERS.get(protocolURI.substring(0, protocolURI.indexOf(':')));
+		if (resolver == null && protocolURI.startsWith(PREFIX) && protocolURI.indexOf('/', PREFIX.length()) > 0) {
+			String path = protocolURI.substring(PREFIX.length());
+			return VDPManagers.getWorkflowManager().getElement(path.substring(0, path.indexOf('/')), path.substring(path.indexOf('/') + 1));
+		}
 		return resolver == null ? null : resolver.apply(protocolURI);
 	}
 

@@ -1,6 +1,7 @@
 package com.galtefen.vdoc.directory.domain;
 
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.entities.DirectoryObjectEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
@@ -21,6 +22,15 @@ public abstract class BaseDirectoryObject extends BaseDomain {
 
 	public DirectoryObjectEntity getEntity() {
 		return (DirectoryObjectEntity) super.getEntity();
+	}
+
+	public String getDescription() {
+		return getEntity().description;
+	}
+
+	/** uri://vdoc/&lt;class in lower case&gt;/&lt;id&gt; */
+	public String getProtocolURI(boolean includeLabel) {
+		return ProtocolURIHelper.PREFIX + getClass().getSimpleName().toLowerCase() + "/" + getId();
 	}
 
 	public int getStatus() {

@@ -1,10 +1,14 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-public interface IUser {
+public interface IUser extends IOperator {
 
-	String getLogin();
+	public IStorageKey getId();
 
-	boolean isAnonymous();
+	public String getLogin();
 
-	boolean isSysadmin();
+	public String getFullName();
+
+	public boolean isSysadmin();
+
+	public boolean isAnonymous();
 }

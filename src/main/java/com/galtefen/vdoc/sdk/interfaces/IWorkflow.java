@@ -1,7 +1,11 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-/**
- * A process (a version of a process definition).
- */
-public interface IWorkflow {
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
+
+public interface IWorkflow extends IProtocolSupport, ISecuritySupport {
+
+	public IStorageKey getId();
+
+	public String getName();
 }

@@ -1,7 +1,10 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-/**
- * A document of a process.
- */
 public interface IWorkflowInstance extends IResource {
+
+	public ITaskInstance getCurrentTaskInstance(IContext context);
+
+	public void addLinkedWorkflowInstance(String name, IWorkflowInstance workflowInstance);
+
+	public Object getNativeObject();
 }

@@ -1,8 +1,10 @@
 package com.galtefen.vdoc.sdk.modules;
 
+import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IReport;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
 import java.util.Properties;
 
@@ -36,4 +38,12 @@ public interface IModule {
 	public boolean isTransactionActive();
 
 	public String getStaticString(String entryID);
+
+	public IReport beginTransaction(Object currentObject);
+
+	public void commitTransaction(Object currentObject);
+
+	public void rollbackTransaction(Object currentObject);
+
+	public IProtocolSupport getElementByProtocolURI(String protocolURI) throws ModuleException;
 }

@@ -1,9 +1,13 @@
 package com.galtefen.vdoc.sdk.supports;
 
 /**
- * An object with a protocol URI.
+ * An object named by a protocol URI.
  */
 public interface IProtocolSupport {
 
-	public String getProtocolURI();
+	public String getProtocolURI(boolean includeLabel);
+
+	public default String getProtocolURI() {
+		return getProtocolURI(false);
+	}
 }

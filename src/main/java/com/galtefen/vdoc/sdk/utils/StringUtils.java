@@ -9,4 +9,8 @@ public class StringUtils {
 	public static boolean isNotEmpty(String value) {
 		return !isEmpty(value);
 	}
+
+	public static boolean equals(String first, String second) {
+		return first == null ? second == null : first.equals(second);
+	}
 }

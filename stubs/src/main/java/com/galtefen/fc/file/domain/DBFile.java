@@ -3,13 +3,16 @@ package com.galtefen.fc.file.domain;
 
 import com.galtefen.fc.file.entities.DBFileEntity;
 import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.Date;
 
 public class DBFile extends BaseDomain implements IAttachment {
 
@@ -31,6 +34,42 @@ public class DBFile extends BaseDomain implements IAttachment {
 
 	public String getName() {
 		return getEntity().getName();
+	}
+
+	public String getShortName() {
+		return getName();
+	}
+
+	public long getSize() {
+		return getContent() == null ? 0 : getContent().length;
+	}
+
+	public Date getModifiedDate() {
+		return getEntity().getModifiedDate();
+	}
+
+	public String getURI() {
+		return ProtocolURIHelper.PREFIX + "file/" + getId();
+	}
+
+	public String getPhysicalPath() {
+		return "DBFileEntity/" + getId();
+	}
+
+	public boolean fileExists() {
+		return getContent() != null;
+	}
+
+	public void getContent(File file) throws IOException {
+		Files.write(file.toPath(), getContent());
+	}
+
+	public void getContent(OutputStream out) throws IOException {
+		out.write(getContent());
+	}
+
+	public Object getNativeObject() {
+		return this;
 	}
 
 	public byte[] getContent() {

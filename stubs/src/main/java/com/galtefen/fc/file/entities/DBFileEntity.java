@@ -3,6 +3,8 @@ package com.galtefen.fc.file.entities;
 
 import com.galtefen.vdoc.core.domain.BaseEntity;
 
+import java.util.Date;
+
 import javax.persistence.Entity;
 import javax.persistence.Lob;
 
@@ -14,6 +16,8 @@ public class DBFileEntity extends BaseEntity {
 	private String name;
 
 	private int fileType;
+
+	private Date modifiedDate;
 
 	@Lob
 	private byte[] content;
@@ -34,11 +38,16 @@ public class DBFileEntity extends BaseEntity {
 		this.fileType = fileType;
 	}
 
+	public Date getModifiedDate() {
+		return modifiedDate;
+	}
+
 	public byte[] getContent() {
 		return content;
 	}
 
 	public void setContent(byte[] content) {
 		this.content = content;
+		modifiedDate = new Date();
 	}
 }

@@ -33,6 +33,11 @@ public class Group extends DirectoryObject implements IGroup {
 		return getEntity().name;
 	}
 
+	/** the names from the root, each after a slash */
+	public String getPath() {
+		return "/" + getName();
+	}
+
 	public void setName(String name) {
 		getEntity().name = changed("name", getEntity().name, name);
 	}

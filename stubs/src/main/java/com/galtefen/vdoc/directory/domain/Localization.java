@@ -31,6 +31,11 @@ public class Localization extends DirectoryObject implements ILocalization {
 		return getEntity().name;
 	}
 
+	/** the names from the root, each after a slash */
+	public String getPath() {
+		return (getParent() == null ? "" : getParent().getPath()) + "/" + getName();
+	}
+
 	public void setName(String name) {
 		getEntity().name = changed("name", getEntity().name, name);
 	}

@@ -36,6 +36,11 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 		return getEntity().name;
 	}
 
+	/** the names from the root, each after a slash */
+	public String getPath() {
+		return (getParent() == null ? "" : getParent().getPath()) + "/" + getName();
+	}
+
 	public void setName(String name) {
 		getEntity().name = changed("name", getEntity().name, name);
 	}

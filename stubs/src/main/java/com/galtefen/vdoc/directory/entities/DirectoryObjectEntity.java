@@ -17,6 +17,8 @@ public abstract class DirectoryObjectEntity extends BaseEntity {
 
 	public int status;
 
+	public String description;
+
 	public long jdoId;
 
 	public Date created;

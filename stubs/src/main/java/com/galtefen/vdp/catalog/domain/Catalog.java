@@ -1,32 +1,42 @@
-// Stand-in for the platform's catalog of a project (processes, directory attributes...).
+// Stand-in for the process engine's catalog: a named, typed container of workflows and resource definitions
 package com.galtefen.vdp.catalog.domain;
 
+import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.LongStorageKey;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
-import java.io.Serializable;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Table;
 
-public class Catalog implements Serializable {
+@Entity
+@Table(name = "vdp_catalog")
+public class Catalog implements ICatalog {
 
-	private static final long serialVersionUID = 1L;
+	@Id
+	@GeneratedValue
+	private Long id;
 
-	private final long id;
+	private String name;
 
-	private final String name;
+	private String label;
 
-	private final String label;
+	private int type;
 
-	private final int type;
+	/** the name of its project */
+	private String project;
 
-	private final Project project;
+	protected Catalog() {
+	}
 
-	public Catalog(long id, String name, String label, int type, Project project) {
-		this.id = id;
+	public Catalog(String name, String label, int type) {
 		this.name = name;
 		this.label = label;
 		this.type = type;
-		this.project = project;
 	}
 
 	public IStorageKey getId() {
@@ -46,6 +56,10 @@ public class Catalog implements Serializable {
 	}
 
 	public Project getProject() {
-		return project;
+		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
+	}
+
+	public String getProtocolURI(boolean includeLabel) {
+		return ProtocolURIHelper.PREFIX + "catalog/" + id;
 	}
 }

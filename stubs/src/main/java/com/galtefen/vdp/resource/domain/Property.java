@@ -1,26 +1,59 @@
-// Stand-in for the platform's property of a resource definition.
+// Stand-in for the process engine's property: a named, typed field of a resource definition
 package com.galtefen.vdp.resource.domain;
 
-import java.io.Serializable;
+import com.galtefen.vdoc.sdk.interfaces.IProperty;
 
-public class Property implements Serializable {
+import java.util.List;
 
-	private static final long serialVersionUID = 1L;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
-	private final String name;
+@Entity
+@Table(name = "vdp_property")
+public class Property implements IProperty {
 
-	private final int type;
+	@Id
+	@GeneratedValue
+	private Long id;
 
-	private final boolean system;
+	private String name;
 
-	public Property(String name, int type, boolean system) {
+	private String label;
+
+	/** the type names of the data files, by type code */
+	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table");
+
+	/** the index of its name in TYPES */
+	private int type;
+
+	private boolean system;
+
+	@ManyToOne
+	private ResourceDefinition owner;
+
+	/** the definition of the rows of a table property */
+	@ManyToOne
+	private ResourceDefinition tableDefinition;
+
+	protected Property() {
+	}
+
+	public Property(ResourceDefinition owner, String name, String label, int type) {
+		this.owner = owner;
 		this.name = name;
+		this.label = label;
 		this.type = type;
-		this.system = system;
 	}
 
 	public String getName() {
 		return name;
+	}
+
+	public String getLabel() {
+		return label;
 	}
 
 	public int getType() {
@@ -29,5 +62,9 @@ public class Property implements Serializable {
 
 	public boolean isSystem() {
 		return system;
+	}
+
+	public ResourceDefinition getDefinition() {
+		return tableDefinition;
 	}
 }

@@ -1,46 +1,86 @@
-// Stand-in for the platform's resource definition: the properties a resource of a catalog holds.
+// Stand-in for the process engine's resource definition: the properties of a kind of resource
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.vdoc.core.domain.LongStorageKey;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.sdk.ModulesFactory;
+import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
-public class ResourceDefinition implements Serializable {
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.Inheritance;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderColumn;
+import javax.persistence.Table;
 
-	private static final long serialVersionUID = 1L;
+@Entity
+@Table(name = "vdp_resource_definition")
+@Inheritance
+public class ResourceDefinition implements IResourceDefinition {
 
-	private final String name;
+	@Id
+	@GeneratedValue
+	private Long id;
 
-	private final Catalog catalog;
+	private String name;
 
-	private final List<Property> properties = new ArrayList<Property>();
+	private String label;
 
-	public ResourceDefinition(String name, Catalog catalog) {
-		this.name = name;
+	@ManyToOne
+	private Catalog catalog;
+
+	@OneToMany(mappedBy = "owner", cascade = CascadeType.ALL)
+	@OrderColumn
+	private List<Property> properties = new ArrayList<>();
+
+	protected ResourceDefinition() {
+	}
+
+	public ResourceDefinition(Catalog catalog, String name, String label) {
 		this.catalog = catalog;
+		this.name = name;
+		this.label = label;
+	}
+
+	public IStorageKey getId() {
+		return new LongStorageKey(id);
+	}
+
+	public Long getKey() {
+		return id;
 	}
 
 	public String getName() {
 		return name;
 	}
 
+	public String getLabel() {
+		return label;
+	}
+
 	public Catalog getCatalog() {
 		return catalog;
+	}
+
+	public IModule getModule() {
+		return ModulesFactory.getWorkflowModule();
 	}
 
 	/**
 	 * @return the properties but the system ones
 	 */
 	public List<Property> getProperties() {
-		List<Property> result = new ArrayList<Property>();
-		for (Property property : properties) {
-			if (!property.isSystem()) {
-				result.add(property);
-			}
-		}
-		return result;
+		return properties.stream().filter(property -> !property.isSystem()).collect(Collectors.toList());
 	}
 
 	public List<Property> getAllProperties() {
@@ -48,11 +88,10 @@ public class ResourceDefinition implements Serializable {
 	}
 
 	public Property getProperty(String name) {
-		for (Property property : properties) {
-			if (property.getName().equals(name)) {
-				return property;
-			}
-		}
-		return null;
+		return properties.stream().filter(property -> property.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	public String getProtocolURI(boolean includeLabel) {
+		return ProtocolURIHelper.PREFIX + "resourceDefinition/" + id;
 	}
 }

@@ -1,14 +1,19 @@
-// Stand-in for the platform's resource stored in the table of its definition.
+// Stand-in for the process engine's storage resource: a resource of a storage catalog, outside any workflow
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.vdoc.sdk.interfaces.IStorageResource;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 
-public class StorageResource extends Resource {
+import javax.persistence.Entity;
 
-	private static final long serialVersionUID = 1L;
+@Entity
+public class StorageResource extends Resource implements IStorageResource {
 
-	protected StorageResource(String name, ResourceDefinition definition) {
-		super(name, definition);
+	protected StorageResource() {
+	}
+
+	public StorageResource(ResourceDefinition definition, String name, String creator) {
+		super(definition, name, creator);
 	}
 
 	/**

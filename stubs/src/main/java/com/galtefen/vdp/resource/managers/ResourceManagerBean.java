@@ -1,4 +1,4 @@
-// Stand-in for the platform's resource manager: keeps the resources saved and answers from the definitions it holds.
+// Stand-in for the platform's resource manager: the resources and resource definitions kept through JPA.
 package com.galtefen.vdp.resource.managers;
 
 import com.galtefen.vdp.catalog.domain.Catalog;
@@ -6,42 +6,33 @@ import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.ResourceTable;
 
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicLong;
-
 import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 
 @Stateless
 public class ResourceManagerBean implements ResourceManagerLocal {
 
-	private final List<ResourceDefinition> definitions = new CopyOnWriteArrayList<ResourceDefinition>();
-
-	private final Map<Long, Resource> resources = new ConcurrentHashMap<Long, Resource>();
-
-	private final AtomicLong lastId = new AtomicLong();
+	@PersistenceContext(unitName = "VDocPersistence")
+	EntityManager em;
 
 	public Resource getResource(Long id, String tableName) {
-		Resource resource = resources.get(id);
+		Resource resource = em.find(Resource.class, id);
 		return resource != null && resource.getDefinition().getName().equals(tableName) ? resource : null;
 	}
 
 	public ResourceDefinition getResourceDefinitionByName(String name, Catalog catalog) {
-		return definitions.stream()
-				.filter(definition -> definition.getName().equals(name) && definition.getCatalog().equals(catalog))
-				.findFirst().orElse(null);
+		return catalog == null ? null
+				: em.createQuery("select d from ResourceDefinition d where d.name = :name and d.catalog = :catalog", ResourceDefinition.class)
+						.setParameter("name", name).setParameter("catalog", catalog).getResultStream().findFirst().orElse(null);
 	}
 
 	public ResourceTable saveResource(Resource resource) {
-		ResourceTable table = resource.isPersistent() ? resource.getResourceTable()
-				: new ResourceTable(lastId.incrementAndGet(), resource.getDefinition().getName());
-		resources.put(table.getId(), resource);
-		return table;
+		resource.save();
+		return resource.getResourceTable();
 	}
 
 	public void deleteResource(Resource resource) {
-		resources.remove(resource.getResourceTable().getId());
+		em.remove(em.contains(resource) ? resource : em.merge(resource));
 	}
 }

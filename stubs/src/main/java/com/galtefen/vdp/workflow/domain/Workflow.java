@@ -1,21 +1,92 @@
-// Stand-in for the platform's process version of a catalog.
+// Stand-in for the process engine's workflow: a version of a process, its resource definition and its tasks
 package com.galtefen.vdp.workflow.domain;
 
+import com.galtefen.vdoc.core.domain.LongStorageKey;
+import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.ProcessResourceDefinition;
 
-import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
-public class Workflow implements Serializable {
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OneToOne;
+import javax.persistence.OrderColumn;
+import javax.persistence.Table;
 
-	private static final long serialVersionUID = 1L;
+@Entity
+@Table(name = "vdp_workflow")
+public class Workflow implements IWorkflow {
 
-	private final Catalog catalog;
+	@Id
+	@GeneratedValue
+	private Long id;
 
-	public Workflow(Catalog catalog) {
-		this.catalog = catalog;
+	private String name;
+
+	private String label;
+
+	@ManyToOne
+	private WorkflowContainer container;
+
+	@OneToOne(cascade = CascadeType.ALL)
+	private ProcessResourceDefinition resourceDefinition;
+
+	@OneToMany(mappedBy = "workflow", cascade = CascadeType.ALL)
+	@OrderColumn
+	private List<Task> tasks = new ArrayList<>();
+
+	protected Workflow() {
+	}
+
+	public Workflow(WorkflowContainer container, ProcessResourceDefinition resourceDefinition, String name, String label) {
+		this.container = container;
+		this.resourceDefinition = resourceDefinition;
+		this.name = name;
+		this.label = label;
+	}
+
+	public IStorageKey getId() {
+		return new LongStorageKey(id);
+	}
+
+	public Long getKey() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public WorkflowContainer getContainer() {
+		return container;
 	}
 
 	public Catalog getCatalog() {
-		return catalog;
+		return container.getCatalog();
+	}
+
+	public ProcessResourceDefinition getResourceDefinition() {
+		return resourceDefinition;
+	}
+
+	/** the tasks, the first one starting each instance */
+	public List<Task> getTasks() {
+		return tasks;
+	}
+
+	public String getProtocolURI(boolean includeLabel) {
+		return ProtocolURIHelper.PREFIX + "workflow/" + id;
 	}
 }
