@@ -1,6 +1,7 @@
 package com.galtefen.vdoc;
 
 import com.galtefen.directory.triggers.UserQuotaTrigger;
+import com.galtefen.security.modules.DirectoryLoginModule;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.host.ClassIndex;
@@ -9,8 +10,15 @@ import com.galtefen.vdoc.host.HealthHost;
 import com.galtefen.vdoc.host.ManagementResource;
 import com.galtefen.vdoc.host.Transactions;
 import com.galtefen.vdoc.sdk.ModulesFactory;
+import com.galtefen.vdoc.sdk.flow.commands.impl.portal.authenticate.handler.AuthenticateHandler;
+import com.galtefen.vdoc.sdk.impl.DirectoryModuleImpl;
+import com.galtefen.vdoc.sdk.impl.PortalModuleImpl;
 import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
+import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
+import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
+import com.galtefen.vdoc.servlets.FlowServlet;
+import com.galtefen.vdoc.servlets.NavigationServlet;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.ui.framework.Constants;
@@ -26,6 +34,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.management.JMException;
+import javax.security.auth.login.Configuration;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 
@@ -142,10 +151,10 @@ public class VDocServer {
 	 * Registers the parts where the platform looks them up: triggers, modules, controllers, commands.
 	 */
 	private void registerParts() throws IOException {
-		javax.security.auth.login.Configuration.setConfiguration(com.galtefen.security.modules.DirectoryLoginModule.configuration());
-		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IPortalModule.class, com.galtefen.vdoc.sdk.impl.PortalModuleImpl::new);
-		com.galtefen.vdoc.sdk.ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IDirectoryModule.class, com.galtefen.vdoc.sdk.impl.DirectoryModuleImpl::new);
-		com.galtefen.vdoc.servlets.FlowServlet.register("portal.authenticate", com.galtefen.vdoc.sdk.flow.commands.impl.portal.authenticate.handler.AuthenticateHandler.class);
+		Configuration.setConfiguration(DirectoryLoginModule.configuration());
+		ModulesFactory.register(IPortalModule.class, PortalModuleImpl::new);
+		ModulesFactory.register(IDirectoryModule.class, DirectoryModuleImpl::new);
+		FlowServlet.register("portal.authenticate", AuthenticateHandler.class);
 		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
 		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
@@ -173,8 +182,8 @@ public class VDocServer {
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/vdoc");
 		context.addServlet(new ServletHolder(new HealthHost(readinessChecks())), "/health/ready");
-		context.addServlet(new ServletHolder(new com.galtefen.vdoc.servlets.NavigationServlet()), "/navigation");
-		context.addServlet(new ServletHolder(new com.galtefen.vdoc.servlets.FlowServlet()), "/navigation/flow");
+		context.addServlet(new ServletHolder(new NavigationServlet()), "/navigation");
+		context.addServlet(new ServletHolder(new FlowServlet()), "/navigation/flow");
 		server.setHandler(context);
 		server.start();
 	}
