@@ -9,7 +9,7 @@ public class Logger {
 
 	private final org.slf4j.Logger logger;
 
-	private Logger(Class<?> type) {
+	protected Logger(Class<?> type) {
 		logger = LoggerFactory.getLogger(type);
 	}
 

@@ -1,43 +1,15 @@
 package com.galtefen.vdoc.sdk.utils;
 
-import org.slf4j.LoggerFactory;
-
 /**
- * The platform's logger, over SLF4J.
+ * The SDK's logger: the platform's.
  */
-public class Logger {
-
-	private final org.slf4j.Logger logger;
+public class Logger extends com.galtefen.vdp.utils.Logger {
 
 	private Logger(Class<?> type) {
-		logger = LoggerFactory.getLogger(type);
+		super(type);
 	}
 
 	public static Logger getLogger(Class<?> type) {
 		return new Logger(type);
-	}
-
-	public boolean isDebugEnabled() {
-		return logger.isDebugEnabled();
-	}
-
-	public void debug(Object message) {
-		logger.debug(String.valueOf(message));
-	}
-
-	public void info(Object message) {
-		logger.info(String.valueOf(message));
-	}
-
-	public void warn(Object message) {
-		logger.warn(String.valueOf(message));
-	}
-
-	public void error(Object message) {
-		logger.error(String.valueOf(message));
-	}
-
-	public void error(Object message, Throwable t) {
-		logger.error(String.valueOf(message), t);
 	}
 }
