@@ -1,6 +1,7 @@
 package com.galtefen.vdoc;
 
 import com.galtefen.vdoc.connector.services.ConnectorServiceLocal;
+import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
 import com.galtefen.vdoc.mailing.services.MailingServiceLocal;
 import com.galtefen.vdoc.messaging.services.TriggerService;
 import com.galtefen.vdoc.sso.services.SsoServiceLocal;
@@ -21,4 +22,6 @@ public class VDocServices {
 	public static SsoServiceLocal getSsoService() { return get(SsoServiceLocal.class); }
 
 	public static MailingServiceLocal getMailingService() { return get(MailingServiceLocal.class); }
+
+	public static DirectoryServiceLocal getDirectoryService() { return get(DirectoryServiceLocal.class); }
 }

@@ -17,4 +17,18 @@ public class StringUtils {
 	public static String trim(String value) {
 		return value == null ? null : value.trim();
 	}
+
+	/**
+	 * @return the values joined by the separator, "" for none
+	 */
+	public static String concat(String separator, String[] values) {
+		return values == null ? "" : String.join(separator, values);
+	}
+
+	/**
+	 * @return the text with each occurrence of the search replaced (no regular expression)
+	 */
+	public static String replaceAll(String text, String search, String replacement) {
+		return text == null ? null : text.replace(search, replacement);
+	}
 }

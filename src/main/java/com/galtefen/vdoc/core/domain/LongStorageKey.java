@@ -15,7 +15,7 @@ public class LongStorageKey implements IStorageKey {
 		this.id = id;
 	}
 
-	public long toLong() {
+	public Long toLong() {
 		return id;
 	}
 

@@ -17,7 +17,7 @@ public class StringStorageKey implements IStorageKey {
 		this.id = id;
 	}
 
-	public long toLong() {
+	public Long toLong() {
 		return Long.parseLong(id);
 	}
 

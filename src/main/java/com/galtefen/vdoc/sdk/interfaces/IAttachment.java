@@ -1,7 +1,10 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public interface IAttachment {
@@ -19,4 +22,10 @@ public interface IAttachment {
 	public void getContent(OutputStream out) throws IOException;
 
 	public Object getNativeObject();
+
+	public default InputStream getInputStream() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		getContent(out);
+		return new ByteArrayInputStream(out.toByteArray());
+	}
 }

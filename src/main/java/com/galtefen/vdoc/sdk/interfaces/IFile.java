@@ -1,12 +1,22 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-public interface IFile extends IResource {
+import com.galtefen.vdoc.sdk.exceptions.LibraryModuleException;
+
+import java.util.Collection;
+
+public interface IFile extends IResource, ILibraryElement {
 
 	public void setName(String name);
 
 	public String getDescription();
 
 	public void setDescription(String description);
+
+	public String getLanguage();
+
+	public void setLanguage(String language);
+
+	public void setDefinition(IResourceDefinition definition);
 
 	public void setModifiedBy(IUser user);
 
@@ -15,4 +25,12 @@ public interface IFile extends IResource {
 	public ILibrary getLibrary();
 
 	public IFolder getParentFolder();
+
+	public Collection getCategories();
+
+	public void addCategory(ICategory category);
+
+	public void addCategories(Collection categories);
+
+	public void delete(IContext context) throws LibraryModuleException;
 }

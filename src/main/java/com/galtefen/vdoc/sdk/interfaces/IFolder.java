@@ -1,10 +1,10 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+public interface IFolder extends ILibraryElement {
 
-public interface IFolder extends IProtocolSupport {
+	public ILibrary getLibrary();
 
-	public IStorageKey getId();
+	public IFolder getParentFolder();
 
-	public String getName();
+	public void addFile(IFile file);
 }

@@ -3,4 +3,6 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface IOrganization {
 
 	IOrganization getParent();
+
+	Object getNativeObject();
 }

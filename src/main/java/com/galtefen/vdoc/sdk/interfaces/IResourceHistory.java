@@ -45,5 +45,9 @@ public interface IResourceHistory {
 		public String getDescription();
 
 		public IUser getFulfiller();
+
+		public default Object getNativeObject() {
+			return this;
+		}
 	}
 }

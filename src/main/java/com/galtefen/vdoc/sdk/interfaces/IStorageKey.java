@@ -4,5 +4,5 @@ import java.io.Serializable;
 
 public interface IStorageKey extends Serializable {
 
-	long toLong();
+	Long toLong();
 }

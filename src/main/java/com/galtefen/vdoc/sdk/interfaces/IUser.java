@@ -11,4 +11,9 @@ public interface IUser extends IOperator {
 	public boolean isSysadmin();
 
 	public boolean isAnonymous();
+
+	public String getLanguage();
+
+	/** the user of the legacy JDO store */
+	public Object getNativeObject();
 }

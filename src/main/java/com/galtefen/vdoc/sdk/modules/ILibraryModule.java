@@ -1,25 +1,29 @@
 package com.galtefen.vdoc.sdk.modules;
 
+import com.galtefen.vdoc.sdk.exceptions.LibraryModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IFile;
 import com.galtefen.vdoc.sdk.interfaces.IFolder;
 import com.galtefen.vdoc.sdk.interfaces.ILibrary;
-import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import java.io.File;
 import java.util.Collection;
 
 public interface ILibraryModule extends IBaseLibraryModule {
 
-	public IAttachment addAttachment(IFile file, File ioFile) throws Exception;
+	public IAttachment addAttachment(IFile file, File ioFile) throws LibraryModuleException;
 
-	public Collection<? extends IAttachment> getAttachments(IFile file);
+	public Collection<? extends IAttachment> getAttachments(IFile file) throws LibraryModuleException;
 
-	public IFile createFile(IContext context, IFolder folder, String name, String description, byte[] content);
+	public IFile createFile(IContext context, IFolder folder, String name, String description, byte[] content) throws LibraryModuleException;
 
-	public IFile createFile(IContext context, ILibrary library, String name, String description, byte[] content);
+	public IFile createFile(IContext context, ILibrary library, String name, String description, byte[] content) throws LibraryModuleException;
 
-	public IFile getFile(IStorageKey id);
+	/**
+	 * @param object the file's id: an OID, a Long or a String
+	 */
+	public IFile getFile(Object object) throws LibraryModuleException;
 
-	public IFile getFile(String id);
+	public ITransformer getTransformer() throws LibraryModuleException;
 }

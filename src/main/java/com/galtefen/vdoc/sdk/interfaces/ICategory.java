@@ -1,0 +1,4 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+public interface ICategory extends ILibraryElement {
+}
