@@ -148,6 +148,7 @@ public class VDocServer {
 		com.galtefen.vdoc.servlets.FlowServlet.register("portal.authenticate", com.galtefen.vdoc.sdk.flow.commands.impl.portal.authenticate.handler.AuthenticateHandler.class);
 		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
 		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
+		ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IBaseLibraryModule.class, com.galtefen.vdoc.sdk.impl.PortalLibraryModule::new);
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
 	}
 

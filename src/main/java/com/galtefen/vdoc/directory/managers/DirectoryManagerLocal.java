@@ -63,6 +63,9 @@ public interface DirectoryManagerLocal {
 
 	User getUser(String id);
 
+	/** @return the user of the key or id, null for another object */
+	User getUser(Object object);
+
 	boolean checkUserPassword(User user, String password);
 
 	Profile getProfileByName(IProtocolSupport owner, String name);

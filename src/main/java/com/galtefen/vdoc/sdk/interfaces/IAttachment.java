@@ -19,7 +19,7 @@ public interface IAttachment {
 
 	public void getContent(File file) throws IOException;
 
-	public void getContent(OutputStream out) throws IOException;
+	public void getContent(OutputStream out);
 
 	public Object getNativeObject();
 

@@ -12,7 +12,8 @@ public interface IResourceDefinition extends IProtocolSupport {
 
 	public IModule getModule();
 
-	public Collection getProperties();
+	/** @return the properties, of the type the caller names */
+	public <T extends IProperty> Collection<T> getProperties();
 
 	public IProperty getProperty(String name);
 }

@@ -28,6 +28,11 @@ public class Transactions {
 		UNITS.put(unitName, factory);
 	}
 
+	/** the unit's factory, for the stores that keep their own entity manager (the legacy JDO store) */
+	public static EntityManagerFactory unit(String unitName) {
+		return UNITS.get(unitName);
+	}
+
 	public static boolean isActive() {
 		return CURRENT.get() != null;
 	}

@@ -19,6 +19,14 @@ public class User {
 		return jdoId;
 	}
 
+	public boolean equals(Object obj) {
+		return obj instanceof User && ((User) obj).jdoId == jdoId;
+	}
+
+	public int hashCode() {
+		return Long.hashCode(jdoId);
+	}
+
 	public com.galtefen.vdoc.directory.domain.User getEjbUser() {
 		Transactions.begin();
 		try {

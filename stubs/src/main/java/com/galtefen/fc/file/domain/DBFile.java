@@ -64,8 +64,12 @@ public class DBFile extends BaseDomain implements IAttachment {
 		Files.write(file.toPath(), getContent());
 	}
 
-	public void getContent(OutputStream out) throws IOException {
-		out.write(getContent());
+	public void getContent(OutputStream out) {
+		try {
+			out.write(getContent());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public Object getNativeObject() {

@@ -9,7 +9,6 @@ import com.galtefen.vdoc.quota.entities.OrganizationQuotaEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IOrganization;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
-import com.triactive.jdo.store.OID;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -121,6 +120,6 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 	 * @return the id of the organization in the legacy JDO store
 	 */
 	public Object getNativeObject() {
-		return new OID(getJdoId());
+		return new com.galtefen.directory.jdo.beans.Organization(getJdoId());
 	}
 }

@@ -13,6 +13,7 @@ import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.directory.domain.Profile;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
+import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
 import com.galtefen.vdoc.quota.domain.OrganizationQuota;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
@@ -35,7 +36,7 @@ import javax.persistence.PersistenceContext;
 import javax.persistence.TypedQuery;
 
 @Stateless
-public class DirectoryManagerBean implements DirectoryManagerLocal {
+public class DirectoryManagerBean implements DirectoryManagerLocal, DirectoryServiceLocal {
 
 	@PersistenceContext(unitName = "VDocPersistence")
 	private EntityManager em;
@@ -120,6 +121,14 @@ public class DirectoryManagerBean implements DirectoryManagerLocal {
 
 	public User getUser(IStorageKey key) {
 		return key == null ? null : (User) BaseDomain.getDomainObject(em.find(UserEntity.class, key.toLong()));
+	}
+
+	public User getUser(Object object) {
+		return object instanceof IStorageKey ? getUser((IStorageKey) object) : object instanceof String ? getUser((String) object) : null;
+	}
+
+	public List<Organization> getOrganizations(IContext context) {
+		return list(em.createQuery("SELECT o FROM OrganizationEntity o", BaseEntity.class));
 	}
 
 	public User getUser(String id) {

@@ -2,6 +2,7 @@
 package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.interfaces.ISecurityController;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
 
@@ -18,5 +19,9 @@ public class CoreSecurityController implements ISecurityController {
 
 	public ISecuritySupport getSecuritySupport() {
 		return securitySupport;
+	}
+
+	public boolean checkPermission(IUser user, Object permission) {
+		throw new UnsupportedOperationException("The core objects' permissions are not kept");
 	}
 }

@@ -1,7 +1,8 @@
-// Stand-in for the SDK's security controller of an object: the module and the object it controls
+// Stand-in for the SDK's security controller of an object: the sysadmin may all, the anonymous user only read, the others read and write
 package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.interfaces.ISecurityController;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
 
@@ -18,5 +19,13 @@ public class PortalSecurityController implements ISecurityController {
 
 	public ISecuritySupport getSecuritySupport() {
 		return securitySupport;
+	}
+
+	/**
+	 * @param permission the right asked ("read", "write"), or an array whose last item is it
+	 */
+	public boolean checkPermission(IUser user, Object permission) {
+		Object right = permission instanceof Object[] ? ((Object[]) permission)[((Object[]) permission).length - 1] : permission;
+		return user != null && (user.isSysadmin() || !user.isAnonymous() || "read".equals(right));
 	}
 }

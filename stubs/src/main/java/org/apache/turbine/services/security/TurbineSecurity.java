@@ -11,4 +11,11 @@ public abstract class TurbineSecurity {
 	public static UserAccount getUserAccount(User user) {
 		return user == null ? null : new UserAccount(user);
 	}
+
+	/**
+	 * @return the user of the legacy JDO store linked to the directory user
+	 */
+	public static com.galtefen.directory.jdo.beans.User getJdoUser(User user) {
+		return new com.galtefen.directory.jdo.beans.User(user.getJdoId());
+	}
 }
