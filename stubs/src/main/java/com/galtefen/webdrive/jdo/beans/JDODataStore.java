@@ -19,6 +19,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
+import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
 @Entity
@@ -26,7 +27,8 @@ import javax.persistence.Table;
 public class JDODataStore implements DataStore {
 
 	@Id
-	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "jdo")
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "JDODataStore")
+	@SequenceGenerator(name = "JDODataStore", sequenceName = "JDO_OID", initialValue = 1000000, allocationSize = 1)
 	Long id;
 
 	String name;

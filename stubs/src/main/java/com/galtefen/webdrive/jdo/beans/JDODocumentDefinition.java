@@ -9,6 +9,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
 @Entity
@@ -16,7 +17,8 @@ import javax.persistence.Table;
 public class JDODocumentDefinition implements DocumentDefinition {
 
 	@Id
-	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "jdo")
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "JDODocumentDefinition")
+	@SequenceGenerator(name = "JDODocumentDefinition", sequenceName = "JDO_OID", initialValue = 1000000, allocationSize = 1)
 	Long id;
 
 	String name;

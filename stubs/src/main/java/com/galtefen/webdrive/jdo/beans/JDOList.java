@@ -8,6 +8,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
+import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
 @Entity
@@ -15,7 +16,8 @@ import javax.persistence.Table;
 public class JDOList implements List {
 
 	@Id
-	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "jdo")
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "JDOList")
+	@SequenceGenerator(name = "JDOList", sequenceName = "JDO_OID", initialValue = 1000000, allocationSize = 1)
 	Long id;
 
 	String name;

@@ -24,12 +24,12 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "WDR_NODE")
 @Inheritance
-// one id sequence for all the objects of the store, as JDO's OIDs; apart from the legacy users' ids
-@SequenceGenerator(name = "jdo", sequenceName = "JDO_OID", initialValue = 1000000, allocationSize = 1)
+// one id sequence (JDO_OID) for all the objects of the store, as JDO's OIDs; apart from the legacy users' ids
+@SequenceGenerator(name = "JDONode", sequenceName = "JDO_OID", initialValue = 1000000, allocationSize = 1)
 public abstract class JDONode implements Node {
 
 	@Id
-	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "jdo")
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "JDONode")
 	Long id;
 
 	String name;

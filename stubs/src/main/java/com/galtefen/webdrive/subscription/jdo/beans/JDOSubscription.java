@@ -19,6 +19,7 @@ import javax.persistence.Id;
 import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
 @Entity
@@ -26,7 +27,8 @@ import javax.persistence.Table;
 public class JDOSubscription implements Subscription {
 
 	@Id
-	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "jdo")
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "JDOSubscription")
+	@SequenceGenerator(name = "JDOSubscription", sequenceName = "JDO_OID", initialValue = 1000000, allocationSize = 1)
 	Long id;
 
 	Long owner;

@@ -7,6 +7,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
 @Entity
@@ -14,7 +15,8 @@ import javax.persistence.Table;
 public class UDFile {
 
 	@Id
-	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "jdo")
+	@GeneratedValue(strategy = GenerationType.SEQUENCE, generator = "UDFile")
+	@SequenceGenerator(name = "UDFile", sequenceName = "JDO_OID", initialValue = 1000000, allocationSize = 1)
 	Long id;
 
 	String fileName;
