@@ -14,6 +14,7 @@ import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.exceptions.LibraryLockException;
 import com.galtefen.vdoc.sdk.exceptions.LibraryModuleException;
 import com.galtefen.vdoc.sdk.impl.PortalLibraryModule;
+import com.galtefen.vdoc.sdk.impl.PortalResourceHistory;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IFile;
@@ -61,6 +62,8 @@ public class LibraryTest {
 		IFolder contracts = module.createFolder(sysadmin, library, "Contracts");
 		IFolder copies = module.createFolder(sysadmin, library, "Copies");
 		IFile file = module.createFile(sysadmin, contracts, "offer.txt", "The offer", "Price: 100".getBytes(StandardCharsets.UTF_8));
+		((PortalResourceHistory) file.getHistory()).addSnapshot("First version", sysadmin.getUser());
+		file.save();
 
 		ITransformer transformer = module.getTransformer();
 		transformer.setIncludeAttachmentsContent(true);
@@ -74,6 +77,7 @@ public class LibraryTest {
 		assertEquals("offer.txt", copy.getName());
 		assertEquals("The offer", copy.getDescription());
 		assertEquals("sysadmin", copy.getCreatedBy().getLogin());
+		assertEquals("First version", copy.getHistory().getSnapshots().iterator().next().getDescription());
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		((IAttachment) module.getAttachments(copy).iterator().next()).getContent(content);
 		assertEquals("Price: 100", content.toString("UTF-8"));
