@@ -157,6 +157,7 @@ public class VDocServer {
 		FlowServlet.register("portal.authenticate", AuthenticateHandler.class);
 		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
 		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
+		ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IBaseLibraryModule.class, com.galtefen.vdoc.sdk.impl.PortalLibraryModule::new);
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
 	}
 
