@@ -49,6 +49,31 @@ public class SDKExtensionHelper {
 	}
 
 	/**
+	 * @return the extensions of the names, each one of the type
+	 */
+	public static Collection<Object> getExtensionClasses(Collection<String> names, Class<?> type, Class<?>[] types, Object[] args) throws SDKExtensionException {
+		Collection<Object> extensions = getExtensionClasses(names, types, args);
+		for (Object extension : extensions) {
+			if (!type.isInstance(extension)) {
+				throw new SDKExtensionException("The extension " + extension.getClass().getName() + " is no " + type.getName());
+			}
+		}
+		return extensions;
+	}
+
+	/**
+	 * @return the last text an extension answered, or null
+	 */
+	public static String fireStringEvent(Collection<?> extensions, String event) throws SDKExtensionException {
+		String result = null;
+		for (Object extension : extensions) {
+			Object answer = fire(extension, event, null, null);
+			result = answer instanceof String ? (String) answer : result;
+		}
+		return result;
+	}
+
+	/**
 	 * @return false when one extension answered false
 	 */
 	public static boolean fireBooleanEvent(Collection<?> extensions, String event, Class<?>[] types, Object[] args) throws SDKExtensionException {

@@ -31,4 +31,47 @@ public class StringUtils {
 	public static String replaceAll(String text, String search, String replacement) {
 		return text == null ? null : text.replace(search, replacement);
 	}
+
+	public static String concat(String separator, java.util.Collection<String> values) {
+		return String.join(separator, values);
+	}
+
+	/**
+	 * @return the parts of the text between the separators, empty ones left out
+	 */
+	public static java.util.List<String> splitAsListRemoveEmptyValues(String text, String separator) {
+		java.util.List<String> parts = new java.util.ArrayList<>();
+		for (String part : text.split(java.util.regex.Pattern.quote(separator))) {
+			if (!part.trim().isEmpty()) {
+				parts.add(part);
+			}
+		}
+		return parts;
+	}
+
+	/**
+	 * @return each part of the text from a start to the next end, both included (no regular expression)
+	 */
+	public static java.util.List<String> findNoRegEx(String text, String start, String end) {
+		java.util.List<String> found = new java.util.ArrayList<>();
+		int from = text.indexOf(start);
+		while (from >= 0) {
+			int to = text.indexOf(end, from + start.length());
+			if (to < 0) {
+				break;
+			}
+			found.add(text.substring(from, to + end.length()));
+			from = text.indexOf(start, to + end.length());
+		}
+		return found;
+	}
+
+	public static String replaceFirst(String text, String search, String replacement) {
+		int index = text.indexOf(search);
+		return index < 0 ? text : text.substring(0, index) + replacement + text.substring(index + search.length());
+	}
+
+	public static String replaceNewline(String text, String replacement) {
+		return text.replaceAll("\\r?\\n|\\r", replacement);
+	}
 }

@@ -18,4 +18,9 @@ public class SDKConfiguration implements IConfiguration {
 	public String getStringProperty(String key) {
 		return ConfigurationHelper.getString(key);
 	}
+
+	/** the values of the key, separated by commas */
+	public String[] getStringArrayProperty(String key) {
+		return ConfigurationHelper.getStringArray(key);
+	}
 }

@@ -14,4 +14,6 @@ public interface MailingManagerLocal {
 	MailingList getMailingList(Object key);
 
 	MailingList getMailingList(IStorageKey key);
+
+	java.util.Collection<MailingList> getMailingLists(com.galtefen.vdoc.sdk.interfaces.IContext context);
 }

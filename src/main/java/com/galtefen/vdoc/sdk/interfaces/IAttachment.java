@@ -23,6 +23,12 @@ public interface IAttachment {
 
 	public Object getNativeObject();
 
+	public default byte[] getContent() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		getContent(out);
+		return out.toByteArray();
+	}
+
 	public default InputStream getInputStream() throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		getContent(out);

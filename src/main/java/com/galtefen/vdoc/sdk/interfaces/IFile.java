@@ -33,4 +33,7 @@ public interface IFile extends IResource, ILibraryElement {
 	public void addCategories(Collection categories);
 
 	public void delete(IContext context) throws LibraryModuleException;
+
+	/** removes the deleted file from the trash for good */
+	public void deleteFromTrash() throws LibraryModuleException;
 }

@@ -1,5 +1,7 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
+import com.galtefen.vdoc.sdk.exceptions.LibraryModuleException;
+
 public interface IFolder extends ILibraryElement {
 
 	public ILibrary getLibrary();
@@ -7,4 +9,6 @@ public interface IFolder extends ILibraryElement {
 	public IFolder getParentFolder();
 
 	public void addFile(IFile file);
+
+	public void save(IContext context) throws LibraryModuleException;
 }

@@ -1,4 +1,6 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
 public interface ILinkedResource extends IResource {
+
+	public ICatalog getCatalog();
 }

@@ -3,4 +3,6 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface ILocalization {
 
 	ILocalization getParent();
+
+	String getLabel();
 }

@@ -5,4 +5,6 @@ public interface IOrganization {
 	IOrganization getParent();
 
 	Object getNativeObject();
+
+	String getLabel();
 }

@@ -8,4 +8,17 @@ public interface IProperty {
 
 	/** the definition of a table property's rows, or null */
 	public IResourceDefinition getDefinition();
+
+	/** the type of its values (the index of their type name) */
+	public int getType();
+
+	/** 2: users, 3: groups, 0 for the other types */
+	public int getElementType();
+
+	public boolean isCollection();
+
+	public IList getList();
+
+	/** the definition holding it */
+	public com.galtefen.vdoc.sdk.supports.IProtocolSupport getParentContext();
 }

@@ -5,4 +5,8 @@ import java.io.Serializable;
 public interface IStorageKey extends Serializable {
 
 	Long toLong();
+
+	default java.io.Serializable toSerializable() {
+		return toLong();
+	}
 }

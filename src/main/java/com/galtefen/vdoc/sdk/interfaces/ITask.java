@@ -9,4 +9,6 @@ public interface ITask {
 	public Collection<? extends IAction> getActions();
 
 	public IAction getAction(String name);
+
+	public IWorkflow getWorkflow();
 }

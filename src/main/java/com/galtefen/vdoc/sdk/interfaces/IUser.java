@@ -16,4 +16,6 @@ public interface IUser extends IOperator {
 
 	/** the user of the legacy JDO store */
 	public Object getNativeObject();
+
+	public String getEmail();
 }

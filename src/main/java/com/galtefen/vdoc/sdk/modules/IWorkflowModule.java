@@ -1,7 +1,10 @@
 package com.galtefen.vdoc.sdk.modules;
 
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.sdk.interfaces.IConfiguration;
+import com.galtefen.vdoc.sdk.interfaces.IMailForm;
 import com.galtefen.vdoc.sdk.interfaces.ICatalogViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
@@ -57,4 +60,14 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 	public IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
 
 	public ISecurityController getSecurityController(ISecuritySupport element);
+
+	public IConfiguration getConfiguration();
+
+	/** a new file of the name and content added to the attachment property of the resource */
+	public IAttachment addAttachment(IResource resource, String propertyName, String name, java.io.InputStream content) throws WorkflowModuleException;
+
+	public Collection<IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
+
+	/** the body of the mail form, its expressions evaluated on the instance */
+	public String buildMailMessage(IWorkflowInstance workflowInstance, IMailForm mailForm, String language) throws WorkflowModuleException;
 }

@@ -100,6 +100,14 @@ public class WebdriveServiceAccess {
 		write(pm, () -> ((JDODocumentNode) node).download());
 	}
 
+	/** the deleted node out of its folder and out of the store */
+	public static void removeDeletedNode(PersistenceManager pm, Node node) {
+		write(pm, () -> {
+			((JDONode) node.getParent()).removeNode(node);
+			pm.deletePersistent(node);
+		});
+	}
+
 	private static void write(PersistenceManager pm, Runnable change) {
 		Transaction transaction = pm.currentTransaction();
 		boolean own = !transaction.isActive();

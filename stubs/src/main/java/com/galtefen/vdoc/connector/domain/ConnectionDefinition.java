@@ -50,4 +50,14 @@ public class ConnectionDefinition implements IConnectionDefinition<Object> {
 	public void save() {
 		VDocServices.getConnectorService().save(this);
 	}
+
+	private final java.util.Map<String, Object> values = new java.util.HashMap<String, Object>();
+
+	public Object getValue(String name) {
+		return values.get(name);
+	}
+
+	public void setValue(String name, Object value) {
+		values.put(name, value);
+	}
 }

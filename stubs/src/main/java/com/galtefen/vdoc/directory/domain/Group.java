@@ -86,4 +86,13 @@ public class Group extends DirectoryObject implements IGroup {
 	public long getJdoId() {
 		return getEntity().jdoId;
 	}
+
+	public String getLabel() {
+		return getName();
+	}
+
+	/** no membership of groups is kept yet: a group has no member */
+	public Collection<User> getAllMembers() {
+		return new java.util.ArrayList<User>();
+	}
 }

@@ -75,4 +75,8 @@ public class Localization extends DirectoryObject implements ILocalization {
 	public Object getNativeObject() {
 		return new OID(getJdoId());
 	}
+
+	public String getLabel() {
+		return getName();
+	}
 }

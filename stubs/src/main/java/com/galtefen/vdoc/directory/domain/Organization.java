@@ -122,4 +122,8 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 	public Object getNativeObject() {
 		return new com.galtefen.directory.jdo.beans.Organization(getJdoId());
 	}
+
+	public String getLabel() {
+		return getName();
+	}
 }

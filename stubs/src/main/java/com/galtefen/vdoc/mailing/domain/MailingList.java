@@ -49,4 +49,24 @@ public class MailingList extends BaseDomain implements IMailingList {
 	public Organization getOrganization() {
 		return (Organization) getDomainObject(getEntity().organization);
 	}
+
+	public java.util.List<User> getAllUsers() {
+		java.util.List<User> users = new java.util.ArrayList<User>();
+		for (UserEntity user : getEntity().users) {
+			users.add((User) getDomainObject(user));
+		}
+		return users;
+	}
+
+	public void addUser(User user) {
+		getEntity().users.add((UserEntity) getEntityObject(user));
+	}
+
+	public java.util.List<String> getEmails() {
+		return getEntity().emails;
+	}
+
+	public void addEmail(String email) {
+		getEntity().emails.add(email);
+	}
 }

@@ -6,7 +6,13 @@ import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 
 import javax.persistence.Entity;
+import javax.persistence.ElementCollection;
+import javax.persistence.FetchType;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @Entity
 public class MailingListEntity extends BaseEntity {
@@ -24,4 +30,12 @@ public class MailingListEntity extends BaseEntity {
 
 	@ManyToOne
 	public UserEntity creator;
+
+	/** the members */
+	@ManyToMany(fetch = FetchType.EAGER)
+	public List<UserEntity> users = new ArrayList<UserEntity>();
+
+	/** the addresses of members outside the directory */
+	@ElementCollection(fetch = FetchType.EAGER)
+	public List<String> emails = new ArrayList<String>();
 }

@@ -20,6 +20,7 @@ import com.galtefen.webdrive.jdo.beans.JDODocumentNode;
 import com.galtefen.webdrive.om.ContentNode;
 import com.galtefen.webdrive.om.DocumentNode;
 import com.galtefen.webdrive.om.FolderNode;
+import com.galtefen.webdrive.services.WebdriveServiceAccess;
 import com.triactive.jdo.store.OID;
 
 import java.util.ArrayList;
@@ -174,5 +175,10 @@ public class PortalFile implements IFile {
 
 	public String getProtocolURI(boolean includeLabel) {
 		return "webdrive://file/" + getId();
+	}
+
+	/** the file deleted for good: out of its folder and out of the store */
+	public void deleteFromTrash() throws LibraryModuleException {
+		WebdriveServiceAccess.removeDeletedNode(module.getPersistenceManager(), node);
 	}
 }

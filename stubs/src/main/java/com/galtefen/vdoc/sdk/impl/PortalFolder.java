@@ -4,6 +4,8 @@ package com.galtefen.vdoc.sdk.impl;
 import com.galtefen.directory.jdo.beans.User;
 import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IFile;
+import com.galtefen.vdoc.sdk.exceptions.LibraryModuleException;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IFolder;
 import com.galtefen.vdoc.sdk.interfaces.ILibrary;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
@@ -66,5 +68,9 @@ public class PortalFolder implements IFolder {
 
 	public String getProtocolURI(boolean includeLabel) {
 		return "webdrive://folder/" + getId();
+	}
+
+	public void save(IContext context) throws LibraryModuleException {
+		setModifiedBy(context.getUser());
 	}
 }

@@ -15,4 +15,8 @@ public class PortalOptionList implements IList {
 	public String getName() {
 		return list.getName();
 	}
+
+	public Object getNativeObject() {
+		return list;
+	}
 }

@@ -4,7 +4,13 @@ package com.galtefen.vdoc.sdk.impl;
 
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
+import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
+import com.galtefen.vdoc.sdk.interfaces.IMailForm;
+import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdp.form.domain.MailForm;
+import com.galtefen.vdp.utils.CollectionUtils;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.ICatalogViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
@@ -41,6 +47,7 @@ import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -189,5 +196,32 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 
 	public IOperator getOperatorByLogin(String login) {
 		return getUserByLogin(login);
+	}
+
+	public IAttachment addAttachment(IResource resource, String propertyName, String name, InputStream content) throws WorkflowModuleException {
+		DBFile file = new DBFile(name, 0);
+		file.setContent(content);
+		List<Object> files = new ArrayList<Object>();
+		if (resource.getValue(propertyName) instanceof Collection) {
+			files.addAll((Collection<?>) resource.getValue(propertyName));
+		}
+		files.add(file);
+		resource.setValue(propertyName, files);
+		return file;
+	}
+
+	public Collection<IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) {
+		Object value = workflowInstance.getValue(propertyName);
+		return value instanceof Collection ? CollectionUtils.cast((Collection<?>) value, IAttachment.class)
+				: value instanceof IAttachment ? new ArrayList<IAttachment>(List.of((IAttachment) value)) : new ArrayList<IAttachment>();
+	}
+
+	public String buildMailMessage(IWorkflowInstance workflowInstance, IMailForm mailForm, String language) {
+		String body = ((MailForm) mailForm).getBody();
+		for (IProperty property : workflowInstance.getDefinition().getProperties()) {
+			Object value = workflowInstance.getValue(property.getName());
+			body = body.replace("${" + property.getName() + "}", value == null ? "" : value.toString());
+		}
+		return body;
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the process engine's property: a named, typed field of a resource definition
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.vdoc.sdk.interfaces.IList;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 
 import java.util.List;
@@ -13,7 +14,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_property")
-public class Property implements IProperty {
+public class Property extends BaseProperty implements IProperty {
 
 	@Id
 	@GeneratedValue
@@ -66,5 +67,22 @@ public class Property implements IProperty {
 
 	public ResourceDefinition getDefinition() {
 		return tableDefinition;
+	}
+
+	/** 2: users, 3: groups (the types "user" and "group"), 0 else */
+	public int getElementType() {
+		return TYPES.get(type).equals("user") ? 2 : TYPES.get(type).equals("group") ? 3 : 0;
+	}
+
+	public boolean isCollection() {
+		return TYPES.get(type).equals("collection");
+	}
+
+	public IList getList() {
+		return null;
+	}
+
+	public ResourceDefinition getParentContext() {
+		return owner;
 	}
 }

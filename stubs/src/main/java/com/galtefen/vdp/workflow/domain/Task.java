@@ -1,4 +1,5 @@
-// Stand-in for the process engine's task: a step of a workflow and the actions that end it
+// Stand-in for the process engine's task: a step of a workflow and the actions that end it; an automatic step has the
+// connector element of its definition (class, label, configuration values)
 package com.galtefen.vdp.workflow.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.ITask;
@@ -10,6 +11,7 @@ import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OrderColumn;
@@ -29,6 +31,10 @@ public class Task implements ITask {
 
 	@ManyToOne
 	private Workflow workflow;
+
+	/** the connector element of an automatic step, as XML, or null */
+	@Lob
+	private String connector;
 
 	@OneToMany(mappedBy = "task", cascade = CascadeType.ALL)
 	@OrderColumn
@@ -55,11 +61,23 @@ public class Task implements ITask {
 		return label;
 	}
 
+	public String getConnector() {
+		return connector;
+	}
+
+	public void setConnector(String connector) {
+		this.connector = connector;
+	}
+
 	public List<Action> getActions() {
 		return actions;
 	}
 
 	public Action getAction(String name) {
 		return actions.stream().filter(action -> action.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	public Workflow getWorkflow() {
+		return workflow;
 	}
 }

@@ -1,8 +1,16 @@
 // Stand-in for the process engine: definitions read from a data file, instances started on their first task,
-// tasks ended by an action (history entry, next task or end of the instance), all kept through JPA
+// tasks ended by an action (history entry, next task or end of the instance), all kept through JPA; an automatic step
+// runs its connector with its configuration element (then the treatment's asyncExecute) and ends with its first action
 package com.galtefen.vdp.workflow.managers;
 
 import com.galtefen.commons.xml.DomReader;
+import com.galtefen.commons.xml.DomWriter;
+import com.galtefen.vdoc.connector.domain.ConnectorDefinition;
+import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.connectors.BaseServiceConnector;
+import com.galtefen.vdoc.sdk.connectors.BaseTreatmentConnector;
+import com.galtefen.vdoc.sdk.exceptions.SDKException;
+import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.fc.file.entities.DBFileEntity;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.BaseDomain;
@@ -30,8 +38,10 @@ import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.services.WorkflowServiceLocal;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +88,11 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				}
 				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object taskNode : XMLUtil.selectNodes(workflowElement, "task")) {
-					workflow.getTasks().add(new Task(workflow, ((Element) taskNode).getAttribute("name"), ((Element) taskNode).getAttribute("label")));
+					Task task = new Task(workflow, ((Element) taskNode).getAttribute("name"), ((Element) taskNode).getAttribute("label"));
+					for (Object connector : XMLUtil.selectNodes((Element) taskNode, "connector")) {
+						task.setConnector(new String(DomWriter.stdWriteToBytes((Element) connector, false), StandardCharsets.UTF_8));
+					}
+					workflow.getTasks().add(task);
 				}
 				for (Object actionNode : XMLUtil.selectNodes(workflowElement, "task/action")) {
 					Element action = (Element) actionNode;
@@ -136,7 +150,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		if (reference == null) {
 			workflowInstance.setName(kept.getName() + "-" + workflowInstance.getKey());
 		}
-		em.persist(new TaskInstance(kept.getTasks().get(0), workflowInstance, creator));
+		start(new TaskInstance(kept.getTasks().get(0), workflowInstance, creator), creator);
 		return workflowInstance;
 	}
 
@@ -199,7 +213,42 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		if (addressee != null) {
 			next.addOperator(VDocManagers.getDirectoryManager().getUserByLogin(addressee));
 		}
-		em.persist(next);
+		start(next, fulfiller);
+	}
+
+	/** the task started; an automatic step runs its connector as the user, then ends with its first action */
+	private void start(TaskInstance taskInstance, String login) {
+		em.persist(taskInstance);
+		if (taskInstance.getTask().getConnector() == null) {
+			return;
+		}
+		IWorkflowModule workflowModule = Modules.getWorkflowModule();
+		try {
+			Element element = DomReader.stdRead(new ByteArrayInputStream(taskInstance.getTask().getConnector().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			Object connector = Class.forName(element.getAttribute("class")).getDeclaredConstructor().newInstance();
+			WorkflowInstance workflowInstance = taskInstance.getWorkflowInstance();
+			ConnectorDefinition definition = new ConnectorDefinition(element, workflowInstance);
+			IContext context = workflowModule.getContextByLogin(login);
+			if (connector instanceof BaseServiceConnector) {
+				((BaseServiceConnector) connector).setUp(definition, workflowInstance);
+				((BaseServiceConnector) connector).init();
+				((BaseServiceConnector) connector).execute(context, 0, taskInstance.getTask().getName(), element);
+			} else {
+				((BaseTreatmentConnector<?>) connector).setUp(definition, null, null);
+				((BaseTreatmentConnector<?>) connector).execute(context, workflowInstance, taskInstance, element);
+				((BaseTreatmentConnector<?>) connector).asyncExecute(element);
+			}
+			workflowInstance.save();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SDKException(e);
+		} finally {
+			Modules.releaseModule(workflowModule);
+		}
+		if (!taskInstance.getTask().getActions().isEmpty()) {
+			end(taskInstance, taskInstance.getTask().getActions().get(0), login, null, null);
+		}
 	}
 
 	/** the instance aborted, its started tasks ended, with a history entry of no action name */

@@ -117,6 +117,11 @@ public abstract class JDONode implements Node {
 		return this;
 	}
 
+	public void removeNode(Node node) {
+		nodes.remove(node);
+		((JDONode) node).parent = null;
+	}
+
 	/** makes the node a child of this one, in the same library (saved with it) */
 	public void addNode(Node node) {
 		JDONode child = (JDONode) node;

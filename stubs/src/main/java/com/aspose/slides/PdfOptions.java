@@ -1,0 +1,5 @@
+// Stand-in for Aspose Slides' PdfOptions: saving as PDF, with the default options
+package com.aspose.slides;
+
+public class PdfOptions {
+}
