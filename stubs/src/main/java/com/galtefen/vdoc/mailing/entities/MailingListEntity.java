@@ -10,6 +10,7 @@ import javax.persistence.ElementCollection;
 import javax.persistence.FetchType;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.OrderColumn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +34,11 @@ public class MailingListEntity extends BaseEntity {
 
 	/** the members */
 	@ManyToMany(fetch = FetchType.EAGER)
+	@OrderColumn
 	public List<UserEntity> users = new ArrayList<UserEntity>();
 
 	/** the addresses of members outside the directory */
 	@ElementCollection(fetch = FetchType.EAGER)
+	@OrderColumn
 	public List<String> emails = new ArrayList<String>();
 }
