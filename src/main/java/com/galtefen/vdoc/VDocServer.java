@@ -10,6 +10,7 @@ import com.galtefen.vdoc.host.HealthHost;
 import com.galtefen.vdoc.host.ManagementResource;
 import com.galtefen.vdoc.host.Transactions;
 import com.galtefen.vdoc.sdk.ModulesFactory;
+import com.galtefen.vdoc.sdk.flow.commands.impl.library.create.handler.CreateHandler;
 import com.galtefen.vdoc.sdk.flow.commands.impl.portal.authenticate.handler.AuthenticateHandler;
 import com.galtefen.vdoc.sdk.impl.DirectoryModuleImpl;
 import com.galtefen.vdoc.sdk.impl.PortalModuleImpl;
@@ -155,6 +156,7 @@ public class VDocServer {
 		ModulesFactory.register(IPortalModule.class, PortalModuleImpl::new);
 		ModulesFactory.register(IDirectoryModule.class, DirectoryModuleImpl::new);
 		FlowServlet.register("portal.authenticate", AuthenticateHandler.class);
+		FlowServlet.register("library.create", CreateHandler.class);
 		VDocServices.getTriggerService().register(User.class, new UserQuotaTrigger());
 		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
 		ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IBaseLibraryModule.class, com.galtefen.vdoc.sdk.impl.PortalLibraryModule::new);

@@ -31,7 +31,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The library module (036) in the started program: file export and import through its transformer (005), its rules.
+ * The library module (036) in the started program: file export and import through its transformer (005), its rules,
+ * the flow command library.create (033).
  */
 public class LibraryTest {
 
@@ -102,5 +103,39 @@ public class LibraryTest {
 		assertEquals("sysadmin", module.checkedOutBy(sysadmin, file).getLogin());
 		module.checkIn(sysadmin, file);
 		assertFalse(module.isCheckedOut(sysadmin, file));
+	}
+
+	static String[] create(String password, String className, String header) throws Exception {
+		return PortalTest.call("/vdoc/navigation/flow?cmd=library.create", null, "text/xml", "<create><header login=\"sysadmin\" password=\""
+				+ password + "\"/><body><resource class=\"com.galtefen.vdoc.sdk.interfaces." + className + "\"><header " + header
+				+ "</header></resource></body></create>");
+	}
+
+	@Test
+	void flowCommandCreatesFolderThenFileWithContent() throws Exception {
+		ILibrary library = module.createLibrary(sysadmin, organization, "Contracts");
+		String folder = create("sysadmin", "IFolder", "name=\"Signed\"><library protocol-uri=\"" + library.getProtocolURI(true) + "\"/>")[1];
+		assertEquals("Folder created [Contracts.Signed].", folder.replaceAll("(?s).*<message>(.*)</message>.*", "$1"));
+		String folderURI = folder.replaceAll("(?s).*<protocol-uri>(.*)</protocol-uri>.*", "$1");
+
+		String file = create("sysadmin", "IFile", "reference=\"offer.txt\" description=\"The offer\"><folder protocol-uri=\"" + folderURI
+				+ "\"/><attachments><file name=\"offer.txt\" data=\"UHJpY2U6IDEwMA==\"/></attachments>")[1];
+		assertEquals("File created [Contracts.offer.txt].", file.replaceAll("(?s).*<message>(.*)</message>.*", "$1"));
+		IFile stored = module.getFile(sysadmin, (IFolder) module.getElementByProtocolURI(folderURI), "offer.txt");
+		assertEquals("The offer", stored.getDescription());
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		((IAttachment) module.getAttachments(stored).iterator().next()).getContent(content);
+		assertEquals("Price: 100", content.toString("UTF-8"));
+	}
+
+	@Test
+	void flowCommandRefusesWithoutParentWrongClassOrPassword() throws Exception {
+		ILibrary library = module.createLibrary(sysadmin, organization, "Refusals");
+		String parent = "<library protocol-uri=\"" + library.getProtocolURI(true) + "\"/>";
+		assertEquals("<error>Parent resource incorrect</error>", create("sysadmin", "IFolder", "name=\"Orphan\">")[1]);
+		assertEquals("<error>Resource class incorrect</error>", create("sysadmin", "ILibrary", "name=\"Inner\">" + parent)[1]);
+		String[] wrong = create("bad", "IFolder", "name=\"Intruder\">" + parent);
+		assertEquals("400 <error>Login or password incorrect</error>", wrong[0] + " " + wrong[1]);
+		assertEquals(0, module.getFolders(sysadmin, library).size());
 	}
 }

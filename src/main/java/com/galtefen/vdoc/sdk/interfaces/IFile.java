@@ -33,4 +33,6 @@ public interface IFile extends IResource, ILibraryElement {
 	public void addCategories(Collection categories);
 
 	public void delete(IContext context) throws LibraryModuleException;
+
+	public void save(IContext context);
 }

@@ -6,5 +6,7 @@ public interface IFolder extends ILibraryElement {
 
 	public IFolder getParentFolder();
 
+	public void setDescription(String description);
+
 	public void addFile(IFile file);
 }

@@ -6,15 +6,25 @@ import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IFile;
 import com.galtefen.vdoc.sdk.interfaces.IFolder;
 import com.galtefen.vdoc.sdk.interfaces.ILibrary;
+import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Collection;
 
 public interface ILibraryModule extends IBaseLibraryModule {
 
 	public IAttachment addAttachment(IFile file, File ioFile) throws LibraryModuleException;
 
+	public IAttachment addAttachment(IFile file, String fileName, InputStream inputStream) throws LibraryModuleException;
+
 	public Collection<? extends IAttachment> getAttachments(IFile file) throws LibraryModuleException;
+
+	public IFolder createFolder(IContext context, IFolder parent, String name) throws LibraryModuleException;
+
+	public IFolder createFolder(IContext context, ILibrary library, String name) throws LibraryModuleException;
+
+	public IResourceDefinition getResourceDefinition(IContext context, ILibrary library, String name) throws LibraryModuleException;
 
 	public IFile createFile(IContext context, IFolder folder, String name, String description, byte[] content) throws LibraryModuleException;
 

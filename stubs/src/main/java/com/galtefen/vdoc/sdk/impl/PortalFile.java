@@ -41,8 +41,9 @@ public class PortalFile implements IFile {
 		return new LongStorageKey(((OID) node.getId()).longValue());
 	}
 
-	/** the id is read from the node once it is stored */
+	/** the node is stored now (and so given its id), also inside a longer transaction */
 	public void setId(Object nativeObject) {
+		module.getPersistenceManager().makePersistent(nativeObject);
 	}
 
 	public String getName() {
@@ -104,6 +105,10 @@ public class PortalFile implements IFile {
 	public void save() {
 		module.beginTransaction(this);
 		module.commitTransaction(this);
+	}
+
+	public void save(IContext context) {
+		save();
 	}
 
 	public IUser getCreatedBy() {

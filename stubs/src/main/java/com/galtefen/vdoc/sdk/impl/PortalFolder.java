@@ -8,6 +8,7 @@ import com.galtefen.vdoc.sdk.interfaces.IFolder;
 import com.galtefen.vdoc.sdk.interfaces.ILibrary;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.webdrive.jdo.beans.JDOFolderNode;
 import com.galtefen.webdrive.jdo.beans.JDONode;
 import com.galtefen.webdrive.om.FolderNode;
 import com.galtefen.webdrive.om.Node;
@@ -28,8 +29,9 @@ public class PortalFolder implements IFolder {
 		return new LongStorageKey(((OID) node.getId()).longValue());
 	}
 
-	/** the id is read from the node once it is stored */
+	/** the node is stored now (and so given its id), also inside a longer transaction */
 	public void setId(Object nativeObject) {
+		module.getPersistenceManager().makePersistent(nativeObject);
 	}
 
 	public String getName() {
@@ -58,6 +60,10 @@ public class PortalFolder implements IFolder {
 
 	public IFolder getParentFolder() {
 		return node.getParent() instanceof FolderNode ? new PortalFolder(module, (FolderNode) node.getParent()) : null;
+	}
+
+	public void setDescription(String description) {
+		((JDOFolderNode) node).setDescription(description);
 	}
 
 	public void addFile(IFile file) {

@@ -1,4 +1,4 @@
-// Stand-in for the webdrive JDO store's folder: refuses the files whose extension its library forbids
+// Stand-in for the webdrive JDO store's folder: description; refuses the files whose extension its library forbids
 package com.galtefen.webdrive.jdo.beans;
 
 import com.galtefen.webdrive.om.FolderNode;
@@ -10,6 +10,12 @@ import javax.persistence.Entity;
 
 @Entity
 public class JDOFolderNode extends JDONode implements FolderNode {
+
+	String description;
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 
 	public void addNode(Node node) {
 		String extension = node.getName() != null && node.getName().contains(".")
