@@ -36,4 +36,6 @@ public interface IFile extends IResource, ILibraryElement {
 
 	/** removes the deleted file from the trash for good */
 	public void deleteFromTrash() throws LibraryModuleException;
+
+	public void save(IContext context);
 }

@@ -8,6 +8,8 @@ public interface IFolder extends ILibraryElement {
 
 	public IFolder getParentFolder();
 
+	public void setDescription(String description);
+
 	public void addFile(IFile file);
 
 	public void save(IContext context) throws LibraryModuleException;
