@@ -10,30 +10,38 @@ import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.mailing.domain.MailingList;
 import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.ProcessInstanceXmlTest;
+import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
-import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
+import org.apache.poi.xwpf.usermodel.XWPFParagraph;
+import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTBookmark;
 
 public class ConnectorsTest {
 
@@ -57,13 +65,17 @@ public class ConnectorsTest {
 		}
 	}
 
+	interface Fields {
+		void set(IWorkflowInstance instance) throws Exception;
+	}
+
 	/** an instance of the workflow, its fields set, submitted to the automatic step */
-	static IWorkflowInstance submit(String workflow, String field, Object value) throws Exception {
+	static IWorkflowInstance submit(String workflow, Fields fields) throws Exception {
 		ProcessWorkflowModule module = (ProcessWorkflowModule) Modules.getWorkflowModule();
 		IContext sysadmin = module.getContextByLogin("sysadmin");
 		IWorkflowInstance instance = module.createWorkflowInstance(sysadmin, module.getWorkflow(sysadmin, workflow), null);
 		instance.setValue("Subject", "Printers");
-		instance.setValue(field, value);
+		fields.set(instance);
 		instance.save();
 		module.end(sysadmin, module.getStartedTaskInstances(sysadmin, instance).iterator().next(), ((Workflow) module.getWorkflow(sysadmin, workflow)).getTasks().get(0).getAction("Submit"), null);
 		return module.getWorkflowInstance(instance.getId());
@@ -83,7 +95,7 @@ public class ConnectorsTest {
 			workbook.write(xlsx);
 		}
 		List<Object> files = new ArrayList<>(List.of(file("quote.docx", docx("Three printers")), file("prices.xlsx", xlsx.toByteArray()), file("notes.txt", "x".getBytes())));
-		IWorkflowInstance instance = submit("Convert_1.0", "Quote", files);
+		IWorkflowInstance instance = submit("Convert_1.0", i -> i.setValue("Quote", files));
 		Collection<?> pdfs = (Collection<?>) instance.getValue("Pdf");
 		// the .txt is not an allowed extension: left out
 		assertEquals(2, pdfs.size());
@@ -100,6 +112,81 @@ public class ConnectorsTest {
 		assertTrue(texts.get(1).contains("Laser printer"), texts.get(1));
 	}
 
+	static void bookmark(XWPFParagraph paragraph, int id, String name) {
+		CTBookmark start = paragraph.getCTP().addNewBookmarkStart();
+		start.setId(BigInteger.valueOf(id));
+		start.setName(name);
+		paragraph.createRun().setText(name);
+		paragraph.getCTP().addNewBookmarkEnd().setId(BigInteger.valueOf(id));
+	}
+
+	static void field(XWPFParagraph paragraph, String name) {
+		paragraph.getCTP().addNewFldSimple().setInstr(" MERGEFIELD " + name + " ");
+	}
+
+	static byte[] bytes(XWPFDocument document) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		document.write(out);
+		document.close();
+		return out.toByteArray();
+	}
+
+	@Test
+	void fillWordTemplate() throws Exception {
+		XWPFDocument quote = new XWPFDocument();
+		bookmark(quote.createParagraph(), 1, "Subject");
+		bookmark(quote.createParagraph(), 2, "Amount");
+		XWPFTable table = quote.createTable(2, 2);
+		bookmark(table.getRow(0).getCell(0).getParagraphs().get(0), 3, "Lines__Item");
+		bookmark(table.getRow(0).getCell(1).getParagraphs().get(0), 4, "Lines__Qty");
+		table.getRow(1).getCell(0).setText("former row");
+		XWPFDocument letter = new XWPFDocument();
+		XWPFParagraph dear = letter.createParagraph();
+		dear.createRun().setText("Dear ");
+		field(dear, "Subject");
+		XWPFTable lines = letter.createTable(1, 2);
+		field(lines.getRow(0).getCell(0).getParagraphs().get(0), "TableStart:Lines");
+		field(lines.getRow(0).getCell(0).getParagraphs().get(0), "Item");
+		field(lines.getRow(0).getCell(1).getParagraphs().get(0), "Qty");
+		field(lines.getRow(0).getCell(1).getParagraphs().get(0), "TableEnd:Lines");
+		field(letter.createParagraph(), "Image:Photo");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] quoteBytes = bytes(quote);
+		byte[] letterBytes = bytes(letter);
+		IWorkflowInstance instance = submit("Fill_1.0", i -> {
+			i.setValue("Amount", new BigDecimal("120.50"));
+			i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", quoteBytes))));
+			i.setValue("Letter", new ArrayList<>(List.of(file("letter.docx", letterBytes))));
+			i.setValue("Photo", new ArrayList<>(List.of(file("photo.png", png.toByteArray()))));
+			for (String[] line : new String[][] { { "Toner", "2" }, { "Drum", "1" } }) {
+				IResource row = Modules.getWorkflowModule().createLinkedResource(i, "Lines");
+				row.setValue("Item", line[0]);
+				row.setValue("Qty", new BigDecimal(line[1]));
+				row.save();
+			}
+		});
+		IAttachment filled = (IAttachment) ((Collection<?>) instance.getValue("Filled")).iterator().next();
+		assertEquals("quote.docx", filled.getName());
+		try (XWPFDocument document = new XWPFDocument(new ByteArrayInputStream(filled.getContent()))) {
+			assertEquals("Printers", document.getParagraphs().get(0).getText());
+			assertEquals("120.50", document.getParagraphs().get(1).getText());
+			XWPFTable filledTable = document.getTables().get(0);
+			// the header row takes the columns' labels, the former rows give way to one row per line
+			assertEquals(3, filledTable.getRows().size());
+			assertEquals("Quantity", filledTable.getRow(0).getCell(1).getText());
+			assertEquals("Toner", filledTable.getRow(1).getCell(0).getText());
+			assertEquals("1", filledTable.getRow(2).getCell(1).getText());
+		}
+		IAttachment pdf = (IAttachment) ((Collection<?>) instance.getValue("Pdf")).iterator().next();
+		assertEquals("letter.pdf", pdf.getName());
+		String text = text(pdf);
+		assertTrue(text.contains("Dear Printers") && text.contains("Toner") && text.contains("Drum") && !text.contains("TableStart"), text);
+		try (PDDocument document = PDDocument.load(pdf.getContent())) {
+			assertTrue(document.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+		}
+	}
+
 	@Test
 	void mailStep() throws Exception {
 		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
@@ -111,7 +198,7 @@ public class ConnectorsTest {
 			list.addEmail("desk@example.com");
 			list.save();
 			byte[] doc = docx("Quote text");
-			IWorkflowInstance instance = submit("Mail_1.0", "Quote", new ArrayList<>(List.of(file("quote.docx", doc))));
+			IWorkflowInstance instance = submit("Mail_1.0", i -> i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", doc)))));
 			MimeMessage[] messages = greenMail.getReceivedMessages();
 			assertEquals(2, messages.length);
 		} finally {

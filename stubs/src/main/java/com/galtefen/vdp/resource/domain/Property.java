@@ -69,6 +69,10 @@ public class Property extends BaseProperty implements IProperty {
 		return tableDefinition;
 	}
 
+	public void setDefinition(ResourceDefinition tableDefinition) {
+		this.tableDefinition = tableDefinition;
+	}
+
 	/** 2: users, 3: groups (the types "user" and "group"), 0 else */
 	public int getElementType() {
 		return TYPES.get(type).equals("user") ? 2 : TYPES.get(type).equals("group") ? 3 : 0;

@@ -30,6 +30,7 @@ import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResource;
+import com.galtefen.vdp.resource.domain.TableResourceDefinition;
 import com.galtefen.vdp.utils.XMLUtil;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Task;
@@ -83,8 +84,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				em.persist(container);
 				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
-					Element property = (Element) propertyNode;
-					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.indexOf(property.getAttribute("type"))));
+					definition.getAllProperties().add(property(catalog, definition, (Element) propertyNode));
 				}
 				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object taskNode : XMLUtil.selectNodes(workflowElement, "task")) {
@@ -103,6 +103,20 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				em.persist(workflow);
 			}
 		}
+	}
+
+	/** a property (name label type); a table's columns are the properties inside it, the definition of its rows */
+	private Property property(Catalog catalog, ResourceDefinition owner, Element element) {
+		Property property = new Property(owner, element.getAttribute("name"), element.getAttribute("label"), Property.TYPES.indexOf(element.getAttribute("type")));
+		if ("table".equals(element.getAttribute("type"))) {
+			TableResourceDefinition rows = new TableResourceDefinition(catalog, owner.getName() + "." + property.getName(), property.getLabel());
+			for (Object column : XMLUtil.selectNodes(element, "property")) {
+				rows.getAllProperties().add(property(catalog, rows, (Element) column));
+			}
+			em.persist(rows);
+			property.setDefinition(rows);
+		}
+		return property;
 	}
 
 	public Object getElement(String kind, String id) {
