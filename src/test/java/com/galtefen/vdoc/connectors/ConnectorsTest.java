@@ -7,12 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.mailing.domain.MailingList;
 import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.ProcessInstanceXmlTest;
 import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
+import com.galtefen.vdoc.sdk.impl.PortalLibraryModule;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IFile;
+import com.galtefen.vdoc.sdk.interfaces.ILibrary;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.VDPManagers;
@@ -110,6 +114,32 @@ public class ConnectorsTest {
 		}
 		assertTrue(texts.get(0).contains("Three printers"), texts.get(0));
 		assertTrue(texts.get(1).contains("Laser printer"), texts.get(1));
+
+		// an image, into a library folder, then to a path of formulas in a library
+		PortalLibraryModule library = (PortalLibraryModule) Modules.getLibraryModule();
+		try {
+			IContext sysadmin = library.getSysadminContext();
+			Organization organization = new Organization();
+			organization.setName("ConnectorArchive");
+			organization.save(sysadmin);
+			library.createFolder(sysadmin, library.createLibrary(sysadmin, organization, "ConnectorArchive"), "Scans");
+			byte[] png = png();
+			submit("Archive_1.0", i -> i.setValue("Scan", new ArrayList<>(List.of(file("scan.png", png)))));
+			ILibrary archive = library.getLibrary(sysadmin, "ConnectorArchive");
+			for (IFile pdf : new IFile[] { library.getFileByPath(sysadmin, archive, "/Scans/scan.pdf"), library.getFileByPath(sysadmin, archive, "/Quotes/Printers/scan.pdf") }) {
+				try (PDDocument document = PDDocument.load(((IAttachment) library.getAttachments(pdf).iterator().next()).getContent())) {
+					assertTrue(document.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+				}
+			}
+		} finally {
+			Modules.releaseModule(library);
+		}
+	}
+
+	static byte[] png() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		return png.toByteArray();
 	}
 
 	static void bookmark(XWPFParagraph paragraph, int id, String name) {
@@ -150,15 +180,14 @@ public class ConnectorsTest {
 		field(lines.getRow(0).getCell(1).getParagraphs().get(0), "Qty");
 		field(lines.getRow(0).getCell(1).getParagraphs().get(0), "TableEnd:Lines");
 		field(letter.createParagraph(), "Image:Photo");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		byte[] png = png();
 		byte[] quoteBytes = bytes(quote);
 		byte[] letterBytes = bytes(letter);
 		IWorkflowInstance instance = submit("Fill_1.0", i -> {
 			i.setValue("Amount", new BigDecimal("120.50"));
 			i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", quoteBytes))));
 			i.setValue("Letter", new ArrayList<>(List.of(file("letter.docx", letterBytes))));
-			i.setValue("Photo", new ArrayList<>(List.of(file("photo.png", png.toByteArray()))));
+			i.setValue("Photo", new ArrayList<>(List.of(file("photo.png", png))));
 			for (String[] line : new String[][] { { "Toner", "2" }, { "Drum", "1" } }) {
 				IResource row = Modules.getWorkflowModule().createLinkedResource(i, "Lines");
 				row.setValue("Item", line[0]);
