@@ -1,6 +1,7 @@
 package com.galtefen.vdoc;
 
 import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
+import com.galtefen.vdoc.ldap.managers.LdapManagerLocal;
 import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
 import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
 import com.galtefen.vdoc.quota.managers.QuotaManagerLocal;
@@ -36,4 +37,6 @@ public class VDocManagers {
 	public static MailingManagerLocal getMailingManager() { return get(MailingManagerLocal.class); }
 
 	public static SsoManagerLocal getSsoManager() { return get(SsoManagerLocal.class); }
+
+	public static LdapManagerLocal getLdapManager() { return get(LdapManagerLocal.class); }
 }

@@ -1,6 +1,7 @@
 package com.galtefen.vdoc;
 
 import com.galtefen.vdoc.connector.services.ConnectorServiceLocal;
+import com.galtefen.vdoc.core.services.ConfigurationServiceLocal;
 import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
 import com.galtefen.vdoc.mailing.services.MailingServiceLocal;
 import com.galtefen.vdoc.messaging.services.TriggerService;
@@ -24,4 +25,6 @@ public class VDocServices {
 	public static MailingServiceLocal getMailingService() { return get(MailingServiceLocal.class); }
 
 	public static DirectoryServiceLocal getDirectoryService() { return get(DirectoryServiceLocal.class); }
+
+	public static ConfigurationServiceLocal getConfigurationService() { return get(ConfigurationServiceLocal.class); }
 }

@@ -25,4 +25,12 @@ public class DateUtils {
 			throw new IllegalArgumentException("Not a date: " + date, e);
 		}
 	}
+
+	/**
+	 * @return the time between the two instants (milliseconds), as "1h 2m 3s 45ms"
+	 */
+	public static String formatPeriod(long start, long end) {
+		long millis = end - start;
+		return millis / 3600000 + "h " + millis / 60000 % 60 + "m " + millis / 1000 % 60 + "s " + millis % 1000 + "ms";
+	}
 }

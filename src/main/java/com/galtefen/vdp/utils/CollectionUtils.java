@@ -18,4 +18,12 @@ public class CollectionUtils {
 		}
 		return result;
 	}
+
+	/**
+	 * @return the list itself, typed
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> cast(Object list, Class<T> type) {
+		return (List<T>) list;
+	}
 }

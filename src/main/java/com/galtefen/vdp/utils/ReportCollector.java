@@ -14,6 +14,12 @@ public class ReportCollector implements IReport {
 
 	private int errors;
 
+	private String currentTask;
+
+	private int completionStatus;
+
+	private int completionTotal;
+
 	public void addInfo(String message) {
 		lines.add("INFO " + message);
 	}
@@ -21,6 +27,29 @@ public class ReportCollector implements IReport {
 	public void addError(String message) {
 		lines.add("ERROR " + message);
 		errors++;
+	}
+
+	public void addDebug(String message) {
+		lines.add("DEBUG " + message);
+	}
+
+	/**
+	 * Leaves an empty line.
+	 */
+	public void writeJump() {
+		lines.add("");
+	}
+
+	public void setCurrentTask(String currentTask) {
+		this.currentTask = currentTask;
+	}
+
+	public void setCompletionStatus(int completionStatus) {
+		this.completionStatus = completionStatus;
+	}
+
+	public void setCompletionTotal(int completionTotal) {
+		this.completionTotal = completionTotal;
 	}
 
 	public boolean hasErrors() {

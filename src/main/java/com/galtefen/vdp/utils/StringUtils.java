@@ -1,5 +1,9 @@
 package com.galtefen.vdp.utils;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
 public class StringUtils {
 
 	public static boolean isEmpty(String value) {
@@ -30,5 +34,22 @@ public class StringUtils {
 	 */
 	public static String replaceAll(String text, String search, String replacement) {
 		return text == null ? null : text.replace(search, replacement);
+	}
+
+	public static boolean equalsIgnoreCase(String first, String second) {
+		return first == null ? second == null : first.equalsIgnoreCase(second);
+	}
+
+	/**
+	 * @return the parts of the text between the separators, the empty ones left out
+	 */
+	public static List<String> splitAsListRemoveEmptyValues(String text, String separator) {
+		List<String> values = new ArrayList<String>();
+		for (String value : text.split(Pattern.quote(separator))) {
+			if (!value.isEmpty()) {
+				values.add(value);
+			}
+		}
+		return values;
 	}
 }

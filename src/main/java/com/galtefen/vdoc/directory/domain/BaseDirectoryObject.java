@@ -4,6 +4,8 @@ import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.directory.entities.DirectoryObjectEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
+import com.galtefen.vdoc.ldap.domain.LdapServer;
+import com.galtefen.vdoc.ldap.entities.LdapServerEntity;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdp.resource.domain.ResourceTable;
 
@@ -31,6 +33,41 @@ public abstract class BaseDirectoryObject extends BaseDomain {
 	/** uri://vdoc/&lt;class in lower case&gt;/&lt;id&gt; */
 	public String getProtocolURI(boolean includeLabel) {
 		return ProtocolURIHelper.PREFIX + getClass().getSimpleName().toLowerCase() + "/" + getId();
+	}
+
+	public void setDescription(String description) {
+		getEntity().description = changed("description", getEntity().description, description);
+	}
+
+	public String getLabel() {
+		return getEntity().label;
+	}
+
+	public void setLabel(String label) {
+		getEntity().label = changed("label", getEntity().label, label);
+	}
+
+	/**
+	 * @return the identifier of the object in the directory it comes from (its LDAP distinguished name)
+	 */
+	public String getExternalId() {
+		return getEntity().externalId;
+	}
+
+	public void setExternalId(String externalId) {
+		getEntity().externalId = changed("externalId", getEntity().externalId, externalId);
+	}
+
+	/**
+	 * @return the LDAP server the object comes from
+	 */
+	public LdapServer getServer() {
+		return (LdapServer) getDomainObject(getEntity().server);
+	}
+
+	public void setServer(LdapServer server) {
+		changed("server", getServer(), server);
+		getEntity().server = (LdapServerEntity) getEntityObject(server);
 	}
 
 	public int getStatus() {

@@ -3,6 +3,7 @@ package com.galtefen.vdoc.directory.domain;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.fc.file.entities.DBFileEntity;
 import com.galtefen.vdoc.directory.entities.GroupEntity;
+import com.galtefen.vdoc.directory.entities.LocalizationEntity;
 import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
@@ -106,10 +107,6 @@ public abstract class BaseUser extends DirectoryObject {
 		getEntity().jdoId = changed("jdoId", getEntity().jdoId, jdoId);
 	}
 
-	public String getExternalId() {
-		return getEntity().externalId;
-	}
-
 	public boolean isConnectionAllowed() {
 		return getEntity().connectionAllowed;
 	}
@@ -193,6 +190,45 @@ public abstract class BaseUser extends DirectoryObject {
 
 	public Localization getLocalization() {
 		return (Localization) getDomainObject(getEntity().localization);
+	}
+
+	public void setLocalization(Localization localization) {
+		changed("localization", getLocalization(), localization);
+		getEntity().localization = (LocalizationEntity) getEntityObject(localization);
+	}
+
+	/**
+	 * @return the password as stored (hashed)
+	 */
+	public String getPassword() {
+		return getEntity().password;
+	}
+
+	public User getManager() {
+		return (User) getDomainObject(getEntity().manager);
+	}
+
+	public void setManager(User manager) {
+		changed("manager", getManager(), manager);
+		getEntity().manager = (UserEntity) getEntityObject(manager);
+	}
+
+	public User getAssistant() {
+		return (User) getDomainObject(getEntity().assistant);
+	}
+
+	public void setAssistant(User assistant) {
+		changed("assistant", getAssistant(), assistant);
+		getEntity().assistant = (UserEntity) getEntityObject(assistant);
+	}
+
+	public User getHierarchicalManager() {
+		return (User) getDomainObject(getEntity().hierarchicalManager);
+	}
+
+	public void setHierarchicalManager(User hierarchicalManager) {
+		changed("hierarchicalManager", getHierarchicalManager(), hierarchicalManager);
+		getEntity().hierarchicalManager = (UserEntity) getEntityObject(hierarchicalManager);
 	}
 
 	public DBFile getAvatar() {

@@ -1,4 +1,4 @@
 package com.galtefen.vdoc.sdk.modules;
 
-public interface IDirectoryModule extends IModule {
+public interface IDirectoryModule extends IBaseDirectoryModule {
 }

@@ -43,4 +43,14 @@ public class LocalizationMap {
 	public static String getString(String key, Locale locale, String[] parameters) {
 		return getString(key, locale == null ? null : locale.getLanguage(), parameters);
 	}
+
+	/**
+	 * @param keyWhenMissing answer the key itself when it has no message (else throw MissingResourceException)
+	 */
+	public static String getString(String key, String language, boolean keyWhenMissing) {
+		if (!keyWhenMissing) {
+			ResourceBundle.getBundle("localization.messages", language == null ? Locale.getDefault() : new Locale(language)).getString(key);
+		}
+		return getString(key, language);
+	}
 }

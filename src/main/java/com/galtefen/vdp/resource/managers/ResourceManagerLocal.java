@@ -1,6 +1,8 @@
 package com.galtefen.vdp.resource.managers;
 
+import com.galtefen.vdoc.sdk.interfaces.IReport;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.classes.ResourceProtocolURICache;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.ResourceTable;
@@ -17,4 +19,9 @@ public interface ResourceManagerLocal {
 	ResourceTable saveResource(Resource resource);
 
 	void deleteResource(Resource resource);
+
+	/**
+	 * Resolves the protocol URIs an import kept, reporting each, and empties the cache.
+	 */
+	void updateProtocolUris(ResourceProtocolURICache cache, IReport report);
 }

@@ -50,6 +50,8 @@ public abstract class AbstractDirectorySynchro {
 	protected static LDAPConnector ldapConnector = null;
 	protected static User connectedUser =  null;
 	protected static boolean isSimulation=true;
+	protected static boolean isAllowResetValues = false;
+	protected static String defaultDateFormat = "yyyyMMddHHmmss'Z'";
 	
 	protected List<? extends LDAPObject> ldapObjects = null;
 	

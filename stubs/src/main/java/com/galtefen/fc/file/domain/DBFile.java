@@ -48,6 +48,10 @@ public class DBFile extends BaseDomain implements IAttachment {
 		return getEntity().getModifiedDate();
 	}
 
+	public String getProtocolURI() {
+		return getURI();
+	}
+
 	public String getURI() {
 		return ProtocolURIHelper.PREFIX + "file/" + getId();
 	}
@@ -90,6 +94,10 @@ public class DBFile extends BaseDomain implements IAttachment {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	public void setContent(File file) {
+		setContent(file, false);
 	}
 
 	/**

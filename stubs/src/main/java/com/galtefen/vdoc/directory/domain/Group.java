@@ -2,6 +2,7 @@
 package com.galtefen.vdoc.directory.domain;
 
 import com.galtefen.vdoc.directory.entities.GroupEntity;
+import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.sdk.interfaces.IGroup;
 import com.galtefen.vdp.VDPManagers;
@@ -40,6 +41,23 @@ public class Group extends DirectoryObject implements IGroup {
 
 	public void setName(String name) {
 		getEntity().name = changed("name", getEntity().name, name);
+	}
+
+	public Organization getOrganization() {
+		return (Organization) getDomainObject(getEntity().organization);
+	}
+
+	public void setOrganization(Organization organization) {
+		changed("organization", getOrganization(), organization);
+		getEntity().organization = (OrganizationEntity) getEntityObject(organization);
+	}
+
+	/**
+	 * Makes this group a parent of the child, saved at once.
+	 */
+	public void addChild(Group child) {
+		child.getEntity().parents.add(getEntity());
+		child.save();
 	}
 
 	public Collection<Group> getParents() {

@@ -3,6 +3,7 @@ package com.galtefen.vdoc.directory.domain;
 
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.directory.entities.LocalizationEntity;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.ILocalization;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.triactive.jdo.store.OID;
@@ -10,7 +11,7 @@ import com.triactive.jdo.store.OID;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class Localization extends DirectoryObject implements ILocalization {
+public class Localization extends Structure implements ILocalization {
 
 	private static final long serialVersionUID = 1L;
 
@@ -21,6 +22,11 @@ public class Localization extends DirectoryObject implements ILocalization {
 	public Localization() {
 		this(new LocalizationEntity());
 		initialize();
+	}
+
+	public Localization(Localization parent) {
+		this();
+		setParent(parent);
 	}
 
 	public LocalizationEntity getEntity() {
@@ -42,6 +48,25 @@ public class Localization extends DirectoryObject implements ILocalization {
 
 	public Localization getParent() {
 		return (Localization) getDomainObject(getEntity().parent);
+	}
+
+	public void setParent(Localization parent) {
+		changed("parent", getParent(), parent);
+		getEntity().parent = (LocalizationEntity) getEntityObject(parent);
+	}
+
+	public String getSecurityPath() {
+		return getEntity().securityPath;
+	}
+
+	public void setCustomType(String customType) {
+		getEntity().customType = changed("customType", getEntity().customType, customType);
+	}
+
+	public void onAfterSave(IContext context) {
+		super.onAfterSave(context);
+		String securityPath = (getParent() == null ? "" : getParent().getSecurityPath()) + getId() + "/";
+		getEntity().securityPath = changed("securityPath", getEntity().securityPath, securityPath);
 	}
 
 	public Collection<Localization> getAllLocalizations() {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 
-public class Organization extends DirectoryObject implements IOrganization, Node {
+public class Organization extends Structure implements IOrganization, Node {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,6 +25,11 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 	public Organization() {
 		this(new OrganizationEntity());
 		initialize();
+	}
+
+	public Organization(Organization parent) {
+		this();
+		setParent(parent);
 	}
 
 	public OrganizationEntity getEntity() {
@@ -54,10 +59,14 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 	}
 
 	/**
-	 * @return the ids of the organization and its parents, from the root: /1/4/
+	 * @return the ids of the organization and its parents, from the root: 1/4/
 	 */
 	public String getSecurityPath() {
 		return getEntity().securityPath;
+	}
+
+	public void setCustomType(String customType) {
+		getEntity().customType = changed("customType", getEntity().customType, customType);
 	}
 
 	public void setParentQuotaUser(OrganizationQuota parentQuotaUser) {
@@ -96,7 +105,7 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 
 	public void onAfterSave(IContext context) {
 		super.onAfterSave(context);
-		String securityPath = (getParent() == null ? "/" : getParent().getSecurityPath()) + getId() + "/";
+		String securityPath = (getParent() == null ? "" : getParent().getSecurityPath()) + getId() + "/";
 		getEntity().securityPath = changed("securityPath", getEntity().securityPath, securityPath);
 	}
 

@@ -39,6 +39,30 @@ public class Profile extends DirectoryObject implements IProfile {
 		getEntity().name = changed("name", getEntity().name, name);
 	}
 
+	/**
+	 * Gives the profile to the user, saved at once.
+	 */
+	public void addMember(User user) {
+		user.getEntity().profiles.add(getEntity());
+		user.save();
+	}
+
+	/**
+	 * Gives the profile to the group, saved at once.
+	 */
+	public void addGroup(Group group) {
+		group.getEntity().profiles.add(getEntity());
+		group.save();
+	}
+
+	/**
+	 * Makes this profile a parent of the child, saved at once.
+	 */
+	public void addProfile(Profile child) {
+		child.getEntity().parents.add(getEntity());
+		child.save();
+	}
+
 	public Collection<Profile> getAllParentProfiles() {
 		Collection<Profile> all = new HashSet<Profile>();
 		for (ProfileEntity parent : getEntity().parents) {

@@ -2,6 +2,7 @@
 package com.galtefen.vdoc.directory.entities;
 
 import com.galtefen.vdoc.core.domain.BaseEntity;
+import com.galtefen.vdoc.ldap.entities.LdapServerEntity;
 import com.galtefen.vdp.resource.domain.ResourceTable;
 
 import java.util.Date;
@@ -18,6 +19,13 @@ public abstract class DirectoryObjectEntity extends BaseEntity {
 	public int status;
 
 	public String description;
+
+	public String label;
+
+	public String externalId;
+
+	@ManyToOne
+	public LdapServerEntity server;
 
 	public long jdoId;
 

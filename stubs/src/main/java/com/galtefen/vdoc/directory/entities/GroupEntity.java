@@ -7,6 +7,7 @@ import java.util.Set;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.ManyToMany;
+import javax.persistence.ManyToOne;
 
 @Entity
 public class GroupEntity extends DirectoryObjectEntity {
@@ -14,6 +15,9 @@ public class GroupEntity extends DirectoryObjectEntity {
 	private static final long serialVersionUID = 1L;
 
 	public String name;
+
+	@ManyToOne
+	public OrganizationEntity organization;
 
 	@ManyToMany(fetch = FetchType.EAGER)
 	public Set<GroupEntity> parents = new HashSet<GroupEntity>();

@@ -11,6 +11,10 @@ public class LocalizationEntity extends DirectoryObjectEntity {
 
 	public String name;
 
+	public String securityPath;
+
+	public String customType;
+
 	@ManyToOne
 	public LocalizationEntity parent;
 }

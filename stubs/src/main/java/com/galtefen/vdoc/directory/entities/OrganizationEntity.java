@@ -21,6 +21,8 @@ public class OrganizationEntity extends DirectoryObjectEntity {
 
 	public String securityPath;
 
+	public String customType;
+
 	@ManyToOne
 	public OrganizationEntity parent;
 

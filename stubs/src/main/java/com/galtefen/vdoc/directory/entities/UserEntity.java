@@ -36,8 +36,6 @@ public class UserEntity extends DirectoryObjectEntity {
 
 	public String timeZone;
 
-	public String externalId;
-
 	public boolean connectionAllowed;
 
 	public boolean locked;
@@ -65,6 +63,15 @@ public class UserEntity extends DirectoryObjectEntity {
 	@ManyToOne
 	public DBFileEntity avatar;
 
+	@ManyToOne
+	public UserEntity manager;
+
+	@ManyToOne
+	public UserEntity assistant;
+
+	@ManyToOne
+	public UserEntity hierarchicalManager;
+
 	@ManyToMany(fetch = FetchType.EAGER)
 	public Set<GroupEntity> parents = new HashSet<GroupEntity>();
 
@@ -76,4 +83,8 @@ public class UserEntity extends DirectoryObjectEntity {
 
 	@ElementCollection(fetch = FetchType.EAGER)
 	public Set<OrganizationScope> organizationalScopes = new HashSet<OrganizationScope>();
+
+	public void setConnectionAllowed(boolean connectionAllowed) {
+		this.connectionAllowed = connectionAllowed;
+	}
 }

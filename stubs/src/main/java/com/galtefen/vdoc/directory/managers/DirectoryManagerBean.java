@@ -7,6 +7,7 @@ import com.galtefen.vdoc.core.domain.BaseEntity;
 import com.galtefen.vdoc.core.domain.QueryResult;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.directory.domain.DirectoryObject;
+import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.Localization;
 import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.User;
@@ -14,6 +15,7 @@ import com.galtefen.vdoc.directory.domain.Profile;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
+import com.galtefen.vdoc.ldap.domain.LdapServer;
 import com.galtefen.vdoc.quota.domain.OrganizationQuota;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
@@ -205,6 +207,120 @@ public class DirectoryManagerBean implements DirectoryManagerLocal, DirectorySer
 		}
 		return em.createQuery("SELECT o FROM OrganizationEntity o WHERE o.parentQuotaUser = :quota" + condition,
 				BaseEntity.class).setParameter("quota", quota.getEntity());
+	}
+
+	public DirectoryObject getDirectoryObjectByExternalId(String externalId) {
+		for (String entity : new String[] { "UserEntity", "OrganizationEntity", "GroupEntity" }) {
+			List<BaseEntity> found = em.createQuery("SELECT o FROM " + entity + " o WHERE o.externalId = :externalId", BaseEntity.class)
+					.setParameter("externalId", externalId).setMaxResults(1).getResultList();
+			if (!found.isEmpty()) {
+				return (DirectoryObject) BaseDomain.getDomainObject(found.get(0));
+			}
+		}
+		return null;
+	}
+
+	public User getUserByAttributes(Map<String, Object> attributes) {
+		StringBuilder jpql = new StringBuilder("SELECT u FROM UserEntity u WHERE u.status <> 0");
+		for (String name : attributes.keySet()) {
+			if (!name.matches("\\w+")) {
+				throw new IllegalArgumentException("Not a user property: " + name);
+			}
+			jpql.append(" AND u.").append(name).append(" = :").append(name);
+		}
+		TypedQuery<UserEntity> query = em.createQuery(jpql.toString(), UserEntity.class);
+		attributes.forEach(query::setParameter);
+		return first(query);
+	}
+
+	public List<User> getUsersWithExternalId() {
+		return withExternalId("UserEntity", null);
+	}
+
+	public List<User> getUsersWithExternalIdByServer(LdapServer server) {
+		return server == null ? new ArrayList<User>() : withExternalId("UserEntity", server);
+	}
+
+	public List<Organization> getOrganizationsWithExternalIdByServer(LdapServer server) {
+		return withExternalId("OrganizationEntity", server);
+	}
+
+	public List<Group> getGroupsWithExternalIdByServer(LdapServer server) {
+		return withExternalId("GroupEntity", server);
+	}
+
+	private <T> List<T> withExternalId(String entity, LdapServer server) {
+		TypedQuery<BaseEntity> query = em.createQuery("SELECT o FROM " + entity + " o WHERE o.externalId IS NOT NULL"
+				+ (server == null ? "" : " AND o.server = :server"), BaseEntity.class);
+		if (server != null) {
+			query.setParameter("server", server.getEntity());
+		}
+		return list(query);
+	}
+
+	public Organization getOrganizationByNameLowerCase(String name) {
+		return (Organization) firstObject(em.createQuery("SELECT o FROM OrganizationEntity o WHERE LOWER(o.name) = :name", BaseEntity.class)
+				.setParameter("name", name.toLowerCase()));
+	}
+
+	public Localization getLocalizationByNameLowerCase(String name) {
+		return (Localization) firstObject(em.createQuery("SELECT l FROM LocalizationEntity l WHERE LOWER(l.name) = :name", BaseEntity.class)
+				.setParameter("name", name.toLowerCase()));
+	}
+
+	public Localization getLocalizationByPathLabel(String pathLabel) {
+		if (pathLabel == null) {
+			return null;
+		}
+		for (Localization localization : getLocalizations((IContext) null)) {
+			String path = "";
+			for (Localization level = localization; level != null; level = level.getParent()) {
+				path = "/" + level.getLabel() + path;
+			}
+			if (path.substring(1).equals(pathLabel)) {
+				return localization;
+			}
+		}
+		return null;
+	}
+
+	public Profile getProfileByLabelAndLinklAndIdNotEqualLowerCase(IProtocolSupport owner, String label, Long id) {
+		return (Profile) firstObject(em.createQuery("SELECT p FROM ProfileEntity p WHERE LOWER(p.label) = :label AND p.id <> :id", BaseEntity.class)
+				.setParameter("label", label.toLowerCase()).setParameter("id", id == null ? -1L : id));
+	}
+
+	public Profile getProfileByNameLowerCase(IProtocolSupport owner, String name) {
+		return (Profile) firstObject(em.createQuery("SELECT p FROM ProfileEntity p WHERE LOWER(p.name) = :name", BaseEntity.class)
+				.setParameter("name", name.toLowerCase()));
+	}
+
+	public List<Localization> getLocalizations(IContext context) {
+		return list(em.createQuery("SELECT l FROM LocalizationEntity l", BaseEntity.class));
+	}
+
+	public Group getGroupByLabel(IContext context, String label, Organization organization) {
+		return (Group) firstObject(groupQuery("o.label = :value", organization).setParameter("value", label));
+	}
+
+	public Group getGroupByNameLowerCase(IContext context, String name, Organization organization) {
+		return (Group) firstObject(groupQuery("LOWER(o.name) = :value", organization).setParameter("value", name));
+	}
+
+	private TypedQuery<BaseEntity> groupQuery(String condition, Organization organization) {
+		if (organization == null) {
+			return em.createQuery("SELECT o FROM GroupEntity o WHERE " + condition + " AND o.organization IS NULL", BaseEntity.class);
+		}
+		return em.createQuery("SELECT o FROM GroupEntity o WHERE " + condition + " AND o.organization = :organization", BaseEntity.class)
+				.setParameter("organization", organization.getEntity());
+	}
+
+	public User getUserByLogin(IContext context, String login) {
+		return getUserByLogin(login);
+	}
+
+	private static BaseDomain firstObject(TypedQuery<? extends BaseEntity> query) {
+		List<? extends BaseEntity> found = query.setMaxResults(1).getResultList();
+		return found.isEmpty() ? null : BaseDomain.getDomainObject(found.get(0));
 	}
 
 	private static User first(TypedQuery<UserEntity> query) {

@@ -1,6 +1,9 @@
 // Stand-in for the process engine's property: a named, typed field of a resource definition
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 
 import java.util.List;
@@ -58,6 +61,17 @@ public class Property implements IProperty {
 
 	public int getType() {
 		return type;
+	}
+
+	/**
+	 * @return true for the properties holding objects (users, attachments)
+	 */
+	public boolean isObjectProperty() {
+		return getForeignDomainClass() != null;
+	}
+
+	public Class<? extends BaseDomain> getForeignDomainClass() {
+		return "user".equals(TYPES.get(type)) ? User.class : "attachment".equals(TYPES.get(type)) ? DBFile.class : null;
 	}
 
 	public boolean isSystem() {

@@ -15,6 +15,7 @@ import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IBaseWorkflowModule;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.classes.ResourceProtocolURICache;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -163,6 +164,19 @@ public class Resource implements ILinkedResource {
 		}
 		values().put(name, keep(value));
 		modified = true;
+	}
+
+	/**
+	 * Sets the protocol URIs as the value, kept in the cache by field name until the import resolves them.
+	 */
+	public void setExternalProtocolURIValue(String name, List<String> uris, ResourceProtocolURICache cache) {
+		setValue(name, new ArrayList<String>(uris));
+		cache.put(name, String.join("\n", uris));
+	}
+
+	public void setExternalProtocolURIValue(String name, String uri, ResourceProtocolURICache cache) {
+		setValue(name, uri);
+		cache.put(name, uri);
 	}
 
 	public boolean isModified() {

@@ -1,7 +1,9 @@
 // Stand-in for the platform's resource manager: the resources and resource definitions kept through JPA.
 package com.galtefen.vdp.resource.managers;
 
+import com.galtefen.vdoc.sdk.interfaces.IReport;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.classes.ResourceProtocolURICache;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.ResourceTable;
@@ -30,6 +32,11 @@ public class ResourceManagerBean implements ResourceManagerLocal {
 	public ResourceTable saveResource(Resource resource) {
 		resource.save();
 		return resource.getResourceTable();
+	}
+
+	public void updateProtocolUris(ResourceProtocolURICache cache, IReport report) {
+		cache.forEach((field, uris) -> report.addInfo(field + " : " + uris.replace("\n", ", ")));
+		cache.clear();
 	}
 
 	public void deleteResource(Resource resource) {
