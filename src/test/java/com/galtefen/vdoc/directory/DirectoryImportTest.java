@@ -81,7 +81,7 @@ public class DirectoryImportTest {
 		sheet(workbook, "Group", "label,organization.path", "XlsTeam,XlsA");
 		sheet(workbook, "UserGroup", "user.login,group.label,group.organization.path", "xann,XlsTeam,XlsA");
 		String[] rows = new String[userRows.length + 1];
-		rows[0] = "login,firstName,lastName,organization.path,email,manager.login,localization.path";
+		rows[0] = "login,firstName,lastName,organization.path,email,manager.login,localization.path,extended:costCenter";
 		System.arraycopy(userRows, 0, rows, 1, userRows.length);
 		sheet(workbook, "User", rows);
 		Path file = Files.createTempFile(TestServer.dataDir, "directory", ".xls");
@@ -121,13 +121,14 @@ public class DirectoryImportTest {
 
 	@Test
 	void excelImport() throws Exception {
-		String report = importWorkbook("xann,Ann,Xu,XlsA/XlsB,xann@example.com,xboss,XlsParis", "xboss,Bob,Xi,XlsA,xboss@example.com,,");
+		String report = importWorkbook("xann,Ann,Xu,XlsA/XlsB,xann@example.com,xboss,XlsParis,CC-42", "xboss,Bob,Xi,XlsA,xboss@example.com,,");
 		assertFalse(report.contains("ERROR"), report);
 		User ann = VDocManagers.getDirectoryManager().getUserByLogin("xann");
 		assertEquals("XlsB", ann.getOrganization().getLabel());
 		assertEquals("XlsA", ann.getOrganization().getParent().getLabel());
 		assertEquals("department", ann.getOrganization().getEntity().customType);
 		assertEquals("XlsParis", ann.getLocalization().getLabel());
+		assertEquals("CC-42", ann.getExtendedAttributes().getValue("costCenter"));
 		// the manager comes after the user: linked once all users exist
 		assertEquals("xboss", ann.getManager().getLogin());
 		Group team = ann.getParents().iterator().next();

@@ -1,20 +1,21 @@
-// Stand-in for the platform's project manager: answers from the projects it holds (none are deployed yet).
+// Stand-in for the platform's project manager: the projects named by the catalogs kept.
 package com.galtefen.vdoc.project.managers;
 
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 
 @Stateless
 public class ProjectManagerBean implements ProjectManagerLocal {
 
-	private final List<Project> projects = new CopyOnWriteArrayList<Project>();
+	@PersistenceContext(unitName = "VDocPersistence")
+	private EntityManager em;
 
 	public Project getProjectByName(String name, IContext context) {
-		return projects.stream().filter(project -> project.getName().equals(name)).findFirst().orElse(null);
+		return em.createQuery("select c.project from Catalog c where c.project = :name", String.class).setParameter("name", name)
+				.getResultStream().findFirst().map(project -> new Project(project, project)).orElse(null);
 	}
 }

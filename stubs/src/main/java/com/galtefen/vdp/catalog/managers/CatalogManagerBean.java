@@ -1,25 +1,26 @@
-// Stand-in for the platform's catalog manager: answers from the catalogs it holds (no project is deployed yet).
+// Stand-in for the platform's catalog manager: finds the catalogs kept (those of workflows.xml).
 package com.galtefen.vdp.catalog.managers;
 
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 
 @Stateless
 public class CatalogManagerBean implements CatalogManagerLocal {
 
-	private final List<Catalog> catalogs = new CopyOnWriteArrayList<Catalog>();
+	@PersistenceContext(unitName = "VDocPersistence")
+	private EntityManager em;
 
 	public Catalog getCatalog(long id) {
-		return catalogs.stream().filter(catalog -> catalog.getId().toLong() == id).findFirst().orElse(null);
+		return em.find(Catalog.class, id);
 	}
 
 	public Catalog getCatalogByName(String name, int type, Project project) {
-		return catalogs.stream().filter(catalog -> catalog.getName().equals(name) && catalog.getType() == type
-				&& catalog.getProject().getName().equals(project.getName())).findFirst().orElse(null);
+		return em.createQuery("select c from Catalog c where c.name = :name and c.type = :type and c.project = :project", Catalog.class)
+				.setParameter("name", name).setParameter("type", type).setParameter("project", project.getName()).getResultStream()
+				.findFirst().orElse(null);
 	}
 }

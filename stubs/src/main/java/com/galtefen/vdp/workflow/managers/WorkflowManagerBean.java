@@ -22,6 +22,7 @@ import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResource;
+import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.utils.XMLUtil;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Task;
@@ -54,7 +55,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 	EntityManager em;
 
 	/**
-	 * Reads &lt;catalog name label type&gt;&lt;workflow container name label&gt; of properties (name label type), tasks
+	 * Reads &lt;catalog name label type [project]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its &lt;workflow container name label&gt; of properties (name label type), tasks
 	 * (name label) and their actions (name label target); a catalog already kept is left as it is.
 	 */
 	public void loadDefinitions(InputStream in) throws IOException {
@@ -66,7 +67,17 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				continue;
 			}
 			Catalog catalog = new Catalog(catalogElement.getAttribute("name"), catalogElement.getAttribute("label"), type);
+			catalog.setProject(catalogElement.hasAttribute("project") ? catalogElement.getAttribute("project") : null);
 			em.persist(catalog);
+			for (Object resourceNode : XMLUtil.selectNodes(catalogElement, "resource")) {
+				Element resourceElement = (Element) resourceNode;
+				StorageResourceDefinition definition = new StorageResourceDefinition(catalog, resourceElement.getAttribute("name"), resourceElement.getAttribute("label"));
+				for (Object propertyNode : XMLUtil.selectNodes(resourceElement, "property")) {
+					Element property = (Element) propertyNode;
+					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.indexOf(property.getAttribute("type"))));
+				}
+				em.persist(definition);
+			}
 			for (Object workflowNode : XMLUtil.selectNodes(catalogElement, "workflow")) {
 				Element workflowElement = (Element) workflowNode;
 				WorkflowContainer container = new WorkflowContainer(catalog, workflowElement.getAttribute("container"), workflowElement.getAttribute("label"));
