@@ -10,6 +10,8 @@ import com.galtefen.vdoc.host.HealthHost;
 import com.galtefen.vdoc.host.ManagementResource;
 import com.galtefen.vdoc.host.Transactions;
 import com.galtefen.vdoc.sdk.ModulesFactory;
+import com.galtefen.vdoc.sdk.functions.FormulaFunctions;
+import com.galtefen.vdoc.sdk.impl.IndexController;
 import com.galtefen.vdoc.sdk.flow.commands.impl.portal.authenticate.handler.AuthenticateHandler;
 import com.galtefen.vdoc.sdk.impl.DirectoryModuleImpl;
 import com.galtefen.vdoc.sdk.impl.PortalModuleImpl;
@@ -159,6 +161,8 @@ public class VDocServer {
 		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
 		ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IBaseLibraryModule.class, com.galtefen.vdoc.sdk.impl.PortalLibraryModule::new);
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
+		FormulaFunctions.load(VDocServer.class.getResourceAsStream("/formula-functions.xml"));
+		IndexController.load(VDocServer.class.getResourceAsStream("/indexes.xml"));
 	}
 
 	private void registerManagementResources() throws JMException {

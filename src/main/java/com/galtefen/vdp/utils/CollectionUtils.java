@@ -2,6 +2,7 @@ package com.galtefen.vdp.utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 public class CollectionUtils {
@@ -17,5 +18,13 @@ public class CollectionUtils {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * @return the elements of the iterator seen as the type
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> Iterator<T> castToIterator(Iterator<?> iterator, Class<T> type) {
+		return (Iterator<T>) iterator;
 	}
 }

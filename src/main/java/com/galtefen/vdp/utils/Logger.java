@@ -33,6 +33,10 @@ public class Logger {
 		logger.warn(String.valueOf(message));
 	}
 
+	public void warn(Object message, Throwable t) {
+		logger.warn(String.valueOf(message), t);
+	}
+
 	public void error(Object message) {
 		logger.error(String.valueOf(message));
 	}

@@ -31,4 +31,11 @@ public class StringUtils {
 	public static String replaceAll(String text, String search, String replacement) {
 		return text == null ? null : text.replace(search, replacement);
 	}
+
+	/**
+	 * @return the parts of the text between the separator characters, without empty parts
+	 */
+	public static String[] split(String text, String separatorChars) {
+		return org.apache.commons.lang3.StringUtils.split(text, separatorChars);
+	}
 }

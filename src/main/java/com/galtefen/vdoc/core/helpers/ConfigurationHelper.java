@@ -42,4 +42,11 @@ public class ConfigurationHelper {
 	public static Configuration getConfiguration() {
 		return new MapConfiguration((Map) properties);
 	}
+
+	/**
+	 * @return the keys under the prefix, without it
+	 */
+	public static Configuration getConfiguration(String prefix) {
+		return getConfiguration().subset(prefix);
+	}
 }

@@ -2,6 +2,7 @@
 // behind IWorkflowModule, with the XML transformers of 005
 package com.galtefen.vdoc.sdk.impl;
 
+import com.galtefen.vdoc.core.interfaces.InternalProcessModule;
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
@@ -45,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule {
+public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule, InternalProcessModule {
 
 	private static final long serialVersionUID = 1L;
 

@@ -162,6 +162,11 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				.setParameter("id", workflow.getKey()).setParameter("name", reference).getResultList();
 	}
 
+	public List<Resource> getResources(ResourceDefinition definition, Date modifiedAfter, int start, int max) {
+		return em.createQuery("select r from Resource r where r.definition.id = :id and r.modifiedDate > :date order by r.id", Resource.class)
+				.setParameter("id", definition.getKey()).setParameter("date", modifiedAfter).setFirstResult(start).setMaxResults(max).getResultList();
+	}
+
 	public List<WorkflowInstance> getWorkflowInstancesByCreator(String login, int status) {
 		return em.createQuery("select w from WorkflowInstance w where w.creator = :login and w.status = :status order by w.id", WorkflowInstance.class)
 				.setParameter("login", login).setParameter("status", status).getResultList();

@@ -15,6 +15,7 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Date;
 import java.util.List;
 
 import javax.ejb.Local;
@@ -45,6 +46,9 @@ public interface WorkflowManagerLocal {
 	public void save(Resource resource);
 
 	public List<WorkflowInstance> getWorkflowInstances(Workflow workflow, String reference);
+
+	/** the resources of the definition modified after the date, by id, from start, at most max */
+	public List<Resource> getResources(ResourceDefinition definition, Date modifiedAfter, int start, int max);
 
 	public List<WorkflowInstance> getWorkflowInstancesByCreator(String login, int status);
 

@@ -1,0 +1,9 @@
+package com.galtefen.vdoc.core.interfaces;
+
+/**
+ * The platform's side of the workflow module.
+ */
+public interface InternalProcessModule {
+
+	public String getLanguage();
+}
