@@ -27,6 +27,7 @@ public class TestServer {
 			configuration.setProperty("vdoc.upload.dir", dataDir.resolve("upload").toString());
 			configuration.setProperty("services.WebdriveService.contentstore.path",
 					dataDir.resolve("webdrive/contentstore").toString());
+			configuration.setProperty("index.system.path", dataDir.resolve("index").toString());
 			server = new VDocServer(configuration);
 			server.start();
 		}

@@ -30,6 +30,8 @@ public class FormulaFunctions {
 	public static void load(InputStream in) {
 		XStream xstream = new XStream();
 		xstream.allowTypes(new Class[] { ArrayList.class, Function.class, Argument.class });
+		// "class" names the function's class, not a type of XStream
+		xstream.aliasSystemAttribute(null, "class");
 		xstream.processAnnotations(Function.class);
 		xstream.alias("functions", ArrayList.class);
 		for (Function function : (List<Function>) xstream.fromXML(in)) {

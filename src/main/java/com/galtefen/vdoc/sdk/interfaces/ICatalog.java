@@ -10,4 +10,6 @@ public interface ICatalog extends IProtocolSupport, ISecuritySupport {
 	public String getName();
 
 	public int getType();
+
+	public IConfiguration getConfiguration();
 }

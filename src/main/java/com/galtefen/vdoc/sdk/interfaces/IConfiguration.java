@@ -6,4 +6,7 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface IConfiguration {
 
 	public String getStringProperty(String key);
+
+	/** a property set for the module's element (catalog, ...), or null */
+	public String getStringUserProperty(String key);
 }

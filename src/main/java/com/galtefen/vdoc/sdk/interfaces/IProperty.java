@@ -6,6 +6,8 @@ public interface IProperty {
 
 	public String getLabel();
 
+	public int getType();
+
 	/** the definition of a table property's rows, or null */
 	public IResourceDefinition getDefinition();
 }

@@ -59,6 +59,10 @@ public class Catalog implements ICatalog {
 		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
 	}
 
+	public CatalogConfiguration getConfiguration() {
+		return new CatalogConfiguration(id);
+	}
+
 	public String getProtocolURI(boolean includeLabel) {
 		return ProtocolURIHelper.PREFIX + "catalog/" + id;
 	}

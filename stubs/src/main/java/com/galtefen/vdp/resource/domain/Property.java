@@ -2,6 +2,7 @@
 package com.galtefen.vdp.resource.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdp.catalog.domain.Catalog;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class Property implements IProperty {
 	private String label;
 
 	/** the type names of the data files, by type code */
-	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table");
+	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table", "double", "bigdecimal");
 
 	/** the index of its name in TYPES */
 	private int type;
@@ -62,6 +63,10 @@ public class Property implements IProperty {
 
 	public boolean isSystem() {
 		return system;
+	}
+
+	public Catalog getCatalog() {
+		return owner.getCatalog();
 	}
 
 	public ResourceDefinition getDefinition() {

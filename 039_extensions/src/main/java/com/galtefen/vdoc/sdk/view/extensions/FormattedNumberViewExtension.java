@@ -138,7 +138,7 @@ public class FormattedNumberViewExtension extends BaseViewExtension {
                 Number number = (Number) viewItem.getViewModelItem().getValue(propertyName);
                 if (number != null) {
                     String value = decimalFormat.format(number);
-                    viewItem.getViewModelItem().setValue(propertyName, value.replace(new DecimalFormatSymbols().getGroupingSeparator(), ' '));
+                    viewItem.getViewModelItem().setValue(propertyName, value.replace(decimalFormat.getDecimalFormatSymbols().getGroupingSeparator(), ' '));
                     getModel().getColumnByName(propertyName).forceAlign("right");
                 }
             }

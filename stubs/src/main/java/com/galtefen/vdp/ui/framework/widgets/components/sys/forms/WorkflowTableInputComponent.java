@@ -1,0 +1,19 @@
+// Stand-in for the UI framework's table field of a process document: the rows of a table property, shown through a named view
+package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
+
+import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdoc.sdk.interfaces.IResource;
+
+public class WorkflowTableInputComponent extends ResourceTableInputComponent {
+
+	private final String viewName;
+
+	public WorkflowTableInputComponent(IResource resource, IProperty property, String viewName) {
+		super(resource, property);
+		this.viewName = viewName;
+	}
+
+	public String getViewName() {
+		return viewName;
+	}
+}
