@@ -52,4 +52,11 @@ public class StringUtils {
 		}
 		return values;
 	}
+
+	/**
+	 * @return the parts of the text between the separator characters, without empty parts
+	 */
+	public static String[] split(String text, String separatorChars) {
+		return org.apache.commons.lang3.StringUtils.split(text, separatorChars);
+	}
 }

@@ -63,6 +63,10 @@ public class Catalog implements ICatalog {
 		this.project = project;
 	}
 
+	public CatalogConfiguration getConfiguration() {
+		return new CatalogConfiguration(id);
+	}
+
 	public String getProtocolURI(boolean includeLabel) {
 		return ProtocolURIHelper.PREFIX + "catalog/" + id;
 	}
