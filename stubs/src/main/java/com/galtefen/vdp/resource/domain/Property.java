@@ -7,7 +7,7 @@ import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
-import java.util.List;
+import java.util.Map;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -27,10 +27,14 @@ public class Property implements IProperty {
 
 	private String label;
 
-	/** the type names of the data files, by type code */
-	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table", "double", "bigdecimal");
+	/**
+	 * the platform's type codes (as 020 and 028's PropertyType read them), by type name of the data files; users,
+	 * attachments and tables are told by their foreign class, so the negative codes are this stand-in's own
+	 */
+	public static final Map<String, Integer> TYPES = Map.of("number", 1, "string", 3, "date", 4, "period", 6, "double", 13,
+			"bigdecimal", 16, "collection", 100, "user", -1, "attachment", -3, "table", -4);
 
-	/** the index of its name in TYPES */
+	/** the platform's type code */
 	private int type;
 
 	private boolean system;
@@ -72,7 +76,7 @@ public class Property implements IProperty {
 	}
 
 	public Class<? extends BaseDomain> getForeignDomainClass() {
-		return "user".equals(TYPES.get(type)) ? User.class : "attachment".equals(TYPES.get(type)) ? DBFile.class : null;
+		return type == TYPES.get("user") ? User.class : type == TYPES.get("attachment") ? DBFile.class : null;
 	}
 
 	public boolean isSystem() {
