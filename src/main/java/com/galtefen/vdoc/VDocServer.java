@@ -18,6 +18,7 @@ import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.servlets.FlowServlet;
+import com.galtefen.vdoc.services.file.FileRestService;
 import com.galtefen.vdoc.servlets.NavigationServlet;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.storage.tool.SQL;
@@ -45,6 +46,8 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.microprofile.health.HealthCheck;
 import org.eclipse.microprofile.health.Readiness;
 import org.h2.jdbcx.JdbcConnectionPool;
+import org.jboss.resteasy.plugins.server.servlet.HttpServletDispatcher;
+import org.jboss.resteasy.spi.ResteasyDeployment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -185,6 +188,11 @@ public class VDocServer {
 		context.addServlet(new ServletHolder(new HealthHost(readinessChecks())), "/health/ready");
 		context.addServlet(new ServletHolder(new NavigationServlet()), "/navigation");
 		context.addServlet(new ServletHolder(new FlowServlet()), "/navigation/flow");
+		ResteasyDeployment rest = new ResteasyDeployment();
+		rest.getResources().add(VDocManagers.get(FileRestService.class));
+		rest.start();
+		context.setAttribute(ResteasyDeployment.class.getName(), rest);
+		context.addServlet(HttpServletDispatcher.class, "/api/v2/*").setInitParameter("resteasy.servlet.mapping.prefix", "/api/v2");
 		server.setHandler(context);
 		server.start();
 	}

@@ -25,6 +25,7 @@ public class TestServer {
 			configuration.setProperty("vdoc.http.port", "0");
 			configuration.setProperty("vdoc.datasource.url", "jdbc:h2:mem:{name};DB_CLOSE_DELAY=-1");
 			configuration.setProperty("vdoc.upload.dir", dataDir.resolve("upload").toString());
+			configuration.setProperty("vdoc.files.dir", dataDir.resolve("files").toString());
 			configuration.setProperty("services.WebdriveService.contentstore.path",
 					dataDir.resolve("webdrive/contentstore").toString());
 			server = new VDocServer(configuration);

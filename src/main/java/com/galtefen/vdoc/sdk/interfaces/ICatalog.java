@@ -1,5 +1,7 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
+import java.util.Properties;
+
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
 
@@ -10,4 +12,9 @@ public interface ICatalog extends IProtocolSupport, ISecuritySupport {
 	public String getName();
 
 	public int getType();
+
+	/**
+	 * @return the parameters of the catalog's applications
+	 */
+	public Properties getConfiguration();
 }

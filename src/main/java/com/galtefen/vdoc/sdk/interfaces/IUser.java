@@ -8,6 +8,8 @@ public interface IUser extends IOperator {
 
 	public String getFullName();
 
+	public String getEmail();
+
 	public boolean isSysadmin();
 
 	public boolean isAnonymous();

@@ -8,4 +8,6 @@ public interface IWorkflow extends IProtocolSupport, ISecuritySupport {
 	public IStorageKey getId();
 
 	public String getName();
+
+	public ICatalog getCatalog();
 }

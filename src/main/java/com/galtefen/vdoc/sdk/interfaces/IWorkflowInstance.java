@@ -7,4 +7,8 @@ public interface IWorkflowInstance extends IResource {
 	public void addLinkedWorkflowInstance(String name, IWorkflowInstance workflowInstance);
 
 	public Object getNativeObject();
+
+	public IWorkflow getWorkflow();
+
+	public ICatalog getCatalog();
 }

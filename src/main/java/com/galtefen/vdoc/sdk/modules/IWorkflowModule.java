@@ -36,7 +36,7 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 
 	public ITaskInstanceTransformer getTaskInstanceTransformer();
 
-	public IWorkflowInstance getWorkflowInstance(String id);
+	public IWorkflowInstance getWorkflowInstance(String id) throws WorkflowModuleException;
 
 	public IWorkflowInstance getWorkflowInstance(IStorageKey id);
 

@@ -22,6 +22,8 @@ import javax.ejb.Startup;
 import javax.ejb.Stateful;
 import javax.ejb.Stateless;
 import javax.ejb.TimerService;
+import javax.enterprise.context.ApplicationScoped;
+import javax.enterprise.context.RequestScoped;
 import javax.inject.Inject;
 import javax.persistence.PersistenceContext;
 
@@ -30,7 +32,7 @@ public class EjbContainer {
 	private final List<Object> beans = new ArrayList<>();
 
 	public void deploy() throws ReflectiveOperationException {
-		for (Class<? extends Annotation> kind : List.of(Stateless.class, Singleton.class, Stateful.class)) {
+		for (Class<? extends Annotation> kind : List.of(Stateless.class, Singleton.class, Stateful.class, ApplicationScoped.class, RequestScoped.class)) {
 			for (Class<?> type : ClassIndex.annotatedWith(kind)) {
 				Object bean = type.getDeclaredConstructor().newInstance();
 				beans.add(bean);

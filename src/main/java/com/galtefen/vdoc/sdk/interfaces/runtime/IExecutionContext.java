@@ -170,6 +170,18 @@ public interface IExecutionContext {
 		public void store() throws IOException;
 	}
 
+	/**
+	 * The request's parameters as the UI framework reads them.
+	 */
+	public interface IParameters {
+
+		public String getParameterString(String name);
+	}
+
+	public default IParameters getContext() {
+		return name -> getRequest().getParameter(name);
+	}
+
 	public Locale getLocale();
 
 	public void setLocale(Locale locale);

@@ -52,8 +52,12 @@ public class DBFile extends BaseDomain implements IAttachment {
 		return ProtocolURIHelper.PREFIX + "file/" + getId();
 	}
 
+	public String getUniqueId() {
+		return getEntity().getUniqueId();
+	}
+
 	public String getPhysicalPath() {
-		return "DBFileEntity/" + getId();
+		return getEntity().getContentFile().getPath();
 	}
 
 	public boolean fileExists() {

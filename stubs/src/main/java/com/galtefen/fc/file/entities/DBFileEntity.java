@@ -1,12 +1,17 @@
-// Stand-in for the JPA entity of a file kept in the database
+// Stand-in for the JPA entity of a file kept by the platform: its row, and its content in a file of the data folder
 package com.galtefen.fc.file.entities;
 
 import com.galtefen.vdoc.core.domain.BaseEntity;
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.Date;
+import java.util.UUID;
 
 import javax.persistence.Entity;
-import javax.persistence.Lob;
 
 @Entity
 public class DBFileEntity extends BaseEntity {
@@ -19,8 +24,8 @@ public class DBFileEntity extends BaseEntity {
 
 	private Date modifiedDate;
 
-	@Lob
-	private byte[] content;
+	/** the name of the content's file in the folder vdoc.files.dir */
+	private String uniqueId = UUID.randomUUID().toString();
 
 	public String getName() {
 		return name;
@@ -42,12 +47,29 @@ public class DBFileEntity extends BaseEntity {
 		return modifiedDate;
 	}
 
+	public String getUniqueId() {
+		return uniqueId;
+	}
+
+	public File getContentFile() {
+		return new File(ConfigurationHelper.getString("vdoc.files.dir"), uniqueId).getAbsoluteFile();
+	}
+
 	public byte[] getContent() {
-		return content;
+		try {
+			return getContentFile().exists() ? Files.readAllBytes(getContentFile().toPath()) : null;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public void setContent(byte[] content) {
-		this.content = content;
+		try {
+			Files.createDirectories(getContentFile().getParentFile().toPath());
+			Files.write(getContentFile().toPath(), content);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		modifiedDate = new Date();
 	}
 }

@@ -3,15 +3,20 @@ package com.galtefen.vdp.catalog.domain;
 
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.LongStorageKey;
+import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
+import java.util.Properties;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Table;
+
+import org.apache.commons.configuration.ConfigurationConverter;
 
 @Entity
 @Table(name = "vdp_catalog")
@@ -61,5 +66,12 @@ public class Catalog implements ICatalog {
 
 	public String getProtocolURI(boolean includeLabel) {
 		return ProtocolURIHelper.PREFIX + "catalog/" + id;
+	}
+
+	/**
+	 * @return the platform's configuration: no catalog has parameters of its own
+	 */
+	public Properties getConfiguration() {
+		return ConfigurationConverter.getProperties(ConfigurationHelper.getConfiguration());
 	}
 }

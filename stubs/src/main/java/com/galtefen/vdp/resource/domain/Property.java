@@ -3,7 +3,7 @@ package com.galtefen.vdp.resource.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 
-import java.util.List;
+import java.util.Map;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -23,10 +23,13 @@ public class Property implements IProperty {
 
 	private String label;
 
-	/** the type names of the data files, by type code */
-	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table");
+	/** the platform's type codes, by type name of the data files */
+	public static final Map<String, Integer> TYPES = Map.of("string", 0, "number", 16, "date", 4, "period", 6, "user", 8, "attachment", 9,
+			"collection", 10, "table", 11);
 
-	/** the index of its name in TYPES */
+	/** the domain classes the values of a type refer to */
+	private static final Map<Integer, String> FOREIGN_CLASSES = Map.of(8, "com.galtefen.vdoc.directory.domain.User", 9, "com.galtefen.fc.file.domain.DBFile");
+
 	private int type;
 
 	private boolean system;
@@ -66,5 +69,28 @@ public class Property implements IProperty {
 
 	public ResourceDefinition getDefinition() {
 		return tableDefinition;
+	}
+
+	public boolean isForeignKey() {
+		return getForeignClassName() != null || getForeignResourceDefinition() != null;
+	}
+
+	/**
+	 * @return the storage definition of the resources a value refers to; none of the loaded definitions refers to one
+	 */
+	public ResourceDefinition getForeignResourceDefinition() {
+		return null;
+	}
+
+	public String getForeignClassName() {
+		return FOREIGN_CLASSES.get(type);
+	}
+
+	public Class<?> getForeignDomainClass() {
+		try {
+			return Class.forName(getForeignClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

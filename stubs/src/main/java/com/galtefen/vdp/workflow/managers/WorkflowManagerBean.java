@@ -74,7 +74,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
 					Element property = (Element) propertyNode;
-					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.indexOf(property.getAttribute("type"))));
+					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type"))));
 				}
 				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object taskNode : XMLUtil.selectNodes(workflowElement, "task")) {

@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's Navigator: the screens of one HTTP session, current on the thread serving it
+// Stand-in for the UI framework's Navigator: the screens of one HTTP session and their widgets, current on the thread serving it
 package com.galtefen.vdp.ui.framework.foundation;
 
 import com.galtefen.vdoc.sdk.interfaces.IUser;
@@ -6,7 +6,9 @@ import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
 import com.galtefen.vdp.localization.interfaces.IFormatService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Navigator {
 
@@ -21,6 +23,9 @@ public class Navigator {
 	protected IFormatService userFormat;
 
 	protected final List<String> renderOnceScripts = new ArrayList<String>();
+
+	/** the widgets of its screens, by id */
+	protected final Map<String, Widget> widgets = new HashMap<String, Widget>();
 
 	public static Navigator getNavigator() {
 		return CURRENT.get();
@@ -64,5 +69,17 @@ public class Navigator {
 
 	public void addRenderOnceScript(String script) {
 		renderOnceScripts.add(script);
+	}
+
+	public String registerWidget(Widget widget) {
+		widgets.put(widget.getId(), widget);
+		return widget.getId();
+	}
+
+	/**
+	 * @return the widget of that id in the navigator's screens, or null
+	 */
+	public Widget getWidgetRecursively(String id) {
+		return widgets.get(id);
 	}
 }

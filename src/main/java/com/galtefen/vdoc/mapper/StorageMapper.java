@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.mapper;
+
+import javax.enterprise.context.ApplicationScoped;
+
+@ApplicationScoped
+public class StorageMapper {
+}

@@ -1,0 +1,4 @@
+package com.galtefen.vdoc.mapper.converters.properties.converter;
+
+public class PeriodPropertyConverter extends DefaultPropertyConverter {
+}
