@@ -28,6 +28,7 @@ public class TestServer {
 			configuration.setProperty("vdoc.files.dir", dataDir.resolve("files").toString());
 			configuration.setProperty("services.WebdriveService.contentstore.path",
 					dataDir.resolve("webdrive/contentstore").toString());
+			configuration.setProperty("index.system.path", dataDir.resolve("index").toString());
 			server = new VDocServer(configuration);
 			server.start();
 		}

@@ -1,7 +1,5 @@
 package com.galtefen.vdoc.sdk.interfaces;
 
-import java.util.Properties;
-
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
 
@@ -13,8 +11,5 @@ public interface ICatalog extends IProtocolSupport, ISecuritySupport {
 
 	public int getType();
 
-	/**
-	 * @return the parameters of the catalog's applications
-	 */
-	public Properties getConfiguration();
+	public IConfiguration getConfiguration();
 }

@@ -3,20 +3,15 @@ package com.galtefen.vdp.catalog.domain;
 
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.LongStorageKey;
-import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
-import java.util.Properties;
-
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Table;
-
-import org.apache.commons.configuration.ConfigurationConverter;
 
 @Entity
 @Table(name = "vdp_catalog")
@@ -64,14 +59,15 @@ public class Catalog implements ICatalog {
 		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
 	}
 
-	public String getProtocolURI(boolean includeLabel) {
-		return ProtocolURIHelper.PREFIX + "catalog/" + id;
+	public void setProject(String project) {
+		this.project = project;
 	}
 
-	/**
-	 * @return the platform's configuration: no catalog has parameters of its own
-	 */
-	public Properties getConfiguration() {
-		return ConfigurationConverter.getProperties(ConfigurationHelper.getConfiguration());
+	public CatalogConfiguration getConfiguration() {
+		return new CatalogConfiguration(id);
+	}
+
+	public String getProtocolURI(boolean includeLabel) {
+		return ProtocolURIHelper.PREFIX + "catalog/" + id;
 	}
 }

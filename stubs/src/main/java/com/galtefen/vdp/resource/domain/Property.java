@@ -1,7 +1,11 @@
 // Stand-in for the process engine's property: a named, typed field of a resource definition
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdp.catalog.domain.Catalog;
 
 import java.util.Map;
 
@@ -24,11 +28,8 @@ public class Property implements IProperty {
 	private String label;
 
 	/** the platform's type codes, by type name of the data files */
-	public static final Map<String, Integer> TYPES = Map.of("string", 0, "number", 16, "date", 4, "period", 6, "user", 8, "attachment", 9,
-			"collection", 10, "table", 11);
-
-	/** the domain classes the values of a type refer to */
-	private static final Map<Integer, String> FOREIGN_CLASSES = Map.of(8, "com.galtefen.vdoc.directory.domain.User", 9, "com.galtefen.fc.file.domain.DBFile");
+	public static final Map<String, Integer> TYPES = Map.of("string", 0, "number", 16, "double", 13, "bigdecimal", 16, "date", 4, "period", 6,
+			"user", 8, "attachment", 9, "collection", 10, "table", 11);
 
 	private int type;
 
@@ -63,8 +64,23 @@ public class Property implements IProperty {
 		return type;
 	}
 
+	/**
+	 * @return true for the properties holding objects (users, attachments)
+	 */
+	public boolean isObjectProperty() {
+		return getForeignDomainClass() != null;
+	}
+
+	public Class<? extends BaseDomain> getForeignDomainClass() {
+		return type == TYPES.get("user") ? User.class : type == TYPES.get("attachment") ? DBFile.class : null;
+	}
+
 	public boolean isSystem() {
 		return system;
+	}
+
+	public Catalog getCatalog() {
+		return owner.getCatalog();
 	}
 
 	public ResourceDefinition getDefinition() {
@@ -83,14 +99,6 @@ public class Property implements IProperty {
 	}
 
 	public String getForeignClassName() {
-		return FOREIGN_CLASSES.get(type);
-	}
-
-	public Class<?> getForeignDomainClass() {
-		try {
-			return Class.forName(getForeignClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return getForeignDomainClass() == null ? null : getForeignDomainClass().getName();
 	}
 }
