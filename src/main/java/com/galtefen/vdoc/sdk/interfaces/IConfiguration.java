@@ -9,4 +9,10 @@ public interface IConfiguration {
 
 	/** a property set for the module's element (catalog, ...), or null */
 	public String getStringUserProperty(String key);
+
+	/** the property set for the module's element, else the platform's */
+	public default String getProperty(String key) {
+		String value = getStringUserProperty(key);
+		return value != null ? value : getStringProperty(key);
+	}
 }

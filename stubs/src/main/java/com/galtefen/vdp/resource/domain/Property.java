@@ -28,10 +28,10 @@ public class Property implements IProperty {
 	private String label;
 
 	/**
-	 * the platform's type codes (as 020 and 028's PropertyType read them), by type name of the data files; users,
+	 * the platform's type codes (as 013, 020, 028 and 039 read them; a number is a big decimal), by type name of the data files; users,
 	 * attachments and tables are told by their foreign class, so the negative codes are this stand-in's own
 	 */
-	public static final Map<String, Integer> TYPES = Map.of("number", 1, "string", 3, "date", 4, "period", 6, "double", 13,
+	public static final Map<String, Integer> TYPES = Map.of("number", 16, "string", 3, "date", 4, "period", 6, "double", 13,
 			"bigdecimal", 16, "collection", 100, "user", -1, "attachment", -3, "table", -4);
 
 	/** the platform's type code */
@@ -89,5 +89,20 @@ public class Property implements IProperty {
 
 	public ResourceDefinition getDefinition() {
 		return tableDefinition;
+	}
+
+	public boolean isForeignKey() {
+		return getForeignClassName() != null || getForeignResourceDefinition() != null;
+	}
+
+	/**
+	 * @return the storage definition of the resources a value refers to; none of the loaded definitions refers to one
+	 */
+	public ResourceDefinition getForeignResourceDefinition() {
+		return null;
+	}
+
+	public String getForeignClassName() {
+		return getForeignDomainClass() == null ? null : getForeignDomainClass().getName();
 	}
 }
