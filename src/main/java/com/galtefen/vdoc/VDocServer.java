@@ -10,6 +10,8 @@ import com.galtefen.vdoc.host.HealthHost;
 import com.galtefen.vdoc.host.ManagementResource;
 import com.galtefen.vdoc.host.Transactions;
 import com.galtefen.vdoc.sdk.ModulesFactory;
+import com.galtefen.vdoc.sdk.functions.FormulaFunctions;
+import com.galtefen.vdoc.sdk.impl.IndexController;
 import com.galtefen.vdoc.sdk.flow.commands.impl.library.create.handler.CreateHandler;
 import com.galtefen.vdoc.sdk.flow.commands.impl.portal.authenticate.handler.AuthenticateHandler;
 import com.galtefen.vdoc.sdk.impl.DirectoryModuleImpl;
@@ -19,6 +21,7 @@ import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.servlets.FlowServlet;
+import com.galtefen.vdoc.services.file.FileRestService;
 import com.galtefen.vdoc.servlets.NavigationServlet;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.storage.tool.SQL;
@@ -46,6 +49,8 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.microprofile.health.HealthCheck;
 import org.eclipse.microprofile.health.Readiness;
 import org.h2.jdbcx.JdbcConnectionPool;
+import org.jboss.resteasy.plugins.server.servlet.HttpServletDispatcher;
+import org.jboss.resteasy.spi.ResteasyDeployment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -161,6 +166,8 @@ public class VDocServer {
 		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
 		ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IBaseLibraryModule.class, com.galtefen.vdoc.sdk.impl.PortalLibraryModule::new);
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
+		FormulaFunctions.load(VDocServer.class.getResourceAsStream("/formula-functions.xml"));
+		IndexController.load(VDocServer.class.getResourceAsStream("/indexes.xml"));
 	}
 
 	private void registerManagementResources() throws JMException {
@@ -187,6 +194,11 @@ public class VDocServer {
 		context.addServlet(new ServletHolder(new HealthHost(readinessChecks())), "/health/ready");
 		context.addServlet(new ServletHolder(new NavigationServlet()), "/navigation");
 		context.addServlet(new ServletHolder(new FlowServlet()), "/navigation/flow");
+		ResteasyDeployment rest = new ResteasyDeployment();
+		rest.getResources().add(VDocManagers.get(FileRestService.class));
+		rest.start();
+		context.setAttribute(ResteasyDeployment.class.getName(), rest);
+		context.addServlet(HttpServletDispatcher.class, "/api/v2/*").setInitParameter("resteasy.servlet.mapping.prefix", "/api/v2");
 		server.setHandler(context);
 		server.start();
 	}

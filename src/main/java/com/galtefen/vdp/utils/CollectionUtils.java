@@ -2,6 +2,7 @@ package com.galtefen.vdp.utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 public class CollectionUtils {
@@ -20,10 +21,19 @@ public class CollectionUtils {
 	}
 
 	/**
-	 * @return the elements of the value (a collection) that are of the type, or null when it is none
+	 * @return the list itself, typed
 	 */
-	public static <T> List<T> cast(Object value, Class<T> type) {
-		return value instanceof Collection ? cast((Collection<?>) value, type) : null;
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> cast(Object list, Class<T> type) {
+		return (List<T>) list;
+	}
+
+	/**
+	 * @return the elements of the iterator seen as the type
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> Iterator<T> castToIterator(Iterator<?> iterator, Class<T> type) {
+		return (Iterator<T>) iterator;
 	}
 
 	public static <T> List<T> castToList(Object value, Class<T> type) {

@@ -1,5 +1,9 @@
 package com.galtefen.vdp.utils;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
 public class StringUtils {
 
 	public static boolean isEmpty(String value) {
@@ -37,19 +41,6 @@ public class StringUtils {
 	}
 
 	/**
-	 * @return the parts of the text between the separators, empty ones left out
-	 */
-	public static java.util.List<String> splitAsListRemoveEmptyValues(String text, String separator) {
-		java.util.List<String> parts = new java.util.ArrayList<>();
-		for (String part : text.split(java.util.regex.Pattern.quote(separator))) {
-			if (!part.trim().isEmpty()) {
-				parts.add(part);
-			}
-		}
-		return parts;
-	}
-
-	/**
 	 * @return each part of the text from a start to the next end, both included (no regular expression)
 	 */
 	public static java.util.List<String> findNoRegEx(String text, String start, String end) {
@@ -73,5 +64,29 @@ public class StringUtils {
 
 	public static String replaceNewline(String text, String replacement) {
 		return text.replaceAll("\\r?\\n|\\r", replacement);
+	}
+
+	public static boolean equalsIgnoreCase(String first, String second) {
+		return first == null ? second == null : first.equalsIgnoreCase(second);
+	}
+
+	/**
+	 * @return the parts of the text between the separators, the empty ones left out
+	 */
+	public static List<String> splitAsListRemoveEmptyValues(String text, String separator) {
+		List<String> values = new ArrayList<String>();
+		for (String value : text.split(Pattern.quote(separator))) {
+			if (!value.isEmpty()) {
+				values.add(value);
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * @return the parts of the text between the separator characters, without empty parts
+	 */
+	public static String[] split(String text, String separatorChars) {
+		return org.apache.commons.lang3.StringUtils.split(text, separatorChars);
 	}
 }

@@ -23,4 +23,8 @@ public class SDKConfiguration implements IConfiguration {
 	public String[] getStringArrayProperty(String key) {
 		return ConfigurationHelper.getStringArray(key);
 	}
+
+	public String getStringUserProperty(String key) {
+		return ConfigurationHelper.getString(key);
+	}
 }

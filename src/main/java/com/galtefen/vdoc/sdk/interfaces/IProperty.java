@@ -6,11 +6,10 @@ public interface IProperty {
 
 	public String getLabel();
 
+	public int getType();
+
 	/** the definition of a table property's rows, or null */
 	public IResourceDefinition getDefinition();
-
-	/** the type of its values (the index of their type name) */
-	public int getType();
 
 	/** 2: users, 3: groups, 0 for the other types */
 	public int getElementType();

@@ -8,6 +8,8 @@ public interface IUser extends IOperator {
 
 	public String getFullName();
 
+	public String getEmail();
+
 	public boolean isSysadmin();
 
 	public boolean isAnonymous();
@@ -16,6 +18,4 @@ public interface IUser extends IOperator {
 
 	/** the user of the legacy JDO store */
 	public Object getNativeObject();
-
-	public String getEmail();
 }

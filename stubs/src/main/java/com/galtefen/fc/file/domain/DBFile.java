@@ -48,12 +48,20 @@ public class DBFile extends BaseDomain implements IAttachment {
 		return getEntity().getModifiedDate();
 	}
 
+	public String getProtocolURI() {
+		return getURI();
+	}
+
 	public String getURI() {
 		return ProtocolURIHelper.PREFIX + "file/" + getId();
 	}
 
+	public String getUniqueId() {
+		return getEntity().getUniqueId();
+	}
+
 	public String getPhysicalPath() {
-		return "DBFileEntity/" + getId();
+		return getEntity().getContentFile().getPath();
 	}
 
 	public boolean fileExists() {
@@ -90,6 +98,10 @@ public class DBFile extends BaseDomain implements IAttachment {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	public void setContent(File file) {
+		setContent(file, false);
 	}
 
 	/**

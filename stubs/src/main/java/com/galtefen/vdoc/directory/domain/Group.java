@@ -1,7 +1,9 @@
 // Stand-in for the platform's group of users, itself member of groups and profiles.
 package com.galtefen.vdoc.directory.domain;
 
+import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.directory.entities.GroupEntity;
+import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.sdk.interfaces.IGroup;
 import com.galtefen.vdp.VDPManagers;
@@ -40,6 +42,23 @@ public class Group extends DirectoryObject implements IGroup {
 
 	public void setName(String name) {
 		getEntity().name = changed("name", getEntity().name, name);
+	}
+
+	public Organization getOrganization() {
+		return (Organization) getDomainObject(getEntity().organization);
+	}
+
+	public void setOrganization(Organization organization) {
+		changed("organization", getOrganization(), organization);
+		getEntity().organization = (OrganizationEntity) getEntityObject(organization);
+	}
+
+	/**
+	 * Makes this group a parent of the child, saved at once.
+	 */
+	public void addChild(Group child) {
+		child.getEntity().parents.add(getEntity());
+		child.save();
 	}
 
 	public Collection<Group> getParents() {
@@ -91,8 +110,7 @@ public class Group extends DirectoryObject implements IGroup {
 		return getName();
 	}
 
-	/** no membership of groups is kept yet: a group has no member */
 	public Collection<User> getAllMembers() {
-		return new java.util.ArrayList<User>();
+		return VDocManagers.getDirectoryManager().getAllMembers(this);
 	}
 }

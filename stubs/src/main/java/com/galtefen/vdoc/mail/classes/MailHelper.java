@@ -5,6 +5,7 @@ package com.galtefen.vdoc.mail.classes;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.mail.structures.MailData;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,10 +21,25 @@ import javax.mail.internet.MimeMessage;
 
 public class MailHelper {
 
+	private static final Logger LOGGER = Logger.getLogger(MailHelper.class);
+
 	private static final List<MailData> QUEUE = new ArrayList<MailData>();
 
+	/**
+	 * Puts the mail on the queue, then sends the queue to the SMTP server of the configuration; a mail that cannot be
+	 * sent stays queued.
+	 */
 	public static synchronized void enqueueMail(MailData mail, IContext context) {
 		QUEUE.add(mail);
+		Session session = getMailSessionServer();
+		for (MailData queued : new ArrayList<MailData>(QUEUE)) {
+			try {
+				sendMail(session, isSSLMailSessionServer(), queued.getMessage());
+				QUEUE.remove(queued);
+			} catch (MessagingException e) {
+				LOGGER.warn("Mail kept in the queue: " + e.getMessage());
+			}
+		}
 	}
 
 	/**

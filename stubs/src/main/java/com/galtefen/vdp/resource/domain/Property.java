@@ -1,10 +1,14 @@
 // Stand-in for the process engine's property: a named, typed field of a resource definition
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IList;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdp.catalog.domain.Catalog;
 
-import java.util.List;
+import java.util.Map;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -24,10 +28,14 @@ public class Property extends BaseProperty implements IProperty {
 
 	private String label;
 
-	/** the type names of the data files, by type code */
-	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table");
+	/**
+	 * the platform's type codes (as 013, 020, 028 and 039 read them; a number is a big decimal), by type name of the data files; users,
+	 * attachments and tables are told by their foreign class, so the negative codes are this stand-in's own
+	 */
+	public static final Map<String, Integer> TYPES = Map.ofEntries(Map.entry("number", 16), Map.entry("string", 3), Map.entry("date", 4), Map.entry("period", 6), Map.entry("double", 13),
+			Map.entry("bigdecimal", 16), Map.entry("collection", 100), Map.entry("user", -1), Map.entry("group", -2), Map.entry("attachment", -3), Map.entry("table", -4));
 
-	/** the index of its name in TYPES */
+	/** the platform's type code */
 	private int type;
 
 	private boolean system;
@@ -61,8 +69,23 @@ public class Property extends BaseProperty implements IProperty {
 		return type;
 	}
 
+	/**
+	 * @return true for the properties holding objects (users, attachments)
+	 */
+	public boolean isObjectProperty() {
+		return getForeignDomainClass() != null;
+	}
+
+	public Class<? extends BaseDomain> getForeignDomainClass() {
+		return type == TYPES.get("user") ? User.class : type == TYPES.get("attachment") ? DBFile.class : null;
+	}
+
 	public boolean isSystem() {
 		return system;
+	}
+
+	public Catalog getCatalog() {
+		return owner.getCatalog();
 	}
 
 	public ResourceDefinition getDefinition() {
@@ -75,11 +98,11 @@ public class Property extends BaseProperty implements IProperty {
 
 	/** 2: users, 3: groups (the types "user" and "group"), 0 else */
 	public int getElementType() {
-		return TYPES.get(type).equals("user") ? 2 : TYPES.get(type).equals("group") ? 3 : 0;
+		return type == TYPES.get("user") ? 2 : type == TYPES.get("group") ? 3 : 0;
 	}
 
 	public boolean isCollection() {
-		return TYPES.get(type).equals("collection");
+		return type == TYPES.get("collection");
 	}
 
 	public IList getList() {
@@ -88,5 +111,20 @@ public class Property extends BaseProperty implements IProperty {
 
 	public ResourceDefinition getParentContext() {
 		return owner;
+	}
+
+	public boolean isForeignKey() {
+		return getForeignClassName() != null || getForeignResourceDefinition() != null;
+	}
+
+	/**
+	 * @return the storage definition of the resources a value refers to; none of the loaded definitions refers to one
+	 */
+	public ResourceDefinition getForeignResourceDefinition() {
+		return null;
+	}
+
+	public String getForeignClassName() {
+		return getForeignDomainClass() == null ? null : getForeignDomainClass().getName();
 	}
 }

@@ -30,6 +30,7 @@ import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResource;
+import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.resource.domain.TableResourceDefinition;
 import com.galtefen.vdp.utils.XMLUtil;
 import com.galtefen.vdp.workflow.domain.Action;
@@ -65,7 +66,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 	EntityManager em;
 
 	/**
-	 * Reads &lt;catalog name label type&gt;&lt;workflow container name label&gt; of properties (name label type), tasks
+	 * Reads &lt;catalog name label type [project]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its &lt;workflow container name label&gt; of properties (name label type), tasks
 	 * (name label) and their actions (name label target); a catalog already kept is left as it is.
 	 */
 	public void loadDefinitions(InputStream in) throws IOException {
@@ -77,7 +78,17 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				continue;
 			}
 			Catalog catalog = new Catalog(catalogElement.getAttribute("name"), catalogElement.getAttribute("label"), type);
+			catalog.setProject(catalogElement.hasAttribute("project") ? catalogElement.getAttribute("project") : null);
 			em.persist(catalog);
+			for (Object resourceNode : XMLUtil.selectNodes(catalogElement, "resource")) {
+				Element resourceElement = (Element) resourceNode;
+				StorageResourceDefinition definition = new StorageResourceDefinition(catalog, resourceElement.getAttribute("name"), resourceElement.getAttribute("label"));
+				for (Object propertyNode : XMLUtil.selectNodes(resourceElement, "property")) {
+					Element property = (Element) propertyNode;
+					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type"))));
+				}
+				em.persist(definition);
+			}
 			for (Object workflowNode : XMLUtil.selectNodes(catalogElement, "workflow")) {
 				Element workflowElement = (Element) workflowNode;
 				WorkflowContainer container = new WorkflowContainer(catalog, workflowElement.getAttribute("container"), workflowElement.getAttribute("label"));
@@ -107,7 +118,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 
 	/** a property (name label type); a table's columns are the properties inside it, the definition of its rows */
 	private Property property(Catalog catalog, ResourceDefinition owner, Element element) {
-		Property property = new Property(owner, element.getAttribute("name"), element.getAttribute("label"), Property.TYPES.indexOf(element.getAttribute("type")));
+		Property property = new Property(owner, element.getAttribute("name"), element.getAttribute("label"), Property.TYPES.get(element.getAttribute("type")));
 		if ("table".equals(element.getAttribute("type"))) {
 			TableResourceDefinition rows = new TableResourceDefinition(catalog, owner.getName() + "." + property.getName(), property.getLabel());
 			for (Object column : XMLUtil.selectNodes(element, "property")) {
@@ -188,6 +199,11 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 	public List<WorkflowInstance> getWorkflowInstances(Workflow workflow, String reference) {
 		return em.createQuery("select w from WorkflowInstance w where w.workflow.id = :id and w.name = :name order by w.id", WorkflowInstance.class)
 				.setParameter("id", workflow.getKey()).setParameter("name", reference).getResultList();
+	}
+
+	public List<Resource> getResources(ResourceDefinition definition, Date modifiedAfter, int start, int max) {
+		return em.createQuery("select r from Resource r where r.definition.id = :id and r.modifiedDate > :date order by r.id", Resource.class)
+				.setParameter("id", definition.getKey()).setParameter("date", modifiedAfter).setFirstResult(start).setMaxResults(max).getResultList();
 	}
 
 	public List<WorkflowInstance> getWorkflowInstancesByCreator(String login, int status) {
