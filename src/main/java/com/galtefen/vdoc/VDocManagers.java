@@ -1,6 +1,9 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.agent.managers.AgentManagerLocal;
+import com.galtefen.vdoc.database.managers.DatabaseManager;
 import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
+import com.galtefen.vdoc.engine.managers.EngineManagerLocal;
 import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
 import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
 import com.galtefen.vdoc.quota.managers.QuotaManagerLocal;
@@ -36,4 +39,10 @@ public class VDocManagers {
 	public static MailingManagerLocal getMailingManager() { return get(MailingManagerLocal.class); }
 
 	public static SsoManagerLocal getSsoManager() { return get(SsoManagerLocal.class); }
+
+	public static AgentManagerLocal getAgentManager() { return get(AgentManagerLocal.class); }
+
+	public static DatabaseManager getDatabaseManager() { return get(DatabaseManager.class); }
+
+	public static EngineManagerLocal getEngineManager() { return get(EngineManagerLocal.class); }
 }

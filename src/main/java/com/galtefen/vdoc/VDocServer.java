@@ -3,6 +3,7 @@ package com.galtefen.vdoc;
 import com.galtefen.directory.triggers.UserQuotaTrigger;
 import com.galtefen.security.modules.DirectoryLoginModule;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.core.services.InstallServiceLocal;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.host.ClassIndex;
 import com.galtefen.vdoc.host.EjbContainer;
@@ -101,6 +102,7 @@ public class VDocServer {
 		registerManagementResources();
 		container.deploy();
 		registerParts();
+		VDocManagers.get(InstallServiceLocal.class).installAndUpdate();
 		serve();
 		deployment.value("status", "OK");
 	}

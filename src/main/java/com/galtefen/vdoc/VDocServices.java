@@ -1,5 +1,6 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.agent.services.AgentService;
 import com.galtefen.vdoc.connector.services.ConnectorServiceLocal;
 import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
 import com.galtefen.vdoc.mailing.services.MailingServiceLocal;
@@ -24,4 +25,6 @@ public class VDocServices {
 	public static MailingServiceLocal getMailingService() { return get(MailingServiceLocal.class); }
 
 	public static DirectoryServiceLocal getDirectoryService() { return get(DirectoryServiceLocal.class); }
+
+	public static AgentService getAgentService() { return get(AgentService.class); }
 }

@@ -27,6 +27,8 @@ public class TestServer {
 			configuration.setProperty("vdoc.upload.dir", dataDir.resolve("upload").toString());
 			configuration.setProperty("services.WebdriveService.contentstore.path",
 					dataDir.resolve("webdrive/contentstore").toString());
+			configuration.setProperty("vdoc.storage.web.custom.folder", dataDir.resolve("custom").toString());
+			configuration.setProperty("vdoc.temp.dir", dataDir.resolve("temp").toString());
 			server = new VDocServer(configuration);
 			server.start();
 		}

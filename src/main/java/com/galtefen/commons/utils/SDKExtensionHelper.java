@@ -49,6 +49,13 @@ public class SDKExtensionHelper {
 	}
 
 	/**
+	 * @return an instance of each class of the comma-separated names, made by its constructor without arguments
+	 */
+	public static Collection<Object> getExtensionClasses(String names) throws SDKExtensionException {
+		return getExtensionClasses(getExtensionNames(names == null ? null : names.split(",")), new Class<?>[0], new Object[0]);
+	}
+
+	/**
 	 * @return false when one extension answered false
 	 */
 	public static boolean fireBooleanEvent(Collection<?> extensions, String event, Class<?>[] types, Object[] args) throws SDKExtensionException {

@@ -1,5 +1,6 @@
 package com.galtefen.commons.xml;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,6 +24,15 @@ public class DomReader {
 			return factory.newDocumentBuilder().parse(in);
 		} catch (ParserConfigurationException | SAXException e) {
 			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * @return the XML document of the file
+	 */
+	public static Document stdReadFile(String path) throws IOException {
+		try (InputStream in = new FileInputStream(path)) {
+			return stdRead(in);
 		}
 	}
 }

@@ -11,4 +11,10 @@ import java.util.Properties;
 public interface IUpdateServiceExtension {
 
 	public void run(Properties properties, Map<String, String> parameters, ReportCollector report) throws Exception;
+
+	/**
+	 * Called when the application stops; a task has nothing to stop.
+	 */
+	public default void stop(Properties properties, Map<String, String> parameters, ReportCollector report) throws Exception {
+	}
 }

@@ -13,8 +13,16 @@ public class Logger {
 		logger = LoggerFactory.getLogger(type);
 	}
 
+	protected Logger(String name) {
+		logger = LoggerFactory.getLogger(name);
+	}
+
 	public static Logger getLogger(Class<?> type) {
 		return new Logger(type);
+	}
+
+	public static Logger getLogger(String name) {
+		return new Logger(name);
 	}
 
 	public boolean isDebugEnabled() {

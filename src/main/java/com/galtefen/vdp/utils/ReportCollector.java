@@ -12,22 +12,59 @@ public class ReportCollector implements IReport {
 
 	private final List<String> lines = new ArrayList<String>();
 
-	private int errors;
+	private final List<String> infos = new ArrayList<String>();
+
+	private final List<String> warnings = new ArrayList<String>();
+
+	private final List<String> errors = new ArrayList<String>();
 
 	public void addInfo(String message) {
 		lines.add("INFO " + message);
+		infos.add(message);
+	}
+
+	public void addWarning(String message) {
+		lines.add("WARNING " + message);
+		warnings.add(message);
 	}
 
 	public void addError(String message) {
 		lines.add("ERROR " + message);
-		errors++;
+		errors.add(message);
 	}
 
 	public boolean hasErrors() {
-		return errors > 0;
+		return !errors.isEmpty();
+	}
+
+	public boolean isError() {
+		return !errors.isEmpty();
+	}
+
+	public boolean isWarning() {
+		return !warnings.isEmpty();
+	}
+
+	public List<String> getInfos() {
+		return infos;
+	}
+
+	public List<String> getWarnings() {
+		return warnings;
+	}
+
+	public List<String> getErrors() {
+		return errors;
+	}
+
+	/**
+	 * @return the messages, one a line
+	 */
+	public String write() {
+		return String.join("\n", lines);
 	}
 
 	public String toString() {
-		return String.join("\n", lines);
+		return write();
 	}
 }

@@ -26,6 +26,15 @@ public class ConfigurationHelper {
 		return value == null || value.trim().isEmpty() ? defaultValue : Integer.parseInt(value.trim());
 	}
 
+	public static long getLong(String key, long defaultValue) {
+		String value = getString(key);
+		return value == null || value.trim().isEmpty() ? defaultValue : Long.parseLong(value.trim());
+	}
+
+	public static boolean getBoolean(String key) {
+		return getBoolean(key, false);
+	}
+
 	public static boolean getBoolean(String key, boolean defaultValue) {
 		String value = getString(key);
 		return value == null || value.trim().isEmpty() ? defaultValue : Boolean.parseBoolean(value.trim());

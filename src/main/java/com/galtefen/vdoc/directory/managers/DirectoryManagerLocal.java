@@ -17,6 +17,8 @@ import javax.ejb.Local;
 @Local
 public interface DirectoryManagerLocal {
 
+	void loadDefaultData();
+
 	User getSysadmin();
 
 	User getAnonymous();

@@ -18,6 +18,22 @@ public class SQL {
 		DATASOURCES.put(datasourceName, dataSource);
 	}
 
+	/**
+	 * @return a connection to vdoc-ds
+	 */
+	public static Connection getConnection() throws SQLException {
+		return getConnection("vdoc-ds");
+	}
+
+	/**
+	 * @return the name of the JDBC driver of vdoc-ds
+	 */
+	public static String getDriver() throws SQLException {
+		try (Connection connection = getConnection()) {
+			return connection.getMetaData().getDriverName();
+		}
+	}
+
 	public static Connection getConnection(String datasourceName) throws SQLException {
 		DataSource dataSource = DATASOURCES.get(datasourceName);
 		if (dataSource == null) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's directory manager: finds and counts the stored directory objects; creates the sysadmin and anonymous users on the first start.
+// Stand-in for the platform's directory manager: finds and counts the stored directory objects; creates the sysadmin and anonymous users and the catalog of the extended attributes when missing (default data).
 package com.galtefen.vdoc.directory.managers;
 
 import com.galtefen.vdoc.core.context.UserContext;
@@ -6,6 +6,7 @@ import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.core.domain.BaseEntity;
 import com.galtefen.vdoc.core.domain.QueryResult;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.directory.classes.StructuresManager;
 import com.galtefen.vdoc.directory.domain.DirectoryObject;
 import com.galtefen.vdoc.directory.domain.Localization;
 import com.galtefen.vdoc.directory.domain.Organization;
@@ -14,10 +15,14 @@ import com.galtefen.vdoc.directory.domain.Profile;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
+import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.quota.domain.OrganizationQuota;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -29,7 +34,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.PostConstruct;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -45,14 +49,24 @@ public class DirectoryManagerBean implements DirectoryManagerLocal, DirectorySer
 
 	private User anonymous;
 
-	@PostConstruct
-	public void createSystemUsers() {
+	/**
+	 * Creates what the directory needs when missing: the sysadmin and anonymous users, the catalog of the extended
+	 * attributes with a resource definition for each structure type.
+	 */
+	public void loadDefaultData() {
 		if (getUserByLogin("sysadmin") == null) {
 			createSystemUser("sysadmin", "Administrator", DirectoryObject.ENTITY_SYSADMIN)
 					.setPassword(ConfigurationHelper.getString("directory.sysadmin.password"));
 		}
 		if (getUserByLogin("anonymous") == null) {
 			createSystemUser("anonymous", "Anonymous", DirectoryObject.ENTITY_ANONYMOUS);
+		}
+		if (VDPManagers.getWorkflowManager().getCatalog("sys_Directory", 4) == null) {
+			Catalog catalog = new Catalog("sys_Directory", "Directory", 4, new Project("sys_DirectoryProject", "Directory"));
+			em.persist(catalog);
+			for (String type : new StructuresManager().getChildrenRecursive(null)) {
+				em.persist(new StorageResourceDefinition(catalog, type, type));
+			}
 		}
 	}
 

@@ -1,6 +1,9 @@
 // Stand-in for the platform's trigger service: calls the triggers registered for a class on the events of its objects.
 package com.galtefen.vdoc.messaging.services;
 
+import com.galtefen.vdoc.engine.domain.QueueEvent;
+import com.galtefen.vdoc.messaging.helpers.TriggerHelper;
+import com.galtefen.vdoc.messaging.triggers.xml.Trigger;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 
 import java.io.Serializable;
@@ -42,6 +45,33 @@ public class TriggerService {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Calls the event's method of the trigger declared under the name with the context, the object and the
+	 * parameters.
+	 */
+	public void fireEventImmediately(IContext context, QueueEvent queueEvent, Object object, String event, String triggerName,
+			Serializable[] parameters) {
+		Trigger declaration = TriggerHelper.getTriggerByName(triggerName);
+		Object trigger;
+		try {
+			trigger = Class.forName(declaration.getClassName()).getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("Cannot create the trigger " + triggerName, e);
+		}
+		Object[] arguments = new Object[parameters.length + 2];
+		arguments[0] = context;
+		arguments[1] = object;
+		System.arraycopy(parameters, 0, arguments, 2, parameters.length);
+		for (Method method : trigger.getClass().getMethods()) {
+			if (method.getName().equals(event) && method.getParameterCount() == arguments.length
+					&& method.getParameterTypes()[0] == IContext.class) {
+				invoke(trigger, method, arguments);
+				return;
+			}
+		}
+		throw new IllegalStateException("The trigger " + triggerName + " has no event " + event);
 	}
 
 	private static void invoke(Object trigger, Method method, Object[] arguments) {

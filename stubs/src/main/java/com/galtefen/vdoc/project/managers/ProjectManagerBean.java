@@ -14,6 +14,14 @@ public class ProjectManagerBean implements ProjectManagerLocal {
 
 	private final List<Project> projects = new CopyOnWriteArrayList<Project>();
 
+	public List<Project> getProjects() {
+		return projects;
+	}
+
+	public void saveProject(Project project) {
+		projects.add(project);
+	}
+
 	public Project getProjectByName(String name, IContext context) {
 		return projects.stream().filter(project -> project.getName().equals(name)).findFirst().orElse(null);
 	}

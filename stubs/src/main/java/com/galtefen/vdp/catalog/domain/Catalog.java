@@ -11,6 +11,7 @@ import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 @Entity
@@ -30,6 +31,9 @@ public class Catalog implements ICatalog {
 	/** the name of its project */
 	private String project;
 
+	@OneToMany(mappedBy = "catalog")
+	private java.util.List<com.galtefen.vdp.lists.domain.List> lists = new java.util.ArrayList<>();
+
 	protected Catalog() {
 	}
 
@@ -37,6 +41,11 @@ public class Catalog implements ICatalog {
 		this.name = name;
 		this.label = label;
 		this.type = type;
+	}
+
+	public Catalog(String name, String label, int type, Project project) {
+		this(name, label, type);
+		this.project = project.getName();
 	}
 
 	public IStorageKey getId() {
@@ -57,6 +66,10 @@ public class Catalog implements ICatalog {
 
 	public Project getProject() {
 		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
+	}
+
+	public java.util.List<com.galtefen.vdp.lists.domain.List> getLists() {
+		return lists;
 	}
 
 	public String getProtocolURI(boolean includeLabel) {

@@ -64,6 +64,13 @@ public class Property implements IProperty {
 		return system;
 	}
 
+	/**
+	 * @return the resource definition it belongs to
+	 */
+	public ResourceDefinition getOwner() {
+		return owner;
+	}
+
 	public ResourceDefinition getDefinition() {
 		return tableDefinition;
 	}

@@ -46,9 +46,10 @@ import org.w3c.dom.Element;
 @Stateless
 public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServiceLocal {
 
-	private static final Map<String, Class<?>> KINDS = Map.of("resource", Resource.class, "file", DBFileEntity.class, "catalog", Catalog.class,
-			"workflow", Workflow.class, "resourceDefinition", ResourceDefinition.class, "taskInstance", TaskInstance.class, "group", GroupEntity.class,
-			"organization", OrganizationEntity.class, "localization", LocalizationEntity.class, "user", UserEntity.class);
+	private static final Map<String, Class<?>> KINDS = Map.ofEntries(Map.entry("resource", Resource.class), Map.entry("file", DBFileEntity.class),
+			Map.entry("catalog", Catalog.class), Map.entry("workflow", Workflow.class), Map.entry("resourceDefinition", ResourceDefinition.class),
+			Map.entry("taskInstance", TaskInstance.class), Map.entry("group", GroupEntity.class), Map.entry("organization", OrganizationEntity.class),
+			Map.entry("localization", LocalizationEntity.class), Map.entry("user", UserEntity.class), Map.entry("property", Property.class));
 
 	@PersistenceContext(unitName = "VDocPersistence")
 	EntityManager em;

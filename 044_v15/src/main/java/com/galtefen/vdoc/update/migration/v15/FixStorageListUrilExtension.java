@@ -41,7 +41,7 @@ public class FixStorageListUrilExtension extends BaseTaskExtension {
 	}
 	
 	private static void fixList(List list){
-		StorageList storageList = list.getstorageList();
+		StorageList storageList = list.getStorageList();
 		if(storageList != null){
 			try{
 				IExtensionContext context = new ExtensionContext();

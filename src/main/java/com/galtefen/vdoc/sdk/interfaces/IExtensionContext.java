@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/**
+ * The context in which protocol URIs are written.
+ */
+public interface IExtensionContext {
+}
