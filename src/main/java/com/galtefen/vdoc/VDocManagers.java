@@ -4,6 +4,7 @@ import com.galtefen.vdoc.agent.managers.AgentManagerLocal;
 import com.galtefen.vdoc.database.managers.DatabaseManager;
 import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
 import com.galtefen.vdoc.engine.managers.EngineManagerLocal;
+import com.galtefen.vdoc.ldap.managers.LdapManagerLocal;
 import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
 import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
 import com.galtefen.vdoc.quota.managers.QuotaManagerLocal;
@@ -45,4 +46,5 @@ public class VDocManagers {
 	public static DatabaseManager getDatabaseManager() { return get(DatabaseManager.class); }
 
 	public static EngineManagerLocal getEngineManager() { return get(EngineManagerLocal.class); }
+	public static LdapManagerLocal getLdapManager() { return get(LdapManagerLocal.class); }
 }

@@ -29,6 +29,7 @@ public class TestServer {
 					dataDir.resolve("webdrive/contentstore").toString());
 			configuration.setProperty("vdoc.storage.web.custom.folder", dataDir.resolve("custom").toString());
 			configuration.setProperty("vdoc.temp.dir", dataDir.resolve("temp").toString());
+			configuration.setProperty("index.system.path", dataDir.resolve("index").toString());
 			server = new VDocServer(configuration);
 			server.start();
 		}

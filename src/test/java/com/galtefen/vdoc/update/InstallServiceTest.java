@@ -63,6 +63,7 @@ class InstallServiceTest {
 		assertEquals("SP1", parameters.get("product_sp"));
 		assertEquals("vdoc:11.0", parameters.get("packaging"));
 		assertNotNull(VDocManagers.getDirectoryManager().getSysadmin());
+		assertTrue(new StructuresManager().getChildrenRecursive(null).contains("sys_User"));
 		for (String type : new StructuresManager().getChildrenRecursive(null)) {
 			ResourceDefinition definition = (ResourceDefinition) ProtocolURIHelper
 					.getResource("uril://vdoc/resourceDefinition//sys_DirectoryProject/sys_Directory:4/" + type);

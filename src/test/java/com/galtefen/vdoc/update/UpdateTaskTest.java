@@ -1,9 +1,9 @@
 package com.galtefen.vdoc.update;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtefen.vdoc.TestServer;
-import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.directory.classes.StructuresManager;
@@ -48,10 +48,10 @@ class UpdateTaskTest {
 
 	@Test
 	void storageListUrisAreRewrittenByNames() throws Exception {
-		Project project = new Project("Stock44", "Stock");
-		VDocManagers.getProjectManager().saveProject(project);
+		Project project = new Project("Stock44", "Stock44");
 		TransactionHelper.beginTransaction();
-		Catalog catalog = new Catalog("Items44", "Items", 1, project);
+		Catalog catalog = new Catalog("Items44", "Items", 1);
+		catalog.setProject(project.getName());
 		StorageResourceDefinition table = new StorageResourceDefinition(catalog, "Item", "Item");
 		Property label = new Property(table, "label", "Label", 0);
 		table.getAllProperties().add(label);
@@ -82,6 +82,7 @@ class UpdateTaskTest {
 		parameters.put("type", "number");
 		executeTask(CreateStructureExtendedAttributePropertyExtension.class, parameters);
 		executeTask(CreateStructureExtendedAttributePropertyExtension.class, parameters);
+		assertTrue(new StructuresManager().getChildrenRecursive(null).contains("sys_User"));
 		for (String type : new StructuresManager().getChildrenRecursive(null)) {
 			ResourceDefinition definition = (ResourceDefinition) ProtocolURIHelper
 					.getResource("uril://vdoc/resourceDefinition//sys_DirectoryProject/sys_Directory:4/" + type);

@@ -1,26 +1,31 @@
 package com.galtefen.vdoc.directory.classes;
 
+import com.galtefen.vdoc.directory.domain.DirectoryObject;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.catalog.domain.Catalog;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The directory's structure types: organizations holding groups and users, and localizations.
+ * The directory's structure types that have extended attributes: the users and groups whose resource definition the
+ * directory catalog holds.
  */
 public class StructuresManager {
 
-	private static final Map<String, List<String>> CHILDREN = Map.of("", List.of("sys_Organization", "sys_Localization"),
-			"sys_Organization", List.of("sys_Group", "sys_User"));
-
 	/**
-	 * @return the types below the type, at every depth (all the types for null)
+	 * @return the types below the type: every type for null, none below a type
 	 */
 	public Collection<String> getChildrenRecursive(String type) {
 		List<String> types = new ArrayList<String>();
-		for (String child : CHILDREN.getOrDefault(type == null ? "" : type, List.of())) {
-			types.add(child);
-			types.addAll(getChildrenRecursive(child));
+		Catalog catalog = DirectoryObject.getResourceCatalog();
+		if (type == null && catalog != null) {
+			for (String table : List.of(DirectoryObject.EXTENDED_ATTRIBUTES_TABLE_USER, DirectoryObject.EXTENDED_ATTRIBUTES_TABLE_GROUP)) {
+				if (VDPManagers.getResourceManager().getResourceDefinitionByName(table, catalog) != null) {
+					types.add(table);
+				}
+			}
 		}
 		return types;
 	}

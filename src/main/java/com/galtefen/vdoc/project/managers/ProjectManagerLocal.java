@@ -13,6 +13,4 @@ public interface ProjectManagerLocal {
 	Project getProjectByName(String name, IContext context);
 
 	List<Project> getProjects();
-
-	void saveProject(Project project);
 }

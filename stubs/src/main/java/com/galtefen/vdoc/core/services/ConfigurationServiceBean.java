@@ -1,4 +1,4 @@
-// Stand-in for the platform's configuration service: the folders and version of the installation, and the packaging files read as migration elements.
+// Stand-in for the platform's configuration service: the temporary folders (under vdoc.temp.dir), the folders and version of the installation, and the packaging files read as migration elements.
 package com.galtefen.vdoc.core.services;
 
 import com.galtefen.commons.xml.DomReader;
@@ -9,6 +9,8 @@ import com.galtefen.vdp.utils.XMLUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,12 +18,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-import javax.ejb.Singleton;
+import javax.ejb.Stateless;
 
 import org.apache.commons.configuration.Configuration;
 import org.w3c.dom.Element;
 
-@Singleton
+@Stateless
 public class ConfigurationServiceBean implements ConfigurationServiceLocal {
 
 	public static final String CURRENT_PRODUCT_COMMERCIAL_VERSION = "2019.1";
@@ -35,6 +37,11 @@ public class ConfigurationServiceBean implements ConfigurationServiceLocal {
 	public static final String EAR_CONF_FOLDER = ConfigurationHelper.getString("vdoc.storage.ear.conf.folder");
 
 	public static final String TEMP_DIR = ConfigurationHelper.getString("vdoc.temp.dir");
+
+	public File createTempDir() throws IOException {
+		Path root = Files.createDirectories(Path.of(ConfigurationHelper.getString("vdoc.temp.dir")));
+		return Files.createTempDirectory(root, "vdoc").toFile();
+	}
 
 	public boolean getBoolean(String key) {
 		return ConfigurationHelper.getBoolean(key);

@@ -43,11 +43,6 @@ public class Catalog implements ICatalog {
 		this.type = type;
 	}
 
-	public Catalog(String name, String label, int type, Project project) {
-		this(name, label, type);
-		this.project = project.getName();
-	}
-
 	public IStorageKey getId() {
 		return new LongStorageKey(id);
 	}
@@ -70,6 +65,14 @@ public class Catalog implements ICatalog {
 
 	public java.util.List<com.galtefen.vdp.lists.domain.List> getLists() {
 		return lists;
+	}
+
+	public void setProject(String project) {
+		this.project = project;
+	}
+
+	public CatalogConfiguration getConfiguration() {
+		return new CatalogConfiguration(id);
 	}
 
 	public String getProtocolURI(boolean includeLabel) {

@@ -1,7 +1,11 @@
 // Stand-in for the process engine's property: a named, typed field of a resource definition
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdp.catalog.domain.Catalog;
 
 import java.util.List;
 
@@ -24,7 +28,7 @@ public class Property implements IProperty {
 	private String label;
 
 	/** the type names of the data files, by type code */
-	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table");
+	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table", "double", "bigdecimal");
 
 	/** the index of its name in TYPES */
 	private int type;
@@ -60,6 +64,17 @@ public class Property implements IProperty {
 		return type;
 	}
 
+	/**
+	 * @return true for the properties holding objects (users, attachments)
+	 */
+	public boolean isObjectProperty() {
+		return getForeignDomainClass() != null;
+	}
+
+	public Class<? extends BaseDomain> getForeignDomainClass() {
+		return "user".equals(TYPES.get(type)) ? User.class : "attachment".equals(TYPES.get(type)) ? DBFile.class : null;
+	}
+
 	public boolean isSystem() {
 		return system;
 	}
@@ -69,6 +84,10 @@ public class Property implements IProperty {
 	 */
 	public ResourceDefinition getOwner() {
 		return owner;
+	}
+
+	public Catalog getCatalog() {
+		return owner.getCatalog();
 	}
 
 	public ResourceDefinition getDefinition() {
