@@ -1,5 +1,6 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.agent.services.AgentService;
 import com.galtefen.vdoc.connector.services.ConnectorServiceLocal;
 import com.galtefen.vdoc.core.services.ConfigurationServiceLocal;
 import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
@@ -26,5 +27,6 @@ public class VDocServices {
 
 	public static DirectoryServiceLocal getDirectoryService() { return get(DirectoryServiceLocal.class); }
 
+	public static AgentService getAgentService() { return get(AgentService.class); }
 	public static ConfigurationServiceLocal getConfigurationService() { return get(ConfigurationServiceLocal.class); }
 }

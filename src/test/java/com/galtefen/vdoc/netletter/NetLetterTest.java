@@ -62,12 +62,12 @@ public class NetLetterTest {
 		} finally {
 			Modules.releaseModule(workflowModule);
 		}
-		NetLetterHelper.sendMail(netLetter, "reader10@example.com");
+		NetLetterHelper.sendMail(netLetter, "reader10@netletter.test");
 
 		assertTrue(smtp.waitForIncomingEmail(5000, 1));
-		MimeMessage mail = smtp.getReceivedMessagesForDomain("example.com")[0];
+		MimeMessage mail = smtp.getReceivedMessagesForDomain("netletter.test")[0];
 		assertEquals("News <10>", mail.getSubject());
-		assertEquals("reader10@example.com", mail.getAllRecipients()[0].toString());
+		assertEquals("reader10@netletter.test", mail.getAllRecipients()[0].toString());
 		String body = GreenMailUtil.getBody(mail).replaceAll("=\r?\n", "").replace("=3D", "=");
 		Matcher link = Pattern.compile("href=\"[^\"]*/navigation\\?Controller=com.galtefen.vdoc.netletter.controllers.DisplayNetLetter&id=([^&\"]+)&AllowAnonymous=true\"").matcher(body);
 		assertTrue(link.find(), body);

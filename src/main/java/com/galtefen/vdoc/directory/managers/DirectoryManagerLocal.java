@@ -21,6 +21,8 @@ import javax.ejb.Local;
 @Local
 public interface DirectoryManagerLocal {
 
+	void loadDefaultData();
+
 	User getSysadmin();
 
 	User getAnonymous();

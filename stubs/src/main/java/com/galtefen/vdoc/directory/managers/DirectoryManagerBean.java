@@ -1,4 +1,4 @@
-// Stand-in for the platform's directory manager: finds and counts the stored directory objects; creates the sysadmin and anonymous users on the first start.
+// Stand-in for the platform's directory manager: finds and counts the stored directory objects; creates the sysadmin and anonymous users when missing (default data).
 package com.galtefen.vdoc.directory.managers;
 
 import com.galtefen.vdoc.core.context.UserContext;
@@ -31,7 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.annotation.PostConstruct;
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -47,8 +46,10 @@ public class DirectoryManagerBean implements DirectoryManagerLocal, DirectorySer
 
 	private User anonymous;
 
-	@PostConstruct
-	public void createSystemUsers() {
+	/**
+	 * Creates what the directory needs when missing: the sysadmin and anonymous users.
+	 */
+	public void loadDefaultData() {
 		if (getUserByLogin("sysadmin") == null) {
 			createSystemUser("sysadmin", "Administrator", DirectoryObject.ENTITY_SYSADMIN)
 					.setPassword(ConfigurationHelper.getString("directory.sysadmin.password"));

@@ -4,6 +4,9 @@ package com.galtefen.vdoc.project.managers;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -13,6 +16,11 @@ public class ProjectManagerBean implements ProjectManagerLocal {
 
 	@PersistenceContext(unitName = "VDocPersistence")
 	private EntityManager em;
+
+	public List<Project> getProjects() {
+		return em.createQuery("select distinct c.project from Catalog c where c.project is not null order by c.project", String.class)
+				.getResultStream().map(project -> new Project(project, project)).collect(Collectors.toList());
+	}
 
 	public Project getProjectByName(String name, IContext context) {
 		return em.createQuery("select c.project from Catalog c where c.project = :name", String.class).setParameter("name", name)

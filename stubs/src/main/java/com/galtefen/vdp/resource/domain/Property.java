@@ -83,6 +83,13 @@ public class Property implements IProperty {
 		return system;
 	}
 
+	/**
+	 * @return the resource definition it belongs to
+	 */
+	public ResourceDefinition getOwner() {
+		return owner;
+	}
+
 	public Catalog getCatalog() {
 		return owner.getCatalog();
 	}
