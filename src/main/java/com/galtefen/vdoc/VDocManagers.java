@@ -1,10 +1,12 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.core.managers.CoreManagerLocal;
 import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
 import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
 import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
 import com.galtefen.vdoc.quota.managers.QuotaManagerLocal;
 import com.galtefen.vdoc.security.managers.SecurityManager;
+import com.galtefen.vdoc.security.managers.SecurityTableManagerLocal;
 import com.galtefen.vdoc.sso.managers.SsoManagerLocal;
 
 import java.util.Map;
@@ -36,4 +38,8 @@ public class VDocManagers {
 	public static MailingManagerLocal getMailingManager() { return get(MailingManagerLocal.class); }
 
 	public static SsoManagerLocal getSsoManager() { return get(SsoManagerLocal.class); }
+
+	public static CoreManagerLocal getCoreManager() { return get(CoreManagerLocal.class); }
+
+	public static SecurityTableManagerLocal getSecurityTableManager() { return get(SecurityTableManagerLocal.class); }
 }

@@ -18,4 +18,12 @@ public class CollectionUtils {
 		}
 		return result;
 	}
+
+	/**
+	 * @return the same collection, seen with the element type
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> Collection<T> cast(Object collection, Class<T> type) {
+		return (Collection<T>) collection;
+	}
 }

@@ -31,4 +31,8 @@ public class StringUtils {
 	public static String replaceAll(String text, String search, String replacement) {
 		return text == null ? null : text.replace(search, replacement);
 	}
+
+	public static String firstLetterCaps(String value) {
+		return isEmpty(value) ? value : Character.toUpperCase(value.charAt(0)) + value.substring(1);
+	}
 }

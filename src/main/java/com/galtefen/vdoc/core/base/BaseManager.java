@@ -7,7 +7,9 @@ import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Map;
 
+import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
 /**
@@ -37,5 +39,24 @@ public abstract class BaseManager implements Serializable {
 	protected Object getSingleResult(Query query, BaseDomain contextDomain, DomainFieldToInitialize... fields) {
 		List<?> results = query.setMaxResults(1).getResultList();
 		return results.isEmpty() ? null : BaseDomain.getDomainObject((BaseEntity) results.get(0));
+	}
+
+	/**
+	 * @return the JPQL query with its parameters set: positional ones (?1) under their number, named ones under their
+	 *         name
+	 */
+	protected Query createQuery(EntityManager em, String jpql, Map<String, Object> parameters) {
+		Query query = em.createQuery(jpql);
+		if (parameters != null) {
+			for (Map.Entry<String, Object> parameter : parameters.entrySet()) {
+				Object value = BaseDomain.getEntityObject(parameter.getValue());
+				if (parameter.getKey().matches("\\d+")) {
+					query.setParameter(Integer.parseInt(parameter.getKey()), value);
+				} else {
+					query.setParameter(parameter.getKey(), value);
+				}
+			}
+		}
+		return query;
 	}
 }

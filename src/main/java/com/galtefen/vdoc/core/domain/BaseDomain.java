@@ -63,6 +63,10 @@ public abstract class BaseDomain implements Serializable {
 		return entity.getDomain();
 	}
 
+	public static BaseDomain getDomainObject(Object entity) {
+		return getDomainObject((BaseEntity) entity);
+	}
+
 	/**
 	 * @return the entity of a domain object, any other value as it is
 	 */

@@ -1,7 +1,5 @@
 package com.galtefen.vdoc.core.domain;
 
-import java.io.Serializable;
-
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
@@ -12,7 +10,7 @@ import javax.persistence.Transient;
  * Base of the persisted entities: the generated identifier, and the domain object that views the entity.
  */
 @MappedSuperclass
-public abstract class BaseEntity implements Serializable {
+public abstract class BaseEntity extends com.galtefen.vdoc.persistence.entities.BaseEntity {
 
 	private static final long serialVersionUID = 1L;
 
@@ -37,5 +35,14 @@ public abstract class BaseEntity implements Serializable {
 
 	void setDomain(BaseDomain domain) {
 		this.domain = domain;
+	}
+
+	/**
+	 * @return a copy of the entity, viewed by no domain object yet
+	 */
+	public Object clone() throws CloneNotSupportedException {
+		BaseEntity copy = (BaseEntity) super.clone();
+		copy.domain = null;
+		return copy;
 	}
 }

@@ -1,5 +1,7 @@
 package com.galtefen.vdoc.security.classes;
 
+import com.galtefen.vdoc.security.interfaces.Securable;
+
 import java.security.SecureRandom;
 import java.util.HexFormat;
 
@@ -14,5 +16,17 @@ public class SecurityUtils {
 		byte[] key = new byte[32];
 		RANDOM.nextBytes(key);
 		return HexFormat.of().formatHex(key);
+	}
+
+	/**
+	 * Sets the object's path: its parent's path (/ at the root), then the object's own segment and a slash.
+	 * 
+	 * @return the new path
+	 */
+	public static String calculateSecurityPath(Securable securable) {
+		Securable parent = securable.getSecurityParent();
+		String securityPath = (parent == null ? "/" : parent.getSecurityPath()) + securable.getSecuritySegment() + "/";
+		securable.setSecurityPath(securityPath);
+		return securityPath;
 	}
 }

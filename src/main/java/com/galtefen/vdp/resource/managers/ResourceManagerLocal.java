@@ -17,4 +17,6 @@ public interface ResourceManagerLocal {
 	ResourceTable saveResource(Resource resource);
 
 	void deleteResource(Resource resource);
+
+	Resource getResourceWithDefinition(Number id, ResourceDefinition definition);
 }

@@ -17,11 +17,14 @@ import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 import javax.ejb.EJB;
+import javax.ejb.EJBTransactionRequiredException;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
 import javax.ejb.Stateful;
 import javax.ejb.Stateless;
 import javax.ejb.TimerService;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
 import javax.inject.Inject;
 import javax.persistence.PersistenceContext;
 
@@ -72,6 +75,10 @@ public class EjbContainer {
 	/** a proxy whose calls run in a transaction when none is open */
 	public static Object transactional(Object bean, Class<?>[] interfaces) {
 		return Proxy.newProxyInstance(bean.getClass().getClassLoader(), interfaces, (proxy, method, args) -> {
+			TransactionAttribute attribute = bean.getClass().getMethod(method.getName(), method.getParameterTypes()).getAnnotation(TransactionAttribute.class);
+			if (attribute != null && attribute.value() == TransactionAttributeType.MANDATORY && !Transactions.isActive()) {
+				throw new EJBTransactionRequiredException(method.getName() + " requires a transaction");
+			}
 			boolean owner = !Transactions.isActive();
 			if (owner) {
 				Transactions.begin();

@@ -44,6 +44,13 @@ public class Localization extends DirectoryObject implements ILocalization {
 		return (Localization) getDomainObject(getEntity().parent);
 	}
 
+	/**
+	 * @return the ids of the localization and its parents, from the root: /2/7/
+	 */
+	public String getSecurityPath() {
+		return (getParent() == null ? "/" : getParent().getSecurityPath()) + getId() + "/";
+	}
+
 	public Collection<Localization> getAllLocalizations() {
 		Collection<Localization> all = new ArrayList<Localization>();
 		for (Localization child : VDocManagers.getDirectoryManager().getLocalizations(this)) {

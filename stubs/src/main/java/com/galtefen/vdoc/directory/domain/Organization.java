@@ -8,13 +8,14 @@ import com.galtefen.vdoc.quota.domain.OrganizationQuota;
 import com.galtefen.vdoc.quota.entities.OrganizationQuotaEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IOrganization;
+import com.galtefen.vdoc.security.interfaces.Securable;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 
-public class Organization extends DirectoryObject implements IOrganization, Node {
+public class Organization extends DirectoryObject implements IOrganization, Node, Securable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -94,6 +95,16 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 		setParentQuotaUser(VDocManagers.getQuotaManager().getParentOrganizationQuota(getParent(), "DATA_USER_QUOTA", true));
 	}
 
+	/**
+	 * A move rewrites the security paths below the organization.
+	 */
+	public void onBeforeUpdate(IContext context) {
+		super.onBeforeUpdate(context);
+		if (getFieldHistory().containsKey("parent") && VDocManagers.getSecurityTableManager() != null) {
+			VDocManagers.getSecurityTableManager().applyNewSecurityPath(this);
+		}
+	}
+
 	public void onAfterSave(IContext context) {
 		super.onAfterSave(context);
 		String securityPath = (getParent() == null ? "/" : getParent().getSecurityPath()) + getId() + "/";
@@ -121,5 +132,37 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 	 */
 	public Object getNativeObject() {
 		return new com.galtefen.directory.jdo.beans.Organization(getJdoId());
+	}
+
+	public String getProtocolURI() {
+		return getProtocolURI(false);
+	}
+
+	public Long getSecurityId() {
+		return getEntity().securityId;
+	}
+
+	public void setSecurityId(Long securityId) {
+		getEntity().securityId = changed("securityId", getEntity().securityId, securityId);
+	}
+
+	public void setSecurityPath(String securityPath) {
+		getEntity().securityPath = changed("securityPath", getEntity().securityPath, securityPath);
+	}
+
+	public String getSecuritySegment() {
+		return String.valueOf(getId());
+	}
+
+	public Securable getSecurityParent() {
+		return getParent();
+	}
+
+	public Securable getOldSecurityParent() {
+		return getFieldHistory().containsKey("parent") ? (Organization) getFieldHistory().get("parent") : getParent();
+	}
+
+	public void saveSecurityInfos() {
+		saveNoEvents();
 	}
 }

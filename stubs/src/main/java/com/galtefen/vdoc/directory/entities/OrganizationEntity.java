@@ -21,6 +21,8 @@ public class OrganizationEntity extends DirectoryObjectEntity {
 
 	public String securityPath;
 
+	public Long securityId;
+
 	@ManyToOne
 	public OrganizationEntity parent;
 

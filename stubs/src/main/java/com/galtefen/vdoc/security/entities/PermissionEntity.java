@@ -23,6 +23,8 @@ public class PermissionEntity extends BaseEntity {
 
 	private int flag;
 
+	private int permissionLevel;
+
 	@ManyToOne
 	private OrganizationEntity organizationFilter;
 
@@ -95,5 +97,13 @@ public class PermissionEntity extends BaseEntity {
 
 	public void setLocalizationFilterType(int localizationFilterType) {
 		this.localizationFilterType = localizationFilterType;
+	}
+
+	public int getPermissionLevel() {
+		return permissionLevel;
+	}
+
+	public void setPermissionLevel(int permissionLevel) {
+		this.permissionLevel = permissionLevel;
 	}
 }

@@ -16,6 +16,10 @@ public class SecurityIdentifierEntity extends BaseEntity {
 
 	private String objectType;
 
+	private String securityPath;
+
+	private String topParentSecurityPath;
+
 	public String getObjectUri() {
 		return objectUri;
 	}
@@ -38,5 +42,21 @@ public class SecurityIdentifierEntity extends BaseEntity {
 
 	public void setObjectType(String objectType) {
 		this.objectType = objectType;
+	}
+
+	public String getSecurityPath() {
+		return securityPath;
+	}
+
+	public void setSecurityPath(String securityPath) {
+		this.securityPath = securityPath;
+	}
+
+	public String getTopParentSecurityPath() {
+		return topParentSecurityPath;
+	}
+
+	public void setTopParentSecurityPath(String topParentSecurityPath) {
+		this.topParentSecurityPath = topParentSecurityPath;
 	}
 }

@@ -13,6 +13,7 @@ import com.galtefen.vdoc.sdk.interfaces.IResourceHistory;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IBaseWorkflowModule;
+import com.galtefen.vdoc.security.interfaces.Securable;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
@@ -41,7 +42,7 @@ import javax.persistence.Transient;
 @Entity
 @Table(name = "vdp_resource")
 @Inheritance
-public class Resource implements ILinkedResource {
+public class Resource implements ILinkedResource, Securable {
 
 	@Id
 	@GeneratedValue
@@ -59,6 +60,10 @@ public class Resource implements ILinkedResource {
 	private Date createdDate;
 
 	private Date modifiedDate;
+
+	private Long securityId;
+
+	private String securityPath;
 
 	/** the field values, serialized; users, files and resources kept as references */
 	@Lob
@@ -263,5 +268,42 @@ public class Resource implements ILinkedResource {
 			this.kind = kind;
 			this.key = key;
 		}
+	}
+
+	public String getProtocolURI() {
+		return getProtocolURI(false);
+	}
+
+	public Long getSecurityId() {
+		return securityId;
+	}
+
+	public void setSecurityId(Long securityId) {
+		this.securityId = securityId;
+	}
+
+	public String getSecurityPath() {
+		return securityPath;
+	}
+
+	public void setSecurityPath(String securityPath) {
+		this.securityPath = securityPath;
+	}
+
+	public String getSecuritySegment() {
+		return "StorageResource:" + id;
+	}
+
+	/** a resource is placed below its definition */
+	public Securable getSecurityParent() {
+		return definition;
+	}
+
+	public Securable getOldSecurityParent() {
+		return definition;
+	}
+
+	public void saveSecurityInfos() {
+		VDPManagers.getWorkflowManager().save(this);
 	}
 }

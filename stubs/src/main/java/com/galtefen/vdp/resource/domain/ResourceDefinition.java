@@ -7,6 +7,9 @@ import com.galtefen.vdoc.sdk.ModulesFactory;
 import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.modules.IModule;
+import com.galtefen.vdoc.core.utils.EJBUtils;
+import com.galtefen.vdoc.security.interfaces.Securable;
+import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
 import java.util.ArrayList;
@@ -26,7 +29,7 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "vdp_resource_definition")
 @Inheritance
-public class ResourceDefinition implements IResourceDefinition {
+public class ResourceDefinition implements IResourceDefinition, Securable {
 
 	@Id
 	@GeneratedValue
@@ -35,6 +38,10 @@ public class ResourceDefinition implements IResourceDefinition {
 	private String name;
 
 	private String label;
+
+	private Long securityId;
+
+	private String securityPath;
 
 	@ManyToOne
 	private Catalog catalog;
@@ -93,5 +100,51 @@ public class ResourceDefinition implements IResourceDefinition {
 
 	public String getProtocolURI(boolean includeLabel) {
 		return ProtocolURIHelper.PREFIX + "resourceDefinition/" + id;
+	}
+
+	public String getProtocolURI() {
+		return getProtocolURI(false);
+	}
+
+	/** the table keeping the resources (of every definition) */
+	public String getDataTableName() {
+		return EJBUtils.getTableName(Resource.class);
+	}
+
+	public Object getNativeObject() {
+		return this;
+	}
+
+	public Long getSecurityId() {
+		return securityId;
+	}
+
+	public void setSecurityId(Long securityId) {
+		this.securityId = securityId;
+	}
+
+	/** /ResourceDefinition:id/ until another path is set */
+	public String getSecurityPath() {
+		return securityPath != null ? securityPath : "/" + getSecuritySegment() + "/";
+	}
+
+	public void setSecurityPath(String securityPath) {
+		this.securityPath = securityPath;
+	}
+
+	public String getSecuritySegment() {
+		return "ResourceDefinition:" + id;
+	}
+
+	public Securable getSecurityParent() {
+		return null;
+	}
+
+	public Securable getOldSecurityParent() {
+		return null;
+	}
+
+	public void saveSecurityInfos() {
+		TransactionHelper.getEntityManager().merge(this);
 	}
 }

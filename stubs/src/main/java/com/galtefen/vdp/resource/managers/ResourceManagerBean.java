@@ -35,4 +35,9 @@ public class ResourceManagerBean implements ResourceManagerLocal {
 	public void deleteResource(Resource resource) {
 		em.remove(em.contains(resource) ? resource : em.merge(resource));
 	}
+
+	public Resource getResourceWithDefinition(Number id, ResourceDefinition definition) {
+		Resource resource = em.find(Resource.class, id.longValue());
+		return resource != null && resource.getDefinition().getKey().equals(definition.getKey()) ? resource : null;
+	}
 }

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.core.managers;
+
+import javax.ejb.Local;
+
+@Local
+public interface CoreManagerLocal extends CoreManager {
+}

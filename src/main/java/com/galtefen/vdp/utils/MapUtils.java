@@ -1,0 +1,19 @@
+package com.galtefen.vdp.utils;
+
+import java.util.Map;
+
+public class MapUtils {
+
+	@SuppressWarnings("unchecked")
+	public static <K, V> Map<K, V> cast(Object map) {
+		return (Map<K, V>) map;
+	}
+
+	/**
+	 * @return the same map, seen with the key and value types
+	 */
+	@SuppressWarnings("unchecked")
+	public static <K, V> Map<K, V> cast(Object map, Class<K> keyType, Class<V> valueType) {
+		return (Map<K, V>) map;
+	}
+}
