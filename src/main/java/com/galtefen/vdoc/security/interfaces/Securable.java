@@ -1,10 +1,12 @@
 package com.galtefen.vdoc.security.interfaces;
 
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
+
 /**
  * An object placed in the security tree: its path from the root, its parent, and the security id whose rows of the
  * security table grant access to it.
  */
-public interface Securable {
+public interface Securable extends IProtocolSupport {
 
 	Long getSecurityId();
 
@@ -25,8 +27,6 @@ public interface Securable {
 	 * @return the parent before the change not yet saved, the parent otherwise
 	 */
 	Securable getOldSecurityParent();
-
-	String getProtocolURI();
 
 	void saveSecurityInfos();
 }

@@ -1,6 +1,7 @@
 package com.galtefen.vdp.storage.tool;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -36,7 +37,7 @@ public class SQLQuery {
 	 */
 	public void addConstraint(String condition, Object... values) {
 		constraints.add("(" + condition + ")");
-		parameters.addAll(List.of(values));
+		parameters.addAll(Arrays.asList(values));
 	}
 
 	public String toSQL() {
