@@ -2,6 +2,7 @@ package com.galtefen.vdp.utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 public class CollectionUtils {
@@ -20,10 +21,18 @@ public class CollectionUtils {
 	}
 
 	/**
-	 * @return the same collection, seen with the element type
+	 * @return the list itself, typed
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> Collection<T> cast(Object collection, Class<T> type) {
-		return (Collection<T>) collection;
+	public static <T> List<T> cast(Object list, Class<T> type) {
+		return (List<T>) list;
+	}
+
+	/**
+	 * @return the elements of the iterator seen as the type
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> Iterator<T> castToIterator(Iterator<?> iterator, Class<T> type) {
+		return (Iterator<T>) iterator;
 	}
 }

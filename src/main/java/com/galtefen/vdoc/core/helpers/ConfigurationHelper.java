@@ -26,6 +26,15 @@ public class ConfigurationHelper {
 		return value == null || value.trim().isEmpty() ? defaultValue : Integer.parseInt(value.trim());
 	}
 
+	public static long getLong(String key, long defaultValue) {
+		String value = getString(key);
+		return value == null || value.trim().isEmpty() ? defaultValue : Long.parseLong(value.trim());
+	}
+
+	public static boolean getBoolean(String key) {
+		return getBoolean(key, false);
+	}
+
 	public static boolean getBoolean(String key, boolean defaultValue) {
 		String value = getString(key);
 		return value == null || value.trim().isEmpty() ? defaultValue : Boolean.parseBoolean(value.trim());
@@ -41,5 +50,12 @@ public class ConfigurationHelper {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static Configuration getConfiguration() {
 		return new MapConfiguration((Map) properties);
+	}
+
+	/**
+	 * @return the keys under the prefix, without it
+	 */
+	public static Configuration getConfiguration(String prefix) {
+		return getConfiguration().subset(prefix);
 	}
 }

@@ -19,13 +19,13 @@ public class SecurityUtils {
 	}
 
 	/**
-	 * Sets the object's path: its parent's path (/ at the root), then the object's own segment and a slash.
+	 * Sets the object's path: its parent's path (none at the root), then the object's own segment and a slash.
 	 * 
 	 * @return the new path
 	 */
 	public static String calculateSecurityPath(Securable securable) {
 		Securable parent = securable.getSecurityParent();
-		String securityPath = (parent == null ? "/" : parent.getSecurityPath()) + securable.getSecuritySegment() + "/";
+		String securityPath = (parent == null ? "" : parent.getSecurityPath()) + securable.getSecuritySegment() + "/";
 		securable.setSecurityPath(securityPath);
 		return securityPath;
 	}

@@ -1,6 +1,8 @@
 package com.galtefen.vdp.resource.managers;
 
+import com.galtefen.vdoc.sdk.interfaces.IReport;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.classes.ResourceProtocolURICache;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.ResourceTable;
@@ -19,4 +21,8 @@ public interface ResourceManagerLocal {
 	void deleteResource(Resource resource);
 
 	Resource getResourceWithDefinition(Number id, ResourceDefinition definition);
+	/**
+	 * Resolves the protocol URIs an import kept, reporting each, and empties the cache.
+	 */
+	void updateProtocolUris(ResourceProtocolURICache cache, IReport report);
 }

@@ -11,6 +11,7 @@ import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 @Entity
@@ -29,6 +30,9 @@ public class Catalog implements ICatalog {
 
 	/** the name of its project */
 	private String project;
+
+	@OneToMany(mappedBy = "catalog")
+	private java.util.List<com.galtefen.vdp.lists.domain.List> lists = new java.util.ArrayList<>();
 
 	protected Catalog() {
 	}
@@ -57,6 +61,18 @@ public class Catalog implements ICatalog {
 
 	public Project getProject() {
 		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
+	}
+
+	public java.util.List<com.galtefen.vdp.lists.domain.List> getLists() {
+		return lists;
+	}
+
+	public void setProject(String project) {
+		this.project = project;
+	}
+
+	public CatalogConfiguration getConfiguration() {
+		return new CatalogConfiguration(id);
 	}
 
 	public String getProtocolURI(boolean includeLabel) {
