@@ -28,6 +28,8 @@ public class TestServer {
 			configuration.setProperty("vdoc.files.dir", dataDir.resolve("files").toString());
 			configuration.setProperty("services.WebdriveService.contentstore.path",
 					dataDir.resolve("webdrive/contentstore").toString());
+			configuration.setProperty("vdoc.storage.web.custom.folder", dataDir.resolve("custom").toString());
+			configuration.setProperty("vdoc.temp.dir", dataDir.resolve("temp").toString());
 			configuration.setProperty("index.system.path", dataDir.resolve("index").toString());
 			server = new VDocServer(configuration);
 			server.start();

@@ -66,6 +66,10 @@ public class StringUtils {
 		return text.replaceAll("\\r?\\n|\\r", replacement);
 	}
 
+	public static String firstLetterCaps(String value) {
+		return isEmpty(value) ? value : Character.toUpperCase(value.charAt(0)) + value.substring(1);
+	}
+
 	public static boolean equalsIgnoreCase(String first, String second) {
 		return first == null ? second == null : first.equalsIgnoreCase(second);
 	}

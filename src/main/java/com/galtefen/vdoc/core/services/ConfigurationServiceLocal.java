@@ -5,6 +5,8 @@ import java.io.IOException;
 
 import javax.ejb.Local;
 
+import org.apache.commons.configuration.Configuration;
+
 @Local
 public interface ConfigurationServiceLocal {
 
@@ -12,4 +14,8 @@ public interface ConfigurationServiceLocal {
 	 * @return a new empty directory under the temporary folder of the configuration
 	 */
 	File createTempDir() throws IOException;
+
+	boolean getBoolean(String key);
+
+	Configuration getConfiguration();
 }

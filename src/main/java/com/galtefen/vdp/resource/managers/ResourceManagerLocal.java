@@ -20,6 +20,7 @@ public interface ResourceManagerLocal {
 
 	void deleteResource(Resource resource);
 
+	Resource getResourceWithDefinition(Number id, ResourceDefinition definition);
 	/**
 	 * Resolves the protocol URIs an import kept, reporting each, and empties the cache.
 	 */

@@ -106,10 +106,6 @@ public class Group extends DirectoryObject implements IGroup {
 		return getEntity().jdoId;
 	}
 
-	public String getLabel() {
-		return getName();
-	}
-
 	public Collection<User> getAllMembers() {
 		return VDocManagers.getDirectoryManager().getAllMembers(this);
 	}

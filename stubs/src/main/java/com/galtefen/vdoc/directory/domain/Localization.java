@@ -100,8 +100,4 @@ public class Localization extends Structure implements ILocalization {
 	public Object getNativeObject() {
 		return new OID(getJdoId());
 	}
-
-	public String getLabel() {
-		return getName();
-	}
 }

@@ -4,6 +4,8 @@ package com.galtefen.vdp.catalog.managers;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
+import java.util.List;
+
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -16,6 +18,19 @@ public class CatalogManagerBean implements CatalogManagerLocal {
 
 	public Catalog getCatalog(long id) {
 		return em.find(Catalog.class, id);
+	}
+
+	public List<Catalog> getCatalogsByProject(Project project) {
+		return em.createQuery("select c from Catalog c where c.project = :project order by c.id", Catalog.class)
+				.setParameter("project", project.getName()).getResultList();
+	}
+
+	public void saveList(com.galtefen.vdp.lists.domain.List list) {
+		if (list.getKey() == null) {
+			em.persist(list);
+		} else {
+			em.merge(list);
+		}
 	}
 
 	public Catalog getCatalogByName(String name, int type, Project project) {

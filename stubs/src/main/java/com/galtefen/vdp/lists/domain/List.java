@@ -1,36 +1,66 @@
-// Stand-in for the process engine's list of choices (type 800: values with a label per language)
+// Stand-in for the process engine's list of a catalog (type 803: a storage list, over a table of stored resources).
 package com.galtefen.vdp.lists.domain;
 
-import com.galtefen.vdoc.sdk.interfaces.IList;
+import com.galtefen.vdoc.storage.list.StorageList;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.catalog.domain.Catalog;
 
-import java.util.HashMap;
-import java.util.Map;
+import javax.persistence.Embedded;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
 
-public class List implements IList {
+@Entity(name = "CatalogList")
+@Table(name = "vdp_list")
+public class List {
 
-	private final int type;
+	@Id
+	@GeneratedValue
+	private Long id;
 
-	private final Map<String, String> labels = new HashMap<String, String>();
+	private String name;
 
-	public List(int type) {
+	private int type;
+
+	@ManyToOne
+	private Catalog catalog;
+
+	@Embedded
+	private StorageList storageList;
+
+	protected List() {
+	}
+
+	public List(Catalog catalog, String name, int type) {
+		this.catalog = catalog;
+		this.name = name;
 		this.type = type;
+	}
+
+	public Long getKey() {
+		return id;
 	}
 
 	public int getType() {
 		return type;
 	}
 
-	public Object getNativeObject() {
-		return this;
+	public StorageList getStorageList() {
+		return storageList;
 	}
 
-	public void setValueLabel(String value, String language, String label) {
-		labels.put(value + "/" + language, label);
+	public void setStorageList(StorageList storageList) {
+		this.storageList = storageList;
 	}
 
-	/** the label of the value in the language, or the value itself */
+	public void saveNoEvents() {
+		VDPManagers.getCatalogManager().saveList(this);
+	}
+
+	/** no labels of values are kept: the value itself when useDefault, else none */
 	public String getValueLabel(String value, String language, boolean useDefault) {
-		String label = labels.get(value + "/" + language);
-		return label == null && useDefault ? value : label;
+		return useDefault ? value : null;
 	}
 }

@@ -84,6 +84,13 @@ public class Property extends BaseProperty implements IProperty {
 		return system;
 	}
 
+	/**
+	 * @return the resource definition it belongs to
+	 */
+	public ResourceDefinition getOwner() {
+		return owner;
+	}
+
 	public Catalog getCatalog() {
 		return owner.getCatalog();
 	}
