@@ -2,17 +2,21 @@ package com.galtefen.vdoc.connectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.TestServer;
+import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
+import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.Organization;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.mailing.domain.MailingList;
 import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.ProcessInstanceXmlTest;
-import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdoc.sdk.impl.PortalLibraryModule;
+import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IFile;
@@ -21,6 +25,7 @@ import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.workflow.domain.Workflow;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -33,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
@@ -161,15 +168,8 @@ public class ConnectorsTest {
 		return out.toByteArray();
 	}
 
-	@Test
-	void fillWordTemplate() throws Exception {
-		XWPFDocument quote = new XWPFDocument();
-		bookmark(quote.createParagraph(), 1, "Subject");
-		bookmark(quote.createParagraph(), 2, "Amount");
-		XWPFTable table = quote.createTable(2, 2);
-		bookmark(table.getRow(0).getCell(0).getParagraphs().get(0), 3, "Lines__Item");
-		bookmark(table.getRow(0).getCell(1).getParagraphs().get(0), 4, "Lines__Qty");
-		table.getRow(1).getCell(0).setText("former row");
+	/** a mail merge template: a field, a TableStart region of the Lines table, an image field */
+	static byte[] letter() throws Exception {
 		XWPFDocument letter = new XWPFDocument();
 		XWPFParagraph dear = letter.createParagraph();
 		dear.createRun().setText("Dear ");
@@ -180,9 +180,21 @@ public class ConnectorsTest {
 		field(lines.getRow(0).getCell(1).getParagraphs().get(0), "Qty");
 		field(lines.getRow(0).getCell(1).getParagraphs().get(0), "TableEnd:Lines");
 		field(letter.createParagraph(), "Image:Photo");
+		return bytes(letter);
+	}
+
+	@Test
+	void fillWordTemplate() throws Exception {
+		XWPFDocument quote = new XWPFDocument();
+		bookmark(quote.createParagraph(), 1, "Subject");
+		bookmark(quote.createParagraph(), 2, "Amount");
+		XWPFTable table = quote.createTable(2, 2);
+		bookmark(table.getRow(0).getCell(0).getParagraphs().get(0), 3, "Lines__Item");
+		bookmark(table.getRow(0).getCell(1).getParagraphs().get(0), 4, "Lines__Qty");
+		table.getRow(1).getCell(0).setText("former row");
 		byte[] png = png();
 		byte[] quoteBytes = bytes(quote);
-		byte[] letterBytes = bytes(letter);
+		byte[] letterBytes = letter();
 		IWorkflowInstance instance = submit("Fill_1.0", i -> {
 			i.setValue("Amount", new BigDecimal("120.50"));
 			i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", quoteBytes))));
@@ -227,11 +239,56 @@ public class ConnectorsTest {
 			list.addEmail("desk@example.com");
 			list.save();
 			byte[] doc = docx("Quote text");
-			IWorkflowInstance instance = submit("Mail_1.0", i -> i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", doc)))));
+			submit("Mail_1.0", i -> i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", doc)))));
 			MimeMessage[] messages = greenMail.getReceivedMessages();
 			assertEquals(2, messages.length);
+			assertEquals("Order Printers", messages[0].getSubject());
+
+			// from the fields: a user, the members of a group and of its subgroup, addresses
+			IContext sysadmin = VDocManagers.getDirectoryManager().getSysadminContext();
+			Group team = new Group();
+			team.setName("connector-team");
+			team.save(sysadmin);
+			Group night = new Group();
+			night.setName("connector-night");
+			night.save(sysadmin);
+			team.addChild(night);
+			User member = ProcessInstanceXmlTest.user("mailnight", "Bo", "Night");
+			member.addParent(night);
+			member.save(sysadmin);
+			greenMail.purgeEmailFromAllMailboxes();
+			submit("Notify_1.0", i -> {
+				i.setValue("Buyer", ProcessInstanceXmlTest.user("mailbuyer", "Ann", "Buyer"));
+				i.setValue("Team", team);
+				i.setValue("Cc", "desk@example.com; stock@example.com");
+			});
+			Set<String> recipients = new TreeSet<>();
+			for (GreenMailUser user : greenMail.getUserManager().listUser()) {
+				if (greenMail.getManagers().getImapHostManager().getInbox(user).getMessageCount() > 0) {
+					recipients.add(user.getEmail());
+				}
+			}
+			assertEquals(Set.of("mailbuyer@example.com", "mailnight@example.com", "desk@example.com", "stock@example.com"), recipients);
 		} finally {
 			greenMail.stop();
 		}
+	}
+
+	@Test
+	void errorPaths() throws Exception {
+		// an address that is none stops the mail step
+		Exception invalid = assertThrows(Exception.class, () -> submit("Notify_1.0", i -> i.setValue("Cc", "stock.example.com")));
+		assertTrue(invalid.getMessage().contains("The task Notify has an invalid recipient"), invalid.getMessage());
+		// a path in a library that does not exist
+		Exception lost = assertThrows(Exception.class, () -> submit("Lost_1.0", i -> i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", docx("Lost")))))));
+		assertTrue(lost.getMessage().contains("The library  does not exist"), lost.getMessage());
+		// an image field takes one file
+		byte[] letter = letter();
+		Exception photos = assertThrows(Exception.class, () -> submit("Fill_1.0", i -> {
+			i.setValue("Quote", new ArrayList<>());
+			i.setValue("Letter", new ArrayList<>(List.of(file("letter.docx", letter))));
+			i.setValue("Photo", new ArrayList<>(List.of(file("a.png", png()), file("b.png", png()))));
+		}));
+		assertTrue(photos.getMessage().contains("Aspose image field supports only one file"), photos.getMessage());
 	}
 }

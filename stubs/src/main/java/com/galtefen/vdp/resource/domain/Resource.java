@@ -5,6 +5,7 @@ import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.sdk.ModulesFactory;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.impl.ProcessResourceHistory;
@@ -229,6 +230,8 @@ public class Resource implements ILinkedResource, Securable {
 				((DBFile) value).save();
 			}
 			return new Ref("file", ((DBFile) value).getId().toString());
+		} else if (value instanceof Group) {
+			return new Ref("group", ((Group) value).getId().toString());
 		} else if (value instanceof Resource) {
 			return new Ref("resource", ((Resource) value).getKey().toString());
 		} else if (value instanceof Collection) {
