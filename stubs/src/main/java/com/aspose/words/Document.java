@@ -38,6 +38,9 @@ public class Document extends CompositeNode {
 
 	private final MailMerge mailMerge = new MailMerge(this);
 
+	/** the picture runs placed on the page, off the text: their left and top in points */
+	final java.util.Map<Element, double[]> pagePictures = new java.util.HashMap<>();
+
 	private int bookmarkId = 1000;
 
 	public Document() throws Exception {

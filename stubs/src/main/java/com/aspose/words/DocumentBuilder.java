@@ -71,6 +71,10 @@ public class DocumentBuilder {
 	public Shape insertImage(BufferedImage image, int horzPos, double left, int vertPos, double top, double width, double height, int wrapType) throws Exception {
 		Shape shape = Shape.create(document, image, width, height);
 		insert(shape.element);
+		// 1: relative to the page
+		if (horzPos == 1 && vertPos == 1) {
+			document.pagePictures.put(shape.element, new double[] { left, top });
+		}
 		return shape;
 	}
 

@@ -72,8 +72,14 @@ public class PdfText {
 		NodeList blips = paragraph.getElementsByTagNameNS("http://schemas.openxmlformats.org/drawingml/2006/main", "blip");
 		for (int i = 0; i < blips.getLength(); i++) {
 			byte[] picture = document.picture(((Element) blips.item(i)).getAttributeNS(Document.R, "embed"));
+			org.w3c.dom.Node run = blips.item(i);
+			while (!"r".equals(run.getLocalName())) {
+				run = run.getParentNode();
+			}
+			Element extent = (Element) ((Element) run).getElementsByTagNameNS("http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing", "extent").item(0);
 			if (picture != null) {
-				image(PDImageXObject.createFromByteArray(pdf, picture, "picture"));
+				image(PDImageXObject.createFromByteArray(pdf, picture, "picture"), Long.parseLong(extent.getAttribute("cx")) / 12700f,
+						Long.parseLong(extent.getAttribute("cy")) / 12700f, document.pagePictures.get(run));
 			}
 		}
 	}
@@ -146,16 +152,18 @@ public class PdfText {
 		return printable.toString();
 	}
 
-	/** the image, scaled down to fit in the page */
-	private void image(PDImageXObject image) throws IOException {
+	/** the image of the size in points, at its place on the page, else on the next lines scaled down to fit in the page */
+	private void image(PDImageXObject image, float width, float height, double[] place) throws IOException {
 		if (stream == null) {
 			newPage();
 		}
-		float scale = Math.min(1, Math.min(size.getWidth() / image.getWidth(), y / image.getHeight()));
-		float width = image.getWidth() * scale;
-		float height = image.getHeight() * scale;
-		y -= height;
-		stream.drawImage(image, (size.getWidth() - width) / 2, y, width, height);
+		if (place != null) {
+			stream.drawImage(image, (float) place[0], size.getHeight() - (float) place[1] - height, width, height);
+			return;
+		}
+		float scale = Math.min(1, Math.min(size.getWidth() / width, y / height));
+		y -= height * scale;
+		stream.drawImage(image, (size.getWidth() - width * scale) / 2, y, width * scale, height * scale);
 	}
 
 	public void save(OutputStream out) throws IOException {
