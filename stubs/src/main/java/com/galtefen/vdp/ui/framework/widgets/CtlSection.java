@@ -1,0 +1,101 @@
+// Stand-in for the UI framework's section: a titled box of labelled entries or one content widget
+package com.galtefen.vdp.ui.framework.widgets;
+
+import com.galtefen.vdoc.sdk.exceptions.RenderException;
+import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.ui.framework.foundation.layouts.FreeLayout;
+import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
+import com.galtefen.vdp.ui.framework.template.TemplateToken;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CtlSection extends Widget {
+
+	private static final long serialVersionUID = 1L;
+
+	public class Entry implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		protected final String name;
+
+		protected final CtlText label;
+
+		protected final Widget widget;
+
+		public Entry(String name, CtlText label, Widget widget) {
+			this.name = name;
+			this.label = label;
+			this.widget = widget;
+		}
+
+		public void setMandatory(boolean mandatory) {
+			if (widget instanceof CtlInputWidget) {
+				((CtlInputWidget) widget).setMandatory(mandatory);
+			}
+		}
+	}
+
+	protected String label;
+
+	protected Widget content;
+
+	protected final List<Entry> entries = new ArrayList<Entry>();
+
+	protected final NamedContainer buttonsContainer = new NamedContainer(new FreeLayout());
+
+	public CtlSection(String cssClass) {
+		setCssClass(cssClass);
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public void setContent(Widget content) {
+		this.content = content;
+	}
+
+	public void addEntry(String name, CtlText label, Widget widget) {
+		entries.add(new Entry(name, label, widget));
+	}
+
+	public void clear() {
+		content = null;
+		entries.clear();
+	}
+
+	public NamedContainer getButtonsContainer() {
+		return buttonsContainer;
+	}
+
+	public Entry getEntryByNameRecursively(String name) {
+		for (Entry entry : entries) {
+			if (entry.name.equals(name)) {
+				return entry;
+			}
+			if (entry.widget instanceof CtlSection) {
+				Entry found = ((CtlSection) entry.widget).getEntryByNameRecursively(name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public IWritable render() throws RenderException {
+		StringBuilder html = new StringBuilder("<fieldset class=\"" + html(cssClass) + "\"><legend>" + html(label) + "</legend>");
+		for (Entry entry : entries) {
+			html.append("<div class=\"entry\"><label>").append(entry.label == null ? "" : entry.label.toHtml()).append("</label> ")
+					.append(entry.widget == null ? "" : entry.widget.toHtml()).append("</div>");
+		}
+		if (content != null) {
+			html.append(content.toHtml());
+		}
+		return new TemplateToken(html.append("</fieldset>").toString());
+	}
+}
