@@ -21,10 +21,12 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.Inheritance;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 @Entity
+@Inheritance
 @Table(name = "vdp_task_instance")
 public class TaskInstance implements ITaskInstance {
 
@@ -76,6 +78,10 @@ public class TaskInstance implements ITaskInstance {
 
 	public List<User> getOperators() {
 		return operators.stream().map(VDocManagers.getDirectoryManager()::getUserByLogin).collect(Collectors.toList());
+	}
+
+	public List<TaskOperators> getTaskOperators() {
+		return getOperators().stream().map(user -> new TaskOperators(this, user)).collect(Collectors.toList());
 	}
 
 	public void addOperator(IOperator operator) {

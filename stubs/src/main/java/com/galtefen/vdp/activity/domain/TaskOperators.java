@@ -15,8 +15,34 @@ public class TaskOperators implements Serializable {
 
 	private final Collection<User> users = new ArrayList<User>();
 
+	private User fulfiller;
+
+	private User addressee;
+
+	private boolean delegated;
+
 	public TaskOperators(TaskInstance taskInstance) {
 		this.taskInstance = taskInstance;
+	}
+
+	/** an operator of the task, not delegated: fulfiller and addressee */
+	public TaskOperators(TaskInstance taskInstance, User fulfiller) {
+		this.taskInstance = taskInstance;
+		this.fulfiller = fulfiller;
+		this.addressee = fulfiller;
+		users.add(fulfiller);
+	}
+
+	public User getFulfiller() {
+		return fulfiller;
+	}
+
+	public User getAddressee() {
+		return addressee;
+	}
+
+	public boolean isDelegated() {
+		return delegated;
 	}
 
 	public TaskInstance getTaskInstance() {

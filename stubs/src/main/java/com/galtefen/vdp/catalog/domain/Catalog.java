@@ -15,7 +15,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_catalog")
-public class Catalog implements ICatalog {
+public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfaces.IDomainLocalizable {
 
 	@Id
 	@GeneratedValue

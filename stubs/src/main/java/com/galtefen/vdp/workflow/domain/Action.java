@@ -1,7 +1,10 @@
 // Stand-in for the process engine's action: ends a task and leads to the next one, or ends the instance
 package com.galtefen.vdp.workflow.domain;
 
+import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdp.graph.domain.TransitionInlet;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -11,7 +14,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_action")
-public class Action implements IAction {
+public class Action extends TransitionInlet implements IAction {
 
 	@Id
 	@GeneratedValue
@@ -28,6 +31,9 @@ public class Action implements IAction {
 	@ManyToOne
 	private Task target;
 
+	/** the action ends the task without checking the mandatory fields */
+	private boolean ignoreMandatory;
+
 	protected Action() {
 	}
 
@@ -36,6 +42,18 @@ public class Action implements IAction {
 		this.name = name;
 		this.label = label;
 		this.target = target;
+	}
+
+	public IStorageKey getId() {
+		return new LongStorageKey(id);
+	}
+
+	public boolean isIgnoreMandatory() {
+		return ignoreMandatory;
+	}
+
+	public void setIgnoreMandatory(boolean ignoreMandatory) {
+		this.ignoreMandatory = ignoreMandatory;
 	}
 
 	public String getName() {

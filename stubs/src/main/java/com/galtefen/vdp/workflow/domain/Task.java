@@ -2,6 +2,7 @@
 package com.galtefen.vdp.workflow.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.ITask;
+import com.galtefen.vdp.graph.domain.ActionTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_task")
-public class Task implements ITask {
+public class Task extends ActionTask implements ITask {
 
 	@Id
 	@GeneratedValue
@@ -29,6 +30,12 @@ public class Task implements ITask {
 
 	@ManyToOne
 	private Workflow workflow;
+
+	private boolean abortAllowed;
+
+	private boolean reminderAllowed;
+
+	private boolean delegationAllowed;
 
 	@OneToMany(mappedBy = "task", cascade = CascadeType.ALL)
 	@OrderColumn
@@ -53,6 +60,25 @@ public class Task implements ITask {
 
 	public String getLabel() {
 		return label;
+	}
+
+	public boolean isAbortAllowed() {
+		return abortAllowed;
+	}
+
+	public boolean isReminderAllowed() {
+		return reminderAllowed;
+	}
+
+	public boolean isDelegationAllowed() {
+		return delegationAllowed;
+	}
+
+	/** what the operators may do besides its actions */
+	public void setAllowed(boolean abort, boolean reminder, boolean delegation) {
+		this.abortAllowed = abort;
+		this.reminderAllowed = reminder;
+		this.delegationAllowed = delegation;
 	}
 
 	public List<Action> getActions() {

@@ -23,7 +23,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_workflow")
-public class Workflow implements IWorkflow {
+public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interfaces.IDomainLocalizable {
 
 	@Id
 	@GeneratedValue

@@ -15,6 +15,7 @@ import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdp.activity.domain.Event;
 import com.galtefen.vdp.activity.domain.Snapshot;
+import com.galtefen.vdp.activity.domain.ActionTaskInstance;
 import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.resource.domain.ProcessResourceDefinition;
@@ -136,7 +137,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		if (reference == null) {
 			workflowInstance.setName(kept.getName() + "-" + workflowInstance.getKey());
 		}
-		em.persist(new TaskInstance(kept.getTasks().get(0), workflowInstance, creator));
+		em.persist(new ActionTaskInstance(kept.getTasks().get(0), workflowInstance, creator));
 		return workflowInstance;
 	}
 
@@ -195,7 +196,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 			kept.getWorkflowInstance().setStatus(WorkflowInstance.ENDED);
 			return;
 		}
-		TaskInstance next = new TaskInstance(em.find(Task.class, action.getTarget().getKey()), kept.getWorkflowInstance(), kept.getWorkflowInstance().getCreatedBy().getLogin());
+		TaskInstance next = new ActionTaskInstance(em.find(Task.class, action.getTarget().getKey()), kept.getWorkflowInstance(), kept.getWorkflowInstance().getCreatedBy().getLogin());
 		if (addressee != null) {
 			next.addOperator(VDocManagers.getDirectoryManager().getUserByLogin(addressee));
 		}

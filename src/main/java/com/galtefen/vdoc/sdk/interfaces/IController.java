@@ -1,0 +1,5 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/** a controller of a module element on a screen */
+public interface IController {
+}

@@ -1,0 +1,7 @@
+package com.galtefen.vdoc.sdk.interfaces;
+
+/** a form of a process definition */
+public interface IForm {
+
+	String getName();
+}

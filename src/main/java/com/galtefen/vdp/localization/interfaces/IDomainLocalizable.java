@@ -1,0 +1,6 @@
+package com.galtefen.vdp.localization.interfaces;
+
+public interface IDomainLocalizable {
+
+	String getLabel();
+}

@@ -1,0 +1,36 @@
+// Stand-in for the process engine's form of a workflow: its name, extension classes and layout (read from the process definitions)
+package com.galtefen.vdp.form.domain;
+
+import com.galtefen.easysite.content.definitions.BlockDefinition;
+import com.galtefen.vdoc.sdk.interfaces.IForm;
+
+import java.io.Serializable;
+
+public class Form implements IForm, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String name;
+
+	private final String extensionClass;
+
+	private final BlockDefinition layout;
+
+	public Form(String name, String extensionClass, BlockDefinition layout) {
+		this.name = name;
+		this.extensionClass = extensionClass;
+		this.layout = layout;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getExtensionClass() {
+		return extensionClass;
+	}
+
+	public BlockDefinition getLayout() {
+		return layout;
+	}
+}

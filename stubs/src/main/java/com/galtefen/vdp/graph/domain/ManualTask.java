@@ -1,0 +1,7 @@
+// Stand-in for the process graph's manual task: a step people fulfil
+package com.galtefen.vdp.graph.domain;
+
+public abstract class ManualTask extends Task {
+
+	public abstract boolean isDelegationAllowed();
+}

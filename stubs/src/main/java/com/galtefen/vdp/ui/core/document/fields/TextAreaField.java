@@ -1,0 +1,7 @@
+// Stand-in for the document core's TextAreaField (shown as a text box of its value)
+package com.galtefen.vdp.ui.core.document.fields;
+
+public class TextAreaField extends TextBoxField {
+
+	private static final long serialVersionUID = 1L;
+}

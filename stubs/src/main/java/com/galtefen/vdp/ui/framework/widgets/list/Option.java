@@ -1,0 +1,26 @@
+// Stand-in for the UI framework's option of a list
+package com.galtefen.vdp.ui.framework.widgets.list;
+
+import java.io.Serializable;
+
+public class Option implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String value;
+
+	private final String label;
+
+	public Option(String value, String label) {
+		this.value = value;
+		this.label = label;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+}
