@@ -4,6 +4,7 @@ import com.galtefen.vdoc.sdk.modules.IDirectoryModule;
 import com.galtefen.vdoc.sdk.modules.ILibraryModule;
 import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
+import com.galtefen.vdoc.sdk.modules.IProjectModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 
 /**
@@ -21,6 +22,11 @@ public class Modules {
 
 	public static IWorkflowModule getWorkflowModule() {
 		return ModulesFactory.getWorkflowModule();
+	}
+
+	/** the project module, or null when none is registered */
+	public static IProjectModule getProjectModule() {
+		return ModulesFactory.getModule(IProjectModule.class);
 	}
 
 	public static ILibraryModule getLibraryModule() {

@@ -14,6 +14,10 @@ public class StringUtils {
 		return first == null ? second == null : first.equals(second);
 	}
 
+	public static boolean startsWith(String value, String prefix) {
+		return value != null && prefix != null && value.startsWith(prefix);
+	}
+
 	public static String trim(String value) {
 		return value == null ? null : value.trim();
 	}

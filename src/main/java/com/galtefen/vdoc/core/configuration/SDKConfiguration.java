@@ -18,4 +18,8 @@ public class SDKConfiguration implements IConfiguration {
 	public String getStringProperty(String key) {
 		return ConfigurationHelper.getString(key);
 	}
+
+	public String getStringUserProperty(String key) {
+		return ConfigurationHelper.getString(key);
+	}
 }

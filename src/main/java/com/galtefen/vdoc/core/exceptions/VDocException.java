@@ -14,6 +14,11 @@ public class VDocException extends RuntimeException {
 		this.parameters = parameters;
 	}
 
+	public VDocException(String message, Throwable cause, String[] parameters) {
+		super(message, cause);
+		this.parameters = parameters;
+	}
+
 	public VDocException(Throwable cause) {
 		super(cause);
 		this.parameters = new String[0];

@@ -6,4 +6,6 @@ package com.galtefen.vdoc.sdk.interfaces;
 public interface IConfiguration {
 
 	public String getStringProperty(String key);
+
+	public String getStringUserProperty(String key);
 }

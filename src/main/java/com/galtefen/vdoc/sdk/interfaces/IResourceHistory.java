@@ -32,6 +32,8 @@ public interface IResourceHistory {
 		public IUser getFulfiller();
 
 		public IUser getAddresse();
+
+		public IUser getAddressee();
 	}
 
 	public interface ISnapshot {

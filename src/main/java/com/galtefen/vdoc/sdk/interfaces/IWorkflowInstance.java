@@ -7,4 +7,12 @@ public interface IWorkflowInstance extends IResource {
 	public void addLinkedWorkflowInstance(String name, IWorkflowInstance workflowInstance);
 
 	public Object getNativeObject();
+
+	/** the options of a list property */
+	public java.util.Collection<? extends IOptionList.IOption> getList(String name);
+
+	public void setList(String name, java.util.List<? extends IOptionList.IOption> options);
+
+	/** adds the row to the table property of its definition */
+	public void addLinkedResource(ILinkedResource linkedResource);
 }

@@ -18,6 +18,11 @@ import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowViewTransformer;
 import com.galtefen.vdoc.sdk.supports.ISecurityController;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
+import com.galtefen.vdoc.sdk.interfaces.IAction;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.sdk.interfaces.IResourceController;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 import java.util.Collection;
 
 public interface IWorkflowModule extends IBaseWorkflowModule {
@@ -57,4 +62,21 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 	public IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
 
 	public ISecurityController getSecurityController(ISecuritySupport element);
+
+	/** the controller of the screen the instance (or row) is open in */
+	public IResourceController getController(IWorkflowInstance workflowInstance);
+
+	public IResourceController getController(ILinkedResource linkedResource);
+
+	public IAction getAction(IStorageKey id) throws WorkflowModuleException;
+
+	public IUser getUser(IStorageKey id) throws WorkflowModuleException;
+
+	/** the rows of the table property */
+	public Collection<? extends ILinkedResource> getLinkedResources(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
+
+	/** the files of the attachment property */
+	public Collection<? extends IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
+
+	public void addAttachment(ILinkedResource linkedResource, String propertyName, IAttachment attachment) throws WorkflowModuleException;
 }

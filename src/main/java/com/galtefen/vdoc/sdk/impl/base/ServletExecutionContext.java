@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.sdk.impl.base;
 
+import com.galtefen.vdp.ui.framework.foundation.Widget;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -8,9 +9,16 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class ServletExecutionContext extends BaseServletExecutionContext {
 
+	/** the name of the widget the page focuses */
+	private String focus;
+
 	public ServletExecutionContext(HttpServletRequest request, HttpServletResponse response) {
 		setRequest(new Request(request));
 		setResponse(new Response(response));
 		setLocale(request.getLocale());
+	}
+
+	public void setFocus(Widget widget, boolean select, boolean scroll) {
+		focus = widget.getName();
 	}
 }

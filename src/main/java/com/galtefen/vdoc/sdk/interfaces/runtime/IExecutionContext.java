@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.sdk.interfaces.runtime;
 
+import com.galtefen.vdp.ui.framework.foundation.Widget;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -205,4 +206,7 @@ public interface IExecutionContext {
 	public boolean isEventMode();
 
 	public void setEventMode(boolean eventMode);
+
+	/** the widget the client puts its focus on once the page is shown */
+	public void setFocus(Widget widget, boolean select, boolean scroll);
 }

@@ -15,6 +15,8 @@ public class BlockDefinition implements Serializable {
 
 	private final List<Object> children = new ArrayList<Object>();
 
+	private String script;
+
 	public BlockDefinition(String name, String label) {
 		this.name = name;
 		this.label = label;
@@ -26,6 +28,15 @@ public class BlockDefinition implements Serializable {
 
 	public String getLabel() {
 		return label;
+	}
+
+	/** the script of the form (its functions answer the document's events) */
+	public String getScript() {
+		return script;
+	}
+
+	public void setScript(String script) {
+		this.script = script;
 	}
 
 	/** blocks and components, in order */

@@ -55,7 +55,8 @@ public class ProcessViewTransformer extends BaseTransformer implements ITaskView
 	/** the user's documents: 1 active, 2 terminated, 3 aborted (4 draft and 5 intervened: the engine keeps none) */
 	public void resourcesToXML(IContext context, int viewId, List columns, OutputStream outputStream) throws Exception {
 		Element view = view("resources");
-		for (WorkflowInstance workflowInstance : VDPManagers.getWorkflowManager().getWorkflowInstancesByCreator(context.getUser().getLogin(), viewId)) {
+		for (WorkflowInstance workflowInstance : VDPManagers.getWorkflowManager().getWorkflowInstancesByCreator(context.getUser().getLogin(),
+				viewId == 2 ? WorkflowInstance.ENDED : viewId == 3 ? WorkflowInstance.ABORTED : viewId)) {
 			resource(view, workflowInstance, columns);
 		}
 		write(view, outputStream);

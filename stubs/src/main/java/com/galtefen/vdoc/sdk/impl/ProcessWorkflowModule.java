@@ -5,6 +5,7 @@ package com.galtefen.vdoc.sdk.impl;
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.ICatalogViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
@@ -12,6 +13,7 @@ import com.galtefen.vdoc.sdk.interfaces.IDynamicLocalizationsWrapper;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.interfaces.IOperator;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdoc.sdk.interfaces.IResourceController;
 import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IResourceViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.ISearchViewTransformer;
@@ -26,6 +28,7 @@ import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainerViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowViewTransformer;
+import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.sdk.supports.ISecurityController;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
@@ -36,11 +39,15 @@ import com.galtefen.vdp.localization.domain.DynamicLocalizationsWrapper;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.ui.core.document.CoreDocument;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -146,7 +153,7 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 	}
 
 	/** a new row of the table property of the parent */
-	public ILinkedResource createLinkedResource(IResource parent, String propertyName) throws ModuleException {
+	public ILinkedResource createLinkedResource(IResource parent, String propertyName) throws WorkflowModuleException {
 		Property property = ((Resource) parent).getDefinition().getProperty(propertyName);
 		if (property == null || property.getDefinition() == null) {
 			throw new WorkflowModuleException("No table property " + propertyName);
@@ -185,6 +192,68 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 
 	public void abort(IContext context, IWorkflowInstance workflowInstance, String comment) {
 		manager().abort((WorkflowInstance) workflowInstance, context.getUser().getLogin(), comment);
+	}
+
+	public IWorkflowInstance getWorkflowInstance(CoreDocument document) {
+		return document.getWorkflowInstance() == null ? null : new ProcessResource(document);
+	}
+
+	public IWorkflowInstance getWorkflowInstance(CtlAbstractDocument document) {
+		return getWorkflowInstance(document.getDocument());
+	}
+
+	public IResource getResource(CoreDocument document) {
+		return document.getResource() == null ? null : new ProcessResource(document);
+	}
+
+	public IResourceController getController(IWorkflowInstance workflowInstance) {
+		return controller(workflowInstance);
+	}
+
+	public IResourceController getController(ILinkedResource linkedResource) {
+		return controller(linkedResource);
+	}
+
+	/** 004's ProcessResourceController, compiled apart from the main build (twice shipped): reached by its name */
+	private IResourceController controller(IResource resource) {
+		try {
+			Constructor<?> constructor = Class.forName("com.galtefen.vdoc.sdk.impl.ProcessResourceController").getDeclaredConstructor(IModule.class, IResource.class);
+			constructor.setAccessible(true);
+			return (IResourceController) constructor.newInstance(this, resource);
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public IAction getAction(IStorageKey id) {
+		return (IAction) VDPManagers.getGraphManager().getTransitionInlet(id);
+	}
+
+	public IUser getUser(IStorageKey id) {
+		return (IUser) manager().getElement("user", id.toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	public Collection<? extends ILinkedResource> getLinkedResources(IWorkflowInstance workflowInstance, String propertyName) {
+		Object rows = workflowInstance.getValue(propertyName);
+		return rows instanceof Collection ? (Collection<? extends ILinkedResource>) rows : new ArrayList<ILinkedResource>();
+	}
+
+	@SuppressWarnings("unchecked")
+	public Collection<? extends IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) {
+		Object files = workflowInstance.getValue(propertyName);
+		return files instanceof Collection ? (Collection<? extends IAttachment>) files : new ArrayList<IAttachment>();
+	}
+
+	public void addAttachment(ILinkedResource linkedResource, String propertyName, IAttachment attachment) {
+		List<Object> files = new ArrayList<Object>();
+		if (linkedResource.getValue(propertyName) instanceof Collection) {
+			files.addAll((Collection<?>) linkedResource.getValue(propertyName));
+		}
+		files.add(attachment);
+		linkedResource.setValue(propertyName, files);
 	}
 
 	public IOperator getOperatorByLogin(String login) {

@@ -77,6 +77,18 @@ public class SecurityManager extends BaseSecurityManagerBean {
 				.setMaxResults(1).getResultList().isEmpty());
 	}
 
+	/**
+	 * @return true when the user holds one of the flags on the object
+	 */
+	public boolean checkPermissionFlag(Object object, IUser user, int[] flags) {
+		for (int flag : flags) {
+			if (checkPermission(object, user, flag)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static <T> T inTransaction(Supplier<T> work) {
 		TransactionHelper.beginTransaction();
 		try {

@@ -115,6 +115,10 @@ public class Event implements IResourceHistory.IEvent {
 		fulfiller = user == null ? null : user.getLogin();
 	}
 
+	public IUser getAddressee() {
+		return getAddresse();
+	}
+
 	public IUser getAddresse() {
 		return VDocManagers.getDirectoryManager().getUserByLogin(addressee);
 	}

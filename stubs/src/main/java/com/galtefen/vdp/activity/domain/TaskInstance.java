@@ -13,6 +13,8 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -43,6 +45,10 @@ public class TaskInstance implements ITaskInstance {
 	/** the logins of the users who may end it */
 	@ElementCollection(fetch = FetchType.EAGER)
 	private List<String> operators = new ArrayList<>();
+
+	/** the operators the task was delegated to (login), with the operator who delegated it (login) */
+	@ElementCollection(fetch = FetchType.EAGER)
+	private Map<String, String> delegations = new HashMap<>();
 
 	private Date startedDate;
 
@@ -81,7 +87,19 @@ public class TaskInstance implements ITaskInstance {
 	}
 
 	public List<TaskOperators> getTaskOperators() {
-		return getOperators().stream().map(user -> new TaskOperators(this, user)).collect(Collectors.toList());
+		return operators.stream().map(login -> new TaskOperators(this, VDocManagers.getDirectoryManager().getUserByLogin(login),
+				VDocManagers.getDirectoryManager().getUserByLogin(delegations.getOrDefault(login, login)), delegations.containsKey(login)))
+				.collect(Collectors.toList());
+	}
+
+	/** the logins of the operators who delegated it, by their delegate's */
+	public Map<String, String> getDelegations() {
+		return delegations;
+	}
+
+	/** the logins of the operators */
+	public List<String> getOperatorLogins() {
+		return operators;
 	}
 
 	public void addOperator(IOperator operator) {

@@ -25,11 +25,12 @@ public class TaskOperators implements Serializable {
 		this.taskInstance = taskInstance;
 	}
 
-	/** an operator of the task, not delegated: fulfiller and addressee */
-	public TaskOperators(TaskInstance taskInstance, User fulfiller) {
+	/** the fulfiller of the task, and the addressee who delegated it to him */
+	public TaskOperators(TaskInstance taskInstance, User fulfiller, User addressee, boolean delegated) {
 		this.taskInstance = taskInstance;
 		this.fulfiller = fulfiller;
-		this.addressee = fulfiller;
+		this.addressee = addressee;
+		this.delegated = delegated;
 		users.add(fulfiller);
 	}
 

@@ -8,10 +8,20 @@ import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
+import com.galtefen.vdoc.core.configuration.SDKConfiguration;
+import com.galtefen.vdoc.sdk.interfaces.IConfiguration;
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.workflow.domain.Workflow;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 @Entity
 @Table(name = "vdp_catalog")
@@ -30,6 +40,13 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 	/** the name of its project */
 	private String project;
 
+	/** its documents are read by their operators and by those granted the read permission (10) only */
+	private boolean confidential;
+
+	/** the lists of values of its forms, by name */
+	@Transient
+	private final Map<String, com.galtefen.vdp.lists.domain.List> lists = new HashMap<>();
+
 	protected Catalog() {
 	}
 
@@ -37,6 +54,10 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 		this.name = name;
 		this.label = label;
 		this.type = type;
+	}
+
+	public Long getKey() {
+		return id;
 	}
 
 	public IStorageKey getId() {
@@ -57,6 +78,32 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 
 	public Project getProject() {
 		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
+	}
+
+	public boolean isConfidential() {
+		return confidential;
+	}
+
+	public void setConfidential(boolean confidential) {
+		this.confidential = confidential;
+	}
+
+	public com.galtefen.vdp.lists.domain.List getList(String name) {
+		return lists.get(name);
+	}
+
+	public IConfiguration getConfiguration() {
+		return new SDKConfiguration(this, getProject(), null, null);
+	}
+
+	/** the property of that name in one of its workflows' definitions */
+	public Property getProperty(String name) {
+		for (Workflow workflow : VDPManagers.getWorkflowManager().getWorkflows()) {
+			if (workflow.getCatalog().getKey().equals(id) && workflow.getResourceDefinition().getProperty(name) != null) {
+				return workflow.getResourceDefinition().getProperty(name);
+			}
+		}
+		return null;
 	}
 
 	public String getProtocolURI(boolean includeLabel) {

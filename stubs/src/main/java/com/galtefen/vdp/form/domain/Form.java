@@ -5,6 +5,8 @@ import com.galtefen.easysite.content.definitions.BlockDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IForm;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 public class Form implements IForm, Serializable {
 
@@ -15,6 +17,9 @@ public class Form implements IForm, Serializable {
 	private final String extensionClass;
 
 	private final BlockDefinition layout;
+
+	/** the formulas deciding who may abort, remind, inform and delegate, by rule name */
+	private final Map<String, String> rules = new HashMap<String, String>();
 
 	public Form(String name, String extensionClass, BlockDefinition layout) {
 		this.name = name;
@@ -32,5 +37,9 @@ public class Form implements IForm, Serializable {
 
 	public BlockDefinition getLayout() {
 		return layout;
+	}
+
+	public Map<String, String> getRules() {
+		return rules;
 	}
 }

@@ -10,6 +10,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 @Entity
 @Table(name = "vdp_property")
@@ -38,7 +39,19 @@ public class Property implements IProperty {
 	@ManyToOne
 	private ResourceDefinition tableDefinition;
 
+	/** the list of values it is chosen from */
+	@Transient
+	private com.galtefen.vdp.lists.domain.List list;
+
+	/** its option keys, comma separated */
+	private String options;
+
 	protected Property() {
+	}
+
+	/** a property known by its name only (an extension's view of a field) */
+	public Property(String name) {
+		this.name = name;
 	}
 
 	public Property(ResourceDefinition owner, String name, String label, int type) {
@@ -46,6 +59,19 @@ public class Property implements IProperty {
 		this.name = name;
 		this.label = label;
 		this.type = type;
+	}
+
+	public com.galtefen.vdp.lists.domain.List getList() {
+		return list;
+	}
+
+	/** the keys of the values it is chosen among, in order (none: free input) */
+	public List<String> getOptions() {
+		return options == null || options.isEmpty() ? List.of() : List.of(options.split(","));
+	}
+
+	public void setOptions(String options) {
+		this.options = options;
 	}
 
 	public String getName() {

@@ -80,6 +80,13 @@ public class Resource implements ILinkedResource {
 		createdDate = modifiedDate = new Date();
 	}
 
+	/** a resource of the creator and modifier users (Object, so that the calls of no parent and context stay the other's) */
+	public static Resource newInstance(String name, ResourceDefinition definition, Object creator, Object modifier) {
+		Resource resource = new StorageResource(definition, name, creator == null ? null : ((IUser) creator).getLogin());
+		resource.setModifiedBy((IUser) modifier);
+		return resource;
+	}
+
 	public static Resource newInstance(String name, ResourceDefinition definition, Resource parent, IContext context) {
 		return new StorageResource(definition, name, context == null ? null : context.getUser().getLogin());
 	}
@@ -107,6 +114,10 @@ public class Resource implements ILinkedResource {
 
 	public IBaseWorkflowModule getModule() {
 		return ModulesFactory.getWorkflowModule();
+	}
+
+	public String getLabel() {
+		return definition.getLabel();
 	}
 
 	public ResourceDefinition getDefinition() {
@@ -184,8 +195,26 @@ public class Resource implements ILinkedResource {
 		modified = false;
 	}
 
-	public void save(IContext context) {
+	public boolean save(IContext context) {
 		save();
+		return true;
+	}
+
+	/** saved without the triggers of a save (the engine runs none) */
+	public boolean saveNoEvents() {
+		save();
+		return true;
+	}
+
+	/** the values as last saved */
+	public void refresh() {
+		Resource kept = id == null ? null : (Resource) VDPManagers.getWorkflowManager().getElement("resource", id.toString());
+		if (kept != null) {
+			data = kept.data;
+			modifiedDate = kept.modifiedDate;
+			values = null;
+			modified = false;
+		}
 	}
 
 	public void delete(IContext context) {

@@ -68,6 +68,11 @@ public class ResourceDefinition implements IResourceDefinition {
 		return label;
 	}
 
+	/** a system table (extended attributes of the directory), whose resources are named after it */
+	public boolean isInternal() {
+		return name.startsWith("sys_");
+	}
+
 	public Catalog getCatalog() {
 		return catalog;
 	}

@@ -54,6 +54,10 @@ public class Task extends ActionTask implements ITask {
 		return id;
 	}
 
+	public Workflow getWorkflow() {
+		return workflow;
+	}
+
 	public String getName() {
 		return name;
 	}

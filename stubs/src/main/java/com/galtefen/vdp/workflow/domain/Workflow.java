@@ -69,6 +69,10 @@ public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interf
 		return label;
 	}
 
+	public WorkflowContainer getWorkflowContainer() {
+		return container;
+	}
+
 	public WorkflowContainer getContainer() {
 		return container;
 	}

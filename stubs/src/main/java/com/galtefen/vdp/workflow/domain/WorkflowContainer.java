@@ -45,6 +45,13 @@ public class WorkflowContainer {
 		return label;
 	}
 
+	/** it has forms for the mobile screens */
+	private boolean mobile;
+
+	public boolean isMobile() {
+		return mobile;
+	}
+
 	public Catalog getCatalog() {
 		return catalog;
 	}

@@ -8,21 +8,30 @@ import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdp.resource.domain.Resource;
 
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.sdk.interfaces.IOptionList;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.ui.framework.widgets.list.Option;
+
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.persistence.Entity;
 import javax.persistence.ManyToOne;
+import javax.persistence.Transient;
 
 @Entity
 public class WorkflowInstance extends Resource implements IWorkflowInstance {
 
 	public static final int RUNNING = 1;
 
-	public static final int ENDED = 2;
+	public static final int ENDED = 32;
 
-	public static final int ABORTED = 3;
+	public static final int ABORTED = 128;
 
 	@ManyToOne
 	private Workflow workflow;
@@ -36,6 +45,10 @@ public class WorkflowInstance extends Resource implements IWorkflowInstance {
 		super(workflow.getResourceDefinition(), name, creator);
 		this.workflow = workflow;
 	}
+
+	/** the options screens set on its list properties */
+	@Transient
+	private Map<String, List<? extends IOptionList.IOption>> lists = new HashMap<>();
 
 	public Workflow getWorkflow() {
 		return workflow;
@@ -74,6 +87,36 @@ public class WorkflowInstance extends Resource implements IWorkflowInstance {
 		}
 		linked.add(workflowInstance);
 		setValue(name, linked);
+	}
+
+	/** the options set, or those of the property */
+	public Collection<? extends IOptionList.IOption> getList(String name) {
+		if (lists.containsKey(name)) {
+			return lists.get(name);
+		}
+		Property property = getDefinition().getProperty(name);
+		return property == null ? null : property.getOptions().stream().map(key -> new Option(key, key)).collect(Collectors.toList());
+	}
+
+	public void setList(String name, List<? extends IOptionList.IOption> options) {
+		lists.put(name, options);
+	}
+
+	/** the row joins the table property its definition is the rows' definition of */
+	public void addLinkedResource(ILinkedResource linkedResource) {
+		for (Property property : getDefinition().getProperties()) {
+			if (property.getDefinition() != null && property.getDefinition().getKey().equals(((Resource) linkedResource).getDefinition().getKey())) {
+				List<Object> rows = new ArrayList<>();
+				if (getValue(property.getName()) instanceof Collection) {
+					rows.addAll((Collection<?>) getValue(property.getName()));
+				}
+				if (rows.stream().noneMatch(row -> row instanceof Resource && ((Resource) row).getKey().equals(((Resource) linkedResource).getKey()))) {
+					rows.add(linkedResource);
+					setValue(property.getName(), rows);
+				}
+				return;
+			}
+		}
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.activity.domain.Event;
 import com.galtefen.vdp.activity.domain.Snapshot;
 import com.galtefen.vdp.activity.domain.ActionTaskInstance;
@@ -55,18 +56,25 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 	EntityManager em;
 
 	/**
-	 * Reads &lt;catalog name label type&gt;&lt;workflow container name label&gt; of properties (name label type), tasks
-	 * (name label) and their actions (name label target); a catalog already kept is left as it is.
+	 * Reads &lt;catalog name label type [confidential]&gt;&lt;workflow container name label&gt; of properties (name label type [options]), tasks
+	 * (name label [abort reminder delegation]) and their actions (name label target [ignoreMandatory]), and the forms (FormManagerBean);
+	 * a catalog already kept is left as it is, but for its forms.
 	 */
 	public void loadDefinitions(InputStream in) throws IOException {
 		Document document = DomReader.stdRead(in);
 		for (Object catalogNode : XMLUtil.selectNodes(document, "catalogs/catalog")) {
 			Element catalogElement = (Element) catalogNode;
 			int type = Integer.parseInt(catalogElement.getAttribute("type"));
-			if (getCatalog(catalogElement.getAttribute("name"), type) != null) {
+			Catalog catalog = getCatalog(catalogElement.getAttribute("name"), type);
+			if (catalog != null) {
+				for (Object workflowNode : XMLUtil.selectNodes(catalogElement, "workflow")) {
+					Element workflowElement = (Element) workflowNode;
+					VDPManagers.getFormManager().loadForms(getWorkflowByName(workflowElement.getAttribute("name"), catalog), workflowElement);
+				}
 				continue;
 			}
-			Catalog catalog = new Catalog(catalogElement.getAttribute("name"), catalogElement.getAttribute("label"), type);
+			catalog = new Catalog(catalogElement.getAttribute("name"), catalogElement.getAttribute("label"), type);
+			catalog.setConfidential(Boolean.parseBoolean(catalogElement.getAttribute("confidential")));
 			em.persist(catalog);
 			for (Object workflowNode : XMLUtil.selectNodes(catalogElement, "workflow")) {
 				Element workflowElement = (Element) workflowNode;
@@ -75,19 +83,28 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
 					Element property = (Element) propertyNode;
-					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.indexOf(property.getAttribute("type"))));
+					Property kept = new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.indexOf(property.getAttribute("type")));
+					kept.setOptions(property.getAttribute("options"));
+					definition.getAllProperties().add(kept);
 				}
 				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object taskNode : XMLUtil.selectNodes(workflowElement, "task")) {
-					workflow.getTasks().add(new Task(workflow, ((Element) taskNode).getAttribute("name"), ((Element) taskNode).getAttribute("label")));
+					Element taskElement = (Element) taskNode;
+					Task task = new Task(workflow, taskElement.getAttribute("name"), taskElement.getAttribute("label"));
+					task.setAllowed(Boolean.parseBoolean(taskElement.getAttribute("abort")), Boolean.parseBoolean(taskElement.getAttribute("reminder")),
+							Boolean.parseBoolean(taskElement.getAttribute("delegation")));
+					workflow.getTasks().add(task);
 				}
 				for (Object actionNode : XMLUtil.selectNodes(workflowElement, "task/action")) {
 					Element action = (Element) actionNode;
 					Task task = workflow.getTasks().stream().filter(t -> t.getName().equals(((Element) action.getParentNode()).getAttribute("name"))).findFirst().get();
 					Task target = workflow.getTasks().stream().filter(t -> t.getName().equals(action.getAttribute("target"))).findFirst().orElse(null);
-					task.getActions().add(new Action(task, action.getAttribute("name"), action.getAttribute("label"), target));
+					Action kept = new Action(task, action.getAttribute("name"), action.getAttribute("label"), target);
+					kept.setIgnoreMandatory(Boolean.parseBoolean(action.getAttribute("ignoreMandatory")));
+					task.getActions().add(kept);
 				}
 				em.persist(workflow);
+				VDPManagers.getFormManager().loadForms(workflow, workflowElement);
 			}
 		}
 	}
@@ -117,6 +134,16 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 
 	public Workflow getWorkflowByNameOnly(String name) {
 		return em.createQuery("select w from Workflow w where w.name = :name", Workflow.class).setParameter("name", name).getResultStream().findFirst().orElse(null);
+	}
+
+	public Workflow getWorkflowByName(String name, Catalog catalog) {
+		return em.createQuery("select w from Workflow w where w.name = :name and w.container.catalog.id = :catalog", Workflow.class).setParameter("name", name)
+				.setParameter("catalog", catalog.getKey()).getResultStream().findFirst().orElse(null);
+	}
+
+	public WorkflowInstance getWorkflowInstance(Object key) {
+		Object resource = key == null ? null : getElement("resource", key.toString());
+		return resource instanceof WorkflowInstance ? (WorkflowInstance) resource : null;
 	}
 
 	public Workflow getWorkflowByResourceDefinition(IContext context, ResourceDefinition resourceDefinition) {

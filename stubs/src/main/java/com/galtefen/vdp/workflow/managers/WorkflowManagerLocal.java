@@ -36,6 +36,10 @@ public interface WorkflowManagerLocal {
 
 	public Workflow getWorkflowByNameOnly(String name);
 
+	public Workflow getWorkflowByName(String name, Catalog catalog);
+
+	public WorkflowInstance getWorkflowInstance(Object key);
+
 	public ResourceDefinition getResourceDefinition(Catalog catalog, String name);
 
 	public WorkflowInstance createWorkflowInstance(Workflow workflow, String creator, String reference);

@@ -104,6 +104,10 @@ public class CoreField extends AbstractField implements ICoreField {
 		throwEvents = getDocument().isOnChangeSubscriptionOn(this);
 	}
 
+	public void setThrowEvents(boolean throwEvents) {
+		this.throwEvents = throwEvents;
+	}
+
 	public void fireOnListChanged() {
 		stateChanged();
 	}

@@ -2,6 +2,7 @@
 package com.galtefen.vdp.ui.core.document;
 
 import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.impl.ProcessResource;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
@@ -44,7 +45,7 @@ public class UIConverterContext implements FormContext {
 		case "iWorkflowModule":
 			return Modules.getWorkflowModule();
 		case "iWorkflowInstance":
-			return instance == null || document == null ? null : Modules.getWorkflowModule().getWorkflowInstance(document);
+			return instance == null || document == null ? null : new ProcessResource(document);
 		case "iUser":
 			return document == null ? null : document.getLoggedUser();
 		default:

@@ -3,6 +3,7 @@ package com.galtefen.vdp.ui.framework.foundation;
 
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
+import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdp.localization.interfaces.IFormatService;
 import com.galtefen.vdp.ui.core.providers.INavigationListenerImpl;
 import com.galtefen.vdp.ui.framework.components.listeners.TimerListener;
@@ -192,7 +193,7 @@ public class Navigator implements Serializable {
 	}
 
 	/** the screen definition a composite is initialised with: the context's class and method */
-	public Element getScreenElement(NavigateContext context) {
+	public Element getScreenElement(INavigateContext context) {
 		try {
 			Element screen = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("screen");
 			screen.setAttribute("class", context.getClassName());

@@ -1,9 +1,11 @@
 // Stand-in for the UI framework's option of a list
 package com.galtefen.vdp.ui.framework.widgets.list;
 
+import com.galtefen.vdoc.sdk.interfaces.IOptionList;
+
 import java.io.Serializable;
 
-public class Option implements Serializable {
+public class Option implements IOptionList.IOption, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,6 +19,10 @@ public class Option implements Serializable {
 	}
 
 	public String getValue() {
+		return value;
+	}
+
+	public Object getKey() {
 		return value;
 	}
 
