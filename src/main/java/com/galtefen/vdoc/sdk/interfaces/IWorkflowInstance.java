@@ -11,4 +11,12 @@ public interface IWorkflowInstance extends IResource {
 	public IWorkflow getWorkflow();
 
 	public ICatalog getCatalog();
+
+	/** the options of a list property */
+	public java.util.Collection<? extends IOptionList.IOption> getList(String name);
+
+	public void setList(String name, java.util.List<? extends IOptionList.IOption> options);
+
+	/** adds the row to the table property of its definition */
+	public void addLinkedResource(ILinkedResource linkedResource);
 }

@@ -8,6 +8,10 @@ import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
+import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.resource.domain.Property;
+import com.galtefen.vdp.workflow.domain.Workflow;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -16,7 +20,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_catalog")
-public class Catalog implements ICatalog {
+public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfaces.IDomainLocalizable {
 
 	@Id
 	@GeneratedValue
@@ -34,6 +38,9 @@ public class Catalog implements ICatalog {
 	@OneToMany(mappedBy = "catalog")
 	private java.util.List<com.galtefen.vdp.lists.domain.List> lists = new java.util.ArrayList<>();
 
+	/** its documents are read by their operators and by those granted the read permission (10) only */
+	private boolean confidential;
+
 	protected Catalog() {
 	}
 
@@ -41,6 +48,10 @@ public class Catalog implements ICatalog {
 		this.name = name;
 		this.label = label;
 		this.type = type;
+	}
+
+	public Long getKey() {
+		return id;
 	}
 
 	public IStorageKey getId() {
@@ -73,6 +84,34 @@ public class Catalog implements ICatalog {
 
 	public CatalogConfiguration getConfiguration() {
 		return new CatalogConfiguration(id);
+	}
+
+	public boolean isConfidential() {
+		return confidential;
+	}
+
+	public void setConfidential(boolean confidential) {
+		this.confidential = confidential;
+	}
+
+	/** its list of that name, or null */
+	public com.galtefen.vdp.lists.domain.List getList(String name) {
+		for (com.galtefen.vdp.lists.domain.List list : lists) {
+			if (list.getName().equals(name)) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/** the property of that name in one of its workflows' definitions */
+	public Property getProperty(String name) {
+		for (Workflow workflow : VDPManagers.getWorkflowManager().getWorkflows()) {
+			if (workflow.getCatalog().getKey().equals(id) && workflow.getResourceDefinition().getProperty(name) != null) {
+				return workflow.getResourceDefinition().getProperty(name);
+			}
+		}
+		return null;
 	}
 
 	public String getProtocolURI(boolean includeLabel) {
