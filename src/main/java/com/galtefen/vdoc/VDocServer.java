@@ -19,6 +19,9 @@ import com.galtefen.vdoc.sdk.modules.IPortalModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.servlets.FlowServlet;
 import com.galtefen.vdoc.servlets.NavigationServlet;
+import com.galtefen.vdp.ui.framework.composites.xml.XMLActionScreen;
+import com.galtefen.vdp.ui.framework.composites.xml.XMLDocument;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.ui.framework.Constants;
@@ -159,6 +162,11 @@ public class VDocServer {
 		ModulesFactory.register(IWorkflowModule.class, ProcessWorkflowModule::new);
 		ModulesFactory.register(com.galtefen.vdoc.sdk.modules.IBaseLibraryModule.class, com.galtefen.vdoc.sdk.impl.PortalLibraryModule::new);
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
+		Navigator.registerScreen("treatment", "edit", XMLDocument::new);
+		for (String screen : new String[] { "activity/transition", "document/abort", "document/remind", "document/delegate", "document/cancelDelegation",
+				"document/refuseDelegation", "information_mail/create" }) {
+			Navigator.registerScreen(screen.split("/")[0], screen.split("/")[1], XMLActionScreen::new);
+		}
 	}
 
 	private void registerManagementResources() throws JMException {

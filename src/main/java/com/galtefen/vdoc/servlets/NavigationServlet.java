@@ -3,10 +3,16 @@ package com.galtefen.vdoc.servlets;
 import com.galtefen.easysite.ui.servlets.EzsToken;
 import com.galtefen.security.handlers.RequestCallbackHandler;
 import com.galtefen.vdoc.sdk.controllers.BaseController;
+import com.galtefen.vdoc.sdk.exceptions.RenderException;
 import com.galtefen.vdoc.sdk.impl.base.ServletExecutionContext;
 import com.galtefen.vdoc.sdk.interfaces.ICustomAuthenticationController;
 import com.galtefen.vdocportal.security.JaasSecurityHandler;
 import com.galtefen.vdocportal.util.ThreadLocalHelper;
+import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
+import com.galtefen.vdp.ui.framework.foundation.RootNavigator;
+import com.galtefen.vdp.ui.framework.foundation.screens.IScreen;
+import com.galtefen.vdp.utils.HTMLUtils;
 
 import java.io.IOException;
 
@@ -18,7 +24,7 @@ import org.apache.turbine.services.security.UserAccount;
 
 /**
  * /navigation?Controller=class: runs the controller (parseRequest, doProcess) after the standard login, which
- * controllers authenticating themselves skip.
+ * controllers authenticating themselves skip. Without a controller, the screens of the session's navigator.
  */
 public class NavigationServlet extends HttpServlet {
 
@@ -26,6 +32,10 @@ public class NavigationServlet extends HttpServlet {
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		if (request.getParameter("Controller") == null) {
+			screens(request, response);
+			return;
+		}
 		BaseController controller;
 		try {
 			Class<?> type = Class.forName(String.valueOf(request.getParameter("Controller")), false, getClass().getClassLoader());
@@ -49,6 +59,60 @@ public class NavigationServlet extends HttpServlet {
 			}
 		} finally {
 			controller.release();
+			EzsToken.setExecutionContext(null);
+			ThreadLocalHelper.clear();
+		}
+	}
+
+	/**
+	 * The logged-on user's screens (the session keeps its login): class and method open the screen they name (object: its
+	 * element) on the session's navigator, then the request's messages go to the current screen; answers the boxes shown
+	 * and the screen's HTML.
+	 */
+	private void screens(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		ServletExecutionContext ec = new ServletExecutionContext(request, response);
+		EzsToken.setExecutionContext(ec);
+		try {
+			String[] credentials = RequestCallbackHandler.getCredentials(request);
+			UserAccount account = (UserAccount) request.getSession().getAttribute("portalUserAccount");
+			if (account == null || credentials != null && !credentials[0].equals(account.getLogin())) {
+				login(request);
+				account = (UserAccount) request.getSession().getAttribute("portalUserAccount");
+			}
+			if (account == null || account.isAnonymous()) {
+				response.setHeader("WWW-Authenticate", "Basic realm=\"vdoc\"");
+				response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+				return;
+			}
+			RootNavigator navigator = (RootNavigator) request.getSession().getAttribute("rootNavigator");
+			if (navigator == null) {
+				navigator = new RootNavigator();
+				request.getSession().setAttribute("rootNavigator", navigator);
+			}
+			StringBuilder page = new StringBuilder("<html><body>");
+			synchronized (navigator) {
+				Navigator.setNavigator(navigator);
+				navigator.setExecutionContext(ec);
+				navigator.setLoggedOnUser(account.getUser());
+				if (request.getParameter("class") != null) {
+					NavigateContext context = new NavigateContext(request.getParameter("class"), request.getParameter("method"));
+					context.setObjectName(request.getParameter("object"));
+					navigator.navigate(context);
+				}
+				navigator.post(request.getParameterMap());
+				IScreen screen = navigator.getCurrentScreen();
+				String html = screen == null ? "" : screen.render().toHtml();
+				for (String alert : navigator.takeAlerts()) {
+					page.append("<div class=\"alert\">").append(HTMLUtils.getHTMLString(alert)).append("</div>");
+				}
+				page.append(html);
+			}
+			response.setContentType("text/html;charset=UTF-8");
+			response.getWriter().write(page.append("</body></html>").toString());
+		} catch (RenderException e) {
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.toString());
+		} finally {
+			Navigator.setNavigator(null);
 			EzsToken.setExecutionContext(null);
 			ThreadLocalHelper.clear();
 		}

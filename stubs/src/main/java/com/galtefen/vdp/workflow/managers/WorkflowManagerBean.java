@@ -241,6 +241,36 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		em.persist(event);
 	}
 
+	/** the addressee's task goes to the fulfiller, who fulfils it for him */
+	public void delegate(TaskInstance taskInstance, String addressee, String fulfiller, String comment) {
+		TaskInstance kept = em.find(TaskInstance.class, taskInstance.getKey());
+		kept.getOperatorLogins().remove(addressee);
+		if (!kept.getOperatorLogins().contains(fulfiller)) {
+			kept.getOperatorLogins().add(fulfiller);
+		}
+		kept.getDelegations().put(fulfiller, addressee);
+		remind(kept.getWorkflowInstance(), addressee, "delegate", comment);
+	}
+
+	/** the delegation to the fulfiller ends (cancelled by the addressee or refused by the fulfiller): the task is the addressee's again */
+	public void revokeDelegation(TaskInstance taskInstance, String fulfiller, String login, String comment) {
+		TaskInstance kept = em.find(TaskInstance.class, taskInstance.getKey());
+		String addressee = kept.getDelegations().remove(fulfiller);
+		if (addressee != null) {
+			kept.getOperatorLogins().remove(fulfiller);
+			kept.getOperatorLogins().add(addressee);
+			remind(kept.getWorkflowInstance(), login, "revokeDelegation", comment);
+		}
+	}
+
+	/** a history entry of the user on the instance, outside its actions (remind, information, delegations) */
+	public void remind(WorkflowInstance workflowInstance, String login, String name, String comment) {
+		IUser user = VDocManagers.getDirectoryManager().getUserByLogin(login);
+		Event event = history(em.find(WorkflowInstance.class, workflowInstance.getKey()), name, name, "", user, comment);
+		event.setAddressee(user);
+		em.persist(event);
+	}
+
 	private Event history(Resource resource, String name, String label, String source, IUser user, String comment) {
 		Event event = new Event();
 		event.setResource(resource);

@@ -67,4 +67,10 @@ public interface WorkflowManagerLocal {
 	public List<Event> getEvents(Resource resource);
 
 	public List<Snapshot> getSnapshots(Resource resource);
+
+	public void delegate(TaskInstance taskInstance, String addressee, String fulfiller, String comment);
+
+	public void revokeDelegation(TaskInstance taskInstance, String fulfiller, String login, String comment);
+
+	public void remind(WorkflowInstance workflowInstance, String login, String name, String comment);
 }

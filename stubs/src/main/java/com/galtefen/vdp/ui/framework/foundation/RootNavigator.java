@@ -3,15 +3,24 @@ package com.galtefen.vdp.ui.framework.foundation;
 
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.ui.IWidget;
 import com.galtefen.vdoc.sdk.modules.IBaseSiteModule;
 import com.galtefen.vdoc.security.classes.SecurityContext;
 import com.galtefen.vdp.ui.framework.Constants;
 import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.AlertBoxListener;
 import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
+import com.galtefen.vdp.ui.framework.composites.xml.XMLActionScreen;
+import com.galtefen.vdp.ui.framework.document.AbstractField;
+import com.galtefen.vdp.ui.framework.foundation.screens.IScreen;
+import com.galtefen.vdp.ui.framework.runtime.Container;
+import com.galtefen.vdp.ui.framework.widgets.CtlAbstractAction;
+import com.galtefen.vdp.ui.framework.widgets.CtlInputWidget;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class RootNavigator extends Navigator {
 
@@ -99,6 +108,56 @@ public class RootNavigator extends Navigator {
 		List<String> shown = new ArrayList<String>(alerts);
 		alerts.clear();
 		return shown;
+	}
+
+	/**
+	 * The messages a post hands the current screen: the values of its named inputs, a click on the button "click"
+	 * names, the answer "confirm" (ok or cancel) to the box shown, the timer of "timer" seconds.
+	 */
+	public void post(Map<String, String[]> parameters) {
+		List<Widget> widgets = widgets(getCurrentScreen());
+		for (Widget widget : widgets) {
+			String[] value = parameters.get(widget.getName());
+			if (value != null && widget instanceof CtlInputWidget && ((CtlInputWidget) widget).isEditable() && !widget.isHidden()) {
+				((CtlInputWidget) widget).setValue(value[0]);
+			}
+		}
+		if (parameters.containsKey("click")) {
+			widgets.stream().filter(widget -> widget instanceof CtlAbstractAction && !widget.isHidden() && parameters.get("click")[0].equals(widget.getName()))
+					.findFirst().ifPresent(widget -> ((CtlAbstractAction) widget).fireActionEvent(new ActionEvent(widget, 1)));
+		}
+		if (parameters.containsKey("confirm")) {
+			answerBox("ok".equals(parameters.get("confirm")[0]));
+		}
+		if (parameters.containsKey("timer")) {
+			fireTimers(Long.parseLong(parameters.get("timer")[0]));
+		}
+	}
+
+	/** the buttons and inputs of a screen: a document's button bars and field widgets, an action screen's content */
+	private static List<Widget> widgets(IScreen screen) {
+		List<Widget> widgets = new ArrayList<Widget>();
+		if (screen instanceof CtlAbstractDocument) {
+			CtlAbstractDocument document = (CtlAbstractDocument) screen;
+			addWidgets(widgets, document.getTopButtonsContainer());
+			addWidgets(widgets, document.getBottomButtonsContainer());
+			for (AbstractField field : document.getDocument().getFields()) {
+				widgets.addAll(field.getWidgets());
+			}
+		} else if (screen instanceof XMLActionScreen) {
+			addWidgets(widgets, ((XMLActionScreen) screen).getContent());
+		}
+		return widgets;
+	}
+
+	private static void addWidgets(List<Widget> widgets, Container container) {
+		for (IWidget widget : container.getWidgets()) {
+			if (widget instanceof Container) {
+				addWidgets(widgets, (Container) widget);
+			} else if (widget instanceof Widget) {
+				widgets.add((Widget) widget);
+			}
+		}
 	}
 
 	public void showPopup(String url) {
