@@ -24,6 +24,9 @@ import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.servlets.FlowServlet;
 import com.galtefen.vdoc.services.file.FileRestService;
 import com.galtefen.vdoc.servlets.NavigationServlet;
+import com.galtefen.vdp.ui.framework.composites.xml.XMLActionScreen;
+import com.galtefen.vdp.ui.framework.composites.xml.XMLDocument;
+import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.ui.framework.Constants;
@@ -170,6 +173,11 @@ public class VDocServer {
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
 		FormulaFunctions.load(VDocServer.class.getResourceAsStream("/formula-functions.xml"));
 		IndexController.load(VDocServer.class.getResourceAsStream("/indexes.xml"));
+		Navigator.registerScreen("treatment", "edit", XMLDocument::new);
+		for (String screen : new String[] { "activity/transition", "document/abort", "document/remind", "document/delegate", "document/cancelDelegation",
+				"document/refuseDelegation", "information_mail/create" }) {
+			Navigator.registerScreen(screen.split("/")[0], screen.split("/")[1], XMLActionScreen::new);
+		}
 	}
 
 	private void registerManagementResources() throws JMException {
