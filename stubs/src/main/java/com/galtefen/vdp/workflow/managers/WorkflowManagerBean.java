@@ -241,10 +241,9 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		em.persist(event);
 	}
 
-	/** the addressee's task goes to the fulfiller, who fulfils it for him */
+	/** the fulfiller fulfils the addressee's task for him (the addressee keeps it, to cancel the delegation) */
 	public void delegate(TaskInstance taskInstance, String addressee, String fulfiller, String comment) {
 		TaskInstance kept = em.find(TaskInstance.class, taskInstance.getKey());
-		kept.getOperatorLogins().remove(addressee);
 		if (!kept.getOperatorLogins().contains(fulfiller)) {
 			kept.getOperatorLogins().add(fulfiller);
 		}
@@ -252,13 +251,11 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		remind(kept.getWorkflowInstance(), addressee, "delegate", comment);
 	}
 
-	/** the delegation to the fulfiller ends (cancelled by the addressee or refused by the fulfiller): the task is the addressee's again */
+	/** the delegation to the fulfiller ends (cancelled by the addressee or refused by the fulfiller) */
 	public void revokeDelegation(TaskInstance taskInstance, String fulfiller, String login, String comment) {
 		TaskInstance kept = em.find(TaskInstance.class, taskInstance.getKey());
-		String addressee = kept.getDelegations().remove(fulfiller);
-		if (addressee != null) {
+		if (kept.getDelegations().remove(fulfiller) != null) {
 			kept.getOperatorLogins().remove(fulfiller);
-			kept.getOperatorLogins().add(addressee);
 			remind(kept.getWorkflowInstance(), login, "revokeDelegation", comment);
 		}
 	}
