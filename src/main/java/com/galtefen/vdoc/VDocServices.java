@@ -6,6 +6,7 @@ import com.galtefen.vdoc.core.services.ConfigurationServiceLocal;
 import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
 import com.galtefen.vdoc.mailing.services.MailingServiceLocal;
 import com.galtefen.vdoc.messaging.services.TriggerService;
+import com.galtefen.vdoc.project.services.ProjectServiceLocal;
 import com.galtefen.vdoc.sso.services.SsoServiceLocal;
 
 /**
@@ -29,4 +30,6 @@ public class VDocServices {
 
 	public static AgentService getAgentService() { return get(AgentService.class); }
 	public static ConfigurationServiceLocal getConfigurationService() { return get(ConfigurationServiceLocal.class); }
+
+	public static ProjectServiceLocal getProjectService() { return get(ProjectServiceLocal.class); }
 }

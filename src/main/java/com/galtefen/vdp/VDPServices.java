@@ -1,5 +1,6 @@
 package com.galtefen.vdp;
 
+import com.galtefen.vdp.catalog.services.CatalogServiceLocal;
 import com.galtefen.vdp.workflow.services.WorkflowServiceLocal;
 
 import com.galtefen.vdoc.VDocManagers;
@@ -15,5 +16,9 @@ public class VDPServices {
 
 	public static WorkflowServiceLocal getWorkflowService() {
 		return get(WorkflowServiceLocal.class);
+	}
+
+	public static CatalogServiceLocal getCatalogService() {
+		return get(CatalogServiceLocal.class);
 	}
 }

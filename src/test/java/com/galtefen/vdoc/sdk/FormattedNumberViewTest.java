@@ -11,6 +11,7 @@ import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.ui.core.providers.views.XMLViewProvider;
 import com.galtefen.vdp.ui.framework.composites.xml.XMLView;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
+import com.galtefen.vdp.ui.framework.foundation.RootNavigator;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
 import java.math.BigDecimal;
@@ -37,7 +38,7 @@ public class FormattedNumberViewTest {
 
 		User user = new User("viewfr");
 		user.setConfigLanguage("fr");
-		Navigator navigator = new Navigator();
+		Navigator navigator = new RootNavigator();
 		navigator.setLoggedOnUser(user);
 		Navigator.setNavigator(navigator);
 		try {

@@ -11,5 +11,12 @@ public interface ICatalog extends IProtocolSupport, ISecuritySupport {
 
 	public int getType();
 
+	public String getLabel();
+
+	/** a catalog of the platform itself (sys_…), which users do not work with */
+	public boolean isSystem();
+
+	public com.galtefen.vdoc.project.domain.Project getProject();
+
 	public IConfiguration getConfiguration();
 }

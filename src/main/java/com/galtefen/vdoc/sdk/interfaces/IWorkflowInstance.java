@@ -12,6 +12,12 @@ public interface IWorkflowInstance extends IResource {
 
 	public ICatalog getCatalog();
 
+	/** the instance it is linked to as a child, or null */
+	public IWorkflowInstance getParentInstance();
+
+	/** the rows (linked resources or child instances) of the table property */
+	public java.util.Collection<? extends ILinkedResource> getLinkedResources(String propertyName);
+
 	/** the options of a list property */
 	public java.util.Collection<? extends IOptionList.IOption> getList(String name);
 

@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.sdk.modules;
 
+import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.ICatalogViewTransformer;
@@ -13,6 +14,7 @@ import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
 import com.galtefen.vdoc.sdk.interfaces.ITaskInstanceTransformer;
 import com.galtefen.vdoc.sdk.interfaces.ITaskViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainerViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowViewTransformer;
@@ -58,6 +60,14 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 	public ICatalog getCatalog(IResourceDefinition resourceDefinition);
 
 	public ICatalog getCatalog(IContext context, String name, int type) throws WorkflowModuleException;
+
+	public ICatalog getCatalog(IContext context, String name, Project project) throws WorkflowModuleException;
+
+	/** the processes of the catalog */
+	public Collection<? extends IWorkflowContainer> getWorkflowContainers(IContext context, ICatalog catalog) throws WorkflowModuleException;
+
+	/** the versions of the process */
+	public Collection<? extends IWorkflow> getWorkflows(IContext context, IWorkflowContainer workflowContainer) throws WorkflowModuleException;
 
 	public IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
 

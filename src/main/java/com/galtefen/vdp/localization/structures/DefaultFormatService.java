@@ -23,6 +23,10 @@ public class DefaultFormatService implements IFormatService {
 		return new DefaultFormatService(new Locale(language), timeZone);
 	}
 
+	public static DefaultFormatService fromLocale(Locale locale, TimeZone timeZone) {
+		return new DefaultFormatService(locale, timeZone);
+	}
+
 	public String getLanguage() {
 		return locale.getLanguage();
 	}

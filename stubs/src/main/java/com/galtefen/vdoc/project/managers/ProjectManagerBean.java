@@ -2,6 +2,7 @@
 package com.galtefen.vdoc.project.managers;
 
 import com.galtefen.vdoc.project.domain.Project;
+import com.galtefen.vdoc.project.services.ProjectServiceLocal;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 
 import java.util.List;
@@ -12,7 +13,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 @Stateless
-public class ProjectManagerBean implements ProjectManagerLocal {
+public class ProjectManagerBean implements ProjectManagerLocal, ProjectServiceLocal {
 
 	@PersistenceContext(unitName = "VDocPersistence")
 	private EntityManager em;
@@ -20,6 +21,10 @@ public class ProjectManagerBean implements ProjectManagerLocal {
 	public List<Project> getProjects() {
 		return em.createQuery("select distinct c.project from Catalog c where c.project is not null order by c.project", String.class)
 				.getResultStream().map(project -> new Project(project, project)).collect(Collectors.toList());
+	}
+
+	public List<Project> getProjects(IContext context) {
+		return getProjects();
 	}
 
 	public Project getProjectByName(String name, IContext context) {

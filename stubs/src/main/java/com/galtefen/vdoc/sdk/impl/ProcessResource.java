@@ -121,6 +121,14 @@ public class ProcessResource implements IWorkflowInstance, ILinkedResource {
 		return document.getWorkflowInstance().getCatalog();
 	}
 
+	public IWorkflowInstance getParentInstance() {
+		return document.getWorkflowInstance().getParentInstance();
+	}
+
+	public Collection<? extends ILinkedResource> getLinkedResources(String propertyName) {
+		return document.getWorkflowInstance().getLinkedResources(propertyName);
+	}
+
 	public Collection<? extends IOptionList.IOption> getList(String name) {
 		return document.getWorkflowInstance().getList(name);
 	}

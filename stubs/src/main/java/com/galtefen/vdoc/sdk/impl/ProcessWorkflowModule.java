@@ -25,7 +25,9 @@ import com.galtefen.vdoc.sdk.interfaces.ITaskInstanceTransformer;
 import com.galtefen.vdoc.sdk.interfaces.ITaskViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainerViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowViewTransformer;
@@ -44,6 +46,7 @@ import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
 
@@ -52,6 +55,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule, InternalProcessModule {
 
@@ -128,6 +132,20 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 
 	public ICatalog getCatalog(IContext context, String name, int type) {
 		return manager().getCatalog(name, type);
+	}
+
+	public ICatalog getCatalog(IContext context, String name, Project project) {
+		return VDPManagers.getCatalogManager().getCatalogsByProject(project).stream().filter(catalog -> catalog.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	public Collection<WorkflowContainer> getWorkflowContainers(IContext context, ICatalog catalog) {
+		return manager().getWorkflowContainers().stream().filter(container -> container.getCatalog().getKey().equals(((Catalog) catalog).getKey()))
+				.collect(Collectors.toList());
+	}
+
+	public Collection<Workflow> getWorkflows(IContext context, IWorkflowContainer workflowContainer) {
+		return manager().getWorkflows().stream().filter(workflow -> workflow.getContainer().getKey().equals(((WorkflowContainer) workflowContainer).getKey()))
+				.collect(Collectors.toList());
 	}
 
 	public IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) {

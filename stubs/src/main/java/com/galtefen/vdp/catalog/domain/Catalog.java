@@ -70,6 +70,10 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 		return type;
 	}
 
+	public boolean isSystem() {
+		return name.startsWith("sys_");
+	}
+
 	public Project getProject() {
 		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
 	}

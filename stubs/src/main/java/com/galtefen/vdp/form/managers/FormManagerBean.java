@@ -27,7 +27,7 @@ public class FormManagerBean implements FormManagerLocal {
 	private final Map<String, TaskMailForm> mailForms = new ConcurrentHashMap<String, TaskMailForm>();
 
 	/**
-	 * Reads &lt;form name [task] [extension]&gt; of &lt;section name label&gt; of &lt;field property [label] [mandatory] [editable] [formula]&gt;
+	 * Reads &lt;form name [task] [extension]&gt; of &lt;section name label&gt; of &lt;field property [label] [mandatory] [editable] [formula] [class]&gt; (class: the widget's, a text box by default)
 	 * a &lt;script&gt; and &lt;rule name formula&gt; (abort, reminder, information, delegate, delegateTaskOnly,
 	 * cancelDelegation, refuseDelegation),
 	 * and &lt;mailform task type active&gt;.
@@ -44,7 +44,8 @@ public class FormManagerBean implements FormManagerLocal {
 				BlockDefinition section = new BlockDefinition(sectionElement.getAttribute("name"), sectionElement.getAttribute("label"));
 				for (Object fieldNode : XMLUtil.selectNodes(sectionElement, "field")) {
 					Element field = (Element) fieldNode;
-					ComponentDefinition component = component(workflow.getResourceDefinition().getProperty(field.getAttribute("property")), field.getAttribute("property"));
+					ComponentDefinition component = component(workflow.getResourceDefinition().getProperty(field.getAttribute("property")), field.getAttribute("property"),
+							field.getAttribute("class"));
 					component.setValue("mandatory", Boolean.valueOf(field.getAttribute("mandatory")));
 					component.setValue("editable", !"false".equals(field.getAttribute("editable")));
 					component.setValue("formula", field.getAttribute("formula").isEmpty() ? null : field.getAttribute("formula"));
@@ -76,7 +77,7 @@ public class FormManagerBean implements FormManagerLocal {
 			}
 			BlockDefinition section = new BlockDefinition("main", workflow.getLabel());
 			for (Property property : workflow.getResourceDefinition().getProperties()) {
-				ComponentDefinition component = component(property, property.getName());
+				ComponentDefinition component = component(property, property.getName(), "");
 				component.setValue("label", property.getLabel());
 				section.getChildren().add(component);
 			}
@@ -97,8 +98,9 @@ public class FormManagerBean implements FormManagerLocal {
 		return mailForms.get(key(((com.galtefen.vdp.workflow.domain.Task) task).getWorkflow(), task.getName(), String.valueOf(type)));
 	}
 
-	private static ComponentDefinition component(Property property, String name) {
-		ComponentDefinition component = new ComponentDefinition(TextBoxField.class.getName());
+	/** a component of the widget class (a text box when none) */
+	private static ComponentDefinition component(Property property, String name, String widget) {
+		ComponentDefinition component = new ComponentDefinition(widget.isEmpty() ? TextBoxField.class.getName() : widget);
 		component.setValue("property", property);
 		component.setValue("name", name);
 		return component;

@@ -36,6 +36,11 @@ public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interf
 	@ManyToOne
 	private WorkflowContainer container;
 
+	/** its version number, the end of its name ("_1.0") unless the definition names one */
+	private String versionNumber;
+
+	private int lifeCycleStatus;
+
 	@OneToOne(cascade = CascadeType.ALL)
 	private ProcessResourceDefinition resourceDefinition;
 
@@ -79,6 +84,27 @@ public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interf
 
 	public Catalog getCatalog() {
 		return container.getCatalog();
+	}
+
+	public String getVersionNumber() {
+		return versionNumber != null ? versionNumber : name.substring(name.lastIndexOf('_') + 1);
+	}
+
+	public void setVersionNumber(String versionNumber) {
+		this.versionNumber = versionNumber;
+	}
+
+	public int getLifeCycleStatus() {
+		return lifeCycleStatus;
+	}
+
+	public void setLifeCycleStatus(int lifeCycleStatus) {
+		this.lifeCycleStatus = lifeCycleStatus;
+	}
+
+	/** the engine's tasks are all steps its users fulfil */
+	public List<Task> getManualTasks() {
+		return tasks;
 	}
 
 	public ProcessResourceDefinition getResourceDefinition() {

@@ -1,6 +1,7 @@
 // Stand-in for the process engine's workflow container: the process of a catalog, holding its versions
 package com.galtefen.vdp.workflow.domain;
 
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
 import javax.persistence.Entity;
@@ -11,7 +12,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_workflow_container")
-public class WorkflowContainer {
+public class WorkflowContainer implements IWorkflowContainer {
 
 	@Id
 	@GeneratedValue

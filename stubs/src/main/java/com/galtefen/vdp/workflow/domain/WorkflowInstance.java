@@ -38,6 +38,10 @@ public class WorkflowInstance extends Resource implements IWorkflowInstance {
 
 	private int status = RUNNING;
 
+	/** the instance it is linked to as a child */
+	@ManyToOne
+	private WorkflowInstance parentInstance;
+
 	protected WorkflowInstance() {
 	}
 
@@ -87,6 +91,17 @@ public class WorkflowInstance extends Resource implements IWorkflowInstance {
 		}
 		linked.add(workflowInstance);
 		setValue(name, linked);
+		((WorkflowInstance) workflowInstance.getNativeObject()).parentInstance = this;
+	}
+
+	public WorkflowInstance getParentInstance() {
+		return parentInstance;
+	}
+
+	@SuppressWarnings("unchecked")
+	public Collection<? extends ILinkedResource> getLinkedResources(String propertyName) {
+		Object rows = getValue(propertyName);
+		return rows instanceof Collection ? (Collection<? extends ILinkedResource>) rows : new ArrayList<ILinkedResource>();
 	}
 
 	/** the options set, or those of the property */

@@ -58,8 +58,8 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 	EntityManager em;
 
 	/**
-	 * Reads &lt;catalog name label type [project] [confidential]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its &lt;workflow container name label&gt;
-	 * of properties (name label type [options]), tasks (name label [abort reminder delegation]) and their actions (name label target [ignoreMandatory]), and the forms
+	 * Reads &lt;catalog name label type [project] [confidential]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its &lt;workflow container name label
+	 * [version] [lifecycle]&gt; (the versions of a process share its container; life cycle status 2 by default) of properties (name label type [options]), tasks (name label [abort reminder delegation]) and their actions (name label target [ignoreMandatory]), and the forms
 	 * (FormManagerBean); a catalog already kept is left as it is, but for its forms.
 	 */
 	public void loadDefinitions(InputStream in) throws IOException {
@@ -90,8 +90,16 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 			}
 			for (Object workflowNode : XMLUtil.selectNodes(catalogElement, "workflow")) {
 				Element workflowElement = (Element) workflowNode;
-				WorkflowContainer container = new WorkflowContainer(catalog, workflowElement.getAttribute("container"), workflowElement.getAttribute("label"));
-				em.persist(container);
+				WorkflowContainer container = null;
+				for (WorkflowContainer kept : getWorkflowContainers()) {
+					if (kept.getCatalog() == catalog && kept.getName().equals(workflowElement.getAttribute("container"))) {
+						container = kept;
+					}
+				}
+				if (container == null) {
+					container = new WorkflowContainer(catalog, workflowElement.getAttribute("container"), workflowElement.getAttribute("label"));
+					em.persist(container);
+				}
 				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
 					Element property = (Element) propertyNode;
@@ -100,6 +108,8 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 					definition.getAllProperties().add(kept);
 				}
 				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
+				workflow.setVersionNumber(workflowElement.hasAttribute("version") ? workflowElement.getAttribute("version") : null);
+				workflow.setLifeCycleStatus(workflowElement.hasAttribute("lifecycle") ? Integer.parseInt(workflowElement.getAttribute("lifecycle")) : 2);
 				for (Object taskNode : XMLUtil.selectNodes(workflowElement, "task")) {
 					Element taskElement = (Element) taskNode;
 					Task task = new Task(workflow, taskElement.getAttribute("name"), taskElement.getAttribute("label"));

@@ -149,6 +149,10 @@ public class Navigator implements Serializable {
 		return widgets.get(id);
 	}
 
+	public Widget getWidget(String id) {
+		return widgets.get(id);
+	}
+
 	public void addTimerListener(TimerListener listener) {
 		if (!timerListeners.contains(listener)) {
 			timerListeners.add(listener);

@@ -2,6 +2,7 @@
 package com.galtefen.vdp.ui.framework.foundation;
 
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.document.fields.base.BaseWorkflowField;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWidget;
 import com.galtefen.vdoc.sdk.modules.IBaseSiteModule;
@@ -111,7 +112,8 @@ public class RootNavigator extends Navigator {
 	}
 
 	/**
-	 * The messages a post hands the current screen: the values of its named inputs, a click on the button "click"
+	 * The messages a post hands the current screen: the values of its named inputs (a custom field gets those posted under its id,
+	 * or none when a button is clicked), a click on the button "click"
 	 * names, the answer "confirm" (ok or cancel) to the box shown, the timer of "timer" seconds.
 	 */
 	public void post(Map<String, String[]> parameters) {
@@ -120,6 +122,12 @@ public class RootNavigator extends Navigator {
 			String[] value = parameters.get(widget.getName());
 			if (value != null && widget instanceof CtlInputWidget && ((CtlInputWidget) widget).isEditable() && !widget.isHidden()) {
 				((CtlInputWidget) widget).setValue(value[0]);
+			} else if (widget instanceof BaseWorkflowField && ((BaseWorkflowField) widget).isEditable() && !widget.isHidden()) {
+				if (parameters.containsKey(widget.getId())) {
+					((BaseWorkflowField) widget).handleParams(this, parameters.get(widget.getId()));
+				} else if (parameters.containsKey("click")) {
+					((BaseWorkflowField) widget).handleNoParams(this);
+				}
 			}
 		}
 		if (parameters.containsKey("click")) {
