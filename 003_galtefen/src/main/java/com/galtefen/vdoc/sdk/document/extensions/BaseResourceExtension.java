@@ -145,10 +145,13 @@ public abstract class BaseResourceExtension implements IDocumentExtension {
 		if (fieldProperty == null)
 			fieldProperty = new Property(field.getName());
 		
-		onPropertyChanged(fieldProperty);		
+		onAfterPropertyChanged(fieldProperty);		
 	}
 	
 	public void onPropertyChanged(IProperty changedProperty) {
+	}
+
+	public void onAfterPropertyChanged(IProperty changedProperty) {
 	}
 	
 	public void release() {
