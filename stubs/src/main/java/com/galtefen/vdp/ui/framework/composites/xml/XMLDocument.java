@@ -22,7 +22,10 @@ public class XMLDocument extends CtlAbstractDocument {
 		this.context = (NavigateContext) context;
 	}
 
-	/** the document and its rules, loaded on the instance the context names (object, or its treatment and activity parameters) */
+	/**
+	 * the document and its rules, loaded on the instance the context names (object, or its treatment and activity parameters); the
+	 * field controls then show the loaded values
+	 */
 	public void init(Element screenElement) {
 		docController = new CoreDocument();
 		provider = new ProcessDocumentProvider(docController);
@@ -31,6 +34,9 @@ public class XMLDocument extends CtlAbstractDocument {
 			msg.put("treatment", context.getObjectName());
 		}
 		loaded = form_onLoad(msg);
+		if (loaded) {
+			docController.updateWidgets();
+		}
 	}
 
 	public boolean open(NavigateContext context) {
