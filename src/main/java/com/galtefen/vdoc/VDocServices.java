@@ -1,6 +1,8 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.agent.services.AgentService;
 import com.galtefen.vdoc.connector.services.ConnectorServiceLocal;
+import com.galtefen.vdoc.core.services.ConfigurationServiceLocal;
 import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
 import com.galtefen.vdoc.mailing.services.MailingServiceLocal;
 import com.galtefen.vdoc.messaging.services.TriggerService;
@@ -24,4 +26,7 @@ public class VDocServices {
 	public static MailingServiceLocal getMailingService() { return get(MailingServiceLocal.class); }
 
 	public static DirectoryServiceLocal getDirectoryService() { return get(DirectoryServiceLocal.class); }
+
+	public static AgentService getAgentService() { return get(AgentService.class); }
+	public static ConfigurationServiceLocal getConfigurationService() { return get(ConfigurationServiceLocal.class); }
 }

@@ -15,4 +15,8 @@ public interface IWorkflowInstance extends IResource {
 
 	/** adds the row to the table property of its definition */
 	public void addLinkedResource(ILinkedResource linkedResource);
+
+	public IWorkflow getWorkflow();
+
+	public ICatalog getCatalog();
 }

@@ -8,13 +8,14 @@ import com.galtefen.vdoc.quota.domain.OrganizationQuota;
 import com.galtefen.vdoc.quota.entities.OrganizationQuotaEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IOrganization;
+import com.galtefen.vdoc.security.interfaces.Securable;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Set;
 
-public class Organization extends DirectoryObject implements IOrganization, Node {
+public class Organization extends Structure implements IOrganization, Node, Securable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,6 +26,11 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 	public Organization() {
 		this(new OrganizationEntity());
 		initialize();
+	}
+
+	public Organization(Organization parent) {
+		this();
+		setParent(parent);
 	}
 
 	public OrganizationEntity getEntity() {
@@ -54,10 +60,14 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 	}
 
 	/**
-	 * @return the ids of the organization and its parents, from the root: /1/4/
+	 * @return the ids of the organization and its parents, from the root: 1/4/
 	 */
 	public String getSecurityPath() {
 		return getEntity().securityPath;
+	}
+
+	public void setCustomType(String customType) {
+		getEntity().customType = changed("customType", getEntity().customType, customType);
 	}
 
 	public void setParentQuotaUser(OrganizationQuota parentQuotaUser) {
@@ -94,9 +104,19 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 		setParentQuotaUser(VDocManagers.getQuotaManager().getParentOrganizationQuota(getParent(), "DATA_USER_QUOTA", true));
 	}
 
+	/**
+	 * A move rewrites the security paths below the organization.
+	 */
+	public void onBeforeUpdate(IContext context) {
+		super.onBeforeUpdate(context);
+		if (getFieldHistory().containsKey("parent") && VDocManagers.getSecurityTableManager() != null) {
+			VDocManagers.getSecurityTableManager().applyNewSecurityPath(this);
+		}
+	}
+
 	public void onAfterSave(IContext context) {
 		super.onAfterSave(context);
-		String securityPath = (getParent() == null ? "/" : getParent().getSecurityPath()) + getId() + "/";
+		String securityPath = (getParent() == null ? "" : getParent().getSecurityPath()) + getId() + "/";
 		getEntity().securityPath = changed("securityPath", getEntity().securityPath, securityPath);
 	}
 
@@ -121,5 +141,37 @@ public class Organization extends DirectoryObject implements IOrganization, Node
 	 */
 	public Object getNativeObject() {
 		return new com.galtefen.directory.jdo.beans.Organization(getJdoId());
+	}
+
+	public String getProtocolURI() {
+		return getProtocolURI(false);
+	}
+
+	public Long getSecurityId() {
+		return getEntity().securityId;
+	}
+
+	public void setSecurityId(Long securityId) {
+		getEntity().securityId = changed("securityId", getEntity().securityId, securityId);
+	}
+
+	public void setSecurityPath(String securityPath) {
+		getEntity().securityPath = changed("securityPath", getEntity().securityPath, securityPath);
+	}
+
+	public String getSecuritySegment() {
+		return String.valueOf(getId());
+	}
+
+	public Securable getSecurityParent() {
+		return getParent();
+	}
+
+	public Securable getOldSecurityParent() {
+		return getFieldHistory().containsKey("parent") ? (Organization) getFieldHistory().get("parent") : getParent();
+	}
+
+	public void saveSecurityInfos() {
+		saveNoEvents();
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the SDK's process resource of an open document screen: the workflow instance as the screen's fields show it
 package com.galtefen.vdoc.sdk.impl;
 
+import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.modules.IModule;
@@ -10,6 +11,7 @@ import com.galtefen.vdoc.sdk.interfaces.IResourceHistory;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.ui.core.document.CoreDocument;
@@ -105,6 +107,14 @@ public class ProcessResource implements IWorkflowInstance, ILinkedResource {
 
 	public void addLinkedWorkflowInstance(String name, IWorkflowInstance workflowInstance) {
 		document.getWorkflowInstance().addLinkedWorkflowInstance(name, workflowInstance);
+	}
+
+	public IWorkflow getWorkflow() {
+		return document.getWorkflowInstance().getWorkflow();
+	}
+
+	public ICatalog getCatalog() {
+		return resource().getCatalog();
 	}
 
 	public Object getNativeObject() {

@@ -8,20 +8,16 @@ import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 
-import com.galtefen.vdoc.core.configuration.SDKConfiguration;
-import com.galtefen.vdoc.sdk.interfaces.IConfiguration;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
-import javax.persistence.Transient;
 
 @Entity
 @Table(name = "vdp_catalog")
@@ -43,9 +39,8 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 	/** its documents are read by their operators and by those granted the read permission (10) only */
 	private boolean confidential;
 
-	/** the lists of values of its forms, by name */
-	@Transient
-	private final Map<String, com.galtefen.vdp.lists.domain.List> lists = new HashMap<>();
+	@OneToMany(mappedBy = "catalog")
+	private java.util.List<com.galtefen.vdp.lists.domain.List> lists = new java.util.ArrayList<>();
 
 	protected Catalog() {
 	}
@@ -89,11 +84,7 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 	}
 
 	public com.galtefen.vdp.lists.domain.List getList(String name) {
-		return lists.get(name);
-	}
-
-	public IConfiguration getConfiguration() {
-		return new SDKConfiguration(this, getProject(), null, null);
+		return lists.stream().filter(list -> list.getName().equals(name)).findFirst().orElse(null);
 	}
 
 	/** the property of that name in one of its workflows' definitions */
@@ -104,6 +95,18 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 			}
 		}
 		return null;
+	}
+
+	public java.util.List<com.galtefen.vdp.lists.domain.List> getLists() {
+		return lists;
+	}
+
+	public void setProject(String project) {
+		this.project = project;
+	}
+
+	public CatalogConfiguration getConfiguration() {
+		return new CatalogConfiguration(id);
 	}
 
 	public String getProtocolURI(boolean includeLabel) {

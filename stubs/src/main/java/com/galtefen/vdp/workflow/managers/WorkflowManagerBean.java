@@ -24,6 +24,7 @@ import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResource;
+import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
 import com.galtefen.vdp.utils.XMLUtil;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Task;
@@ -48,17 +49,18 @@ import org.w3c.dom.Element;
 @Stateless
 public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServiceLocal {
 
-	private static final Map<String, Class<?>> KINDS = Map.of("resource", Resource.class, "file", DBFileEntity.class, "catalog", Catalog.class,
-			"workflow", Workflow.class, "resourceDefinition", ResourceDefinition.class, "taskInstance", TaskInstance.class, "group", GroupEntity.class,
-			"organization", OrganizationEntity.class, "localization", LocalizationEntity.class, "user", UserEntity.class);
+	private static final Map<String, Class<?>> KINDS = Map.ofEntries(Map.entry("resource", Resource.class), Map.entry("file", DBFileEntity.class),
+			Map.entry("catalog", Catalog.class), Map.entry("workflow", Workflow.class), Map.entry("resourceDefinition", ResourceDefinition.class),
+			Map.entry("taskInstance", TaskInstance.class), Map.entry("group", GroupEntity.class), Map.entry("organization", OrganizationEntity.class),
+			Map.entry("localization", LocalizationEntity.class), Map.entry("user", UserEntity.class), Map.entry("property", Property.class));
 
 	@PersistenceContext(unitName = "VDocPersistence")
 	EntityManager em;
 
 	/**
-	 * Reads &lt;catalog name label type [confidential]&gt;&lt;workflow container name label&gt; of properties (name label type [options]), tasks
-	 * (name label [abort reminder delegation]) and their actions (name label target [ignoreMandatory]), and the forms (FormManagerBean);
-	 * a catalog already kept is left as it is, but for its forms.
+	 * Reads &lt;catalog name label type [project] [confidential]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its
+	 * &lt;workflow container name label&gt; of properties (name label type [options]), tasks (name label [abort reminder delegation]) and their
+	 * actions (name label target [ignoreMandatory]), and the forms (FormManagerBean); a catalog already kept is left as it is, but for its forms.
 	 */
 	public void loadDefinitions(InputStream in) throws IOException {
 		Document document = DomReader.stdRead(in);
@@ -74,8 +76,18 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				continue;
 			}
 			catalog = new Catalog(catalogElement.getAttribute("name"), catalogElement.getAttribute("label"), type);
+			catalog.setProject(catalogElement.hasAttribute("project") ? catalogElement.getAttribute("project") : null);
 			catalog.setConfidential(Boolean.parseBoolean(catalogElement.getAttribute("confidential")));
 			em.persist(catalog);
+			for (Object resourceNode : XMLUtil.selectNodes(catalogElement, "resource")) {
+				Element resourceElement = (Element) resourceNode;
+				StorageResourceDefinition definition = new StorageResourceDefinition(catalog, resourceElement.getAttribute("name"), resourceElement.getAttribute("label"));
+				for (Object propertyNode : XMLUtil.selectNodes(resourceElement, "property")) {
+					Element property = (Element) propertyNode;
+					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type"))));
+				}
+				em.persist(definition);
+			}
 			for (Object workflowNode : XMLUtil.selectNodes(catalogElement, "workflow")) {
 				Element workflowElement = (Element) workflowNode;
 				WorkflowContainer container = new WorkflowContainer(catalog, workflowElement.getAttribute("container"), workflowElement.getAttribute("label"));
@@ -83,7 +95,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
 					Element property = (Element) propertyNode;
-					Property kept = new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.indexOf(property.getAttribute("type")));
+					Property kept = new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type")));
 					kept.setOptions(property.getAttribute("options"));
 					definition.getAllProperties().add(kept);
 				}
@@ -188,6 +200,11 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 	public List<WorkflowInstance> getWorkflowInstances(Workflow workflow, String reference) {
 		return em.createQuery("select w from WorkflowInstance w where w.workflow.id = :id and w.name = :name order by w.id", WorkflowInstance.class)
 				.setParameter("id", workflow.getKey()).setParameter("name", reference).getResultList();
+	}
+
+	public List<Resource> getResources(ResourceDefinition definition, Date modifiedAfter, int start, int max) {
+		return em.createQuery("select r from Resource r where r.definition.id = :id and r.modifiedDate > :date order by r.id", Resource.class)
+				.setParameter("id", definition.getKey()).setParameter("date", modifiedAfter).setFirstResult(start).setMaxResults(max).getResultList();
 	}
 
 	public List<WorkflowInstance> getWorkflowInstancesByCreator(String login, int status) {

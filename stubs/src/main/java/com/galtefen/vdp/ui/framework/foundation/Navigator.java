@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's Navigator: the screens of one HTTP session (a stack), its timers and errors, current on the thread serving it
+// Stand-in for the UI framework's Navigator: the screens of one HTTP session (a stack) and their widgets, its timers and errors, current on the thread serving it
 package com.galtefen.vdp.ui.framework.foundation;
 
 import com.galtefen.vdoc.sdk.interfaces.IUser;
@@ -48,6 +48,9 @@ public class Navigator implements Serializable {
 	protected final List<String> errors = new ArrayList<String>();
 
 	protected ResourceFormulaContext formulaContext;
+
+	/** the widgets of its screens, by id */
+	protected final Map<String, Widget> widgets = new HashMap<String, Widget>();
 
 	public static Navigator getNavigator() {
 		return CURRENT.get();
@@ -135,7 +138,15 @@ public class Navigator implements Serializable {
 	}
 
 	public String registerWidget(Widget widget) {
+		widgets.put(widget.getId(), widget);
 		return widget.getId();
+	}
+
+	/**
+	 * @return the widget of that id in the navigator's screens, or null
+	 */
+	public Widget getWidgetRecursively(String id) {
+		return widgets.get(id);
 	}
 
 	public void addTimerListener(TimerListener listener) {
