@@ -4,9 +4,12 @@ import java.util.Map;
 
 public class MapUtils {
 
-	@SuppressWarnings("unchecked")
-	public static <K, V> Map<K, V> cast(Object map) {
-		return (Map<K, V>) map;
+	/**
+	 * @return the same map, raw: assigned to (or cast to) the map type its caller reads
+	 */
+	@SuppressWarnings("rawtypes")
+	public static Map cast(Object map) {
+		return (Map) map;
 	}
 
 	/**

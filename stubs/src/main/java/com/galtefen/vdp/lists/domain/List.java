@@ -1,9 +1,13 @@
-// Stand-in for the process engine's list of a catalog (type 803: a storage list, over a table of stored resources).
+// Stand-in for the process engine's list of a catalog (type 803: a storage list, over a table of stored resources; 802 external),
+// with the fields its values depend on
 package com.galtefen.vdp.lists.domain;
 
 import com.galtefen.vdoc.storage.list.StorageList;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.Property;
+
+import java.util.ArrayList;
 
 import javax.persistence.Embedded;
 import javax.persistence.Entity;
@@ -11,6 +15,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 @Entity(name = "CatalogList")
 @Table(name = "vdp_list")
@@ -30,6 +35,14 @@ public class List {
 	@Embedded
 	private StorageList storageList;
 
+	/** the properties of an external list (802) whose values choose its values */
+	@Transient
+	private final java.util.List<Property> externalListBinds = new ArrayList<Property>();
+
+	/** the names of the fields a storage list's values depend on */
+	@Transient
+	private final java.util.List<String> storageListBinds = new ArrayList<String>();
+
 	protected List() {
 	}
 
@@ -41,6 +54,10 @@ public class List {
 
 	public Long getKey() {
 		return id;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public int getType() {
@@ -57,5 +74,13 @@ public class List {
 
 	public void saveNoEvents() {
 		VDPManagers.getCatalogManager().saveList(this);
+	}
+
+	public java.util.List<Property> getExternalListBinds() {
+		return externalListBinds;
+	}
+
+	public java.util.List<String> getStorageListBinds() {
+		return storageListBinds;
 	}
 }

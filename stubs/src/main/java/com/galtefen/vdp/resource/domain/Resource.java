@@ -86,6 +86,13 @@ public class Resource implements ILinkedResource, Securable {
 		createdDate = modifiedDate = new Date();
 	}
 
+	/** a resource of the creator and modifier users (Object, so that the calls of no parent and context stay the other's) */
+	public static Resource newInstance(String name, ResourceDefinition definition, Object creator, Object modifier) {
+		Resource resource = new StorageResource(definition, name, creator == null ? null : ((IUser) creator).getLogin());
+		resource.setModifiedBy((IUser) modifier);
+		return resource;
+	}
+
 	public static Resource newInstance(String name, ResourceDefinition definition, Resource parent, IContext context) {
 		return new StorageResource(definition, name, context == null ? null : context.getUser().getLogin());
 	}
@@ -113,6 +120,10 @@ public class Resource implements ILinkedResource, Securable {
 
 	public IBaseWorkflowModule getModule() {
 		return ModulesFactory.getWorkflowModule();
+	}
+
+	public String getLabel() {
+		return definition.getLabel();
 	}
 
 	public ResourceDefinition getDefinition() {
@@ -203,8 +214,26 @@ public class Resource implements ILinkedResource, Securable {
 		modified = false;
 	}
 
-	public void save(IContext context) {
+	public boolean save(IContext context) {
 		save();
+		return true;
+	}
+
+	/** saved without the triggers of a save (the engine runs none) */
+	public boolean saveNoEvents() {
+		save();
+		return true;
+	}
+
+	/** the values as last saved */
+	public void refresh() {
+		Resource kept = id == null ? null : (Resource) VDPManagers.getWorkflowManager().getElement("resource", id.toString());
+		if (kept != null) {
+			data = kept.data;
+			modifiedDate = kept.modifiedDate;
+			values = null;
+			modified = false;
+		}
 	}
 
 	public void delete(IContext context) {

@@ -13,8 +13,10 @@ import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.activity.domain.Event;
 import com.galtefen.vdp.activity.domain.Snapshot;
+import com.galtefen.vdp.activity.domain.ActionTaskInstance;
 import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
 import com.galtefen.vdp.resource.domain.ProcessResourceDefinition;
@@ -56,19 +58,26 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 	EntityManager em;
 
 	/**
-	 * Reads &lt;catalog name label type [project]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its &lt;workflow container name label&gt; of properties (name label type), tasks
-	 * (name label) and their actions (name label target); a catalog already kept is left as it is.
+	 * Reads &lt;catalog name label type [project] [confidential]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its
+	 * &lt;workflow container name label&gt; of properties (name label type [options]), tasks (name label [abort reminder delegation]) and their
+	 * actions (name label target [ignoreMandatory]), and the forms (FormManagerBean); a catalog already kept is left as it is, but for its forms.
 	 */
 	public void loadDefinitions(InputStream in) throws IOException {
 		Document document = DomReader.stdRead(in);
 		for (Object catalogNode : XMLUtil.selectNodes(document, "catalogs/catalog")) {
 			Element catalogElement = (Element) catalogNode;
 			int type = Integer.parseInt(catalogElement.getAttribute("type"));
-			if (getCatalog(catalogElement.getAttribute("name"), type) != null) {
+			Catalog catalog = getCatalog(catalogElement.getAttribute("name"), type);
+			if (catalog != null) {
+				for (Object workflowNode : XMLUtil.selectNodes(catalogElement, "workflow")) {
+					Element workflowElement = (Element) workflowNode;
+					VDPManagers.getFormManager().loadForms(getWorkflowByName(workflowElement.getAttribute("name"), catalog), workflowElement);
+				}
 				continue;
 			}
-			Catalog catalog = new Catalog(catalogElement.getAttribute("name"), catalogElement.getAttribute("label"), type);
+			catalog = new Catalog(catalogElement.getAttribute("name"), catalogElement.getAttribute("label"), type);
 			catalog.setProject(catalogElement.hasAttribute("project") ? catalogElement.getAttribute("project") : null);
+			catalog.setConfidential(Boolean.parseBoolean(catalogElement.getAttribute("confidential")));
 			em.persist(catalog);
 			for (Object resourceNode : XMLUtil.selectNodes(catalogElement, "resource")) {
 				Element resourceElement = (Element) resourceNode;
@@ -86,19 +95,28 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
 					Element property = (Element) propertyNode;
-					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type"))));
+					Property kept = new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type")));
+					kept.setOptions(property.getAttribute("options"));
+					definition.getAllProperties().add(kept);
 				}
 				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object taskNode : XMLUtil.selectNodes(workflowElement, "task")) {
-					workflow.getTasks().add(new Task(workflow, ((Element) taskNode).getAttribute("name"), ((Element) taskNode).getAttribute("label")));
+					Element taskElement = (Element) taskNode;
+					Task task = new Task(workflow, taskElement.getAttribute("name"), taskElement.getAttribute("label"));
+					task.setAllowed(Boolean.parseBoolean(taskElement.getAttribute("abort")), Boolean.parseBoolean(taskElement.getAttribute("reminder")),
+							Boolean.parseBoolean(taskElement.getAttribute("delegation")));
+					workflow.getTasks().add(task);
 				}
 				for (Object actionNode : XMLUtil.selectNodes(workflowElement, "task/action")) {
 					Element action = (Element) actionNode;
 					Task task = workflow.getTasks().stream().filter(t -> t.getName().equals(((Element) action.getParentNode()).getAttribute("name"))).findFirst().get();
 					Task target = workflow.getTasks().stream().filter(t -> t.getName().equals(action.getAttribute("target"))).findFirst().orElse(null);
-					task.getActions().add(new Action(task, action.getAttribute("name"), action.getAttribute("label"), target));
+					Action kept = new Action(task, action.getAttribute("name"), action.getAttribute("label"), target);
+					kept.setIgnoreMandatory(Boolean.parseBoolean(action.getAttribute("ignoreMandatory")));
+					task.getActions().add(kept);
 				}
 				em.persist(workflow);
+				VDPManagers.getFormManager().loadForms(workflow, workflowElement);
 			}
 		}
 	}
@@ -130,6 +148,16 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		return em.createQuery("select w from Workflow w where w.name = :name", Workflow.class).setParameter("name", name).getResultStream().findFirst().orElse(null);
 	}
 
+	public Workflow getWorkflowByName(String name, Catalog catalog) {
+		return em.createQuery("select w from Workflow w where w.name = :name and w.container.catalog.id = :catalog", Workflow.class).setParameter("name", name)
+				.setParameter("catalog", catalog.getKey()).getResultStream().findFirst().orElse(null);
+	}
+
+	public WorkflowInstance getWorkflowInstance(Object key) {
+		Object resource = key == null ? null : getElement("resource", key.toString());
+		return resource instanceof WorkflowInstance ? (WorkflowInstance) resource : null;
+	}
+
 	public Workflow getWorkflowByResourceDefinition(IContext context, ResourceDefinition resourceDefinition) {
 		return em.createQuery("select w from Workflow w where w.resourceDefinition.id = :id", Workflow.class).setParameter("id", resourceDefinition.getKey())
 				.getResultStream().findFirst().orElse(null);
@@ -148,7 +176,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		if (reference == null) {
 			workflowInstance.setName(kept.getName() + "-" + workflowInstance.getKey());
 		}
-		em.persist(new TaskInstance(kept.getTasks().get(0), workflowInstance, creator));
+		em.persist(new ActionTaskInstance(kept.getTasks().get(0), workflowInstance, creator));
 		return workflowInstance;
 	}
 
@@ -212,7 +240,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 			kept.getWorkflowInstance().setStatus(WorkflowInstance.ENDED);
 			return;
 		}
-		TaskInstance next = new TaskInstance(em.find(Task.class, action.getTarget().getKey()), kept.getWorkflowInstance(), kept.getWorkflowInstance().getCreatedBy().getLogin());
+		TaskInstance next = new ActionTaskInstance(em.find(Task.class, action.getTarget().getKey()), kept.getWorkflowInstance(), kept.getWorkflowInstance().getCreatedBy().getLogin());
 		if (addressee != null) {
 			next.addOperator(VDocManagers.getDirectoryManager().getUserByLogin(addressee));
 		}
@@ -226,6 +254,33 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		kept.setStatus(WorkflowInstance.ABORTED);
 		IUser user = VDocManagers.getDirectoryManager().getUserByLogin(login);
 		Event event = history(kept, "", "", "", user, comment);
+		event.setAddressee(user);
+		em.persist(event);
+	}
+
+	/** the fulfiller fulfils the addressee's task for him (the addressee keeps it, to cancel the delegation) */
+	public void delegate(TaskInstance taskInstance, String addressee, String fulfiller, String comment) {
+		TaskInstance kept = em.find(TaskInstance.class, taskInstance.getKey());
+		if (!kept.getOperatorLogins().contains(fulfiller)) {
+			kept.getOperatorLogins().add(fulfiller);
+		}
+		kept.getDelegations().put(fulfiller, addressee);
+		remind(kept.getWorkflowInstance(), addressee, "delegate", comment);
+	}
+
+	/** the delegation to the fulfiller ends (cancelled by the addressee or refused by the fulfiller) */
+	public void revokeDelegation(TaskInstance taskInstance, String fulfiller, String login, String comment) {
+		TaskInstance kept = em.find(TaskInstance.class, taskInstance.getKey());
+		if (kept.getDelegations().remove(fulfiller) != null) {
+			kept.getOperatorLogins().remove(fulfiller);
+			remind(kept.getWorkflowInstance(), login, "revokeDelegation", comment);
+		}
+	}
+
+	/** a history entry of the user on the instance, outside its actions (remind, information, delegations) */
+	public void remind(WorkflowInstance workflowInstance, String login, String name, String comment) {
+		IUser user = VDocManagers.getDirectoryManager().getUserByLogin(login);
+		Event event = history(em.find(WorkflowInstance.class, workflowInstance.getKey()), name, name, "", user, comment);
 		event.setAddressee(user);
 		em.persist(event);
 	}

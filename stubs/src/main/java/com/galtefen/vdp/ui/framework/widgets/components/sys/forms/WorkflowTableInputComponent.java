@@ -3,6 +3,7 @@ package com.galtefen.vdp.ui.framework.widgets.components.sys.forms;
 
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdp.ui.core.document.CoreDocument;
 
 public class WorkflowTableInputComponent extends ResourceTableInputComponent {
 
@@ -15,5 +16,9 @@ public class WorkflowTableInputComponent extends ResourceTableInputComponent {
 
 	public String getViewName() {
 		return viewName;
+	}
+
+	/** the rows are read from the resource each time they are asked: nothing kept to refresh from the document */
+	public void refreshCoreDocuement(CoreDocument document) {
 	}
 }
