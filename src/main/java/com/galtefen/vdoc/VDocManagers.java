@@ -1,5 +1,6 @@
 package com.galtefen.vdoc;
 
+import com.galtefen.vdoc.core.managers.CoreManagerLocal;
 import com.galtefen.vdoc.agent.managers.AgentManagerLocal;
 import com.galtefen.vdoc.database.managers.DatabaseManager;
 import com.galtefen.vdoc.directory.managers.DirectoryManagerLocal;
@@ -9,6 +10,7 @@ import com.galtefen.vdoc.mailing.managers.MailingManagerLocal;
 import com.galtefen.vdoc.project.managers.ProjectManagerLocal;
 import com.galtefen.vdoc.quota.managers.QuotaManagerLocal;
 import com.galtefen.vdoc.security.managers.SecurityManager;
+import com.galtefen.vdoc.security.managers.SecurityTableManagerLocal;
 import com.galtefen.vdoc.sso.managers.SsoManagerLocal;
 
 import java.util.Map;
@@ -41,6 +43,9 @@ public class VDocManagers {
 
 	public static SsoManagerLocal getSsoManager() { return get(SsoManagerLocal.class); }
 
+	public static CoreManagerLocal getCoreManager() { return get(CoreManagerLocal.class); }
+
+	public static SecurityTableManagerLocal getSecurityTableManager() { return get(SecurityTableManagerLocal.class); }
 	public static AgentManagerLocal getAgentManager() { return get(AgentManagerLocal.class); }
 
 	public static DatabaseManager getDatabaseManager() { return get(DatabaseManager.class); }

@@ -173,6 +173,7 @@ public class VDocServer {
 		VDPManagers.getWorkflowManager().loadDefinitions(VDocServer.class.getResourceAsStream("/workflows.xml"));
 		FormulaFunctions.load(VDocServer.class.getResourceAsStream("/formula-functions.xml"));
 		IndexController.load(VDocServer.class.getResourceAsStream("/indexes.xml"));
+
 		Navigator.registerScreen("treatment", "edit", XMLDocument::new);
 		for (String screen : new String[] { "activity/transition", "document/abort", "document/remind", "document/delegate", "document/cancelDelegation",
 				"document/refuseDelegation", "information_mail/create" }) {

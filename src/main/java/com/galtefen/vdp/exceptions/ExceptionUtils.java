@@ -2,9 +2,11 @@ package com.galtefen.vdp.exceptions;
 
 public class ExceptionUtils {
 
-	/** the first throwable of the type in the chain of causes, or null */
-	public static Throwable find(Throwable e, Class<?> type) {
-		for (Throwable cause = e; cause != null; cause = cause.getCause() == cause ? null : cause.getCause()) {
+	/**
+	 * @return the exception or the first of its causes that is of the type, null for none
+	 */
+	public static Throwable find(Throwable exception, Class<? extends Throwable> type) {
+		for (Throwable cause = exception; cause != null; cause = cause.getCause() == cause ? null : cause.getCause()) {
 			if (type.isInstance(cause)) {
 				return cause;
 			}

@@ -14,6 +14,11 @@ public class VDocException extends RuntimeException {
 		this.parameters = parameters;
 	}
 
+	public VDocException(String message, Throwable cause, String[] parameters) {
+		super(message, cause);
+		this.parameters = parameters;
+	}
+
 	public VDocException(String message) {
 		this(message, new String[0]);
 	}
@@ -21,11 +26,6 @@ public class VDocException extends RuntimeException {
 	public VDocException(String message, Throwable cause) {
 		super(message, cause);
 		this.parameters = new String[0];
-	}
-
-	public VDocException(String message, Throwable cause, String[] parameters) {
-		super(message, cause);
-		this.parameters = parameters;
 	}
 
 	public VDocException(Throwable cause) {

@@ -109,6 +109,14 @@ public class ProcessResource implements IWorkflowInstance, ILinkedResource {
 		document.getWorkflowInstance().addLinkedWorkflowInstance(name, workflowInstance);
 	}
 
+	public IWorkflow getWorkflow() {
+		return document.getWorkflowInstance().getWorkflow();
+	}
+
+	public ICatalog getCatalog() {
+		return resource().getCatalog();
+	}
+
 	public Object getNativeObject() {
 		return resource();
 	}

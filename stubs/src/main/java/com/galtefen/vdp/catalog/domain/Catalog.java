@@ -12,6 +12,7 @@ import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
@@ -35,11 +36,11 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 	/** the name of its project */
 	private String project;
 
-	@OneToMany(mappedBy = "catalog")
-	private java.util.List<com.galtefen.vdp.lists.domain.List> lists = new java.util.ArrayList<>();
-
 	/** its documents are read by their operators and by those granted the read permission (10) only */
 	private boolean confidential;
+
+	@OneToMany(mappedBy = "catalog")
+	private java.util.List<com.galtefen.vdp.lists.domain.List> lists = new java.util.ArrayList<>();
 
 	protected Catalog() {
 	}
@@ -78,18 +79,6 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 		return project == null ? null : VDocManagers.getProjectManager().getProjectByName(project, null);
 	}
 
-	public java.util.List<com.galtefen.vdp.lists.domain.List> getLists() {
-		return lists;
-	}
-
-	public void setProject(String project) {
-		this.project = project;
-	}
-
-	public CatalogConfiguration getConfiguration() {
-		return new CatalogConfiguration(id);
-	}
-
 	public boolean isConfidential() {
 		return confidential;
 	}
@@ -98,14 +87,8 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 		this.confidential = confidential;
 	}
 
-	/** its list of that name, or null */
 	public com.galtefen.vdp.lists.domain.List getList(String name) {
-		for (com.galtefen.vdp.lists.domain.List list : lists) {
-			if (list.getName().equals(name)) {
-				return list;
-			}
-		}
-		return null;
+		return lists.stream().filter(list -> list.getName().equals(name)).findFirst().orElse(null);
 	}
 
 	/** the property of that name in one of its workflows' definitions */
@@ -116,6 +99,18 @@ public class Catalog implements ICatalog, com.galtefen.vdp.localization.interfac
 			}
 		}
 		return null;
+	}
+
+	public java.util.List<com.galtefen.vdp.lists.domain.List> getLists() {
+		return lists;
+	}
+
+	public void setProject(String project) {
+		this.project = project;
+	}
+
+	public CatalogConfiguration getConfiguration() {
+		return new CatalogConfiguration(id);
 	}
 
 	public String getProtocolURI(boolean includeLabel) {

@@ -1,4 +1,5 @@
-// Stand-in for the process engine's list of a catalog (type 802 external, 803 storage: a storage list, over a table of stored resources) and the fields its values depend on
+// Stand-in for the process engine's list of a catalog (type 803: a storage list, over a table of stored resources; 802 external),
+// with the fields its values depend on
 package com.galtefen.vdp.lists.domain;
 
 import com.galtefen.vdoc.storage.list.StorageList;
@@ -34,9 +35,11 @@ public class List {
 	@Embedded
 	private StorageList storageList;
 
+	/** the properties of an external list (802) whose values choose its values */
 	@Transient
 	private final java.util.List<Property> externalListBinds = new ArrayList<Property>();
 
+	/** the names of the fields a storage list's values depend on */
 	@Transient
 	private final java.util.List<String> storageListBinds = new ArrayList<String>();
 
@@ -46,10 +49,6 @@ public class List {
 	public List(Catalog catalog, String name, int type) {
 		this.catalog = catalog;
 		this.name = name;
-		this.type = type;
-	}
-
-	public List(int type) {
 		this.type = type;
 	}
 

@@ -58,9 +58,9 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 	EntityManager em;
 
 	/**
-	 * Reads &lt;catalog name label type [project] [confidential]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its &lt;workflow container name label
-	 * [version] [lifecycle]&gt; (the versions of a process share its container; life cycle status 2 by default) of properties (name label type [options]), tasks (name label [abort reminder delegation]) and their actions (name label target [ignoreMandatory]), and the forms
-	 * (FormManagerBean); a catalog already kept is left as it is, but for its forms.
+	 * Reads &lt;catalog name label type [project] [confidential]&gt;, its storage definitions &lt;resource name label&gt; of properties, and its
+	 * &lt;workflow container name label [version] [lifecycle]&gt; (the versions of a process share its container; life cycle status 2 by default) of properties (name label type [options]), tasks (name label [abort reminder delegation]) and their
+	 * actions (name label target [ignoreMandatory]), and the forms (FormManagerBean); a catalog already kept is left as it is, but for its forms.
 	 */
 	public void loadDefinitions(InputStream in) throws IOException {
 		Document document = DomReader.stdRead(in);

@@ -18,7 +18,7 @@ public class WorkflowTableInputComponent extends ResourceTableInputComponent {
 		return viewName;
 	}
 
-	/** its rows are read from the resource each time they are shown: nothing to reload */
+	/** the rows are read from the resource each time they are asked: nothing kept to refresh from the document */
 	public void refreshCoreDocuement(CoreDocument document) {
 	}
 }
