@@ -121,14 +121,6 @@ public class ProcessResource implements IWorkflowInstance, ILinkedResource {
 		return resource();
 	}
 
-	public IWorkflow getWorkflow() {
-		return document.getWorkflowInstance().getWorkflow();
-	}
-
-	public ICatalog getCatalog() {
-		return document.getWorkflowInstance().getCatalog();
-	}
-
 	public IWorkflowInstance getParentInstance() {
 		return document.getWorkflowInstance().getParentInstance();
 	}
