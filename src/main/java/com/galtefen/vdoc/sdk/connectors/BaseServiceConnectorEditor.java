@@ -1,5 +1,7 @@
 package com.galtefen.vdoc.sdk.connectors;
 
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.ui.core.document.CoreDocument;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractSheet;
 import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 
@@ -13,14 +15,14 @@ public abstract class BaseServiceConnectorEditor<T> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private AbstractDocument document;
+	private CoreDocument document;
 
 	private CtlAbstractSheet sheet;
 
 	private Object parentContext;
 
 	/** called by the designer before onAfterLoad */
-	public void setUp(AbstractDocument document, CtlAbstractSheet sheet, Object parentContext) {
+	public void setUp(CoreDocument document, CtlAbstractSheet sheet, Object parentContext) {
 		this.document = document;
 		this.sheet = sheet;
 		this.parentContext = parentContext;
@@ -38,8 +40,8 @@ public abstract class BaseServiceConnectorEditor<T> implements Serializable {
 	}
 
 	/** the configuration edited */
-	public AbstractDocument getResource() {
-		return document;
+	public Resource getResource() {
+		return document.getResource();
 	}
 
 	public CtlAbstractSheet getSheet() {

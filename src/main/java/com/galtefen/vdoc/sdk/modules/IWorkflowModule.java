@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.sdk.modules;
 
+import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
@@ -16,11 +17,17 @@ import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
 import com.galtefen.vdoc.sdk.interfaces.ITaskInstanceTransformer;
 import com.galtefen.vdoc.sdk.interfaces.ITaskViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainerViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowViewTransformer;
 import com.galtefen.vdoc.sdk.supports.ISecurityController;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
+import com.galtefen.vdoc.sdk.interfaces.IAction;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
+import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
+import com.galtefen.vdoc.sdk.interfaces.IResourceController;
+import com.galtefen.vdoc.sdk.interfaces.IUser;
 import java.util.Collection;
 
 public interface IWorkflowModule extends IBaseWorkflowModule {
@@ -57,6 +64,14 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 
 	public ICatalog getCatalog(IContext context, String name, int type) throws WorkflowModuleException;
 
+	public ICatalog getCatalog(IContext context, String name, Project project) throws WorkflowModuleException;
+
+	/** the processes of the catalog */
+	public Collection<? extends IWorkflowContainer> getWorkflowContainers(IContext context, ICatalog catalog) throws WorkflowModuleException;
+
+	/** the versions of the process */
+	public Collection<? extends IWorkflow> getWorkflows(IContext context, IWorkflowContainer workflowContainer) throws WorkflowModuleException;
+
 	public IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
 
 	public ISecurityController getSecurityController(ISecuritySupport element);
@@ -66,8 +81,23 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 	/** a new file of the name and content added to the attachment property of the resource */
 	public IAttachment addAttachment(IResource resource, String propertyName, String name, java.io.InputStream content) throws WorkflowModuleException;
 
-	public Collection<IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
-
 	/** the body of the mail form, its expressions evaluated on the instance */
 	public String buildMailMessage(IWorkflowInstance workflowInstance, IMailForm mailForm, String language) throws WorkflowModuleException;
+
+	/** the controller of the screen the instance (or row) is open in */
+	public IResourceController getController(IWorkflowInstance workflowInstance);
+
+	public IResourceController getController(ILinkedResource linkedResource);
+
+	public IAction getAction(IStorageKey id) throws WorkflowModuleException;
+
+	public IUser getUser(IStorageKey id) throws WorkflowModuleException;
+
+	/** the rows of the table property */
+	public Collection<? extends ILinkedResource> getLinkedResources(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
+
+	/** the files of the attachment property */
+	public Collection<IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
+
+	public void addAttachment(ILinkedResource linkedResource, String propertyName, IAttachment attachment) throws WorkflowModuleException;
 }

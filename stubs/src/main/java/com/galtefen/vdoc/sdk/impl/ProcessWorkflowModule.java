@@ -19,6 +19,7 @@ import com.galtefen.vdoc.sdk.interfaces.IDynamicLocalizationsWrapper;
 import com.galtefen.vdoc.sdk.interfaces.ILinkedResource;
 import com.galtefen.vdoc.sdk.interfaces.IOperator;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
+import com.galtefen.vdoc.sdk.interfaces.IResourceController;
 import com.galtefen.vdoc.sdk.interfaces.IResourceDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IResourceViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.ISearchViewTransformer;
@@ -29,10 +30,13 @@ import com.galtefen.vdoc.sdk.interfaces.ITaskInstanceTransformer;
 import com.galtefen.vdoc.sdk.interfaces.ITaskViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainerViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowViewTransformer;
+import com.galtefen.vdoc.sdk.modules.IModule;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.vdoc.sdk.supports.ISecurityController;
 import com.galtefen.vdoc.sdk.supports.ISecuritySupport;
@@ -43,15 +47,21 @@ import com.galtefen.vdp.localization.domain.DynamicLocalizationsWrapper;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
+import com.galtefen.vdp.ui.core.document.CoreDocument;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule, InternalProcessModule {
 
@@ -130,6 +140,20 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 		return manager().getCatalog(name, type);
 	}
 
+	public ICatalog getCatalog(IContext context, String name, Project project) {
+		return VDPManagers.getCatalogManager().getCatalogsByProject(project).stream().filter(catalog -> catalog.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	public Collection<WorkflowContainer> getWorkflowContainers(IContext context, ICatalog catalog) {
+		return manager().getWorkflowContainers().stream().filter(container -> container.getCatalog().getKey().equals(((Catalog) catalog).getKey()))
+				.collect(Collectors.toList());
+	}
+
+	public Collection<Workflow> getWorkflows(IContext context, IWorkflowContainer workflowContainer) {
+		return manager().getWorkflows().stream().filter(workflow -> workflow.getContainer().getKey().equals(((WorkflowContainer) workflowContainer).getKey()))
+				.collect(Collectors.toList());
+	}
+
 	public IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) {
 		return manager().getResourceDefinition((Catalog) catalog, name);
 	}
@@ -154,7 +178,7 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 	}
 
 	/** a new row of the table property of the parent */
-	public ILinkedResource createLinkedResource(IResource parent, String propertyName) throws ModuleException {
+	public ILinkedResource createLinkedResource(IResource parent, String propertyName) throws WorkflowModuleException {
 		Property property = ((Resource) parent).getDefinition().getProperty(propertyName);
 		if (property == null || property.getDefinition() == null) {
 			throw new WorkflowModuleException("No table property " + propertyName);
@@ -193,6 +217,63 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 
 	public void abort(IContext context, IWorkflowInstance workflowInstance, String comment) {
 		manager().abort((WorkflowInstance) workflowInstance, context.getUser().getLogin(), comment);
+	}
+
+	public IWorkflowInstance getWorkflowInstance(CoreDocument document) {
+		return document.getWorkflowInstance() == null ? null : new ProcessResource(document);
+	}
+
+	public IWorkflowInstance getWorkflowInstance(CtlAbstractDocument document) {
+		return getWorkflowInstance(document.getDocument());
+	}
+
+	public IResource getResource(CoreDocument document) {
+		return document.getResource() == null ? null : new ProcessResource(document);
+	}
+
+	public IResourceController getController(IWorkflowInstance workflowInstance) {
+		return controller(workflowInstance);
+	}
+
+	public IResourceController getController(ILinkedResource linkedResource) {
+		return controller(linkedResource);
+	}
+
+	/** 004's ProcessResourceController, compiled apart from the main build (twice shipped): reached by its name */
+	private IResourceController controller(IResource resource) {
+		try {
+			Constructor<?> constructor = Class.forName("com.galtefen.vdoc.sdk.impl.ProcessResourceController").getDeclaredConstructor(IModule.class, IResource.class);
+			constructor.setAccessible(true);
+			return (IResourceController) constructor.newInstance(this, resource);
+		} catch (InvocationTargetException e) {
+			throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public IAction getAction(IStorageKey id) {
+		return (IAction) VDPManagers.getGraphManager().getTransitionInlet(id);
+	}
+
+	public IUser getUser(IStorageKey id) {
+		return (IUser) manager().getElement("user", id.toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	public Collection<? extends ILinkedResource> getLinkedResources(IWorkflowInstance workflowInstance, String propertyName) {
+		Object rows = workflowInstance.getValue(propertyName);
+		return rows instanceof Collection ? (Collection<? extends ILinkedResource>) rows : new ArrayList<ILinkedResource>();
+	}
+
+	@SuppressWarnings("unchecked")
+	public void addAttachment(ILinkedResource linkedResource, String propertyName, IAttachment attachment) {
+		List<Object> files = new ArrayList<Object>();
+		if (linkedResource.getValue(propertyName) instanceof Collection) {
+			files.addAll((Collection<?>) linkedResource.getValue(propertyName));
+		}
+		files.add(attachment);
+		linkedResource.setValue(propertyName, files);
 	}
 
 	public IOperator getOperatorByLogin(String login) {

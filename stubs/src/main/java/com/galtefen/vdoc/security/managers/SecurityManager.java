@@ -86,6 +86,18 @@ public class SecurityManager extends BaseSecurityManagerBean {
 	}
 
 	/**
+	 * @return true when the user holds one of the flags on the object
+	 */
+	public boolean checkPermissionFlag(Object object, IUser user, int[] flags) {
+		for (int flag : flags) {
+			if (checkPermission(object, user, flag)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * @return the identifier of the type on the nearest object above the securable (ALL at last) holding one
 	 */
 	public SecurityIdentifier getParentSecurityIdentifier(Securable securable, String type) {

@@ -3,6 +3,7 @@
 package com.galtefen.vdp.workflow.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.ITask;
+import com.galtefen.vdp.graph.domain.ActionTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_task")
-public class Task implements ITask {
+public class Task extends ActionTask implements ITask {
 
 	@Id
 	@GeneratedValue
@@ -35,6 +36,12 @@ public class Task implements ITask {
 	/** the connector element of an automatic step, as XML, or null */
 	@Lob
 	private String connector;
+
+	private boolean abortAllowed;
+
+	private boolean reminderAllowed;
+
+	private boolean delegationAllowed;
 
 	@OneToMany(mappedBy = "task", cascade = CascadeType.ALL)
 	@OrderColumn
@@ -53,6 +60,10 @@ public class Task implements ITask {
 		return id;
 	}
 
+	public Workflow getWorkflow() {
+		return workflow;
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -69,15 +80,30 @@ public class Task implements ITask {
 		this.connector = connector;
 	}
 
+	public boolean isAbortAllowed() {
+		return abortAllowed;
+	}
+
+	public boolean isReminderAllowed() {
+		return reminderAllowed;
+	}
+
+	public boolean isDelegationAllowed() {
+		return delegationAllowed;
+	}
+
+	/** what the operators may do besides its actions */
+	public void setAllowed(boolean abort, boolean reminder, boolean delegation) {
+		this.abortAllowed = abort;
+		this.reminderAllowed = reminder;
+		this.delegationAllowed = delegation;
+	}
+
 	public List<Action> getActions() {
 		return actions;
 	}
 
 	public Action getAction(String name) {
 		return actions.stream().filter(action -> action.getName().equals(name)).findFirst().orElse(null);
-	}
-
-	public Workflow getWorkflow() {
-		return workflow;
 	}
 }

@@ -23,7 +23,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_workflow")
-public class Workflow implements IWorkflow {
+public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interfaces.IDomainLocalizable {
 
 	@Id
 	@GeneratedValue
@@ -35,6 +35,11 @@ public class Workflow implements IWorkflow {
 
 	@ManyToOne
 	private WorkflowContainer container;
+
+	/** its version number, the end of its name ("_1.0") unless the definition names one */
+	private String versionNumber;
+
+	private int lifeCycleStatus;
 
 	@OneToOne(cascade = CascadeType.ALL)
 	private ProcessResourceDefinition resourceDefinition;
@@ -69,12 +74,37 @@ public class Workflow implements IWorkflow {
 		return label;
 	}
 
+	public WorkflowContainer getWorkflowContainer() {
+		return container;
+	}
+
 	public WorkflowContainer getContainer() {
 		return container;
 	}
 
 	public Catalog getCatalog() {
 		return container.getCatalog();
+	}
+
+	public String getVersionNumber() {
+		return versionNumber != null ? versionNumber : name.substring(name.lastIndexOf('_') + 1);
+	}
+
+	public void setVersionNumber(String versionNumber) {
+		this.versionNumber = versionNumber;
+	}
+
+	public int getLifeCycleStatus() {
+		return lifeCycleStatus;
+	}
+
+	public void setLifeCycleStatus(int lifeCycleStatus) {
+		this.lifeCycleStatus = lifeCycleStatus;
+	}
+
+	/** the engine's tasks are all steps its users fulfil */
+	public List<Task> getManualTasks() {
+		return tasks;
 	}
 
 	public ProcessResourceDefinition getResourceDefinition() {

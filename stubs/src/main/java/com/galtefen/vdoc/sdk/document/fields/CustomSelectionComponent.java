@@ -7,15 +7,15 @@ import com.galtefen.vdoc.sdk.interfaces.ui.IAbstractField;
 import com.galtefen.vdoc.sdk.interfaces.ui.IFieldComponent;
 import com.galtefen.vdp.ui.framework.components.events.ChangeEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CustomSelectionComponent implements IFieldComponent, Serializable {
+public class CustomSelectionComponent extends Widget implements IFieldComponent {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,17 +1,17 @@
 // Stand-in for the UI framework's field of a document: a named value and the widgets showing it
 package com.galtefen.vdp.ui.framework.document;
 
-import com.galtefen.vdoc.sdk.interfaces.ui.IAbstractField;
 import com.galtefen.vdoc.sdk.interfaces.ui.IFieldComponent;
-import com.galtefen.vdp.ui.framework.components.events.ChangeEvent;
-import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
+import com.galtefen.vdp.ui.framework.document.fields.IAbstractField;
+import com.galtefen.vdp.ui.framework.foundation.Component;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
 
-import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-public class AbstractField implements IAbstractField, Serializable {
+public class AbstractField extends Component implements IAbstractField, com.galtefen.vdoc.sdk.interfaces.ui.IAbstractField {
 
 	private static final long serialVersionUID = 1L;
 
@@ -21,9 +21,9 @@ public class AbstractField implements IAbstractField, Serializable {
 
 	protected Object value;
 
-	private IFieldComponent defaultComponent;
+	protected boolean hasChanged;
 
-	private final List<ChangeListener> changeListeners = new ArrayList<ChangeListener>();
+	protected final List<Widget> widgets = new ArrayList<Widget>();
 
 	public void init(AbstractDocument document, String name) {
 		this.document = document;
@@ -38,32 +38,50 @@ public class AbstractField implements IAbstractField, Serializable {
 		return value;
 	}
 
-	/** a new value tells the field's listeners */
+	/** a new value marks the field changed and tells its listeners */
 	public void setValue(Object value) {
 		if (!Objects.equals(this.value, value)) {
 			this.value = value;
+			hasChanged = true;
 			stateChanged();
 		}
 	}
 
+	public boolean hasChanged() {
+		return hasChanged;
+	}
+
+	public void setHasChanged(boolean hasChanged) {
+		this.hasChanged = hasChanged;
+	}
+
+	public void addWidget(Widget widget) {
+		widgets.add(widget);
+	}
+
+	public void clearWidgets() {
+		widgets.clear();
+	}
+
+	public Collection<Widget> getWidgets() {
+		return widgets;
+	}
+
+	public Widget getDefaultWidget() {
+		for (Widget widget : widgets) {
+			if (!(widget instanceof IFieldComponent)) {
+				return widget;
+			}
+		}
+		return null;
+	}
+
 	public IFieldComponent getDefaultComponent() {
-		return defaultComponent;
-	}
-
-	public void setDefaultComponent(IFieldComponent defaultComponent) {
-		this.defaultComponent = defaultComponent;
-	}
-
-	public void addChangeListener(ChangeListener listener) {
-		if (listener != null && !changeListeners.contains(listener)) {
-			changeListeners.add(listener);
+		for (Widget widget : widgets) {
+			if (widget instanceof IFieldComponent) {
+				return (IFieldComponent) widget;
+			}
 		}
-	}
-
-	public void stateChanged() {
-		ChangeEvent event = new ChangeEvent(this);
-		for (ChangeListener listener : new ArrayList<ChangeListener>(changeListeners)) {
-			listener.onChange(event);
-		}
+		return null;
 	}
 }

@@ -1,11 +1,18 @@
-// Stand-in for the UI framework's section: a box of named entries, each shown or hidden
+// Stand-in for the UI framework's section: a titled box of labelled entries or one content widget
 package com.galtefen.vdp.ui.framework.widgets;
+
+import com.galtefen.vdoc.sdk.exceptions.RenderException;
+import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
+import com.galtefen.vdp.ui.framework.foundation.Widget;
+import com.galtefen.vdp.ui.framework.foundation.layouts.FreeLayout;
+import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
+import com.galtefen.vdp.ui.framework.template.TemplateToken;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CtlSection implements Serializable {
+public class CtlSection extends Widget {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,30 +22,98 @@ public class CtlSection implements Serializable {
 
 		protected final String name;
 
+		protected final CtlText label;
+
+		protected final Widget widget;
+
 		private boolean hidden;
 
-		public Entry(String name) {
+		public Entry(String name, CtlText label, Widget widget) {
 			this.name = name;
+			this.label = label;
+			this.widget = widget;
 		}
 
 		public boolean isHidden() {
 			return hidden;
 		}
 
+		/** a hidden entry is not written */
 		public void setHidden(boolean hidden) {
 			this.hidden = hidden;
 		}
+
+		public void setMandatory(boolean mandatory) {
+			if (widget instanceof CtlInputWidget) {
+				((CtlInputWidget) widget).setMandatory(mandatory);
+			}
+		}
 	}
+
+	protected String label;
+
+	protected Widget content;
 
 	protected final List<Entry> entries = new ArrayList<Entry>();
 
-	public Entry addEntry(String name) {
-		Entry entry = new Entry(name);
-		entries.add(entry);
-		return entry;
+	protected final NamedContainer buttonsContainer = new NamedContainer(new FreeLayout());
+
+	public CtlSection(String cssClass) {
+		setCssClass(cssClass);
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	public void setContent(Widget content) {
+		this.content = content;
+	}
+
+	public void addEntry(String name, CtlText label, Widget widget) {
+		entries.add(new Entry(name, label, widget));
+	}
+
+	public void clear() {
+		content = null;
+		entries.clear();
+	}
+
+	public NamedContainer getButtonsContainer() {
+		return buttonsContainer;
 	}
 
 	public Entry getEntryByName(String name) {
 		return entries.stream().filter(entry -> entry.name.equals(name)).findFirst().orElse(null);
+	}
+
+	public Entry getEntryByNameRecursively(String name) {
+		for (Entry entry : entries) {
+			if (entry.name.equals(name)) {
+				return entry;
+			}
+			if (entry.widget instanceof CtlSection) {
+				Entry found = ((CtlSection) entry.widget).getEntryByNameRecursively(name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public IWritable render() throws RenderException {
+		StringBuilder html = new StringBuilder("<fieldset class=\"" + html(cssClass) + "\"><legend>" + html(label) + "</legend>");
+		for (Entry entry : entries) {
+			if (entry.hidden) {
+				continue;
+			}
+			html.append("<div class=\"entry\"><label>").append(entry.label == null ? "" : entry.label.toHtml()).append("</label> ")
+					.append(entry.widget == null ? "" : entry.widget.toHtml()).append("</div>");
+		}
+		if (content != null) {
+			html.append(content.toHtml());
+		}
+		return new TemplateToken(html.append("</fieldset>").toString());
 	}
 }
