@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.connectors.aspose.editors.WordValorizationServiceConnectorEditor;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.Organization;
@@ -15,6 +16,8 @@ import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.mailing.domain.MailingList;
 import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.ProcessInstanceXmlTest;
+import com.galtefen.vdoc.sdk.connectors.ConnectorEditorSheet;
+import com.galtefen.vdoc.sdk.document.fields.CustomSelectionComponent;
 import com.galtefen.vdoc.sdk.impl.PortalLibraryModule;
 import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
@@ -24,6 +27,9 @@ import com.galtefen.vdoc.sdk.interfaces.ILibrary;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.domain.Resource;
+import com.galtefen.vdp.ui.framework.widgets.CtlSection;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -290,5 +296,27 @@ public class ConnectorsTest {
 			i.setValue("Photo", new ArrayList<>(List.of(file("a.png", png()), file("b.png", png()))));
 		}));
 		assertTrue(photos.getMessage().contains("Aspose image field supports only one file"), photos.getMessage());
+	}
+
+	@Test
+	void editors() throws Exception {
+		Catalog catalog = VDPManagers.getWorkflowManager().getCatalog("Connectors", 1);
+		Resource configuration = VDPManagers.getWorkflowManager().createStorageResource(VDPManagers.getResourceManager().getResourceDefinitionByName("WordConfiguration", catalog), "sysadmin", null);
+		WordValorizationServiceConnectorEditor editor = new WordValorizationServiceConnectorEditor();
+		CtlSection section = new ConnectorEditorSheet(editor, configuration, VDPManagers.getWorkflowManager().getWorkflowByNameOnly("Fill_1.0")).getCurrentSection();
+		// the library of a path: shown for a custom value only
+		assertTrue(section.getEntryByName("outputLibrary").isHidden() && section.getEntryByName("inputLibrary").isHidden());
+		((CustomSelectionComponent) editor.getDocument().getAbstractFieldByName("outputFileType").getDefaultComponent()).selectOption("customValue");
+		assertFalse(section.getEntryByName("outputLibrary").isHidden());
+		assertTrue(section.getEntryByName("inputLibrary").isHidden());
+		((CustomSelectionComponent) editor.getDocument().getAbstractFieldByName("outputFileType").getDefaultComponent()).selectOption("field");
+		assertTrue(section.getEntryByName("outputLibrary").isHidden());
+		// the revision options follow the PDF export
+		assertTrue(section.getEntryByName("acceptAllRevisions").isHidden() && section.getEntryByName("clearComments").isHidden());
+		editor.getDocument().getAbstractFieldByName("outputExportPDF").setValue(true);
+		assertFalse(section.getEntryByName("acceptAllRevisions").isHidden() || section.getEntryByName("clearComments").isHidden());
+		assertTrue(section.toHtml().contains("Accept all revisions") && !section.toHtml().contains("Output library"));
+		editor.getDocument().getAbstractFieldByName("outputExportPDF").setValue(false);
+		assertTrue(section.getEntryByName("clearComments").isHidden());
 	}
 }

@@ -94,8 +94,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				Element resourceElement = (Element) resourceNode;
 				StorageResourceDefinition definition = new StorageResourceDefinition(catalog, resourceElement.getAttribute("name"), resourceElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(resourceElement, "property")) {
-					Element property = (Element) propertyNode;
-					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type"))));
+					definition.getAllProperties().add(property(catalog, definition, (Element) propertyNode));
 				}
 				em.persist(definition);
 			}
