@@ -3,8 +3,10 @@ package com.galtefen.vdp;
 import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
 import com.galtefen.vdp.activity.managers.ActivityManagerLocal;
 import com.galtefen.vdp.catalog.managers.CatalogManagerLocal;
+import com.galtefen.vdp.graph.managers.GraphManagerLocal;
 import com.galtefen.vdp.resource.managers.ResourceManagerLocal;
 import com.galtefen.vdp.role.managers.RoleManagerLocal;
+import com.galtefen.vdp.runtime.managers.RuntimeManagerLocal;
 
 import com.galtefen.vdoc.VDocManagers;
 
@@ -26,4 +28,8 @@ public class VDPManagers {
 	public static RoleManagerLocal getRoleManager() { return get(RoleManagerLocal.class); }
 
 	public static ActivityManagerLocal getActivityManager() { return get(ActivityManagerLocal.class); }
+
+	public static GraphManagerLocal getGraphManager() { return get(GraphManagerLocal.class); }
+
+	public static RuntimeManagerLocal getRuntimeManager() { return get(RuntimeManagerLocal.class); }
 }

@@ -57,4 +57,6 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 	public IResourceDefinition getResourceDefinition(IContext context, ICatalog catalog, String name) throws WorkflowModuleException;
 
 	public ISecurityController getSecurityController(ISecuritySupport element);
+
+	public Collection<? extends ITaskInstance> getStartedTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
 }

@@ -38,6 +38,10 @@ public class Action implements IAction {
 		this.target = target;
 	}
 
+	public Long getKey() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
 	}
@@ -52,5 +56,9 @@ public class Action implements IAction {
 
 	public Task getTarget() {
 		return target;
+	}
+
+	public void setTarget(Task target) {
+		this.target = target;
 	}
 }

@@ -17,7 +17,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_task")
-public class Task implements ITask {
+public class Task extends com.galtefen.vdp.graph.domain.Task implements ITask {
 
 	@Id
 	@GeneratedValue

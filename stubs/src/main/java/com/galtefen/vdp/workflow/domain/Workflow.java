@@ -1,20 +1,27 @@
-// Stand-in for the process engine's workflow: a version of a process, its resource definition and its tasks
+// Stand-in for the process engine's workflow: a version of a process, its resource definition, its tasks and
+// transitions, and the designer's diagram (XML) they were compiled from
 package com.galtefen.vdp.workflow.domain;
 
 import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflow;
+import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.graph.domain.EmbeddedWorkflowTask;
+import com.galtefen.vdp.graph.domain.Transition;
 import com.galtefen.vdp.resource.domain.ProcessResourceDefinition;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
@@ -43,6 +50,24 @@ public class Workflow implements IWorkflow {
 	@OrderColumn
 	private List<Task> tasks = new ArrayList<>();
 
+	@OneToMany(mappedBy = "workflow", cascade = CascadeType.ALL)
+	@OrderColumn
+	private List<Transition> transitions = new ArrayList<>();
+
+	@Lob
+	private byte[] diagram;
+
+	private String description;
+
+	private String version;
+
+	private long delay;
+
+	/** 1 design, 2 pilot, 3 production, 4 archived */
+	private int lifeCycleStatus = 1;
+
+	private Date modifiedDate;
+
 	protected Workflow() {
 	}
 
@@ -53,8 +78,14 @@ public class Workflow implements IWorkflow {
 		this.label = label;
 	}
 
+	public static Workflow newInstance(WorkflowContainer container, String name, String label, ProcessResourceDefinition resourceDefinition, String version) {
+		Workflow workflow = new Workflow(container, resourceDefinition, name, label);
+		workflow.version = version;
+		return workflow;
+	}
+
 	public IStorageKey getId() {
-		return new LongStorageKey(id);
+		return id == null ? null : new LongStorageKey(id);
 	}
 
 	public Long getKey() {
@@ -69,8 +100,86 @@ public class Workflow implements IWorkflow {
 		return label;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/** one label, description for every language */
+	public String getLabel(String language) {
+		return label;
+	}
+
+	public void setLabel(String language, String label) {
+		this.label = label;
+	}
+
+	public String getDescription(String language) {
+		return description;
+	}
+
+	public void setDescription(String language, String description) {
+		this.description = description;
+	}
+
 	public WorkflowContainer getContainer() {
 		return container;
+	}
+
+	public WorkflowContainer getWorkflowContainer() {
+		return container;
+	}
+
+	/** the designer's spelling of getWorkflowContainer */
+	public WorkflowContainer getWorflowContainer() {
+		return container;
+	}
+
+	public long getDelay() {
+		return delay;
+	}
+
+	public void setDelay(long delay) {
+		this.delay = delay;
+	}
+
+	public int getLifeCycleStatus() {
+		return lifeCycleStatus;
+	}
+
+	public byte[] getDiagram() {
+		return diagram;
+	}
+
+	public void setDiagram(byte[] diagram) {
+		this.diagram = diagram;
+	}
+
+	public Date getModifiedDate() {
+		return modifiedDate;
+	}
+
+	public List<Transition> getTransitions() {
+		return transitions;
+	}
+
+	/** the resource definitions of the workflows its tasks embed */
+	public List<ProcessResourceDefinition> getRequiredInterfaceDefinitions() {
+		List<ProcessResourceDefinition> definitions = new ArrayList<>();
+		for (Task task : tasks) {
+			if (task instanceof EmbeddedWorkflowTask && ((EmbeddedWorkflowTask) task).getEmbeddedWorkflow() != null) {
+				definitions.add(((EmbeddedWorkflowTask) task).getEmbeddedWorkflow().getResourceDefinition());
+			}
+		}
+		return definitions;
+	}
+
+	public boolean isPersistent() {
+		return id != null;
+	}
+
+	public void save(IContext context) {
+		modifiedDate = new Date();
+		VDPManagers.getWorkflowManager().saveWorkflow(this);
 	}
 
 	public Catalog getCatalog() {

@@ -1,6 +1,8 @@
 // Stand-in for the process engine's workflow container: the process of a catalog, holding its versions
 package com.galtefen.vdp.workflow.domain;
 
+import com.galtefen.vdoc.core.domain.LongStorageKey;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
 import javax.persistence.Entity;
@@ -37,11 +39,20 @@ public class WorkflowContainer {
 		return id;
 	}
 
+	public IStorageKey getId() {
+		return id == null ? null : new LongStorageKey(id);
+	}
+
 	public String getName() {
 		return name;
 	}
 
 	public String getLabel() {
+		return label;
+	}
+
+	/** one label for every language */
+	public String getLabel(String language) {
 		return label;
 	}
 

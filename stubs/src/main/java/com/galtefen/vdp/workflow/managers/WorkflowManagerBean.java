@@ -12,6 +12,7 @@ import com.galtefen.vdoc.directory.entities.LocalizationEntity;
 import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdp.activity.domain.Event;
 import com.galtefen.vdp.activity.domain.Snapshot;
@@ -116,6 +117,33 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 
 	public Workflow getWorkflowByNameOnly(String name) {
 		return em.createQuery("select w from Workflow w where w.name = :name", Workflow.class).setParameter("name", name).getResultStream().findFirst().orElse(null);
+	}
+
+	public Workflow getWorkflow(IStorageKey id) {
+		return em.find(Workflow.class, Long.valueOf(id.toString()));
+	}
+
+	/** the next major version of the container: one more than the versions it holds */
+	public String getNextMajorVersionNumber(WorkflowContainer container) {
+		long count = em.createQuery("select count(w) from Workflow w where w.container.id = :id", Long.class).setParameter("id", container.getKey()).getSingleResult();
+		return (count + 1) + ".0";
+	}
+
+	/** a new workflow persisted with its tasks and transitions, a known one merged */
+	public void saveWorkflow(Workflow workflow) {
+		if (workflow.getKey() == null) {
+			em.persist(workflow);
+		} else if (!em.contains(workflow)) {
+			em.merge(workflow);
+		}
+	}
+
+	public void saveResourceDefinition(ResourceDefinition definition) {
+		if (definition.getKey() == null) {
+			em.persist(definition);
+		} else if (!em.contains(definition)) {
+			em.merge(definition);
+		}
 	}
 
 	public Workflow getWorkflowByResourceDefinition(IContext context, ResourceDefinition resourceDefinition) {

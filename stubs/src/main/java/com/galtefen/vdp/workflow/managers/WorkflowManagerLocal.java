@@ -1,6 +1,7 @@
 // Stand-in for the process engine's workflow manager: definitions, instances, tasks and history, persisted
 package com.galtefen.vdp.workflow.managers;
 
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdp.activity.domain.Event;
 import com.galtefen.vdp.activity.domain.Snapshot;
 import com.galtefen.vdp.activity.domain.TaskInstance;
@@ -35,6 +36,14 @@ public interface WorkflowManagerLocal {
 	public List<Workflow> getWorkflows();
 
 	public Workflow getWorkflowByNameOnly(String name);
+
+	public Workflow getWorkflow(IStorageKey id);
+
+	public String getNextMajorVersionNumber(WorkflowContainer container);
+
+	public void saveWorkflow(Workflow workflow);
+
+	public void saveResourceDefinition(ResourceDefinition definition);
 
 	public ResourceDefinition getResourceDefinition(Catalog catalog, String name);
 

@@ -1,0 +1,12 @@
+package com.galtefen.vdp.graph.managers;
+
+import com.galtefen.vdp.activity.domain.TaskInstance;
+import com.galtefen.vdp.graph.domain.TransitionInlet;
+
+import javax.ejb.Local;
+
+@Local
+public interface GraphManagerLocal {
+
+	TransitionInlet getTransitionInletFromTaskInstance(TaskInstance taskInstance);
+}
