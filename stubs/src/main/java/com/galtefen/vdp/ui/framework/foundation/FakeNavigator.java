@@ -3,7 +3,9 @@ package com.galtefen.vdp.ui.framework.foundation;
 
 import com.galtefen.vdp.localization.interfaces.IFormatService;
 
-public class FakeNavigator extends Navigator {
+public class FakeNavigator extends RootNavigator {
+
+	private static final long serialVersionUID = 1L;
 
 	public FakeNavigator(IFormatService formatService) {
 		this.userFormat = formatService;

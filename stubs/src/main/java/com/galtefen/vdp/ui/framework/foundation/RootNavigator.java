@@ -1,0 +1,115 @@
+// Stand-in for the UI framework's RootNavigator: the navigator of the HTTP session, with its user, alert and confirm boxes
+package com.galtefen.vdp.ui.framework.foundation;
+
+import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.modules.IBaseSiteModule;
+import com.galtefen.vdoc.security.classes.SecurityContext;
+import com.galtefen.vdp.ui.framework.Constants;
+import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
+import com.galtefen.vdp.ui.framework.components.listeners.AlertBoxListener;
+import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RootNavigator extends Navigator {
+
+	private static final long serialVersionUID = 1L;
+
+	public enum ScriptOrder {
+		FIRST, SECOND, THIRD, FOURTH, FIFTH
+	}
+
+	protected final List<String> alerts = new ArrayList<String>();
+
+	protected AlertBoxListener pendingBox;
+
+	protected String backURL;
+
+	protected String popup;
+
+	public RootNavigator() {
+		this.rootNavigator = this;
+	}
+
+	@Override
+	public User getLoggedOnUser() {
+		return (User) loggedOnUser;
+	}
+
+	public IContext getContext() {
+		return new SecurityContext(loggedOnUser);
+	}
+
+	public RootNavigator getTopNavigator() {
+		return this;
+	}
+
+	public Constants.ContainerFamily getContainerFamily() {
+		return Constants.ContainerFamily.DEFAULT;
+	}
+
+	public IBaseSiteModule getSiteModule() {
+		return null;
+	}
+
+	public String getBackURL() {
+		return backURL;
+	}
+
+	public void setBackURL(String backURL) {
+		this.backURL = backURL;
+	}
+
+	public void showAlertBox(String message) {
+		alerts.add(message);
+	}
+
+	/** the box waits for its answer (answerBox) */
+	public void showAlertBox(String message, AlertBoxListener listener) {
+		alerts.add(message);
+		pendingBox = listener;
+	}
+
+	public void showConfirmBox(String message, ConfirmBoxListener listener) {
+		alerts.add(message);
+		pendingBox = listener;
+	}
+
+	public void answerBox(boolean ok) {
+		AlertBoxListener box = pendingBox;
+		pendingBox = null;
+		if (box == null) {
+			return;
+		}
+		if (ok) {
+			box.onOk(new ActionEvent(this, 1));
+		} else if (box instanceof ConfirmBoxListener) {
+			((ConfirmBoxListener) box).onCancel(new ActionEvent(this, 0));
+		}
+	}
+
+	public boolean hasPendingBox() {
+		return pendingBox != null;
+	}
+
+	/** the messages shown since the last call, then forgotten */
+	public List<String> takeAlerts() {
+		List<String> shown = new ArrayList<String>(alerts);
+		alerts.clear();
+		return shown;
+	}
+
+	public void showPopup(String url) {
+		this.popup = url;
+	}
+
+	public void addRenderScriptAfterLoad(String script) {
+		addRenderOnceScript(script);
+	}
+
+	public void addRenderScriptOnLoad(String script, ScriptOrder order) {
+		addRenderOnceScript(script);
+	}
+}
