@@ -18,4 +18,15 @@ public class CollectionUtils {
 		}
 		return result;
 	}
+
+	/**
+	 * @return the elements of the collection as a list of the type (each must be one)
+	 */
+	public static <T> List<T> castToList(Collection<?> collection, Class<T> type) {
+		List<T> result = new ArrayList<>();
+		for (Object element : collection) {
+			result.add(type.cast(element));
+		}
+		return result;
+	}
 }

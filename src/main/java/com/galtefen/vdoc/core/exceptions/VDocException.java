@@ -14,6 +14,15 @@ public class VDocException extends RuntimeException {
 		this.parameters = parameters;
 	}
 
+	public VDocException(String message) {
+		this(message, new String[0]);
+	}
+
+	public VDocException(String message, Throwable cause) {
+		super(message, cause);
+		this.parameters = new String[0];
+	}
+
 	public VDocException(Throwable cause) {
 		super(cause);
 		this.parameters = new String[0];

@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.core.helpers;
 
+import com.galtefen.vdoc.core.protocols.ExtensionContext;
 import com.galtefen.vdoc.sdk.structs.ExternalElement;
 import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 import com.galtefen.vdp.VDPManagers;
@@ -18,6 +19,21 @@ public class ProtocolURIHelper {
 	public static final String PREFIX = "uri://vdoc/";
 
 	private static final Map<String, Function<String, Object>> RESOLVERS = new ConcurrentHashMap<>();
+
+	private static final ThreadLocal<ExtensionContext> CONTEXT = new ThreadLocal<>();
+
+	/** the context of the thread's current treatment, or null */
+	public static ExtensionContext getContext() {
+		return CONTEXT.get();
+	}
+
+	public static void initializeContext() {
+		CONTEXT.set(new ExtensionContext());
+	}
+
+	public static void releaseContext() {
+		CONTEXT.remove();
+	}
 
 	public static void register(String protocol, Function<String, Object> resolver) {
 		RESOLVERS.put(protocol, resolver);

@@ -1,12 +1,18 @@
 package com.galtefen.vdoc.sdk.utils;
 
+import com.galtefen.commons.xml.DomReader;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -15,6 +21,32 @@ import org.w3c.dom.NodeList;
  * XPath look-ups in DOM trees.
  */
 public class XMLUtils {
+
+	public static Document load(InputStream in) throws IOException {
+		return DomReader.stdRead(in);
+	}
+
+	/** the first child element of the name, or null */
+	public static Node selectChildNode(Element parent, String name) {
+		List<Element> children = selectChildNodes(parent, name);
+		return children.isEmpty() ? null : children.get(0);
+	}
+
+	/** the child elements of the name, in their order */
+	public static List<Element> selectChildNodes(Element parent, String name) {
+		return selectChildFirstLevelNodes(parent, new String[] { name });
+	}
+
+	/** the child elements of any of the names, in their order */
+	public static List<Element> selectChildFirstLevelNodes(Element parent, String[] names) {
+		List<Element> children = new ArrayList<>();
+		for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+			if (child instanceof Element && Arrays.asList(names).contains(child.getNodeName())) {
+				children.add((Element) child);
+			}
+		}
+		return children;
+	}
 
 	public static List<Node> selectNodes(Node context, String xpath) {
 		NodeList nodes = (NodeList) evaluate(context, xpath, true);

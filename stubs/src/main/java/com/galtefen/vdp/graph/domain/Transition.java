@@ -44,6 +44,10 @@ public class Transition {
 		this.name = name;
 	}
 
+	public Long getKey() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -51,8 +51,16 @@ public class Task extends com.galtefen.vdp.graph.domain.Task implements ITask {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public String getLabel() {
 		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	public List<Action> getActions() {

@@ -129,12 +129,15 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		return (count + 1) + ".0";
 	}
 
-	/** a new workflow persisted with its tasks and transitions, a known one merged */
+	/** a new workflow persisted with its tasks and transitions, a known one merged; new tasks first, which actions lead to */
 	public void saveWorkflow(Workflow workflow) {
 		if (workflow.getKey() == null) {
 			em.persist(workflow);
 		} else if (!em.contains(workflow)) {
 			em.merge(workflow);
+		} else {
+			workflow.getTasks().stream().filter(task -> task.getKey() == null).forEach(em::persist);
+			workflow.getTransitions().stream().filter(transition -> transition.getKey() == null).forEach(em::persist);
 		}
 	}
 

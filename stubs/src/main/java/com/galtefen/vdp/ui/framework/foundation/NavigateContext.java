@@ -32,6 +32,15 @@ public class NavigateContext implements INavigateContext, Serializable {
 		this.parameters = (Map<String, Object>) parameters;
 	}
 
+	/** a copy of the context: the same screen and a copy of its parameters */
+	public NavigateContext(NavigateContext context) {
+		this(new HashMap<String, Object>(context.parameters));
+		this.className = context.className;
+		this.methodName = context.methodName;
+		this.objectName = context.objectName;
+		this.partName = context.partName;
+	}
+
 	public NavigateContext(String className, String methodName) {
 		this();
 		this.className = className;

@@ -9,6 +9,7 @@ import com.galtefen.vdp.ui.framework.Constants;
 import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.AlertBoxListener;
 import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
+import com.galtefen.vdp.ui.framework.widgets.CtlDialogBox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +107,16 @@ public class RootNavigator extends Navigator {
 	}
 
 	public void addRenderScriptAfterLoad(String script) {
+		addRenderOnceScript(script);
+	}
+
+	/** the box is shown as an alert of its title and message; its buttons wait for their click */
+	public CtlDialogBox showDialogBox(String title, String message, CtlDialogBox.Style style) {
+		alerts.add(title + ": " + message);
+		return new CtlDialogBox(title, message, style);
+	}
+
+	public void addRenderScriptOnLoad(String script) {
 		addRenderOnceScript(script);
 	}
 

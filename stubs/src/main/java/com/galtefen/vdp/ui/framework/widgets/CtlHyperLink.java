@@ -9,9 +9,19 @@ public class CtlHyperLink extends CtlAbstractAction {
 
 	protected String url;
 
+	protected String title;
+
 	public CtlHyperLink(String name, String label) {
 		super(name);
 		this.label = label;
+	}
+
+	public CtlHyperLink(String name, CtlText text) {
+		this(name, text.getText());
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public String getLabel() {

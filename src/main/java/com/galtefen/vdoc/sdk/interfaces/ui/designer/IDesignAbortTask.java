@@ -1,0 +1,5 @@
+package com.galtefen.vdoc.sdk.interfaces.ui.designer;
+
+/** the task an abort leads to */
+public interface IDesignAbortTask extends IDesignTask, OutputConnectionPoint {
+}

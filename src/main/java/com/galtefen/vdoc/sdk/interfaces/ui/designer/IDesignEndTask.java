@@ -1,0 +1,5 @@
+package com.galtefen.vdoc.sdk.interfaces.ui.designer;
+
+/** a task ending the instance */
+public interface IDesignEndTask extends IDesignTask {
+}

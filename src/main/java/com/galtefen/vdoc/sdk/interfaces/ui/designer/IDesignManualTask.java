@@ -1,0 +1,5 @@
+package com.galtefen.vdoc.sdk.interfaces.ui.designer;
+
+/** a manual task of the diagram */
+public interface IDesignManualTask extends IBaseDesignManualTask, InputConnectionPoint {
+}

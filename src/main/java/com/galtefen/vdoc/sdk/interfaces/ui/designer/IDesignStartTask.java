@@ -1,0 +1,5 @@
+package com.galtefen.vdoc.sdk.interfaces.ui.designer;
+
+/** the task an instance starts on */
+public interface IDesignStartTask extends IDesignTask, OutputConnectionPoint {
+}

@@ -1,0 +1,49 @@
+package com.galtefen.vdoc.sdk.ui.designer.impl;
+
+import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.IReport;
+import com.galtefen.vdoc.sdk.interfaces.ui.designer.IDesignManualTask;
+import com.galtefen.vdp.graph.domain.ManualTask;
+import com.galtefen.vdp.workflow.domain.Workflow;
+
+import org.w3c.dom.Element;
+
+/**
+ * In the diagram, a task a user ends with one of its actions, one of them taken at its delay.
+ */
+public class DesignManualTask extends BaseDesignTask<ManualTask> implements IDesignManualTask, ICopySupport {
+
+	private static final long serialVersionUID = 1L;
+
+	private DesignAction delayAction;
+
+	public DesignManualTask(DesignWorkflow container) {
+		super(container, ManualTask.class, null, null);
+	}
+
+	public DesignManualTask(DesignWorkflow container, Element element) {
+		super(container, ManualTask.class, null, element);
+	}
+
+	public DesignManualTask(DesignWorkflow container, ManualTask task) {
+		super(container, ManualTask.class, task, null);
+	}
+
+	public String getUniqueName() {
+		return "manual-task";
+	}
+
+	protected ManualTask newTask(Workflow workflow) {
+		return new ManualTask(workflow, getName(), getLabel());
+	}
+
+	public void setDelayAction(DesignAction delayAction) {
+		this.delayAction = delayAction;
+	}
+
+	public IReport compile(IContext context, boolean validate) throws Exception {
+		super.compile(context, validate);
+		getTask().setDelayAction(delayAction == null ? null : delayAction.getAction());
+		return null;
+	}
+}
