@@ -7,6 +7,8 @@ import com.galtefen.vdp.graph.managers.GraphManagerLocal;
 import com.galtefen.vdp.resource.managers.ResourceManagerLocal;
 import com.galtefen.vdp.role.managers.RoleManagerLocal;
 import com.galtefen.vdp.runtime.managers.RuntimeManagerLocal;
+import com.galtefen.vdp.form.managers.FormManagerLocal;
+import com.galtefen.vdp.subscription.managers.SubscriptionManagerLocal;
 
 import com.galtefen.vdoc.VDocManagers;
 
@@ -32,4 +34,8 @@ public class VDPManagers {
 	public static GraphManagerLocal getGraphManager() { return get(GraphManagerLocal.class); }
 
 	public static RuntimeManagerLocal getRuntimeManager() { return get(RuntimeManagerLocal.class); }
+
+	public static FormManagerLocal getFormManager() { return get(FormManagerLocal.class); }
+
+	public static SubscriptionManagerLocal getSubscriptionManager() { return get(SubscriptionManagerLocal.class); }
 }

@@ -25,8 +25,12 @@ public class TestServer {
 			configuration.setProperty("vdoc.http.port", "0");
 			configuration.setProperty("vdoc.datasource.url", "jdbc:h2:mem:{name};DB_CLOSE_DELAY=-1");
 			configuration.setProperty("vdoc.upload.dir", dataDir.resolve("upload").toString());
+			configuration.setProperty("vdoc.files.dir", dataDir.resolve("files").toString());
 			configuration.setProperty("services.WebdriveService.contentstore.path",
 					dataDir.resolve("webdrive/contentstore").toString());
+			configuration.setProperty("vdoc.storage.web.custom.folder", dataDir.resolve("custom").toString());
+			configuration.setProperty("vdoc.temp.dir", dataDir.resolve("temp").toString());
+			configuration.setProperty("index.system.path", dataDir.resolve("index").toString());
 			server = new VDocServer(configuration);
 			server.start();
 		}

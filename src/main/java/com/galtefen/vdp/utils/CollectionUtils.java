@@ -2,6 +2,7 @@ package com.galtefen.vdp.utils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 public class CollectionUtils {
@@ -28,5 +29,21 @@ public class CollectionUtils {
 			result.add(type.cast(element));
 		}
 		return result;
+	}
+
+	/**
+	 * @return the list itself, typed
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> cast(Object list, Class<T> type) {
+		return (List<T>) list;
+	}
+
+	/**
+	 * @return the elements of the iterator seen as the type
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> Iterator<T> castToIterator(Iterator<?> iterator, Class<T> type) {
+		return (Iterator<T>) iterator;
 	}
 }

@@ -13,8 +13,16 @@ public class Logger {
 		logger = LoggerFactory.getLogger(type);
 	}
 
+	protected Logger(String name) {
+		logger = LoggerFactory.getLogger(name);
+	}
+
 	public static Logger getLogger(Class<?> type) {
 		return new Logger(type);
+	}
+
+	public static Logger getLogger(String name) {
+		return new Logger(name);
 	}
 
 	public boolean isDebugEnabled() {
@@ -31,6 +39,10 @@ public class Logger {
 
 	public void warn(Object message) {
 		logger.warn(String.valueOf(message));
+	}
+
+	public void warn(Object message, Throwable t) {
+		logger.warn(String.valueOf(message), t);
 	}
 
 	public void error(Object message) {

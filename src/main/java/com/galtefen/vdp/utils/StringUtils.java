@@ -1,5 +1,9 @@
 package com.galtefen.vdp.utils;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
 public class StringUtils {
 
 	public static boolean isEmpty(String value) {
@@ -12,6 +16,10 @@ public class StringUtils {
 
 	public static boolean equals(String first, String second) {
 		return first == null ? second == null : first.equals(second);
+	}
+
+	public static boolean startsWith(String value, String prefix) {
+		return value != null && prefix != null && value.startsWith(prefix);
 	}
 
 	public static String trim(String value) {
@@ -30,5 +38,33 @@ public class StringUtils {
 	 */
 	public static String replaceAll(String text, String search, String replacement) {
 		return text == null ? null : text.replace(search, replacement);
+	}
+
+	public static String firstLetterCaps(String value) {
+		return isEmpty(value) ? value : Character.toUpperCase(value.charAt(0)) + value.substring(1);
+	}
+
+	public static boolean equalsIgnoreCase(String first, String second) {
+		return first == null ? second == null : first.equalsIgnoreCase(second);
+	}
+
+	/**
+	 * @return the parts of the text between the separators, the empty ones left out
+	 */
+	public static List<String> splitAsListRemoveEmptyValues(String text, String separator) {
+		List<String> values = new ArrayList<String>();
+		for (String value : text.split(Pattern.quote(separator))) {
+			if (!value.isEmpty()) {
+				values.add(value);
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * @return the parts of the text between the separator characters, without empty parts
+	 */
+	public static String[] split(String text, String separatorChars) {
+		return org.apache.commons.lang3.StringUtils.split(text, separatorChars);
 	}
 }

@@ -1,7 +1,10 @@
 package com.galtefen.vdp.graph.managers;
 
 import com.galtefen.vdp.activity.domain.TaskInstance;
+import com.galtefen.vdp.graph.domain.Task;
 import com.galtefen.vdp.graph.domain.TransitionInlet;
+
+import java.util.List;
 
 import javax.ejb.Local;
 
@@ -9,4 +12,8 @@ import javax.ejb.Local;
 public interface GraphManagerLocal {
 
 	TransitionInlet getTransitionInletFromTaskInstance(TaskInstance taskInstance);
+
+	List<TransitionInlet> getTransitionInletsByTask(Task task);
+
+	TransitionInlet getTransitionInlet(Object key);
 }

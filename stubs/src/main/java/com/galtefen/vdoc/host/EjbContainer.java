@@ -17,11 +17,16 @@ import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 import javax.ejb.EJB;
+import javax.ejb.EJBTransactionRequiredException;
 import javax.ejb.Singleton;
 import javax.ejb.Startup;
 import javax.ejb.Stateful;
 import javax.ejb.Stateless;
 import javax.ejb.TimerService;
+import javax.ejb.TransactionAttribute;
+import javax.ejb.TransactionAttributeType;
+import javax.enterprise.context.ApplicationScoped;
+import javax.enterprise.context.RequestScoped;
 import javax.inject.Inject;
 import javax.persistence.PersistenceContext;
 
@@ -30,7 +35,7 @@ public class EjbContainer {
 	private final List<Object> beans = new ArrayList<>();
 
 	public void deploy() throws ReflectiveOperationException {
-		for (Class<? extends Annotation> kind : List.of(Stateless.class, Singleton.class, Stateful.class)) {
+		for (Class<? extends Annotation> kind : List.of(Stateless.class, Singleton.class, Stateful.class, ApplicationScoped.class, RequestScoped.class)) {
 			for (Class<?> type : ClassIndex.annotatedWith(kind)) {
 				Object bean = type.getDeclaredConstructor().newInstance();
 				beans.add(bean);
@@ -72,6 +77,10 @@ public class EjbContainer {
 	/** a proxy whose calls run in a transaction when none is open */
 	public static Object transactional(Object bean, Class<?>[] interfaces) {
 		return Proxy.newProxyInstance(bean.getClass().getClassLoader(), interfaces, (proxy, method, args) -> {
+			TransactionAttribute attribute = bean.getClass().getMethod(method.getName(), method.getParameterTypes()).getAnnotation(TransactionAttribute.class);
+			if (attribute != null && attribute.value() == TransactionAttributeType.MANDATORY && !Transactions.isActive()) {
+				throw new EJBTransactionRequiredException(method.getName() + " requires a transaction");
+			}
 			boolean owner = !Transactions.isActive();
 			if (owner) {
 				Transactions.begin();

@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.sdk.interfaces.runtime;
 
+import com.galtefen.vdp.ui.framework.foundation.Widget;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -170,6 +171,18 @@ public interface IExecutionContext {
 		public void store() throws IOException;
 	}
 
+	/**
+	 * The request's parameters as the UI framework reads them.
+	 */
+	public interface IParameters {
+
+		public String getParameterString(String name);
+	}
+
+	public default IParameters getContext() {
+		return name -> getRequest().getParameter(name);
+	}
+
 	public Locale getLocale();
 
 	public void setLocale(Locale locale);
@@ -205,4 +218,7 @@ public interface IExecutionContext {
 	public boolean isEventMode();
 
 	public void setEventMode(boolean eventMode);
+
+	/** the widget the client puts its focus on once the page is shown */
+	public void setFocus(Widget widget, boolean select, boolean scroll);
 }

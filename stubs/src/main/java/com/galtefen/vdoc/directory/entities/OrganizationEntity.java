@@ -21,6 +21,9 @@ public class OrganizationEntity extends DirectoryObjectEntity {
 
 	public String securityPath;
 
+	public Long securityId;
+	public String customType;
+
 	@ManyToOne
 	public OrganizationEntity parent;
 

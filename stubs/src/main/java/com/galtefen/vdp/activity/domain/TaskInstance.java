@@ -13,6 +13,8 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,10 +23,12 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.Inheritance;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 @Entity
+@Inheritance
 @Table(name = "vdp_task_instance")
 public class TaskInstance implements ITaskInstance {
 
@@ -41,6 +45,10 @@ public class TaskInstance implements ITaskInstance {
 	/** the logins of the users who may end it */
 	@ElementCollection(fetch = FetchType.EAGER)
 	private List<String> operators = new ArrayList<>();
+
+	/** the operators the task was delegated to (login), with the operator who delegated it (login) */
+	@ElementCollection(fetch = FetchType.EAGER)
+	private Map<String, String> delegations = new HashMap<>();
 
 	private Date startedDate;
 
@@ -76,6 +84,22 @@ public class TaskInstance implements ITaskInstance {
 
 	public List<User> getOperators() {
 		return operators.stream().map(VDocManagers.getDirectoryManager()::getUserByLogin).collect(Collectors.toList());
+	}
+
+	public List<TaskOperators> getTaskOperators() {
+		return operators.stream().map(login -> new TaskOperators(this, VDocManagers.getDirectoryManager().getUserByLogin(login),
+				VDocManagers.getDirectoryManager().getUserByLogin(delegations.getOrDefault(login, login)), delegations.containsKey(login)))
+				.collect(Collectors.toList());
+	}
+
+	/** the logins of the operators who delegated it, by their delegate's */
+	public Map<String, String> getDelegations() {
+		return delegations;
+	}
+
+	/** the logins of the operators */
+	public List<String> getOperatorLogins() {
+		return operators;
 	}
 
 	public void addOperator(IOperator operator) {

@@ -1,16 +1,17 @@
 // Stand-in for the process engine's application task: a manual task run by an application, one action taken when it expires
 package com.galtefen.vdp.graph.domain;
 
+import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
 import javax.persistence.Entity;
 import javax.persistence.OneToOne;
 
 @Entity
-public class ApplicationTask extends ManualTask {
+public class ApplicationTask extends com.galtefen.vdp.workflow.domain.Task {
 
 	@OneToOne
-	private TransitionInlet expiringTransitionInlet;
+	private Action expiringTransitionInlet;
 
 	protected ApplicationTask() {
 	}
@@ -19,11 +20,11 @@ public class ApplicationTask extends ManualTask {
 		super(workflow, name, label);
 	}
 
-	public TransitionInlet getExpiringTransitionInlet() {
+	public Action getExpiringTransitionInlet() {
 		return expiringTransitionInlet;
 	}
 
-	public void setExpiringTransitionInlet(TransitionInlet expiringTransitionInlet) {
+	public void setExpiringTransitionInlet(Action expiringTransitionInlet) {
 		this.expiringTransitionInlet = expiringTransitionInlet;
 	}
 }

@@ -1,29 +1,10 @@
-// Stand-in for the process engine's manual task: a step a user ends with one of its actions, one of them run at its delay
+// Stand-in for the process graph's manual task: a step people fulfil
 package com.galtefen.vdp.graph.domain;
 
-import com.galtefen.vdp.workflow.domain.Workflow;
+public abstract class ManualTask extends Task {
 
-import javax.persistence.Entity;
-import javax.persistence.OneToOne;
+	public abstract boolean isDelegationAllowed();
 
-@Entity
-public class ManualTask extends com.galtefen.vdp.workflow.domain.Task {
-
-	@OneToOne
-	private TransitionInlet delayAction;
-
-	protected ManualTask() {
-	}
-
-	public ManualTask(Workflow workflow, String name, String label) {
-		super(workflow, name, label);
-	}
-
-	public TransitionInlet getDelayAction() {
-		return delayAction;
-	}
-
-	public void setDelayAction(TransitionInlet delayAction) {
-		this.delayAction = delayAction;
-	}
+	/** the action taken at the task's delay */
+	public abstract TransitionInlet getDelayAction();
 }

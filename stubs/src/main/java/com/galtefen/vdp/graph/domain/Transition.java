@@ -2,6 +2,7 @@
 // it leads to (several for a parallel)
 package com.galtefen.vdp.graph.domain;
 
+import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class Transition {
 	private Workflow workflow;
 
 	@OneToMany(mappedBy = "transition")
-	private List<TransitionInlet> inlets = new ArrayList<>();
+	private List<Action> inlets = new ArrayList<>();
 
 	@OneToMany(mappedBy = "transition", cascade = CascadeType.ALL)
 	@OrderColumn
@@ -52,7 +53,7 @@ public class Transition {
 		return name;
 	}
 
-	public List<TransitionInlet> getInlets() {
+	public List<Action> getInlets() {
 		return inlets;
 	}
 

@@ -1,38 +1,20 @@
-// Stand-in for the process engine's transition inlet: an action of a task, entering the transition it fires
+// Stand-in for the process graph's transition inlet: the action leaving a task (the engine's action extends it)
 package com.galtefen.vdp.graph.domain;
 
-import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
-import com.galtefen.vdp.workflow.domain.Action;
+import com.galtefen.vdp.localization.interfaces.IDomainLocalizable;
 
-import javax.persistence.Entity;
-import javax.persistence.ManyToOne;
+public abstract class TransitionInlet implements IDomainLocalizable {
 
-@Entity
-public class TransitionInlet extends Action {
+	public abstract IStorageKey getId();
 
-	@ManyToOne
-	private Transition transition;
+	public abstract String getName();
 
-	protected TransitionInlet() {
-	}
+	/** the task it leaves */
+	public abstract Task getTask();
 
-	public TransitionInlet(com.galtefen.vdp.workflow.domain.Task task, String name, String label) {
-		super(task, name, label, null);
-	}
+	public abstract boolean isIgnoreMandatory();
 
-	public IStorageKey getId() {
-		return getKey() == null ? null : new LongStorageKey(getKey());
-	}
-
-	public Transition getTransition() {
-		return transition;
-	}
-
-	/** enters the transition; a transition of one outlet leads the action to the outlet's task */
-	public void setTransition(Transition transition) {
-		this.transition = transition;
-		transition.getInlets().add(this);
-		setTarget(transition.getOutlets().size() == 1 ? transition.getOutlets().get(0).getTask() : null);
-	}
+	/** the transition it enters */
+	public abstract Transition getTransition();
 }

@@ -2,8 +2,12 @@
 package com.galtefen.vdp.graph.managers;
 
 import com.galtefen.vdp.activity.domain.TaskInstance;
+import com.galtefen.vdp.graph.domain.Task;
 import com.galtefen.vdp.graph.domain.TransitionInlet;
 import com.galtefen.vdp.workflow.domain.Action;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -22,5 +26,15 @@ public class GraphManagerBean implements GraphManagerLocal {
 				.getResultStream().findFirst().orElse(null);
 		Action action = name == null ? null : taskInstance.getTask().getAction(name);
 		return action instanceof TransitionInlet ? (TransitionInlet) action : null;
+	}
+
+	/** the actions leaving the task */
+	public List<TransitionInlet> getTransitionInletsByTask(Task task) {
+		com.galtefen.vdp.workflow.domain.Task kept = em.find(com.galtefen.vdp.workflow.domain.Task.class, ((com.galtefen.vdp.workflow.domain.Task) task).getKey());
+		return new ArrayList<TransitionInlet>(kept.getActions());
+	}
+
+	public TransitionInlet getTransitionInlet(Object key) {
+		return key == null || !key.toString().matches("\\d+") ? null : em.find(Action.class, Long.valueOf(key.toString()));
 	}
 }

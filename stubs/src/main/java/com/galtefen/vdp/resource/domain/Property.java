@@ -1,15 +1,21 @@
 // Stand-in for the process engine's property: a named, typed field of a resource definition
 package com.galtefen.vdp.resource.domain;
 
+import com.galtefen.fc.file.domain.DBFile;
+import com.galtefen.vdoc.core.domain.BaseDomain;
+import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdp.catalog.domain.Catalog;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 @Entity
 @Table(name = "vdp_property")
@@ -23,10 +29,14 @@ public class Property implements IProperty {
 
 	private String label;
 
-	/** the type names of the data files, by type code */
-	public static final List<String> TYPES = List.of("string", "number", "date", "period", "user", "attachment", "collection", "table");
+	/**
+	 * the platform's type codes (as 013, 020, 028 and 039 read them; a number is a big decimal), by type name of the data files; users,
+	 * attachments and tables are told by their foreign class, so the negative codes are this stand-in's own
+	 */
+	public static final Map<String, Integer> TYPES = Map.of("number", 16, "string", 3, "date", 4, "period", 6, "double", 13,
+			"bigdecimal", 16, "collection", 100, "user", -1, "attachment", -3, "table", -4);
 
-	/** the index of its name in TYPES */
+	/** the platform's type code */
 	private int type;
 
 	private boolean system;
@@ -38,7 +48,19 @@ public class Property implements IProperty {
 	@ManyToOne
 	private ResourceDefinition tableDefinition;
 
+	/** the list of values it is chosen from */
+	@Transient
+	private com.galtefen.vdp.lists.domain.List list;
+
+	/** its option keys, comma separated */
+	private String options;
+
 	protected Property() {
+	}
+
+	/** a property known by its name only (an extension's view of a field) */
+	public Property(String name) {
+		this.name = name;
 	}
 
 	public Property(ResourceDefinition owner, String name, String label, int type) {
@@ -46,6 +68,19 @@ public class Property implements IProperty {
 		this.name = name;
 		this.label = label;
 		this.type = type;
+	}
+
+	public com.galtefen.vdp.lists.domain.List getList() {
+		return list;
+	}
+
+	/** the keys of the values it is chosen among, in order (none: free input) */
+	public List<String> getOptions() {
+		return options == null || options.isEmpty() ? List.of() : List.of(options.split(","));
+	}
+
+	public void setOptions(String options) {
+		this.options = options;
 	}
 
 	public String getName() {
@@ -60,11 +95,48 @@ public class Property implements IProperty {
 		return type;
 	}
 
+	/**
+	 * @return true for the properties holding objects (users, attachments)
+	 */
+	public boolean isObjectProperty() {
+		return getForeignDomainClass() != null;
+	}
+
+	public Class<? extends BaseDomain> getForeignDomainClass() {
+		return type == TYPES.get("user") ? User.class : type == TYPES.get("attachment") ? DBFile.class : null;
+	}
+
 	public boolean isSystem() {
 		return system;
 	}
 
+	/**
+	 * @return the resource definition it belongs to
+	 */
+	public ResourceDefinition getOwner() {
+		return owner;
+	}
+
+	public Catalog getCatalog() {
+		return owner.getCatalog();
+	}
+
 	public ResourceDefinition getDefinition() {
 		return tableDefinition;
+	}
+
+	public boolean isForeignKey() {
+		return getForeignClassName() != null || getForeignResourceDefinition() != null;
+	}
+
+	/**
+	 * @return the storage definition of the resources a value refers to; none of the loaded definitions refers to one
+	 */
+	public ResourceDefinition getForeignResourceDefinition() {
+		return null;
+	}
+
+	public String getForeignClassName() {
+		return getForeignDomainClass() == null ? null : getForeignDomainClass().getName();
 	}
 }

@@ -13,8 +13,10 @@ import com.galtefen.vdoc.sdk.interfaces.IResourceHistory;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IBaseWorkflowModule;
+import com.galtefen.vdoc.security.interfaces.Securable;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.classes.ResourceProtocolURICache;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -41,7 +43,7 @@ import javax.persistence.Transient;
 @Entity
 @Table(name = "vdp_resource")
 @Inheritance
-public class Resource implements ILinkedResource {
+public class Resource implements ILinkedResource, Securable {
 
 	@Id
 	@GeneratedValue
@@ -59,6 +61,10 @@ public class Resource implements ILinkedResource {
 	private Date createdDate;
 
 	private Date modifiedDate;
+
+	private Long securityId;
+
+	private String securityPath;
 
 	/** the field values, serialized; users, files and resources kept as references */
 	@Lob
@@ -78,6 +84,13 @@ public class Resource implements ILinkedResource {
 		this.name = name;
 		this.creator = creator;
 		createdDate = modifiedDate = new Date();
+	}
+
+	/** a resource of the creator and modifier users (Object, so that the calls of no parent and context stay the other's) */
+	public static Resource newInstance(String name, ResourceDefinition definition, Object creator, Object modifier) {
+		Resource resource = new StorageResource(definition, name, creator == null ? null : ((IUser) creator).getLogin());
+		resource.setModifiedBy((IUser) modifier);
+		return resource;
 	}
 
 	public static Resource newInstance(String name, ResourceDefinition definition, Resource parent, IContext context) {
@@ -107,6 +120,10 @@ public class Resource implements ILinkedResource {
 
 	public IBaseWorkflowModule getModule() {
 		return ModulesFactory.getWorkflowModule();
+	}
+
+	public String getLabel() {
+		return definition.getLabel();
 	}
 
 	public ResourceDefinition getDefinition() {
@@ -165,6 +182,19 @@ public class Resource implements ILinkedResource {
 		modified = true;
 	}
 
+	/**
+	 * Sets the protocol URIs as the value, kept in the cache by field name until the import resolves them.
+	 */
+	public void setExternalProtocolURIValue(String name, List<String> uris, ResourceProtocolURICache cache) {
+		setValue(name, new ArrayList<String>(uris));
+		cache.put(name, String.join("\n", uris));
+	}
+
+	public void setExternalProtocolURIValue(String name, String uri, ResourceProtocolURICache cache) {
+		setValue(name, uri);
+		cache.put(name, uri);
+	}
+
 	public boolean isModified() {
 		return modified;
 	}
@@ -184,8 +214,26 @@ public class Resource implements ILinkedResource {
 		modified = false;
 	}
 
-	public void save(IContext context) {
+	public boolean save(IContext context) {
 		save();
+		return true;
+	}
+
+	/** saved without the triggers of a save (the engine runs none) */
+	public boolean saveNoEvents() {
+		save();
+		return true;
+	}
+
+	/** the values as last saved */
+	public void refresh() {
+		Resource kept = id == null ? null : (Resource) VDPManagers.getWorkflowManager().getElement("resource", id.toString());
+		if (kept != null) {
+			data = kept.data;
+			modifiedDate = kept.modifiedDate;
+			values = null;
+			modified = false;
+		}
 	}
 
 	public void delete(IContext context) {
@@ -263,5 +311,42 @@ public class Resource implements ILinkedResource {
 			this.kind = kind;
 			this.key = key;
 		}
+	}
+
+	public String getProtocolURI() {
+		return getProtocolURI(false);
+	}
+
+	public Long getSecurityId() {
+		return securityId;
+	}
+
+	public void setSecurityId(Long securityId) {
+		this.securityId = securityId;
+	}
+
+	public String getSecurityPath() {
+		return securityPath;
+	}
+
+	public void setSecurityPath(String securityPath) {
+		this.securityPath = securityPath;
+	}
+
+	public String getSecuritySegment() {
+		return "StorageResource:" + id;
+	}
+
+	/** a resource is placed below its definition */
+	public Securable getSecurityParent() {
+		return definition;
+	}
+
+	public Securable getOldSecurityParent() {
+		return definition;
+	}
+
+	public void saveSecurityInfos() {
+		VDPManagers.getWorkflowManager().save(this);
 	}
 }

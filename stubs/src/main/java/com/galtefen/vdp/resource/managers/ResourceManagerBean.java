@@ -1,7 +1,9 @@
 // Stand-in for the platform's resource manager: the resources and resource definitions kept through JPA.
 package com.galtefen.vdp.resource.managers;
 
+import com.galtefen.vdoc.sdk.interfaces.IReport;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.resource.classes.ResourceProtocolURICache;
 import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.ResourceTable;
@@ -32,7 +34,17 @@ public class ResourceManagerBean implements ResourceManagerLocal {
 		return resource.getResourceTable();
 	}
 
+	public void updateProtocolUris(ResourceProtocolURICache cache, IReport report) {
+		cache.forEach((field, uris) -> report.addInfo(field + " : " + uris.replace("\n", ", ")));
+		cache.clear();
+	}
+
 	public void deleteResource(Resource resource) {
 		em.remove(em.contains(resource) ? resource : em.merge(resource));
+	}
+
+	public Resource getResourceWithDefinition(Number id, ResourceDefinition definition) {
+		Resource resource = em.find(Resource.class, id.longValue());
+		return resource != null && resource.getDefinition().getKey().equals(definition.getKey()) ? resource : null;
 	}
 }

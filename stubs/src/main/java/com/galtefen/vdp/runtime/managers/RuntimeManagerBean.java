@@ -4,7 +4,7 @@ package com.galtefen.vdp.runtime.managers;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdp.graph.domain.EndTask;
-import com.galtefen.vdp.graph.domain.TransitionInlet;
+import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Task;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
@@ -22,7 +22,7 @@ public class RuntimeManagerBean implements RuntimeManagerLocal {
 			return null;
 		}
 		TaskInstance last = taskInstances.get(taskInstances.size() - 1);
-		TransitionInlet inlet = VDPManagers.getGraphManager().getTransitionInletFromTaskInstance(last);
+		Action inlet = (Action) VDPManagers.getGraphManager().getTransitionInletFromTaskInstance(last);
 		Task task = inlet == null ? last.getTask() : inlet.getTarget();
 		return task instanceof EndTask ? (EndTask) task : null;
 	}

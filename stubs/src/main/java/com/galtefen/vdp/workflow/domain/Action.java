@@ -1,7 +1,11 @@
 // Stand-in for the process engine's action: ends a task and leads to the next one, or ends the instance
 package com.galtefen.vdp.workflow.domain;
 
+import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
+import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdp.graph.domain.Transition;
+import com.galtefen.vdp.graph.domain.TransitionInlet;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -11,7 +15,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_action")
-public class Action implements IAction {
+public class Action extends TransitionInlet implements IAction {
 
 	@Id
 	@GeneratedValue
@@ -28,6 +32,12 @@ public class Action implements IAction {
 	@ManyToOne
 	private Task target;
 
+	/** the action ends the task without checking the mandatory fields */
+	private boolean ignoreMandatory;
+
+	@ManyToOne
+	private Transition transition;
+
 	protected Action() {
 	}
 
@@ -40,6 +50,18 @@ public class Action implements IAction {
 
 	public Long getKey() {
 		return id;
+	}
+
+	public IStorageKey getId() {
+		return new LongStorageKey(id);
+	}
+
+	public boolean isIgnoreMandatory() {
+		return ignoreMandatory;
+	}
+
+	public void setIgnoreMandatory(boolean ignoreMandatory) {
+		this.ignoreMandatory = ignoreMandatory;
 	}
 
 	public String getName() {
@@ -60,5 +82,16 @@ public class Action implements IAction {
 
 	public void setTarget(Task target) {
 		this.target = target;
+	}
+
+	public Transition getTransition() {
+		return transition;
+	}
+
+	/** enters the transition; a transition of one outlet leads the action to the outlet's task */
+	public void setTransition(Transition transition) {
+		this.transition = transition;
+		transition.getInlets().add(this);
+		setTarget(transition.getOutlets().size() == 1 ? transition.getOutlets().get(0).getTask() : null);
 	}
 }

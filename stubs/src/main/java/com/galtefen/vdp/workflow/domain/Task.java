@@ -2,6 +2,7 @@
 package com.galtefen.vdp.workflow.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.ITask;
+import com.galtefen.vdp.graph.domain.ActionTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,12 +13,13 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.OneToOne;
 import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_task")
-public class Task extends com.galtefen.vdp.graph.domain.Task implements ITask {
+public class Task extends ActionTask implements ITask {
 
 	@Id
 	@GeneratedValue
@@ -30,9 +32,19 @@ public class Task extends com.galtefen.vdp.graph.domain.Task implements ITask {
 	@ManyToOne
 	private Workflow workflow;
 
+	private boolean abortAllowed;
+
+	private boolean reminderAllowed;
+
+	private boolean delegationAllowed;
+
 	@OneToMany(mappedBy = "task", cascade = CascadeType.ALL)
 	@OrderColumn
 	private List<Action> actions = new ArrayList<>();
+
+	/** the action taken at the task's delay */
+	@OneToOne
+	private Action delayAction;
 
 	protected Task() {
 	}
@@ -45,6 +57,10 @@ public class Task extends com.galtefen.vdp.graph.domain.Task implements ITask {
 
 	public Long getKey() {
 		return id;
+	}
+
+	public Workflow getWorkflow() {
+		return workflow;
 	}
 
 	public String getName() {
@@ -63,11 +79,38 @@ public class Task extends com.galtefen.vdp.graph.domain.Task implements ITask {
 		this.label = label;
 	}
 
+	public boolean isAbortAllowed() {
+		return abortAllowed;
+	}
+
+	public boolean isReminderAllowed() {
+		return reminderAllowed;
+	}
+
+	public boolean isDelegationAllowed() {
+		return delegationAllowed;
+	}
+
+	/** what the operators may do besides its actions */
+	public void setAllowed(boolean abort, boolean reminder, boolean delegation) {
+		this.abortAllowed = abort;
+		this.reminderAllowed = reminder;
+		this.delegationAllowed = delegation;
+	}
+
 	public List<Action> getActions() {
 		return actions;
 	}
 
 	public Action getAction(String name) {
 		return actions.stream().filter(action -> action.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	public Action getDelayAction() {
+		return delayAction;
+	}
+
+	public void setDelayAction(Action delayAction) {
+		this.delayAction = delayAction;
 	}
 }

@@ -16,6 +16,7 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Date;
 import java.util.List;
 
 import javax.ejb.Local;
@@ -45,6 +46,10 @@ public interface WorkflowManagerLocal {
 
 	public void saveResourceDefinition(ResourceDefinition definition);
 
+	public Workflow getWorkflowByName(String name, Catalog catalog);
+
+	public WorkflowInstance getWorkflowInstance(Object key);
+
 	public ResourceDefinition getResourceDefinition(Catalog catalog, String name);
 
 	public WorkflowInstance createWorkflowInstance(Workflow workflow, String creator, String reference);
@@ -54,6 +59,9 @@ public interface WorkflowManagerLocal {
 	public void save(Resource resource);
 
 	public List<WorkflowInstance> getWorkflowInstances(Workflow workflow, String reference);
+
+	/** the resources of the definition modified after the date, by id, from start, at most max */
+	public List<Resource> getResources(ResourceDefinition definition, Date modifiedAfter, int start, int max);
 
 	public List<WorkflowInstance> getWorkflowInstancesByCreator(String login, int status);
 
@@ -72,4 +80,10 @@ public interface WorkflowManagerLocal {
 	public List<Event> getEvents(Resource resource);
 
 	public List<Snapshot> getSnapshots(Resource resource);
+
+	public void delegate(TaskInstance taskInstance, String addressee, String fulfiller, String comment);
+
+	public void revokeDelegation(TaskInstance taskInstance, String fulfiller, String login, String comment);
+
+	public void remind(WorkflowInstance workflowInstance, String login, String name, String comment);
 }

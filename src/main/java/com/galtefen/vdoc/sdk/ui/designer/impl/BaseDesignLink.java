@@ -15,6 +15,7 @@ import com.galtefen.vdp.graph.domain.Transition;
 import com.galtefen.vdp.graph.domain.TransitionInlet;
 import com.galtefen.vdp.graph.domain.TransitionOutlet;
 import com.galtefen.vdp.ui.framework.template.TemplateToken;
+import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Task;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
@@ -158,7 +159,7 @@ public abstract class BaseDesignLink extends BaseDesignElement implements IDesig
 		if (target != null && transition.getOutlets().stream().noneMatch(outlet -> outlet.getTask() == target)) {
 			transition.getOutlets().add(new TransitionOutlet(transition, getName(), target));
 		}
-		TransitionInlet inlet = input instanceof DesignAction ? ((DesignAction) input).getAction()
+		Action inlet = input instanceof DesignAction ? ((DesignAction) input).getAction()
 				: input instanceof BaseDesignTask ? ((BaseDesignTask<?>) input).getInlet(getName()) : null;
 		if (inlet != null && inlet.getTransition() != transition) {
 			inlet.setTransition(transition);

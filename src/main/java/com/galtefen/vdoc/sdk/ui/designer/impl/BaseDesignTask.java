@@ -7,7 +7,6 @@ import com.galtefen.vdoc.sdk.interfaces.ui.designer.IDesignAction;
 import com.galtefen.vdoc.sdk.interfaces.ui.designer.IDesignTask;
 import com.galtefen.vdoc.sdk.ui.designer.base.BaseDesignElement;
 import com.galtefen.vdp.graph.domain.StartTask;
-import com.galtefen.vdp.graph.domain.TransitionInlet;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Task;
 import com.galtefen.vdp.workflow.domain.Workflow;
@@ -124,13 +123,13 @@ public abstract class BaseDesignTask<T extends Task> extends BaseDesignElement i
 	}
 
 	/** the action by which the task itself leaves (start, abort, treatments) */
-	public TransitionInlet getInlet(String name) {
+	public Action getInlet(String name) {
 		Action action = getTask().getAction(name);
 		if (action == null) {
-			action = new TransitionInlet(getTask(), name, name);
+			action = new Action(getTask(), name, name, null);
 			getTask().getActions().add(action);
 		}
-		return (TransitionInlet) action;
+		return action;
 	}
 
 	/** takes the task out of the diagram and of the workflow's tasks */

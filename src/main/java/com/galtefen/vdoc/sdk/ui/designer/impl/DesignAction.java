@@ -6,7 +6,6 @@ import com.galtefen.vdoc.sdk.interfaces.ui.designer.IDesignAction;
 import com.galtefen.vdoc.sdk.interfaces.ui.designer.IDesignActionContainer;
 import com.galtefen.vdoc.sdk.interfaces.ui.designer.IPropertiesSupport;
 import com.galtefen.vdoc.sdk.ui.designer.base.BaseDesignElement;
-import com.galtefen.vdp.graph.domain.TransitionInlet;
 import com.galtefen.vdp.workflow.domain.Action;
 
 import org.w3c.dom.Element;
@@ -20,7 +19,7 @@ public class DesignAction extends BaseDesignElement implements IDesignAction, IP
 
 	private final BaseDesignTask<?> actionContainer;
 
-	private TransitionInlet action;
+	private Action action;
 
 	public DesignAction(BaseDesignTask<?> actionContainer, Element element) {
 		super(actionContainer.getContainer());
@@ -41,10 +40,10 @@ public class DesignAction extends BaseDesignElement implements IDesignAction, IP
 	}
 
 	/** the task's inlet of the action's name, or a new one */
-	public TransitionInlet getAction() {
+	public Action getAction() {
 		if (action == null) {
 			Action known = actionContainer.getTask().getAction(getName());
-			action = known instanceof TransitionInlet ? (TransitionInlet) known : new TransitionInlet(actionContainer.getTask(), getName(), getLabel());
+			action = known != null ? known : new Action(actionContainer.getTask(), getName(), getLabel(), null);
 		}
 		return action;
 	}

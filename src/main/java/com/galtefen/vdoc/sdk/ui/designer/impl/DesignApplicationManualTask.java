@@ -4,6 +4,7 @@ import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IReport;
 import com.galtefen.vdp.graph.domain.ApplicationTask;
 import com.galtefen.vdp.graph.domain.ManualTask;
+import com.galtefen.vdp.workflow.domain.Task;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
 import org.w3c.dom.Element;
@@ -33,7 +34,7 @@ public class DesignApplicationManualTask extends DesignManualTask {
 		return "applicationmanual-task";
 	}
 
-	protected ManualTask newTask(Workflow workflow) {
+	protected Task newTask(Workflow workflow) {
 		return new ApplicationTask(workflow, getName(), getLabel());
 	}
 

@@ -4,6 +4,7 @@ import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IReport;
 import com.galtefen.vdoc.sdk.interfaces.ui.designer.IDesignManualTask;
 import com.galtefen.vdp.graph.domain.ManualTask;
+import com.galtefen.vdp.workflow.domain.Task;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
 import org.w3c.dom.Element;
@@ -11,30 +12,30 @@ import org.w3c.dom.Element;
 /**
  * In the diagram, a task a user ends with one of its actions, one of them taken at its delay.
  */
-public class DesignManualTask extends BaseDesignTask<ManualTask> implements IDesignManualTask, ICopySupport {
+public class DesignManualTask extends BaseDesignTask<Task> implements IDesignManualTask, ICopySupport {
 
 	private static final long serialVersionUID = 1L;
 
 	private DesignAction delayAction;
 
 	public DesignManualTask(DesignWorkflow container) {
-		super(container, ManualTask.class, null, null);
+		super(container, Task.class, null, null);
 	}
 
 	public DesignManualTask(DesignWorkflow container, Element element) {
-		super(container, ManualTask.class, null, element);
+		super(container, Task.class, null, element);
 	}
 
 	public DesignManualTask(DesignWorkflow container, ManualTask task) {
-		super(container, ManualTask.class, task, null);
+		super(container, Task.class, (Task) task, null);
 	}
 
 	public String getUniqueName() {
 		return "manual-task";
 	}
 
-	protected ManualTask newTask(Workflow workflow) {
-		return new ManualTask(workflow, getName(), getLabel());
+	protected Task newTask(Workflow workflow) {
+		return new Task(workflow, getName(), getLabel());
 	}
 
 	public void setDelayAction(DesignAction delayAction) {

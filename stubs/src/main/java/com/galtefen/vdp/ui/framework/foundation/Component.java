@@ -1,6 +1,7 @@
 // Stand-in for the UI framework's component: what a screen part knows of its navigator, messages and change listeners
 package com.galtefen.vdp.ui.framework.foundation;
 
+import com.galtefen.vdp.localization.interfaces.IDomainLocalizable;
 import com.galtefen.vdp.ui.framework.components.events.ChangeEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ChangeListener;
 import com.galtefen.vdp.utils.Logger;
@@ -54,6 +55,9 @@ public abstract class Component implements Serializable {
 	}
 
 	public String getDynamicLabel(Object element) {
+		if (element instanceof IDomainLocalizable) {
+			return ((IDomainLocalizable) element).getLabel();
+		}
 		return element == null ? "" : element.toString();
 	}
 

@@ -1,12 +1,14 @@
-// Stand-in for the UI framework's Navigator: the screens of one HTTP session (a stack), its timers and errors, current on the thread serving it
+// Stand-in for the UI framework's Navigator: the screens of one HTTP session (a stack) and their widgets, its timers and errors, current on the thread serving it
 package com.galtefen.vdp.ui.framework.foundation;
 
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.interfaces.runtime.IExecutionContext;
+import com.galtefen.vdoc.sdk.interfaces.runtime.INavigateContext;
 import com.galtefen.vdp.localization.interfaces.IFormatService;
 import com.galtefen.vdp.ui.core.providers.INavigationListenerImpl;
 import com.galtefen.vdp.ui.framework.components.listeners.TimerListener;
 import com.galtefen.vdp.ui.framework.foundation.screens.IScreen;
+import com.galtefen.vdp.workflow.classes.ResourceFormulaContext;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,6 +47,10 @@ public class Navigator implements Serializable {
 
 	protected final List<String> errors = new ArrayList<String>();
 
+	protected ResourceFormulaContext formulaContext;
+
+	/** the widgets of its screens, by id */
+	protected final Map<String, Widget> widgets = new HashMap<String, Widget>();
 
 	public static Navigator getNavigator() {
 		return CURRENT.get();
@@ -132,7 +138,15 @@ public class Navigator implements Serializable {
 	}
 
 	public String registerWidget(Widget widget) {
+		widgets.put(widget.getId(), widget);
 		return widget.getId();
+	}
+
+	/**
+	 * @return the widget of that id in the navigator's screens, or null
+	 */
+	public Widget getWidgetRecursively(String id) {
+		return widgets.get(id);
 	}
 
 	public void addTimerListener(TimerListener listener) {
@@ -181,8 +195,16 @@ public class Navigator implements Serializable {
 	public void setScrollableCssClass(String cssClass) {
 	}
 
+	public ResourceFormulaContext getFormulaContext() {
+		return formulaContext;
+	}
+
+	public void setFormulaContext(ResourceFormulaContext formulaContext) {
+		this.formulaContext = formulaContext;
+	}
+
 	/** the screen definition a composite is initialised with: the context's class and method */
-	public Element getScreenElement(NavigateContext context) {
+	public Element getScreenElement(INavigateContext context) {
 		try {
 			Element screen = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("screen");
 			screen.setAttribute("class", context.getClassName());
