@@ -19,4 +19,10 @@ public interface IWorkflowInstance extends IResource {
 	public IWorkflow getWorkflow();
 
 	public ICatalog getCatalog();
+
+	/** the instance it is linked to as a child, or null */
+	public IWorkflowInstance getParentInstance();
+
+	/** the rows (linked resources or child instances) of the table property */
+	public java.util.Collection<? extends ILinkedResource> getLinkedResources(String propertyName);
 }

@@ -43,6 +43,12 @@ public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interf
 	@ManyToOne
 	private WorkflowContainer container;
 
+	/** its version number, the end of its name ("_1.0") unless the definition names one */
+	private String versionNumber;
+
+	/** 1 design, 2 pilot, 3 production, 4 archived */
+	private int lifeCycleStatus = 1;
+
 	@OneToOne(cascade = CascadeType.ALL)
 	private ProcessResourceDefinition resourceDefinition;
 
@@ -59,12 +65,7 @@ public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interf
 
 	private String description;
 
-	private String version;
-
 	private long delay;
-
-	/** 1 design, 2 pilot, 3 production, 4 archived */
-	private int lifeCycleStatus = 1;
 
 	private Date modifiedDate;
 
@@ -80,7 +81,7 @@ public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interf
 
 	public static Workflow newInstance(WorkflowContainer container, String name, String label, ProcessResourceDefinition resourceDefinition, String version) {
 		Workflow workflow = new Workflow(container, resourceDefinition, name, label);
-		workflow.version = version;
+		workflow.versionNumber = version;
 		return workflow;
 	}
 
@@ -142,10 +143,6 @@ public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interf
 		this.delay = delay;
 	}
 
-	public int getLifeCycleStatus() {
-		return lifeCycleStatus;
-	}
-
 	public byte[] getDiagram() {
 		return diagram;
 	}
@@ -184,6 +181,27 @@ public class Workflow implements IWorkflow, com.galtefen.vdp.localization.interf
 
 	public Catalog getCatalog() {
 		return container.getCatalog();
+	}
+
+	public String getVersionNumber() {
+		return versionNumber != null ? versionNumber : name.substring(name.lastIndexOf('_') + 1);
+	}
+
+	public void setVersionNumber(String versionNumber) {
+		this.versionNumber = versionNumber;
+	}
+
+	public int getLifeCycleStatus() {
+		return lifeCycleStatus;
+	}
+
+	public void setLifeCycleStatus(int lifeCycleStatus) {
+		this.lifeCycleStatus = lifeCycleStatus;
+	}
+
+	/** the engine's tasks are all steps its users fulfil */
+	public List<Task> getManualTasks() {
+		return tasks;
 	}
 
 	public ProcessResourceDefinition getResourceDefinition() {

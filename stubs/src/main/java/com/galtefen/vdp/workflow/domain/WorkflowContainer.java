@@ -3,6 +3,7 @@ package com.galtefen.vdp.workflow.domain;
 
 import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowContainer;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
 import javax.persistence.Entity;
@@ -13,7 +14,7 @@ import javax.persistence.Table;
 
 @Entity
 @Table(name = "vdp_workflow_container")
-public class WorkflowContainer {
+public class WorkflowContainer implements IWorkflowContainer {
 
 	@Id
 	@GeneratedValue
