@@ -73,6 +73,8 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 
 	public ISecurityController getSecurityController(ISecuritySupport element);
 
+	public Collection<? extends ITaskInstance> getStartedTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
+
 	/** the controller of the screen the instance (or row) is open in */
 	public IResourceController getController(IWorkflowInstance workflowInstance);
 

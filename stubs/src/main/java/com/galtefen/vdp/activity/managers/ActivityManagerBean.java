@@ -16,9 +16,14 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.ejb.Stateless;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 
 @Stateless
 public class ActivityManagerBean implements ActivityManagerLocal {
+
+	@PersistenceContext(unitName = "VDocPersistence")
+	EntityManager em;
 
 	public QueryResult<TaskOperators> getTaskOperatorsByUser(User user) {
 		return new QueryResult<TaskOperators>(VDPManagers.getWorkflowManager().getStartedTaskInstancesByOperator(user.getLogin()).stream()
@@ -60,5 +65,11 @@ public class ActivityManagerBean implements ActivityManagerLocal {
 			}
 		}
 		return found;
+	}
+
+	/** every task instance of the workflow instance, started or ended, in their order */
+	public List<TaskInstance> getTaskInstancesByWorkflowInstance(WorkflowInstance workflowInstance) {
+		return em.createQuery("select t from TaskInstance t where t.workflowInstance.id = :id order by t.id", TaskInstance.class)
+				.setParameter("id", workflowInstance.getKey()).getResultList();
 	}
 }

@@ -4,4 +4,7 @@ package com.galtefen.vdp.graph.domain;
 public abstract class ManualTask extends Task {
 
 	public abstract boolean isDelegationAllowed();
+
+	/** the action taken at the task's delay */
+	public abstract TransitionInlet getDelayAction();
 }

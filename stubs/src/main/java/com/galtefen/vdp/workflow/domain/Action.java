@@ -4,6 +4,7 @@ package com.galtefen.vdp.workflow.domain;
 import com.galtefen.vdoc.core.domain.LongStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
+import com.galtefen.vdp.graph.domain.Transition;
 import com.galtefen.vdp.graph.domain.TransitionInlet;
 
 import javax.persistence.Entity;
@@ -34,6 +35,9 @@ public class Action extends TransitionInlet implements IAction {
 	/** the action ends the task without checking the mandatory fields */
 	private boolean ignoreMandatory;
 
+	@ManyToOne
+	private Transition transition;
+
 	protected Action() {
 	}
 
@@ -42,6 +46,10 @@ public class Action extends TransitionInlet implements IAction {
 		this.name = name;
 		this.label = label;
 		this.target = target;
+	}
+
+	public Long getKey() {
+		return id;
 	}
 
 	public IStorageKey getId() {
@@ -70,5 +78,20 @@ public class Action extends TransitionInlet implements IAction {
 
 	public Task getTarget() {
 		return target;
+	}
+
+	public void setTarget(Task target) {
+		this.target = target;
+	}
+
+	public Transition getTransition() {
+		return transition;
+	}
+
+	/** enters the transition; a transition of one outlet leads the action to the outlet's task */
+	public void setTransition(Transition transition) {
+		this.transition = transition;
+		transition.getInlets().add(this);
+		setTarget(transition.getOutlets().size() == 1 ? transition.getOutlets().get(0).getTask() : null);
 	}
 }

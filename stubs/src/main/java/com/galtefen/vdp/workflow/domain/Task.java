@@ -13,6 +13,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.OneToOne;
 import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
@@ -41,6 +42,10 @@ public class Task extends ActionTask implements ITask {
 	@OrderColumn
 	private List<Action> actions = new ArrayList<>();
 
+	/** the action taken at the task's delay */
+	@OneToOne
+	private Action delayAction;
+
 	protected Task() {
 	}
 
@@ -62,8 +67,16 @@ public class Task extends ActionTask implements ITask {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public String getLabel() {
 		return label;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	public boolean isAbortAllowed() {
@@ -91,5 +104,13 @@ public class Task extends ActionTask implements ITask {
 
 	public Action getAction(String name) {
 		return actions.stream().filter(action -> action.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	public Action getDelayAction() {
+		return delayAction;
+	}
+
+	public void setDelayAction(Action delayAction) {
+		this.delayAction = delayAction;
 	}
 }

@@ -17,6 +17,7 @@ import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.screens.IScreen;
 import com.galtefen.vdp.ui.framework.runtime.Container;
 import com.galtefen.vdp.ui.framework.widgets.CtlAbstractAction;
+import com.galtefen.vdp.ui.framework.widgets.CtlDialogBox;
 import com.galtefen.vdp.ui.framework.widgets.CtlInputWidget;
 
 import java.util.ArrayList;
@@ -173,6 +174,16 @@ public class RootNavigator extends Navigator {
 	}
 
 	public void addRenderScriptAfterLoad(String script) {
+		addRenderOnceScript(script);
+	}
+
+	/** the box is shown as an alert of its title and message; its buttons wait for their click */
+	public CtlDialogBox showDialogBox(String title, String message, CtlDialogBox.Style style) {
+		alerts.add(title + ": " + message);
+		return new CtlDialogBox(title, message, style);
+	}
+
+	public void addRenderScriptOnLoad(String script) {
 		addRenderOnceScript(script);
 	}
 
