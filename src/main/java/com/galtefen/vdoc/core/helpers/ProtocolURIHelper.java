@@ -1,5 +1,6 @@
 package com.galtefen.vdoc.core.helpers;
 
+import com.galtefen.vdoc.core.protocols.ExtensionContext;
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.interfaces.IExtensionContext;
 import com.galtefen.vdoc.sdk.structs.ExternalElement;
@@ -29,6 +30,21 @@ public class ProtocolURIHelper {
 	public static final String NAMED_PREFIX = "uril://vdoc/";
 
 	private static final Map<String, Function<String, Object>> RESOLVERS = new ConcurrentHashMap<>();
+
+	private static final ThreadLocal<ExtensionContext> CONTEXT = new ThreadLocal<>();
+
+	/** the context of the thread's current treatment, or null */
+	public static ExtensionContext getContext() {
+		return CONTEXT.get();
+	}
+
+	public static void initializeContext() {
+		CONTEXT.set(new ExtensionContext());
+	}
+
+	public static void releaseContext() {
+		CONTEXT.remove();
+	}
 
 	public static void register(String protocol, Function<String, Object> resolver) {
 		RESOLVERS.put(protocol, resolver);

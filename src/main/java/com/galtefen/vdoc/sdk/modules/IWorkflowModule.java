@@ -84,6 +84,8 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 	/** the body of the mail form, its expressions evaluated on the instance */
 	public String buildMailMessage(IWorkflowInstance workflowInstance, IMailForm mailForm, String language) throws WorkflowModuleException;
 
+	public Collection<? extends ITaskInstance> getStartedTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
+
 	/** the controller of the screen the instance (or row) is open in */
 	public IResourceController getController(IWorkflowInstance workflowInstance);
 

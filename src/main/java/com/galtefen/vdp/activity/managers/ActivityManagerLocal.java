@@ -20,6 +20,8 @@ public interface ActivityManagerLocal {
 
 	QueryResult<TaskOperators> getTaskOperatorsByUser(User user);
 
+	List<TaskInstance> getTaskInstancesByWorkflowInstance(WorkflowInstance workflowInstance);
+
 	List<ManualTaskInstance> getManualTaskInstances(WorkflowInstance workflowInstance, int state);
 
 	List<ManualTaskInstance> getManualTaskInstancesByFulfiller(WorkflowInstance workflowInstance, User user, int state);

@@ -8,5 +8,13 @@ public abstract class TransitionInlet implements IDomainLocalizable {
 
 	public abstract IStorageKey getId();
 
+	public abstract String getName();
+
+	/** the task it leaves */
+	public abstract Task getTask();
+
 	public abstract boolean isIgnoreMandatory();
+
+	/** the transition it enters */
+	public abstract Transition getTransition();
 }

@@ -15,6 +15,7 @@ import javax.persistence.Id;
 import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.OneToOne;
 import javax.persistence.OrderColumn;
 import javax.persistence.Table;
 
@@ -47,6 +48,10 @@ public class Task extends ActionTask implements ITask {
 	@OrderColumn
 	private List<Action> actions = new ArrayList<>();
 
+	/** the action taken at the task's delay */
+	@OneToOne
+	private Action delayAction;
+
 	protected Task() {
 	}
 
@@ -68,6 +73,10 @@ public class Task extends ActionTask implements ITask {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public String getLabel() {
 		return label;
 	}
@@ -78,6 +87,10 @@ public class Task extends ActionTask implements ITask {
 
 	public void setConnector(String connector) {
 		this.connector = connector;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 	public boolean isAbortAllowed() {
@@ -105,5 +118,13 @@ public class Task extends ActionTask implements ITask {
 
 	public Action getAction(String name) {
 		return actions.stream().filter(action -> action.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	public Action getDelayAction() {
+		return delayAction;
+	}
+
+	public void setDelayAction(Action delayAction) {
+		this.delayAction = delayAction;
 	}
 }
