@@ -46,4 +46,26 @@ public class CollectionUtils {
 	public static <T> Iterator<T> castToIterator(Iterator<?> iterator, Class<T> type) {
 		return (Iterator<T>) iterator;
 	}
+
+	public static <T> List<T> castToList(Object value, Class<T> type) {
+		return cast(value, type);
+	}
+
+	public static boolean isNotEmpty(Collection<?> collection) {
+		return collection != null && !collection.isEmpty();
+	}
+
+	@SafeVarargs
+	public static <T> List<T> createList(T... elements) {
+		return new ArrayList<>(java.util.Arrays.asList(elements));
+	}
+
+	/**
+	 * @return the elements of the first that the second holds
+	 */
+	public static <T> List<T> intersection(Collection<T> first, Collection<T> second) {
+		List<T> result = new ArrayList<>(first);
+		result.retainAll(second);
+		return result;
+	}
 }

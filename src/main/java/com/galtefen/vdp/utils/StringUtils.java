@@ -40,6 +40,36 @@ public class StringUtils {
 		return text == null ? null : text.replace(search, replacement);
 	}
 
+	public static String concat(String separator, java.util.Collection<String> values) {
+		return String.join(separator, values);
+	}
+
+	/**
+	 * @return each part of the text from a start to the next end, both included (no regular expression)
+	 */
+	public static java.util.List<String> findNoRegEx(String text, String start, String end) {
+		java.util.List<String> found = new java.util.ArrayList<>();
+		int from = text.indexOf(start);
+		while (from >= 0) {
+			int to = text.indexOf(end, from + start.length());
+			if (to < 0) {
+				break;
+			}
+			found.add(text.substring(from, to + end.length()));
+			from = text.indexOf(start, to + end.length());
+		}
+		return found;
+	}
+
+	public static String replaceFirst(String text, String search, String replacement) {
+		int index = text.indexOf(search);
+		return index < 0 ? text : text.substring(0, index) + replacement + text.substring(index + search.length());
+	}
+
+	public static String replaceNewline(String text, String replacement) {
+		return text.replaceAll("\\r?\\n|\\r", replacement);
+	}
+
 	public static String firstLetterCaps(String value) {
 		return isEmpty(value) ? value : Character.toUpperCase(value.charAt(0)) + value.substring(1);
 	}

@@ -19,6 +19,11 @@ public class SDKConfiguration implements IConfiguration {
 		return ConfigurationHelper.getString(key);
 	}
 
+	/** the values of the key, separated by commas */
+	public String[] getStringArrayProperty(String key) {
+		return ConfigurationHelper.getStringArray(key);
+	}
+
 	public String getStringUserProperty(String key) {
 		return ConfigurationHelper.getString(key);
 	}

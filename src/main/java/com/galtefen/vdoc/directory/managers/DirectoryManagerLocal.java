@@ -92,6 +92,9 @@ public interface DirectoryManagerLocal {
 
 	List<User> getUsersWithExternalId();
 
+	/** the users of the group or of the groups under it */
+	List<User> getAllMembers(Group group);
+
 	/**
 	 * @return the users with an external id that come from the server
 	 */

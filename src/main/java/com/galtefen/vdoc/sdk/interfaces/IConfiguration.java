@@ -7,6 +7,8 @@ public interface IConfiguration {
 
 	public String getStringProperty(String key);
 
+	public String[] getStringArrayProperty(String key);
+
 	/** a property set for the module's element (catalog, ...), or null */
 	public String getStringUserProperty(String key);
 

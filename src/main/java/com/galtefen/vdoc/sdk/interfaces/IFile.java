@@ -34,5 +34,8 @@ public interface IFile extends IResource, ILibraryElement {
 
 	public void delete(IContext context) throws LibraryModuleException;
 
+	/** removes the deleted file from the trash for good */
+	public void deleteFromTrash() throws LibraryModuleException;
+
 	public void save(IContext context);
 }

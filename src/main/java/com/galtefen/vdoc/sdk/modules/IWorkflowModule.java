@@ -2,7 +2,10 @@ package com.galtefen.vdoc.sdk.modules;
 
 import com.galtefen.vdoc.project.domain.Project;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
+import com.galtefen.vdoc.sdk.interfaces.IAttachment;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
+import com.galtefen.vdoc.sdk.interfaces.IConfiguration;
+import com.galtefen.vdoc.sdk.interfaces.IMailForm;
 import com.galtefen.vdoc.sdk.interfaces.ICatalogViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
@@ -73,6 +76,14 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 
 	public ISecurityController getSecurityController(ISecuritySupport element);
 
+	public IConfiguration getConfiguration();
+
+	/** a new file of the name and content added to the attachment property of the resource */
+	public IAttachment addAttachment(IResource resource, String propertyName, String name, java.io.InputStream content) throws WorkflowModuleException;
+
+	/** the body of the mail form, its expressions evaluated on the instance */
+	public String buildMailMessage(IWorkflowInstance workflowInstance, IMailForm mailForm, String language) throws WorkflowModuleException;
+
 	public Collection<? extends ITaskInstance> getStartedTaskInstances(IContext context, IWorkflowInstance workflowInstance) throws WorkflowModuleException;
 
 	/** the controller of the screen the instance (or row) is open in */
@@ -88,7 +99,7 @@ public interface IWorkflowModule extends IBaseWorkflowModule {
 	public Collection<? extends ILinkedResource> getLinkedResources(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
 
 	/** the files of the attachment property */
-	public Collection<? extends IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
+	public Collection<IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) throws WorkflowModuleException;
 
 	public void addAttachment(ILinkedResource linkedResource, String propertyName, IAttachment attachment) throws WorkflowModuleException;
 }

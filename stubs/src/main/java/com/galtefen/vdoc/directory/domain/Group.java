@@ -1,6 +1,7 @@
 // Stand-in for the platform's group of users, itself member of groups and profiles.
 package com.galtefen.vdoc.directory.domain;
 
+import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.directory.entities.GroupEntity;
 import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
@@ -103,5 +104,9 @@ public class Group extends DirectoryObject implements IGroup {
 
 	public long getJdoId() {
 		return getEntity().jdoId;
+	}
+
+	public Collection<User> getAllMembers() {
+		return VDocManagers.getDirectoryManager().getAllMembers(this);
 	}
 }

@@ -12,6 +12,7 @@ import com.galtefen.vdoc.directory.domain.Localization;
 import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.directory.domain.Profile;
+import com.galtefen.vdoc.directory.entities.GroupEntity;
 import com.galtefen.vdoc.directory.entities.ProfileEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 import com.galtefen.vdoc.directory.services.DirectoryServiceLocal;
@@ -27,9 +28,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HexFormat;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -236,6 +239,15 @@ public class DirectoryManagerBean implements DirectoryManagerLocal, DirectorySer
 
 	public List<User> getUsersWithExternalId() {
 		return withExternalId("UserEntity", null);
+	}
+
+	public List<User> getAllMembers(Group group) {
+		Set<GroupEntity> groups = new HashSet<GroupEntity>(List.of(group.getEntity()));
+		for (int size = 0; size < groups.size();) {
+			size = groups.size();
+			groups.addAll(em.createQuery("SELECT DISTINCT g FROM GroupEntity g JOIN g.parents p WHERE p IN :groups", GroupEntity.class).setParameter("groups", groups).getResultList());
+		}
+		return list(em.createQuery("SELECT DISTINCT u FROM UserEntity u JOIN u.parents p WHERE p IN :groups", BaseEntity.class).setParameter("groups", groups));
 	}
 
 	public List<User> getUsersWithExternalIdByServer(LdapServer server) {

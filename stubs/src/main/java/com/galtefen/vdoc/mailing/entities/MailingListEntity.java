@@ -6,7 +6,14 @@ import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
 
 import javax.persistence.Entity;
+import javax.persistence.ElementCollection;
+import javax.persistence.FetchType;
+import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.OrderColumn;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @Entity
 public class MailingListEntity extends BaseEntity {
@@ -24,4 +31,14 @@ public class MailingListEntity extends BaseEntity {
 
 	@ManyToOne
 	public UserEntity creator;
+
+	/** the members */
+	@ManyToMany(fetch = FetchType.EAGER)
+	@OrderColumn
+	public List<UserEntity> users = new ArrayList<UserEntity>();
+
+	/** the addresses of members outside the directory */
+	@ElementCollection(fetch = FetchType.EAGER)
+	@OrderColumn
+	public List<String> emails = new ArrayList<String>();
 }

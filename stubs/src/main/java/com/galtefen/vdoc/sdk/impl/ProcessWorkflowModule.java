@@ -5,8 +5,13 @@ package com.galtefen.vdoc.sdk.impl;
 import com.galtefen.vdoc.core.interfaces.InternalProcessModule;
 import com.galtefen.vdoc.sdk.exceptions.ModuleException;
 import com.galtefen.vdoc.sdk.exceptions.WorkflowModuleException;
+import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.sdk.interfaces.IAction;
 import com.galtefen.vdoc.sdk.interfaces.IAttachment;
+import com.galtefen.vdoc.sdk.interfaces.IMailForm;
+import com.galtefen.vdoc.sdk.interfaces.IProperty;
+import com.galtefen.vdp.form.domain.MailForm;
+import com.galtefen.vdp.utils.CollectionUtils;
 import com.galtefen.vdoc.sdk.interfaces.ICatalog;
 import com.galtefen.vdoc.sdk.interfaces.ICatalogViewTransformer;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
@@ -50,6 +55,7 @@ import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.managers.WorkflowManagerLocal;
 
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -261,11 +267,6 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 	}
 
 	@SuppressWarnings("unchecked")
-	public Collection<? extends IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) {
-		Object files = workflowInstance.getValue(propertyName);
-		return files instanceof Collection ? (Collection<? extends IAttachment>) files : new ArrayList<IAttachment>();
-	}
-
 	public void addAttachment(ILinkedResource linkedResource, String propertyName, IAttachment attachment) {
 		List<Object> files = new ArrayList<Object>();
 		if (linkedResource.getValue(propertyName) instanceof Collection) {
@@ -277,5 +278,32 @@ public class ProcessWorkflowModule extends CoreModule implements IWorkflowModule
 
 	public IOperator getOperatorByLogin(String login) {
 		return getUserByLogin(login);
+	}
+
+	public IAttachment addAttachment(IResource resource, String propertyName, String name, InputStream content) throws WorkflowModuleException {
+		DBFile file = new DBFile(name, 0);
+		file.setContent(content);
+		List<Object> files = new ArrayList<Object>();
+		if (resource.getValue(propertyName) instanceof Collection) {
+			files.addAll((Collection<?>) resource.getValue(propertyName));
+		}
+		files.add(file);
+		resource.setValue(propertyName, files);
+		return file;
+	}
+
+	public Collection<IAttachment> getAttachments(IWorkflowInstance workflowInstance, String propertyName) {
+		Object value = workflowInstance.getValue(propertyName);
+		return value instanceof Collection ? CollectionUtils.cast((Collection<?>) value, IAttachment.class)
+				: value instanceof IAttachment ? new ArrayList<IAttachment>(List.of((IAttachment) value)) : new ArrayList<IAttachment>();
+	}
+
+	public String buildMailMessage(IWorkflowInstance workflowInstance, IMailForm mailForm, String language) {
+		String body = ((MailForm) mailForm).getBody();
+		for (IProperty property : workflowInstance.getDefinition().getProperties()) {
+			Object value = workflowInstance.getValue(property.getName());
+			body = body.replace("${" + property.getName() + "}", value == null ? "" : value.toString());
+		}
+		return body;
 	}
 }

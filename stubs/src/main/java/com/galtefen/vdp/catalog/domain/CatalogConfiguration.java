@@ -21,6 +21,10 @@ public class CatalogConfiguration implements IConfiguration {
 		return ConfigurationHelper.getString(key);
 	}
 
+	public String[] getStringArrayProperty(String key) {
+		return ConfigurationHelper.getStringArray(key);
+	}
+
 	public String getStringUserProperty(String key) {
 		return PROPERTIES.getOrDefault(catalogId, Map.of()).get(key);
 	}

@@ -3,6 +3,7 @@ package com.galtefen.vdp.form.domain;
 
 import com.galtefen.easysite.content.definitions.BlockDefinition;
 import com.galtefen.vdoc.sdk.interfaces.IForm;
+import com.galtefen.vdoc.sdk.supports.IProtocolSupport;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -18,11 +19,15 @@ public class Form implements IForm, Serializable {
 
 	private final BlockDefinition layout;
 
+	/** the workflow it belongs to */
+	private final transient IProtocolSupport parentContext;
+
 	/** the formulas deciding who may abort, remind, inform and delegate, by rule name */
 	private final Map<String, String> rules = new HashMap<String, String>();
 
-	public Form(String name, String extensionClass, BlockDefinition layout) {
+	public Form(String name, String extensionClass, BlockDefinition layout, IProtocolSupport parentContext) {
 		this.name = name;
+		this.parentContext = parentContext;
 		this.extensionClass = extensionClass;
 		this.layout = layout;
 	}
@@ -37,6 +42,10 @@ public class Form implements IForm, Serializable {
 
 	public BlockDefinition getLayout() {
 		return layout;
+	}
+
+	public IProtocolSupport getParentContext() {
+		return parentContext;
 	}
 
 	public Map<String, String> getRules() {

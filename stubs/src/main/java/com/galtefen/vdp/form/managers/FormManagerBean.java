@@ -57,7 +57,7 @@ public class FormManagerBean implements FormManagerLocal {
 				root.getChildren().add(section);
 			}
 			String extension = formElement.getAttribute("extension");
-			Form form = new Form(formElement.getAttribute("name"), extension.isEmpty() ? null : extension, root);
+			Form form = new Form(formElement.getAttribute("name"), extension.isEmpty() ? null : extension, root, workflow);
 			for (Object ruleNode : XMLUtil.selectNodes(formElement, "rule")) {
 				form.getRules().put(((Element) ruleNode).getAttribute("name"), ((Element) ruleNode).getAttribute("formula"));
 			}
@@ -83,7 +83,7 @@ public class FormManagerBean implements FormManagerLocal {
 			}
 			BlockDefinition root = new BlockDefinition(name, null);
 			root.getChildren().add(section);
-			return new Form(name, null, root);
+			return new Form(name, null, root, workflow);
 		});
 	}
 

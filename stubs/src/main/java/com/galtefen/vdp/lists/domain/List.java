@@ -2,6 +2,7 @@
 // with the fields its values depend on
 package com.galtefen.vdp.lists.domain;
 
+import com.galtefen.vdoc.sdk.interfaces.IList;
 import com.galtefen.vdoc.storage.list.StorageList;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.catalog.domain.Catalog;
@@ -19,7 +20,7 @@ import javax.persistence.Transient;
 
 @Entity(name = "CatalogList")
 @Table(name = "vdp_list")
-public class List {
+public class List implements IList {
 
 	@Id
 	@GeneratedValue
@@ -74,6 +75,15 @@ public class List {
 
 	public void saveNoEvents() {
 		VDPManagers.getCatalogManager().saveList(this);
+	}
+
+	public Object getNativeObject() {
+		return this;
+	}
+
+	/** no labels of values are kept: the value itself when useDefault, else none */
+	public String getValueLabel(String value, String language, boolean useDefault) {
+		return useDefault ? value : null;
 	}
 
 	public java.util.List<Property> getExternalListBinds() {

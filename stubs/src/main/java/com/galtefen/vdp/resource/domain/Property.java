@@ -4,6 +4,7 @@ package com.galtefen.vdp.resource.domain;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.core.domain.BaseDomain;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.interfaces.IList;
 import com.galtefen.vdoc.sdk.interfaces.IProperty;
 import com.galtefen.vdp.catalog.domain.Catalog;
 
@@ -19,7 +20,7 @@ import javax.persistence.Transient;
 
 @Entity
 @Table(name = "vdp_property")
-public class Property implements IProperty {
+public class Property extends BaseProperty implements IProperty {
 
 	@Id
 	@GeneratedValue
@@ -33,8 +34,8 @@ public class Property implements IProperty {
 	 * the platform's type codes (as 013, 020, 028 and 039 read them; a number is a big decimal), by type name of the data files; users,
 	 * attachments and tables are told by their foreign class, so the negative codes are this stand-in's own
 	 */
-	public static final Map<String, Integer> TYPES = Map.of("number", 16, "string", 3, "date", 4, "period", 6, "double", 13,
-			"bigdecimal", 16, "collection", 100, "user", -1, "attachment", -3, "table", -4);
+	public static final Map<String, Integer> TYPES = Map.ofEntries(Map.entry("number", 16), Map.entry("string", 3), Map.entry("date", 4), Map.entry("period", 6), Map.entry("double", 13),
+			Map.entry("bigdecimal", 16), Map.entry("collection", 100), Map.entry("user", -1), Map.entry("group", -2), Map.entry("attachment", -3), Map.entry("table", -4));
 
 	/** the platform's type code */
 	private int type;
@@ -123,6 +124,23 @@ public class Property implements IProperty {
 
 	public ResourceDefinition getDefinition() {
 		return tableDefinition;
+	}
+
+	public void setDefinition(ResourceDefinition tableDefinition) {
+		this.tableDefinition = tableDefinition;
+	}
+
+	/** 2: users, 3: groups (the types "user" and "group"), 0 else */
+	public int getElementType() {
+		return type == TYPES.get("user") ? 2 : type == TYPES.get("group") ? 3 : 0;
+	}
+
+	public boolean isCollection() {
+		return type == TYPES.get("collection");
+	}
+
+	public ResourceDefinition getParentContext() {
+		return owner;
 	}
 
 	public boolean isForeignKey() {

@@ -1,4 +1,5 @@
-// Stand-in for the process engine's task: a step of a workflow and the actions that end it
+// Stand-in for the process engine's task: a step of a workflow and the actions that end it; an automatic step has the
+// connector element of its definition (class, label, configuration values)
 package com.galtefen.vdp.workflow.domain;
 
 import com.galtefen.vdoc.sdk.interfaces.ITask;
@@ -11,6 +12,7 @@ import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
@@ -31,6 +33,10 @@ public class Task extends ActionTask implements ITask {
 
 	@ManyToOne
 	private Workflow workflow;
+
+	/** the connector element of an automatic step, as XML, or null */
+	@Lob
+	private String connector;
 
 	private boolean abortAllowed;
 
@@ -73,6 +79,14 @@ public class Task extends ActionTask implements ITask {
 
 	public String getLabel() {
 		return label;
+	}
+
+	public String getConnector() {
+		return connector;
+	}
+
+	public void setConnector(String connector) {
+		this.connector = connector;
 	}
 
 	public void setLabel(String label) {

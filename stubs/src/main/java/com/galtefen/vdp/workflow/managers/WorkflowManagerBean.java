@@ -1,8 +1,16 @@
 // Stand-in for the process engine: definitions read from a data file, instances started on their first task,
-// tasks ended by an action (history entry, next task or end of the instance), all kept through JPA
+// tasks ended by an action (history entry, next task or end of the instance), all kept through JPA; an automatic step
+// runs its connector with its configuration element (then the treatment's asyncExecute) and ends with its first action
 package com.galtefen.vdp.workflow.managers;
 
 import com.galtefen.commons.xml.DomReader;
+import com.galtefen.commons.xml.DomWriter;
+import com.galtefen.vdoc.connector.domain.ConnectorDefinition;
+import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.connectors.BaseServiceConnector;
+import com.galtefen.vdoc.sdk.connectors.BaseTreatmentConnector;
+import com.galtefen.vdoc.sdk.exceptions.SDKException;
+import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
 import com.galtefen.fc.file.entities.DBFileEntity;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.domain.BaseDomain;
@@ -26,6 +34,7 @@ import com.galtefen.vdp.resource.domain.Resource;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.resource.domain.StorageResource;
 import com.galtefen.vdp.resource.domain.StorageResourceDefinition;
+import com.galtefen.vdp.resource.domain.TableResourceDefinition;
 import com.galtefen.vdp.utils.XMLUtil;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Task;
@@ -34,8 +43,10 @@ import com.galtefen.vdp.workflow.domain.WorkflowContainer;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 import com.galtefen.vdp.workflow.services.WorkflowServiceLocal;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -84,8 +95,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				Element resourceElement = (Element) resourceNode;
 				StorageResourceDefinition definition = new StorageResourceDefinition(catalog, resourceElement.getAttribute("name"), resourceElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(resourceElement, "property")) {
-					Element property = (Element) propertyNode;
-					definition.getAllProperties().add(new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type"))));
+					definition.getAllProperties().add(property(catalog, definition, (Element) propertyNode));
 				}
 				em.persist(definition);
 			}
@@ -103,10 +113,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				}
 				ProcessResourceDefinition definition = new ProcessResourceDefinition(catalog, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				for (Object propertyNode : XMLUtil.selectNodes(workflowElement, "property")) {
-					Element property = (Element) propertyNode;
-					Property kept = new Property(definition, property.getAttribute("name"), property.getAttribute("label"), Property.TYPES.get(property.getAttribute("type")));
-					kept.setOptions(property.getAttribute("options"));
-					definition.getAllProperties().add(kept);
+					definition.getAllProperties().add(property(catalog, definition, (Element) propertyNode));
 				}
 				Workflow workflow = new Workflow(container, definition, workflowElement.getAttribute("name"), workflowElement.getAttribute("label"));
 				workflow.setVersionNumber(workflowElement.hasAttribute("version") ? workflowElement.getAttribute("version") : null);
@@ -116,6 +123,9 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 					Task task = new Task(workflow, taskElement.getAttribute("name"), taskElement.getAttribute("label"));
 					task.setAllowed(Boolean.parseBoolean(taskElement.getAttribute("abort")), Boolean.parseBoolean(taskElement.getAttribute("reminder")),
 							Boolean.parseBoolean(taskElement.getAttribute("delegation")));
+					for (Object connector : XMLUtil.selectNodes(taskElement, "connector")) {
+						task.setConnector(new String(DomWriter.stdWriteToBytes((Element) connector, false), StandardCharsets.UTF_8));
+					}
 					workflow.getTasks().add(task);
 				}
 				for (Object actionNode : XMLUtil.selectNodes(workflowElement, "task/action")) {
@@ -130,6 +140,21 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				VDPManagers.getFormManager().loadForms(workflow, workflowElement);
 			}
 		}
+	}
+
+	/** a property (name label type); a table's columns are the properties inside it, the definition of its rows */
+	private Property property(Catalog catalog, ResourceDefinition owner, Element element) {
+		Property property = new Property(owner, element.getAttribute("name"), element.getAttribute("label"), Property.TYPES.get(element.getAttribute("type")));
+		property.setOptions(element.getAttribute("options"));
+		if ("table".equals(element.getAttribute("type"))) {
+			TableResourceDefinition rows = new TableResourceDefinition(catalog, owner.getName() + "." + property.getName(), property.getLabel());
+			for (Object column : XMLUtil.selectNodes(element, "property")) {
+				rows.getAllProperties().add(property(catalog, rows, (Element) column));
+			}
+			em.persist(rows);
+			property.setDefinition(rows);
+		}
+		return property;
 	}
 
 	public Object getElement(String kind, String id) {
@@ -217,7 +242,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		if (reference == null) {
 			workflowInstance.setName(kept.getName() + "-" + workflowInstance.getKey());
 		}
-		em.persist(new ActionTaskInstance(kept.getTasks().get(0), workflowInstance, creator));
+		start(new ActionTaskInstance(kept.getTasks().get(0), workflowInstance, creator), creator);
 		return workflowInstance;
 	}
 
@@ -285,7 +310,42 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		if (addressee != null) {
 			next.addOperator(VDocManagers.getDirectoryManager().getUserByLogin(addressee));
 		}
-		em.persist(next);
+		start(next, fulfiller);
+	}
+
+	/** the task started; an automatic step runs its connector as the user, then ends with its first action */
+	private void start(TaskInstance taskInstance, String login) {
+		em.persist(taskInstance);
+		if (taskInstance.getTask().getConnector() == null) {
+			return;
+		}
+		IWorkflowModule workflowModule = Modules.getWorkflowModule();
+		try {
+			Element element = DomReader.stdRead(new ByteArrayInputStream(taskInstance.getTask().getConnector().getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+			Object connector = Class.forName(element.getAttribute("class")).getDeclaredConstructor().newInstance();
+			WorkflowInstance workflowInstance = taskInstance.getWorkflowInstance();
+			ConnectorDefinition definition = new ConnectorDefinition(element, workflowInstance);
+			IContext context = workflowModule.getContextByLogin(login);
+			if (connector instanceof BaseServiceConnector) {
+				((BaseServiceConnector) connector).setUp(definition, workflowInstance);
+				((BaseServiceConnector) connector).init();
+				((BaseServiceConnector) connector).execute(context, 0, taskInstance.getTask().getName(), element);
+			} else {
+				((BaseTreatmentConnector<?>) connector).setUp(definition, null, null);
+				((BaseTreatmentConnector<?>) connector).execute(context, workflowInstance, taskInstance, element);
+				((BaseTreatmentConnector<?>) connector).asyncExecute(element);
+			}
+			workflowInstance.save();
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SDKException(e);
+		} finally {
+			Modules.releaseModule(workflowModule);
+		}
+		if (!taskInstance.getTask().getActions().isEmpty()) {
+			end(taskInstance, taskInstance.getTask().getActions().get(0), login, null, null);
+		}
 	}
 
 	/** the instance aborted, its started tasks ended, with a history entry of no action name */

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-public class AbstractField extends Component implements IAbstractField {
+public class AbstractField extends Component implements IAbstractField, com.galtefen.vdoc.sdk.interfaces.ui.IAbstractField {
 
 	private static final long serialVersionUID = 1L;
 

@@ -26,10 +26,21 @@ public class CtlSection extends Widget {
 
 		protected final Widget widget;
 
+		private boolean hidden;
+
 		public Entry(String name, CtlText label, Widget widget) {
 			this.name = name;
 			this.label = label;
 			this.widget = widget;
+		}
+
+		public boolean isHidden() {
+			return hidden;
+		}
+
+		/** a hidden entry is not written */
+		public void setHidden(boolean hidden) {
+			this.hidden = hidden;
 		}
 
 		public void setMandatory(boolean mandatory) {
@@ -72,6 +83,10 @@ public class CtlSection extends Widget {
 		return buttonsContainer;
 	}
 
+	public Entry getEntryByName(String name) {
+		return entries.stream().filter(entry -> entry.name.equals(name)).findFirst().orElse(null);
+	}
+
 	public Entry getEntryByNameRecursively(String name) {
 		for (Entry entry : entries) {
 			if (entry.name.equals(name)) {
@@ -90,6 +105,9 @@ public class CtlSection extends Widget {
 	public IWritable render() throws RenderException {
 		StringBuilder html = new StringBuilder("<fieldset class=\"" + html(cssClass) + "\"><legend>" + html(label) + "</legend>");
 		for (Entry entry : entries) {
+			if (entry.hidden) {
+				continue;
+			}
 			html.append("<div class=\"entry\"><label>").append(entry.label == null ? "" : entry.label.toHtml()).append("</label> ")
 					.append(entry.widget == null ? "" : entry.widget.toHtml()).append("</div>");
 		}
