@@ -26,6 +26,7 @@ import com.galtefen.vdoc.services.file.FileRestService;
 import com.galtefen.vdoc.servlets.NavigationServlet;
 import com.galtefen.vdp.ui.framework.composites.xml.XMLActionScreen;
 import com.galtefen.vdp.ui.framework.composites.xml.XMLDocument;
+import com.galtefen.vdp.ui.framework.composites.xml.XMLSheet;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.VDPManagers;
 import com.galtefen.vdp.storage.tool.SQL;
@@ -175,6 +176,7 @@ public class VDocServer {
 		IndexController.load(VDocServer.class.getResourceAsStream("/indexes.xml"));
 
 		Navigator.registerScreen("treatment", "edit", XMLDocument::new);
+		Navigator.registerScreen("directory", "user", XMLSheet::new);
 		for (String screen : new String[] { "activity/transition", "document/abort", "document/remind", "document/delegate", "document/cancelDelegation",
 				"document/refuseDelegation", "information_mail/create" }) {
 			Navigator.registerScreen(screen.split("/")[0], screen.split("/")[1], XMLActionScreen::new);

@@ -112,6 +112,13 @@ public abstract class BaseDirectoryObject extends BaseDomain {
 		getEntity().modifiedBy = (UserEntity) getEntityObject(modifiedBy);
 	}
 
+	/**
+	 * @return the security id whose rows of the security tables grant access to the object
+	 */
+	public Long getSecurityId() {
+		return getEntity().securityId;
+	}
+
 	public ResourceTable getResourceTable() {
 		return getEntity().resourceTable;
 	}

@@ -11,8 +11,26 @@ public class SecurityContext implements IContext {
 
 	private final IUser user;
 
+	/** the permission flag the context asks for */
+	private int flag;
+
+	private boolean bypassSecurity;
+
 	public SecurityContext(IUser user) {
 		this.user = user;
+	}
+
+	public SecurityContext(IUser user, int flag) {
+		this.user = user;
+		this.flag = flag;
+	}
+
+	public int getFlag() {
+		return flag;
+	}
+
+	public void setBypassSecurity(boolean bypassSecurity) {
+		this.bypassSecurity = bypassSecurity;
 	}
 
 	public IUser getUser() {

@@ -147,10 +147,6 @@ public class Organization extends Structure implements IOrganization, Node, Secu
 		return getProtocolURI(false);
 	}
 
-	public Long getSecurityId() {
-		return getEntity().securityId;
-	}
-
 	public void setSecurityId(Long securityId) {
 		getEntity().securityId = changed("securityId", getEntity().securityId, securityId);
 	}

@@ -39,6 +39,8 @@ public abstract class DirectoryObjectEntity extends BaseEntity {
 	@ManyToOne
 	public UserEntity modifiedBy;
 
+	public Long securityId;
+
 	@Embedded
 	public ResourceTable resourceTable;
 

@@ -21,7 +21,6 @@ public class OrganizationEntity extends DirectoryObjectEntity {
 
 	public String securityPath;
 
-	public Long securityId;
 	public String customType;
 
 	@ManyToOne

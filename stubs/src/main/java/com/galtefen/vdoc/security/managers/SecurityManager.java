@@ -8,7 +8,9 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.core.utils.HibernateUtils;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
+import com.galtefen.vdoc.security.classes.SecurityContext;
 import com.galtefen.vdoc.security.domain.AuthenticationKey;
 import com.galtefen.vdoc.security.classes.SecurityHelper;
 import com.galtefen.vdoc.security.domain.Permission;
@@ -83,6 +85,13 @@ public class SecurityManager extends BaseSecurityManagerBean {
 				.setParameter("object", ProtocolURIHelper.getResourceUri(object))
 				.setParameter("subject", ((User) user).getProtocolURI()).setParameter("flag", flag)
 				.setMaxResults(1).getResultList().isEmpty());
+	}
+
+	/**
+	 * @return true when the user of the context holds the context's flag on the object
+	 */
+	public boolean checkPermission(Object object, IContext context) {
+		return checkPermission(object, context.getUser(), ((SecurityContext) context).getFlag());
 	}
 
 	/**

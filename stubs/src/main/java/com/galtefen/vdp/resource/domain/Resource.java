@@ -106,8 +106,9 @@ public class Resource implements ILinkedResource, Securable {
 		return id;
 	}
 
+	/** null until stored */
 	public IStorageKey getId() {
-		return new LongStorageKey(id);
+		return id == null ? null : new LongStorageKey(id);
 	}
 
 	public String getName() {

@@ -9,6 +9,8 @@ import org.w3c.dom.Element;
 
 public interface ISection {
 
+	String getName();
+
 	boolean isLoaded();
 
 	void setLoaded(boolean loaded);

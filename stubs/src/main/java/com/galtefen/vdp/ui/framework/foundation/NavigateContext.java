@@ -82,6 +82,10 @@ public class NavigateContext implements INavigateContext, Serializable {
 		return parameters;
 	}
 
+	public void setParameter(String name, Object value) {
+		parameters.put(name, value);
+	}
+
 	public Object getParameterObject(String name) {
 		return parameters.get(name);
 	}

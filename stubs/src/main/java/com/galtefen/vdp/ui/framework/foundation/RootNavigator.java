@@ -11,12 +11,15 @@ import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.AlertBoxListener;
 import com.galtefen.vdp.ui.framework.components.listeners.ConfirmBoxListener;
 import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractDocument;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractSheet;
+import com.galtefen.vdp.ui.framework.composites.base.CtlAbstractSheetPage;
 import com.galtefen.vdp.ui.framework.composites.xml.XMLActionScreen;
 import com.galtefen.vdp.ui.framework.document.AbstractField;
 import com.galtefen.vdp.ui.framework.foundation.screens.IScreen;
 import com.galtefen.vdp.ui.framework.runtime.Container;
 import com.galtefen.vdp.ui.framework.widgets.CtlAbstractAction;
 import com.galtefen.vdp.ui.framework.widgets.CtlInputWidget;
+import com.galtefen.vdp.ui.framework.widgets.CtlSection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +52,11 @@ public class RootNavigator extends Navigator {
 
 	public IContext getContext() {
 		return new SecurityContext(loggedOnUser);
+	}
+
+	/** the context of the logged-on user asking for the permission flag */
+	public IContext getContext(int flag) {
+		return new SecurityContext(loggedOnUser, flag);
 	}
 
 	public RootNavigator getTopNavigator() {
@@ -146,8 +154,27 @@ public class RootNavigator extends Navigator {
 			}
 		} else if (screen instanceof XMLActionScreen) {
 			addWidgets(widgets, ((XMLActionScreen) screen).getContent());
+		} else if (screen instanceof CtlAbstractSheet) {
+			addWidgets(widgets, ((CtlAbstractSheet) screen).getButtonsContainer());
+			for (CtlAbstractSheetPage page : ((CtlAbstractSheet) screen).getPages()) {
+				addWidgets(widgets, page);
+			}
 		}
 		return widgets;
+	}
+
+	/** the inputs of a shown section and of the sections within */
+	private static void addWidgets(List<Widget> widgets, CtlSection section) {
+		if (section.isHidden()) {
+			return;
+		}
+		for (Widget widget : section.getWidgets()) {
+			if (widget instanceof CtlSection) {
+				addWidgets(widgets, (CtlSection) widget);
+			} else {
+				widgets.add(widget);
+			}
+		}
 	}
 
 	private static void addWidgets(List<Widget> widgets, Container container) {

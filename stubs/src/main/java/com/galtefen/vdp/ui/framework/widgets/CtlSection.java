@@ -1,8 +1,9 @@
-// Stand-in for the UI framework's section: a titled box of labelled entries or one content widget
+// Stand-in for the UI framework's section: a titled box of labelled entries or one content widget, loaded from its field elements
 package com.galtefen.vdp.ui.framework.widgets;
 
 import com.galtefen.vdoc.sdk.exceptions.RenderException;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
+import com.galtefen.vdp.ui.framework.composites.base.ISection;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
 import com.galtefen.vdp.ui.framework.foundation.layouts.FreeLayout;
 import com.galtefen.vdp.ui.framework.runtime.NamedContainer;
@@ -12,7 +13,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CtlSection extends Widget {
+import org.w3c.dom.Element;
+
+public class CtlSection extends Widget implements ISection {
 
 	private static final long serialVersionUID = 1L;
 
@@ -47,8 +50,41 @@ public class CtlSection extends Widget {
 
 	protected final NamedContainer buttonsContainer = new NamedContainer(new FreeLayout());
 
+	protected boolean loaded;
+
+	/** the elements of the fields the section shows */
+	protected final List<Element> fields = new ArrayList<Element>();
+
 	public CtlSection(String cssClass) {
 		setCssClass(cssClass);
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+	}
+
+	public Element getField() {
+		return null;
+	}
+
+	public List<Element> getFields() {
+		return fields;
+	}
+
+	/** the widgets of its entries, then its content */
+	public List<Widget> getWidgets() {
+		List<Widget> widgets = new ArrayList<Widget>();
+		for (Entry entry : entries) {
+			widgets.add(entry.widget);
+		}
+		if (content != null) {
+			widgets.add(content);
+		}
+		return widgets;
 	}
 
 	public void setLabel(String label) {
