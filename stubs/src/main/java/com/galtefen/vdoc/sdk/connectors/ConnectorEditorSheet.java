@@ -18,6 +18,7 @@ public class ConnectorEditorSheet extends XMLSheet {
 
 	/** the configuration follows its fields as they are edited */
 	public ConnectorEditorSheet(BaseServiceConnectorEditor<?> editor, Resource configuration, Object parentContext) {
+		super(null);
 		CoreDocument document = new CoreDocument(configuration);
 		for (Property property : configuration.getDefinition().getProperties()) {
 			CoreField field = (CoreField) document.getFieldByName(property.getName());
