@@ -62,10 +62,6 @@ public class ReportCollector implements IReport {
 		this.completionTotal = completionTotal;
 	}
 
-	public boolean hasErrors() {
-		return !errors.isEmpty();
-	}
-
 	public boolean isError() {
 		return !errors.isEmpty();
 	}

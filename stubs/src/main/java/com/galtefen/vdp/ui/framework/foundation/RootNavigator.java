@@ -109,10 +109,6 @@ public class RootNavigator extends Navigator {
 		}
 	}
 
-	public boolean hasPendingBox() {
-		return pendingBox != null;
-	}
-
 	/** the messages shown since the last call, then forgotten */
 	public List<String> takeAlerts() {
 		List<String> shown = new ArrayList<String>(alerts);

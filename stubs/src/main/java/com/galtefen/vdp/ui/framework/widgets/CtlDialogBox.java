@@ -3,7 +3,6 @@ package com.galtefen.vdp.ui.framework.widgets;
 
 import com.galtefen.vdoc.sdk.exceptions.RenderException;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
-import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.ActionListener;
 import com.galtefen.vdp.ui.framework.foundation.Widget;
 import com.galtefen.vdp.ui.framework.template.TemplateToken;
@@ -38,15 +37,6 @@ public class CtlDialogBox extends Widget {
 		button.addActionListener(listener);
 		buttons.add(button);
 		return button;
-	}
-
-	/** the click of the named button */
-	public void click(String name) {
-		for (CtlHyperLink button : buttons) {
-			if (button.getName().equals(name)) {
-				button.fireActionEvent(new ActionEvent(button, 1));
-			}
-		}
 	}
 
 	public IWritable render() throws RenderException {
