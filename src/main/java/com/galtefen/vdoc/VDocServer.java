@@ -2,6 +2,7 @@ package com.galtefen.vdoc;
 
 import com.galtefen.directory.triggers.UserQuotaTrigger;
 import com.galtefen.security.modules.DirectoryLoginModule;
+import com.galtefen.vdoc.core.domain.DomainMapping;
 import com.galtefen.vdoc.core.helpers.ConfigurationHelper;
 import com.galtefen.vdoc.core.services.InstallServiceLocal;
 import com.galtefen.vdoc.directory.domain.User;
@@ -45,7 +46,9 @@ import java.util.Properties;
 import javax.management.JMException;
 import javax.security.auth.login.Configuration;
 import javax.persistence.EntityManagerFactory;
+import javax.persistence.MappedSuperclass;
 import javax.persistence.Persistence;
+import javax.persistence.metamodel.EntityType;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -145,6 +148,14 @@ public class VDocServer {
 	private void openPersistenceUnits() {
 		openPersistenceUnit("VDocPersistence", 0);
 		openPersistenceUnit("VDocHisto", 1);
+		// the entity classes under each mapped superclass (the directory entities under DirectoryObjectEntity), for the core manager
+		for (EntityType<?> entity : units.get(0).getMetamodel().getEntities()) {
+			for (Class<?> type = entity.getJavaType().getSuperclass(); type != null; type = type.getSuperclass()) {
+				if (type.isAnnotationPresent(MappedSuperclass.class)) {
+					DomainMapping.mappedEntityMapping.computeIfAbsent(type, key -> new ArrayList<>()).add(entity.getJavaType());
+				}
+			}
+		}
 	}
 
 	private void openPersistenceUnit(String unitName, int datasource) {

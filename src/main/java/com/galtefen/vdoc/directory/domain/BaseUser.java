@@ -99,6 +99,170 @@ public abstract class BaseUser extends DirectoryObject {
 		return getEntity().timeZone;
 	}
 
+	public void setTimeZone(String timeZone) {
+		getEntity().timeZone = changed("timeZone", getEntity().timeZone, timeZone);
+	}
+
+	public String getTitle() {
+		return getEntity().title;
+	}
+
+	public void setTitle(String title) {
+		getEntity().title = changed("title", getEntity().title, title);
+	}
+
+	public String getPhoneNumber() {
+		return getEntity().phoneNumber;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		getEntity().phoneNumber = changed("phoneNumber", getEntity().phoneNumber, phoneNumber);
+	}
+
+	public String getMobilePhoneNumber() {
+		return getEntity().mobilePhoneNumber;
+	}
+
+	public void setMobilePhoneNumber(String mobilePhoneNumber) {
+		getEntity().mobilePhoneNumber = changed("mobilePhoneNumber", getEntity().mobilePhoneNumber, mobilePhoneNumber);
+	}
+
+	public String getFaxNumber() {
+		return getEntity().faxNumber;
+	}
+
+	public void setFaxNumber(String faxNumber) {
+		getEntity().faxNumber = changed("faxNumber", getEntity().faxNumber, faxNumber);
+	}
+
+	public String getSkin() {
+		return getEntity().skin;
+	}
+
+	public void setSkin(String skin) {
+		getEntity().skin = changed("skin", getEntity().skin, skin);
+	}
+
+	public String getSex() {
+		return getEntity().sex;
+	}
+
+	public void setSex(String sex) {
+		getEntity().sex = changed("sex", getEntity().sex, sex);
+	}
+
+	public String getNickName() {
+		return getEntity().nickName;
+	}
+
+	public void setNickName(String nickName) {
+		getEntity().nickName = changed("nickName", getEntity().nickName, nickName);
+	}
+
+	public String getAddress1() {
+		return getEntity().address1;
+	}
+
+	public void setAddress1(String address1) {
+		getEntity().address1 = changed("address1", getEntity().address1, address1);
+	}
+
+	public String getAddress2() {
+		return getEntity().address2;
+	}
+
+	public void setAddress2(String address2) {
+		getEntity().address2 = changed("address2", getEntity().address2, address2);
+	}
+
+	public String getZipcode() {
+		return getEntity().zipcode;
+	}
+
+	public void setZipcode(String zipcode) {
+		getEntity().zipcode = changed("zipcode", getEntity().zipcode, zipcode);
+	}
+
+	public String getCity() {
+		return getEntity().city;
+	}
+
+	public void setCity(String city) {
+		getEntity().city = changed("city", getEntity().city, city);
+	}
+
+	public String getCountry() {
+		return getEntity().country;
+	}
+
+	public void setCountry(String country) {
+		getEntity().country = changed("country", getEntity().country, country);
+	}
+
+	public String getEmployeeNumber() {
+		return getEntity().employeeNumber;
+	}
+
+	public void setEmployeeNumber(String employeeNumber) {
+		getEntity().employeeNumber = changed("employeeNumber", getEntity().employeeNumber, employeeNumber);
+	}
+
+	public String getUserFunction() {
+		return getEntity().userFunction;
+	}
+
+	public void setUserFunction(String userFunction) {
+		getEntity().userFunction = changed("userFunction", getEntity().userFunction, userFunction);
+	}
+
+	public String getSocialCategory() {
+		return getEntity().socialCategory;
+	}
+
+	public void setSocialCategory(String socialCategory) {
+		getEntity().socialCategory = changed("socialCategory", getEntity().socialCategory, socialCategory);
+	}
+
+	public String getContractType() {
+		return getEntity().contractType;
+	}
+
+	public void setContractType(String contractType) {
+		getEntity().contractType = changed("contractType", getEntity().contractType, contractType);
+	}
+
+	public Date getActivationDate() {
+		return getEntity().activationDate;
+	}
+
+	public void setActivationDate(Date activationDate) {
+		getEntity().activationDate = changed("activationDate", getEntity().activationDate, activationDate);
+	}
+
+	public Date getEntry() {
+		return getEntity().entry;
+	}
+
+	public void setEntry(Date entry) {
+		getEntity().entry = changed("entry", getEntity().entry, entry);
+	}
+
+	public Date getExit() {
+		return getEntity().exit;
+	}
+
+	public void setExit(Date exit) {
+		getEntity().exit = changed("exit", getEntity().exit, exit);
+	}
+
+	public Date getBirthday() {
+		return getEntity().birthday;
+	}
+
+	public void setBirthday(Date birthday) {
+		getEntity().birthday = changed("birthday", getEntity().birthday, birthday);
+	}
+
 	public long getJdoId() {
 		return getEntity().jdoId;
 	}
@@ -113,6 +277,21 @@ public abstract class BaseUser extends DirectoryObject {
 
 	public void setConnectionAllowed(boolean connectionAllowed) {
 		getEntity().connectionAllowed = changed("connectionAllowed", getEntity().connectionAllowed, connectionAllowed);
+	}
+
+	public boolean isActive() {
+		return isEnable();
+	}
+
+	/**
+	 * Enables the user, or disables him (false or null).
+	 */
+	public void setActive(Boolean active) {
+		if (Boolean.TRUE.equals(active)) {
+			enable();
+		} else {
+			disable();
+		}
 	}
 
 	public Date getExpirationDate() {

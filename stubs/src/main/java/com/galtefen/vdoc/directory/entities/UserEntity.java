@@ -36,6 +36,46 @@ public class UserEntity extends DirectoryObjectEntity {
 
 	public String timeZone;
 
+	public String title;
+
+	public String phoneNumber;
+
+	public String mobilePhoneNumber;
+
+	public String faxNumber;
+
+	public String skin;
+
+	public String sex;
+
+	public String nickName;
+
+	public String address1;
+
+	public String address2;
+
+	public String zipcode;
+
+	public String city;
+
+	public String country;
+
+	public String employeeNumber;
+
+	public String userFunction;
+
+	public String socialCategory;
+
+	public String contractType;
+
+	public Date activationDate;
+
+	public Date entry;
+
+	public Date exit;
+
+	public Date birthday;
+
 	public boolean connectionAllowed;
 
 	public boolean locked;

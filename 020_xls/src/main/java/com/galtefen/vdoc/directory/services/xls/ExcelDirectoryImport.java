@@ -2050,6 +2050,10 @@ public class ExcelDirectoryImport {
 
 		try {
 			errorMessage = LocalizationMap.getString(e.getLocalizedMessage(), language, false);
+			if (e instanceof VDocException) {
+				errorMessage = LocalizationMap.getString(e.getLocalizedMessage(), language,
+						((VDocException) e).getParameters());
+			}
 		} catch (Exception e2) {
 			if (e.getLocalizedMessage() != null) {
 				errorMessage = e.getLocalizedMessage();

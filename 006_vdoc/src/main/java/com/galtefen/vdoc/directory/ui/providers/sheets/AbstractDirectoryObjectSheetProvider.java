@@ -68,6 +68,7 @@ public abstract class AbstractDirectoryObjectSheetProvider extends AbstractSecur
 			}
 		} catch (Exception e) {
 			getNavigator().processErrors(e, true);
+			getNavigator().removeScreen(abstractSheet);
 		}
 	}
 
@@ -115,6 +116,9 @@ public abstract class AbstractDirectoryObjectSheetProvider extends AbstractSecur
 			} catch (Exception e) {
 				baseDirectoryModule.rollbackTransaction(this);
 				getNavigator().processErrors(e, true);
+				// the rollback dropped what the save wrote (new extended attributes keep an id it removed): show the stored object again
+				directoryObject = null;
+				readyState();
 				return false;
 			} finally {
 				ModulesFactory.releaseModule(baseDirectoryModule);
