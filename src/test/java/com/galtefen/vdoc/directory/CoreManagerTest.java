@@ -8,11 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.core.context.UserContext;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.core.managers.CoreManagerLocal;
 import com.galtefen.vdoc.directory.domain.Group;
 import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.directory.entities.DirectoryObjectEntity;
 import com.galtefen.vdoc.directory.entities.GroupEntity;
 import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
@@ -101,5 +103,25 @@ class CoreManagerTest {
 		assertEquals("CM-sql3", ((OrganizationEntity) core.forceEntityReload("VDocPersistence", OrganizationEntity.class, organization.getId().toLong())).name);
 
 		assertThrows(EJBTransactionRequiredException.class, () -> core.setFlushMode("VDocPersistence", false));
+	}
+
+	@Test
+	void relationOverTheDirectoryObjects() throws Exception {
+		User creator = user("cm-creator", null, organization("CM-creators", null));
+		UserContext context = new UserContext(creator);
+		Organization organization = new Organization();
+		organization.setName("CM-made");
+		organization.save(context);
+		Group group = new Group();
+		group.setName("CM-made-group");
+		group.save(context);
+		User user = new User("cm-made");
+		user.setLastName("Made");
+		user.setOrganization(organization);
+		user.save(context);
+
+		Collection<?> made = (Collection<?>) core.getLazyManyObject("VDocPersistence", DirectoryObjectEntity.class, UserEntity.class,
+				creator.getEntity(), "createdBy", null, false, null, null);
+		assertEquals(List.of("GroupEntity", "OrganizationEntity", "UserEntity"), made.stream().map(entity -> entity.getClass().getSimpleName()).sorted().toList());
 	}
 }

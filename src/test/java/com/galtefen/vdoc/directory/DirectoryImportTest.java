@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -84,6 +85,10 @@ public class DirectoryImportTest {
 		rows[0] = "login,firstName,lastName,organization.path,email,manager.login,localization.path,extended:costCenter";
 		System.arraycopy(userRows, 0, rows, 1, userRows.length);
 		sheet(workbook, "User", rows);
+		return importWorkbook(workbook);
+	}
+
+	static String importWorkbook(HSSFWorkbook workbook) throws Exception {
 		Path file = Files.createTempFile(TestServer.dataDir, "directory", ".xls");
 		try (OutputStream out = Files.newOutputStream(file)) {
 			workbook.write(out);
@@ -134,6 +139,21 @@ public class DirectoryImportTest {
 		Group team = ann.getParents().iterator().next();
 		assertEquals("XlsTeam", team.getLabel());
 		assertEquals("XlsA", team.getOrganization().getLabel());
+	}
+
+	@Test
+	void userColumnsAndMandatoryCell() throws Exception {
+		HSSFWorkbook workbook = new HSSFWorkbook();
+		sheet(workbook, "Organization", "path,customType", "XlsTel,company");
+		sheet(workbook, "User", "login,firstName,lastName,organization.path,phoneNumber,city,birthday", "xtel,Tess,Tel,XlsTel,+33 1 23 45 67 89,Lyon,02/03/1990",
+				",No,Login,XlsTel,,,");
+		String report = importWorkbook(workbook);
+		assertTrue(report.contains("INFO User Tess Tel : created"), report);
+		assertTrue(report.contains("ERROR User  : creation failed ( The column login is mandatory )"), report);
+		User tess = VDocManagers.getDirectoryManager().getUserByLogin("xtel");
+		assertEquals("+33 1 23 45 67 89", tess.getPhoneNumber());
+		assertEquals("Lyon", tess.getCity());
+		assertEquals("02/03/1990", new SimpleDateFormat("dd/MM/yyyy").format(tess.getBirthday()));
 	}
 
 	@Test

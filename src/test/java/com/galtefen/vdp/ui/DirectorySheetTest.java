@@ -41,4 +41,23 @@ class DirectorySheetTest {
 		assertEquals("CC-7", stored("sheet_ann").getExtendedAttributes().getValue("costCenter"));
 		assertEquals("sheet_ann@example.com", stored("sheet_ann").getEmail());
 	}
+
+	@Test
+	void savedAfterARefusedSaveAndNoSheetOfAnUnknownUser() throws Exception {
+		TestServer.get();
+		User user = ProcessInstanceXmlTest.user("sheet_clara", "Clara", "Dupont");
+		Screen admin = new Screen("sysadmin", "sysadmin");
+		admin.send("?class=directory&method=user&object=" + user.getId(), "");
+		String page = admin.post("email=not-an-email&costCenter=CC-72&click=save");
+		assertTrue(page.contains("The email of the user sheet_clara is not valid"), page);
+		// the refused save gave the new extended attributes an id that the rollback removed
+		page = admin.post("email=clara@example.org&costCenter=CC-73&click=save");
+		assertTrue(page.contains("<div class=\"alert\">LG_SAVE_OK</div>"), page);
+		assertEquals("CC-73", stored("sheet_clara").getExtendedAttributes().getValue("costCenter"));
+		assertEquals("clara@example.org", stored("sheet_clara").getEmail());
+
+		Screen unknown = new Screen("sysadmin", "sysadmin");
+		assertEquals("<html><body><div class=\"alert\">No user 0</div></body></html>", unknown.send("?class=directory&method=user&object=0", ""));
+		assertEquals("<html><body></body></html>", unknown.post("email=x@example.org&click=save"));
+	}
 }
