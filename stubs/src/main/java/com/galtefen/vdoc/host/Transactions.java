@@ -3,8 +3,10 @@ package com.galtefen.vdoc.host;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
@@ -22,6 +24,7 @@ public class Transactions {
 		int depth;
 		boolean rollbackOnly;
 		final Map<String, EntityManager> managers = new LinkedHashMap<>();
+		final List<Runnable> afterCommit = new ArrayList<>();
 	}
 
 	public static void addUnit(String unitName, EntityManagerFactory factory) {
@@ -57,6 +60,12 @@ public class Transactions {
 		if (state.rollbackOnly) {
 			throw new RollbackException("The transaction was marked for rollback");
 		}
+		state.afterCommit.forEach(Runnable::run);
+	}
+
+	/** runs the work once the thread's transaction has committed, not at all on a rollback */
+	public static void afterCommit(Runnable work) {
+		current().afterCommit.add(work);
 	}
 
 	public static void rollback() {

@@ -77,6 +77,10 @@ public class Resource implements ILinkedResource, Securable {
 	@Transient
 	private boolean modified = true;
 
+	/** the modified date was set since the last save, which keeps it */
+	@Transient
+	private boolean dated;
+
 	protected Resource() {
 	}
 
@@ -170,10 +174,14 @@ public class Resource implements ILinkedResource, Securable {
 
 	public void setModifiedDate(Date modifiedDate) {
 		this.modifiedDate = modifiedDate;
+		dated = true;
 	}
 
+	/** an attachment property never set holds no file */
 	public Object getValue(String name) {
-		return resolve(values().get(name));
+		Object value = resolve(values().get(name));
+		Property property = definition.getProperty(name);
+		return value == null && property != null && property.getForeignDomainClass() == DBFile.class ? new ArrayList<Object>() : value;
 	}
 
 	public void setValue(String name, Object value) {
@@ -210,7 +218,12 @@ public class Resource implements ILinkedResource, Securable {
 		return id == null ? null : new ResourceTable(id, definition.getName());
 	}
 
+	/** stamps the modified date (unless set since) and the logged-on user as the modifier */
 	public void save() {
+		IUser user = getModule().getLoggedOnUser();
+		modifier = user == null ? modifier : user.getLogin();
+		modifiedDate = dated ? modifiedDate : new Date();
+		dated = false;
 		data = encode(values());
 		VDPManagers.getWorkflowManager().save(this);
 		modified = false;

@@ -76,8 +76,9 @@ public class Action extends TransitionInlet implements IAction {
 		return task;
 	}
 
+	/** the task it starts: its own, or the one outlet of its transition (none for several) */
 	public Task getTarget() {
-		return target;
+		return transition == null ? target : transition.getOutlets().size() == 1 ? transition.getOutlets().get(0).getTask() : null;
 	}
 
 	public void setTarget(Task target) {
@@ -88,10 +89,9 @@ public class Action extends TransitionInlet implements IAction {
 		return transition;
 	}
 
-	/** enters the transition; a transition of one outlet leads the action to the outlet's task */
+	/** enters the transition, which leads the action to its outlets' tasks */
 	public void setTransition(Transition transition) {
 		this.transition = transition;
 		transition.getInlets().add(this);
-		setTarget(transition.getOutlets().size() == 1 ? transition.getOutlets().get(0).getTask() : null);
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the process engine: definitions read from a data file, instances started on their first task,
 // tasks ended by an action (history entry, next task or end of the instance), all kept through JPA; an automatic step
-// runs its connector with its configuration element (then the treatment's asyncExecute) and ends with its first action
+// runs its connector with its configuration element (then, once the transaction has committed, the treatment's asyncExecute)
+// and ends with its first action
 package com.galtefen.vdp.workflow.managers;
 
 import com.galtefen.commons.xml.DomReader;
@@ -19,6 +20,7 @@ import com.galtefen.vdoc.directory.entities.GroupEntity;
 import com.galtefen.vdoc.directory.entities.LocalizationEntity;
 import com.galtefen.vdoc.directory.entities.OrganizationEntity;
 import com.galtefen.vdoc.directory.entities.UserEntity;
+import com.galtefen.vdoc.host.Transactions;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
@@ -28,6 +30,11 @@ import com.galtefen.vdp.activity.domain.Snapshot;
 import com.galtefen.vdp.activity.domain.ActionTaskInstance;
 import com.galtefen.vdp.activity.domain.TaskInstance;
 import com.galtefen.vdp.catalog.domain.Catalog;
+import com.galtefen.vdp.graph.domain.AbortTask;
+import com.galtefen.vdp.graph.domain.EndTask;
+import com.galtefen.vdp.graph.domain.StartTask;
+import com.galtefen.vdp.graph.domain.Transition;
+import com.galtefen.vdp.graph.domain.TransitionOutlet;
 import com.galtefen.vdp.resource.domain.ProcessResourceDefinition;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.resource.domain.Resource;
@@ -50,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.ejb.Stateless;
 import javax.persistence.EntityManager;
@@ -293,7 +301,10 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 				.setParameter("login", login).getResultList();
 	}
 
-	/** ends the task with the action: a history entry, then the action's next task, or the end of the instance */
+	/**
+	 * ends the task with the action: a history entry, then the action's next task, or each outlet of its transition (a join's
+	 * once every inlet has arrived as often); an end task, or none, ends the instance, an abort task aborts it
+	 */
 	public void end(TaskInstance taskInstance, Action action, String fulfiller, String addressee, String comment) {
 		TaskInstance kept = em.find(TaskInstance.class, taskInstance.getKey());
 		kept.setEnded(true);
@@ -302,20 +313,41 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 		Event event = history(kept.getWorkflowInstance(), action.getName(), action.getLabel(), kept.getTask().getName(), user, comment);
 		event.setAddressee(addressee == null ? user : VDocManagers.getDirectoryManager().getUserByLogin(addressee));
 		em.persist(event);
-		if (action.getTarget() == null) {
-			kept.getWorkflowInstance().setStatus(WorkflowInstance.ENDED);
+		Transition transition = action.getTransition();
+		if (transition != null && transition.getInlets().stream().anyMatch(inlet -> arrivals(kept.getWorkflowInstance(), inlet) < arrivals(kept.getWorkflowInstance(), action))) {
 			return;
 		}
-		TaskInstance next = new ActionTaskInstance(em.find(Task.class, action.getTarget().getKey()), kept.getWorkflowInstance(), kept.getWorkflowInstance().getCreatedBy().getLogin());
-		if (addressee != null) {
-			next.addOperator(VDocManagers.getDirectoryManager().getUserByLogin(addressee));
+		List<Task> targets = transition != null ? transition.getOutlets().stream().map(TransitionOutlet::getTask).collect(Collectors.toList())
+				: action.getTarget() != null ? List.of(action.getTarget()) : List.of();
+		if (targets.isEmpty()) {
+			kept.getWorkflowInstance().setStatus(WorkflowInstance.ENDED);
 		}
-		start(next, fulfiller);
+		for (Task target : targets) {
+			if (target instanceof EndTask || target instanceof AbortTask) {
+				kept.getWorkflowInstance().setStatus(target instanceof EndTask ? WorkflowInstance.ENDED : WorkflowInstance.ABORTED);
+				continue;
+			}
+			TaskInstance next = new ActionTaskInstance(em.find(Task.class, target.getKey()), kept.getWorkflowInstance(), kept.getWorkflowInstance().getCreatedBy().getLogin());
+			if (addressee != null) {
+				next.addOperator(VDocManagers.getDirectoryManager().getUserByLogin(addressee));
+			}
+			start(next, fulfiller);
+		}
 	}
 
-	/** the task started; an automatic step runs its connector as the user, then ends with its first action */
+	/** how often the action ended a task of the instance */
+	private long arrivals(WorkflowInstance workflowInstance, Action action) {
+		return em.createQuery("select count(e) from Event e where e.resource.id = :id and e.name = :name and e.source = :source", Long.class)
+				.setParameter("id", workflowInstance.getKey()).setParameter("name", action.getName()).setParameter("source", action.getTask().getName()).getSingleResult();
+	}
+
+	/** the task started; a start task passes by its first action, an automatic step runs its connector as the user, then ends with its first action */
 	private void start(TaskInstance taskInstance, String login) {
 		em.persist(taskInstance);
+		if (taskInstance.getTask() instanceof StartTask) {
+			end(taskInstance, taskInstance.getTask().getActions().get(0), login, null, null);
+			return;
+		}
 		if (taskInstance.getTask().getConnector() == null) {
 			return;
 		}
@@ -333,7 +365,7 @@ public class WorkflowManagerBean implements WorkflowManagerLocal, WorkflowServic
 			} else {
 				((BaseTreatmentConnector<?>) connector).setUp(definition, null, null);
 				((BaseTreatmentConnector<?>) connector).execute(context, workflowInstance, taskInstance, element);
-				((BaseTreatmentConnector<?>) connector).asyncExecute(element);
+				Transactions.afterCommit(() -> ((BaseTreatmentConnector<?>) connector).asyncExecute(element));
 			}
 			workflowInstance.save();
 		} catch (RuntimeException e) {
