@@ -281,6 +281,37 @@ public class ConnectorsTest {
 	}
 
 	@Test
+	void emptyAttachmentFieldsPassTheSteps() throws Exception {
+		IWorkflowInstance converted = submit("Convert_1.0", i -> {
+		});
+		assertEquals("Approval", converted.getCurrentTaskInstance(VDocManagers.getDirectoryManager().getSysadminContext()).getTask().getName());
+		assertEquals(List.of(), converted.getValue("Pdf"));
+		// a mail merge without the photo of its image field
+		byte[] letter = letter();
+		IWorkflowInstance filled = submit("Fill_1.0", i -> i.setValue("Letter", new ArrayList<>(List.of(file("letter.docx", letter)))));
+		assertTrue(text((IAttachment) ((Collection<?>) filled.getValue("Pdf")).iterator().next()).contains("Dear Printers"));
+	}
+
+	@Test
+	void mailOfARolledBackSubmissionIsNotSent() throws Exception {
+		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
+		greenMail.start();
+		try {
+			ConfigurationHelper.getConfiguration().setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+			byte[] doc = docx("Lost");
+			// the mail step passes, the next step fails: the submission rolls back
+			Exception lost = assertThrows(Exception.class, () -> submit("MailLost_1.0", i -> {
+				i.setValue("Cc", "desk@example.com");
+				i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", doc))));
+			}));
+			assertTrue(lost.getMessage().contains("The library  does not exist"), lost.getMessage());
+			assertEquals(0, greenMail.getReceivedMessages().length);
+		} finally {
+			greenMail.stop();
+		}
+	}
+
+	@Test
 	void errorPaths() throws Exception {
 		// an address that is none stops the mail step
 		Exception invalid = assertThrows(Exception.class, () -> submit("Notify_1.0", i -> i.setValue("Cc", "stock.example.com")));

@@ -85,4 +85,22 @@ public class LuceneIndexTest {
 		assertEquals(List.of(), search(null, true, new PropertyFilter("Quote", 14, "idxword2")));
 		assertEquals(all - 1, index.getNbIndexedDocuments());
 	}
+
+	@Test
+	void changeThroughTheGatewayIsIndexedIncrementally() throws Exception {
+		Resource request = VDPManagers.getWorkflowManager().createWorkflowInstance(VDPManagers.getWorkflowManager().getWorkflowByNameOnly("PurchaseRequest_1.0"), "sysadmin", "IDX-GW");
+		request.setValue("Subject", "Gamma stapler");
+		request.save();
+		index.index(request);
+		Date before = new Date();
+		Thread.sleep(2);
+		String[] update = PortalTest.call("/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.XmlController", "sysadmin:sysadmin", "text/xml",
+				"<update><body><resource class=\"com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance\"><header id=\"" + request.getId()
+						+ "\"/><body><string name=\"Subject\" value=\"Omega scanner\"/></body></resource></body></update>");
+		assertEquals("success Resource updated [IDX-GW].", update[1].trim());
+		index.incrementalIndex(before);
+		assertEquals(List.of("IDX-GW"), search(null, true, new PropertyFilter("Subject", 1, "omega scanner")));
+		assertEquals(List.of(), search(null, true, new PropertyFilter("Subject", 1, "gamma stapler")));
+		assertEquals("sysadmin", Modules.getWorkflowModule().getWorkflowInstance(request.getId()).getModifiedBy().getLogin());
+	}
 }

@@ -9,7 +9,10 @@ import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.impl.ProcessWorkflowModule;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
+import com.galtefen.vdoc.sdk.interfaces.ITaskInstance;
+import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdoc.sdk.interfaces.ui.designer.IDesignElement;
 import com.galtefen.vdoc.sdk.interfaces.ui.designer.IDesignTask;
 import com.galtefen.vdoc.sdk.structs.DesignReport;
@@ -20,6 +23,7 @@ import com.galtefen.vdoc.sdk.ui.designer.impl.DesignManualTask;
 import com.galtefen.vdoc.sdk.ui.designer.impl.DesignParallel;
 import com.galtefen.vdoc.sdk.ui.designer.impl.DesignWorkflow;
 import com.galtefen.vdp.VDPManagers;
+import com.galtefen.vdp.activity.domain.Event;
 import com.galtefen.vdp.graph.domain.EndTask;
 import com.galtefen.vdp.graph.domain.ManualTask;
 import com.galtefen.vdp.graph.domain.StartTask;
@@ -28,8 +32,10 @@ import com.galtefen.vdp.ui.framework.foundation.Message;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.Task;
 import com.galtefen.vdp.workflow.domain.Workflow;
+import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -185,5 +191,41 @@ public class DesignWorkflowTest {
 		assertNotNull(compiled.getDiagram());
 		// the diagram saved by the compilation reopens on the compiled tasks
 		assertEquals(0, DesignWorkflow.getInstance(compiled).verify().size());
+	}
+
+	@Test
+	void compiledParallelRunsToTheEnd() throws Exception {
+		newWorkflow("DesignRun");
+		TransactionHelper.beginTransaction();
+		DesignWorkflow designer = DesignWorkflow.getInstance(VDPManagers.getWorkflowManager().getWorkflowByNameOnly("DesignRun"));
+		IDesignTask request = task(designer, DesignManualTask.class, "LG_DEMO_REQUEST_TASK");
+		designer.onMessage(new Message(1, Map.of("ids", task(designer, DesignManualTask.class, "LG_DEMO_VALIDATION_TASK").getId())));
+		for (int type : new int[] { 111, 112, 103, 103 }) {
+			designer.onMessage(new Message(type, Map.of("x", "1", "y", "1")));
+		}
+		List<IDesignTask> added = designer.getTasks().subList(designer.getTasks().size() - 4, designer.getTasks().size());
+		// drawn from the end backwards: request -> parallel -> two tasks -> join -> end
+		connect(designer, added.get(1), task(designer, DesignEndTask.class, "LG_DEMO_END_TASK"));
+		for (IDesignTask branch : added.subList(2, 4)) {
+			connect(designer, (IDesignElement) ((DesignManualTask) branch).getDesignActions().iterator().next(), added.get(1));
+			connect(designer, added.get(0), branch);
+		}
+		connect(designer, (IDesignElement) ((DesignManualTask) request).getDesignActions().iterator().next(), added.get(0));
+		designer.compile(sysadmin, true);
+		TransactionHelper.commitTransaction();
+
+		ProcessWorkflowModule module = (ProcessWorkflowModule) Modules.getWorkflowModule();
+		IWorkflowInstance instance = module.createWorkflowInstance(sysadmin, module.getWorkflow(sysadmin, "DesignRun"), null);
+		List<List<String>> waiting = List.of(List.of(request.getName()), List.of(added.get(2).getName(), added.get(3).getName()), List.of(added.get(3).getName()));
+		for (List<String> names : waiting) {
+			Collection<? extends ITaskInstance> started = module.getStartedTaskInstances(sysadmin, instance);
+			assertEquals(names, started.stream().map(task -> task.getTask().getName()).sorted().collect(Collectors.toList()));
+			ITaskInstance first = started.stream().filter(task -> task.getTask().getName().equals(names.get(0))).findFirst().get();
+			module.end(sysadmin, first, first.getTask().getActions().iterator().next(), null);
+		}
+		WorkflowInstance ended = (WorkflowInstance) module.getWorkflowInstance(instance.getId());
+		assertEquals(WorkflowInstance.ENDED, ended.getStatus());
+		assertEquals(List.of("StartTask1", request.getName(), added.get(2).getName(), added.get(3).getName()),
+				VDPManagers.getWorkflowManager().getEvents(ended).stream().map(Event::getSource).collect(Collectors.toList()));
 	}
 }
