@@ -47,4 +47,8 @@ function onScriptHook() {
 	var it = w.getTasks().iterator();
 	while (it.hasNext()) { var t = it.next(); var a = []; var ai = t.getActions().iterator(); while (ai.hasNext()) { var x = ai.next(); a.push(x.getName() + "->" + (x.getTarget() == null ? "-" : x.getTarget().getName())); } out.println("COMPILED " + t.getClass().getSimpleName() + " " + t.getName() + " [" + a.join(", ") + "]"); }
 	out.println("COMPILED transitions " + w.getTransitions().size());
+	// 5. run an instance of the compiled workflow
+	var wm = Packages.com.galtefen.vdoc.sdk.Modules.getWorkflowModule(), i = wm.createWorkflowInstance(ctx, w, null), run = [];
+	for (var s = wm.getStartedTaskInstances(ctx, i); !s.isEmpty(); s = wm.getStartedTaskInstances(ctx, i)) { var ti = s.iterator().next(); run.push(ti.getTask().getName()); wm.end(ctx, ti, ti.getTask().getActions().get(0), null); }
+	out.println("RUN ended " + run.join(", ") + ": status " + wm.getWorkflowInstance(i.getId()).getStatus());
 }
