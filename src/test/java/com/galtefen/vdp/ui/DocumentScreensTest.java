@@ -301,6 +301,18 @@ public class DocumentScreensTest {
 	}
 
 	@Test
+	void formulaCallsTheRegisteredFunctions() throws Exception {
+		IWorkflowInstance order = instance("Order_1.0", "scr_gil", "Subject", "Pens");
+		Screen gil = new Screen("scr_gil");
+		assertFalse(gil.open(order).contains("alert"));
+		gil.post("Amount=abc&click=save");
+		assertNull(stored(order).getValue("Gross"));
+		assertTrue(gil.post("Amount=10.555").contains("<label>Gross</label> <span class=\"value\">12.67</span>"));
+		gil.post("click=save");
+		assertEquals(new BigDecimal("12.67"), stored(order).getValue("Gross"));
+	}
+
+	@Test
 	void timerKeepsTheLockAndCloseFreesIt() throws Exception {
 		IWorkflowInstance order = instance("Order_1.0", "scr_ivy");
 		Screen ivy = new Screen("scr_ivy");

@@ -51,10 +51,6 @@ public class FormulaFunctions {
 		if (!matcher.matches()) {
 			throw new VDocException("LG_FORMULA_SYNTAX_ERROR", new String[] { call });
 		}
-		FormulaFunction function = FUNCTIONS.get(matcher.group(1));
-		if (function == null) {
-			throw new VDocException("LG_FORMULA_FUNCTION_UNKNOWN", new String[] { matcher.group(1) });
-		}
 		List<Object> arguments = new ArrayList<Object>();
 		String text = matcher.group(2).trim();
 		if (!text.isEmpty()) {
@@ -63,7 +59,18 @@ public class FormulaFunctions {
 				arguments.add(literal(argument.trim()));
 			}
 		}
-		return function.execute(context, arguments.toArray());
+		return call(matcher.group(1), context, arguments.toArray());
+	}
+
+	/**
+	 * Executes the function of the name on the values of its arguments
+	 */
+	public static Object call(String name, IFormulaContext context, Object... arguments) {
+		FormulaFunction function = FUNCTIONS.get(name);
+		if (function == null) {
+			throw new VDocException("LG_FORMULA_FUNCTION_UNKNOWN", new String[] { name });
+		}
+		return function.execute(context, arguments);
 	}
 
 	private static Object literal(String text) {

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class ResourceFormulaContext implements Serializable {
+public class ResourceFormulaContext implements IFormulaContext, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
