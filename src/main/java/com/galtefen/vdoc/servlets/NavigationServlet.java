@@ -67,7 +67,7 @@ public class NavigationServlet extends HttpServlet {
 	/**
 	 * The logged-on user's screens (the session keeps its login): class and method open the screen they name (object: its
 	 * element) on the session's navigator, then the request's messages go to the current screen; answers the boxes shown
-	 * and the screen's HTML.
+	 * and the screen's HTML in a form posting back here (a confirm box with its two answers).
 	 */
 	private void screens(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		ServletExecutionContext ec = new ServletExecutionContext(request, response);
@@ -102,10 +102,16 @@ public class NavigationServlet extends HttpServlet {
 				navigator.post(request.getParameterMap());
 				IScreen screen = navigator.getCurrentScreen();
 				String html = screen == null ? "" : screen.render().toHtml();
+				if (screen != null) {
+					page.append("<form method=\"post\" action=\"").append(request.getRequestURI()).append("\">");
+				}
 				for (String alert : navigator.takeAlerts()) {
 					page.append("<div class=\"alert\">").append(HTMLUtils.getHTMLString(alert)).append("</div>");
 				}
-				page.append(html);
+				if (navigator.isConfirmShown()) {
+					page.append("<div class=\"confirm\"><button type=\"submit\" name=\"confirm\" value=\"ok\">LG_OK</button> <button type=\"submit\" name=\"confirm\" value=\"cancel\">LG_CANCEL</button></div>");
+				}
+				page.append(html).append(screen == null ? "" : "</form>");
 			}
 			response.setContentType("text/html;charset=UTF-8");
 			response.getWriter().write(page.append("</body></html>").toString());

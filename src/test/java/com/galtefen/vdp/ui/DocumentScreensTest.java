@@ -32,8 +32,17 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.net.URLEncoder;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -119,6 +128,20 @@ public class DocumentScreensTest {
 		String sessionId() {
 			return ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().get(0).getValue().replaceFirst("\\..*", "");
 		}
+	}
+
+	/** what a browser posts of the page: its inputs (with the changes given) and the button pressed */
+	static String browser(String page, String button, String... changes) {
+		Map<String, String> inputs = new LinkedHashMap<String, String>();
+		Matcher input = Pattern.compile("<input name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+		while (input.find()) {
+			inputs.put(input.group(1), input.group(2));
+		}
+		for (int i = 0; i < changes.length; i += 2) {
+			inputs.put(changes[i], changes[i + 1]);
+		}
+		return inputs.entrySet().stream().map(entry -> entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8)).collect(Collectors.joining("&"))
+				+ "&" + button;
 	}
 
 	@BeforeAll
@@ -214,7 +237,7 @@ public class DocumentScreensTest {
 		String page = eve.post("Subject=Stapler&Amount=12&click=save");
 		assertTrue(page.contains("<div class=\"footer\">LG_SAVE_OK</div>"), page);
 		assertEquals("Stapler", stored(order).getValue("Subject"));
-		assertEquals("12", stored(order).getValue("Amount"));
+		assertEquals(new BigDecimal(12), stored(order).getValue("Amount"));
 	}
 
 	@Test
@@ -228,7 +251,7 @@ public class DocumentScreensTest {
 		assertTrue(eve.post("Subject=veto&click=save").contains("<div class=\"footer\">LG_SAVE_IMPOSSIBLE</div>"));
 		assertNull(stored(order).getValue("Subject"));
 		assertTrue(eve.post("Subject=&click=Keep+as+draft").contains("<h1>activity/transition</h1>"), "the draft action ignores the mandatory fields");
-		assertEquals("5", stored(order).getValue("Amount"));
+		assertEquals(new BigDecimal(5), stored(order).getValue("Amount"));
 
 		IWorkflowInstance extended = instance("Extended_1.0", "scr_eve");
 		eve.open(extended);
@@ -318,5 +341,72 @@ public class DocumentScreensTest {
 		assertEquals(0, LockCache.getLockExpiry(resource, ivy.sessionId()));
 		String after = new Screen("sysadmin", "sysadmin").open(order);
 		assertTrue(!after.contains("alert") && after.contains("<input name=\"Subject\""), after);
+	}
+
+	@Test
+	void theScreenIsAFormABrowserPosts() throws Exception {
+		IWorkflowInstance request = instance("PurchaseRequest_1.0", "scr_lea", "Subject", "Printer");
+		Screen lea = new Screen("scr_lea");
+		String page = lea.open(request);
+		int form = page.indexOf("<form method=\"post\" action=\"/vdoc/navigation\">");
+		assertTrue(form >= 0 && form < page.indexOf("<input name=\"Subject\"") && page.indexOf("value=\"save\"") < page.indexOf("</form>"), page);
+		assertTrue(lea.post(browser(page, "click=save", "Subject", "Laser printer")).contains("<div class=\"footer\">LG_SAVE_OK</div>"));
+		assertEquals("Laser printer", stored(request).getValue("Subject"));
+	}
+
+	@Test
+	void closingAChangedDocumentAsksWithTwoButtons() throws Exception {
+		IWorkflowInstance order = instance("Order_1.0", "scr_max", "Subject", "Pen");
+		Screen max = new Screen("scr_max");
+		String page = max.post(browser(max.open(order), "click=close", "Subject", "Pencil"));
+		assertTrue(page.contains("<div class=\"alert\">LG_SAVE_MODIF</div><div class=\"confirm\"><button type=\"submit\" name=\"confirm\" value=\"ok\">LG_OK</button> "
+				+ "<button type=\"submit\" name=\"confirm\" value=\"cancel\">LG_CANCEL</button></div>") && page.indexOf("</form>") > page.indexOf("confirm"), page);
+		assertEquals("<html><body></body></html>", max.post(browser(page, "confirm=ok")));
+		assertEquals("Pencil", stored(order).getValue("Subject"));
+	}
+
+	@Test
+	void typedFieldsTakeValuesOfTheirType() throws Exception {
+		user("scr_ned");
+		IWorkflowInstance request = instance("PurchaseRequest_1.0", "scr_nia");
+		Screen nia = new Screen("scr_nia");
+		String page = nia.post(browser(nia.open(request), "click=save", "Amount", "abc", "DeliveryDate", "2026-12-24"));
+		assertTrue(page.contains("value=\"abc\"/><span class=\"inform\">LG_INVALID_VALUE: abc</span>") && page.contains("LG_SAVE_IMPOSSIBLE"), page);
+		assertNull(stored(request).getValue("DeliveryDate"));
+		nia.post(browser(page, "click=save", "Amount", "46", "DeliveryDate", "2026-12-24", "Buyer", "scr_ned", "Suppliers", "Acme, Globex"));
+		IWorkflowInstance saved = stored(request);
+		assertEquals(new BigDecimal(46), saved.getValue("Amount"));
+		assertEquals(Date.from(LocalDate.of(2026, 12, 24).atStartOfDay(ZoneId.systemDefault()).toInstant()), saved.getValue("DeliveryDate"));
+		assertEquals("scr_ned", ((User) saved.getValue("Buyer")).getLogin());
+		assertEquals(List.of("Acme", "Globex"), saved.getValue("Suppliers"));
+
+		IWorkflowInstance delegation = instance("Delegation_1.0", "scr_nia");
+		delegation.addLinkedWorkflowInstance("delegationArray", instance("DelegationLine_1.0", "scr_nia"));
+		delegation.save();
+		page = nia.open(delegation);
+		assertTrue(page.contains("<label>Delegation lines</label> <span class=\"value\">") && !page.contains("name=\"delegationArray\""), page);
+		assertTrue(nia.post(browser(page, "click=save", "delegator", "Nia")).contains("LG_SAVE_OK"));
+		assertTrue(((List<?>) stored(delegation).getValue("delegationArray")).get(0) instanceof WorkflowInstance);
+	}
+
+	@Test
+	void delegationToNoUserIsRefused() throws Exception {
+		IWorkflowInstance order = instance("Order_1.0", "scr_oto", "Subject", "Lamp");
+		Screen oto = new Screen("scr_oto");
+		oto.open(order);
+		String page = oto.post(browser(oto.post("click=delegate_treatment"), "click=ok", "delegate", "nobody"));
+		assertTrue(page.contains("<div class=\"alert\">LG_UNKNOWN_USER: nobody</div>") && page.contains("<h1>document/delegate</h1>"), page);
+		assertTrue(task(order).getDelegations().isEmpty());
+	}
+
+	@Test
+	void purchaseRequestEndsAfterApproval() throws Exception {
+		IWorkflowInstance request = instance("PurchaseRequest_1.0", "scr_pia", "Subject", "Desk");
+		Screen pia = new Screen("scr_pia");
+		for (String action : List.of("Submit", "Approve")) {
+			assertTrue(pia.post(browser(pia.open(request), "click=" + action)).contains("<h1>activity/transition</h1>"), action);
+			pia.post("comment=&click=ok");
+		}
+		assertEquals(WorkflowInstance.ENDED, ((WorkflowInstance) stored(request)).getStatus());
 	}
 }

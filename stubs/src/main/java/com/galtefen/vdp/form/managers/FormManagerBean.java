@@ -8,6 +8,7 @@ import com.galtefen.vdp.form.domain.TaskMailForm;
 import com.galtefen.vdp.graph.domain.Task;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.ui.core.document.fields.TextBoxField;
+import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 import com.galtefen.vdp.utils.XMLUtil;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
@@ -98,9 +99,16 @@ public class FormManagerBean implements FormManagerLocal {
 		return mailForms.get(key(((com.galtefen.vdp.workflow.domain.Task) task).getWorkflow(), task.getName(), String.valueOf(type)));
 	}
 
-	/** a component of the widget class (a text box when none) */
+	/** the known field type (AbstractDocument.knownFieldTypes) of each property type; a text box for the others */
+	private static final Map<Integer, String> FIELD_TYPES = Map.of(Property.TYPES.get("number"), "bigdecimal", Property.TYPES.get("double"), "double",
+			Property.TYPES.get("date"), "date", Property.TYPES.get("period"), "dateperiod", Property.TYPES.get("boolean"), "checkbox", Property.TYPES.get("user"), "user", Property.TYPES.get("collection"),
+			"textselectlistmultiple", Property.TYPES.get("attachment"), "file");
+
+	/** a component of the widget class (when none, the field of the property's type) */
 	private static ComponentDefinition component(Property property, String name, String widget) {
-		ComponentDefinition component = new ComponentDefinition(widget.isEmpty() ? TextBoxField.class.getName() : widget);
+		String type = property == null ? null : FIELD_TYPES.get(property.getType());
+		ComponentDefinition component = new ComponentDefinition(!widget.isEmpty() ? widget
+				: type != null ? AbstractDocument.getFieldClassNameByType(type) : TextBoxField.class.getName());
 		component.setValue("property", property);
 		component.setValue("name", name);
 		return component;

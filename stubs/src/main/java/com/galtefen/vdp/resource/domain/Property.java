@@ -35,7 +35,7 @@ public class Property extends BaseProperty implements IProperty {
 	 * attachments and tables are told by their foreign class, so the negative codes are this stand-in's own
 	 */
 	public static final Map<String, Integer> TYPES = Map.ofEntries(Map.entry("number", 16), Map.entry("string", 3), Map.entry("date", 4), Map.entry("period", 6), Map.entry("double", 13),
-			Map.entry("bigdecimal", 16), Map.entry("collection", 100), Map.entry("user", -1), Map.entry("group", -2), Map.entry("attachment", -3), Map.entry("table", -4));
+			Map.entry("bigdecimal", 16), Map.entry("boolean", 12), Map.entry("collection", 100), Map.entry("user", -1), Map.entry("group", -2), Map.entry("attachment", -3), Map.entry("table", -4));
 
 	/** the platform's type code */
 	private int type;

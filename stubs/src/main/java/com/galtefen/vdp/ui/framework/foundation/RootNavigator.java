@@ -96,6 +96,11 @@ public class RootNavigator extends Navigator {
 		pendingBox = listener;
 	}
 
+	/** whether a confirm box waits for its answer */
+	public boolean isConfirmShown() {
+		return pendingBox instanceof ConfirmBoxListener;
+	}
+
 	public void answerBox(boolean ok) {
 		AlertBoxListener box = pendingBox;
 		pendingBox = null;

@@ -49,7 +49,7 @@ public class CtlInputWidget extends Widget {
 	/** the value in an input named after the widget (read-only: a span), and the message it was given */
 	public IWritable render() throws RenderException {
 		String text = value == null ? "" : value.toString();
-		String input = editable ? "<input name=\"" + html(getName()) + "\" value=\"" + html(text) + "\"" + (mandatory ? " required" : "") + "/>"
+		String input = isEditable() ? "<input name=\"" + html(getName()) + "\" value=\"" + html(text) + "\"" + (mandatory ? " required" : "") + "/>"
 				: "<span class=\"value\">" + html(text) + "</span>";
 		String message = information == null ? "" : "<span class=\"inform\">" + html(information) + "</span>";
 		return new TemplateToken(input + message);

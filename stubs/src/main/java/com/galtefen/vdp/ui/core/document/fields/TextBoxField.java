@@ -1,4 +1,5 @@
-// Stand-in for the document core's text box field: a labelled input of a field's value, checked when mandatory
+// Stand-in for the document core's text box field: a labelled input of a field's value, checked when mandatory; the typed fields
+// read their value from the text and refuse a text that is none
 package com.galtefen.vdp.ui.core.document.fields;
 
 import com.galtefen.vdoc.sdk.exceptions.RenderException;
@@ -18,6 +19,9 @@ public class TextBoxField extends CtlInputWidget implements IFieldControl {
 	protected IAbstractField field;
 
 	protected String label;
+
+	/** the text typed that is no value of the field, shown until mended */
+	protected String refused;
 
 	public void init(IAbstractField field, Element definition) {
 		init(field, definition, true, definition != null && "true".equals(definition.getAttribute("mandatory")));
@@ -49,16 +53,40 @@ public class TextBoxField extends CtlInputWidget implements IFieldControl {
 		return field == null ? value : field.getValue();
 	}
 
+	/** a text becomes a value of the field (a typed field refuses a text that is none) */
 	public void setValue(Object value) {
+		refused = null;
+		if (value instanceof String) {
+			try {
+				value = parse((String) value);
+			} catch (RuntimeException e) {
+				refused = (String) value;
+				return;
+			}
+		}
 		if (field != null) {
 			field.setValue(value);
 		}
 		this.value = value;
 	}
 
-	/** an editable mandatory field needs a value when mandatory fields are checked */
+	/** the value of a text typed (a text box keeps the text) */
+	protected Object parse(String text) {
+		return text;
+	}
+
+	/** the text of a value */
+	protected String format(Object value) {
+		return value == null ? null : value.toString();
+	}
+
+	/** an editable mandatory field needs a value when mandatory fields are checked; a refused text is no value */
 	public boolean validate(boolean checkMandatory) {
 		Object current = getValue();
+		if (refused != null) {
+			inform(getStaticString("LG_INVALID_VALUE", refused));
+			return false;
+		}
 		if (checkMandatory && mandatory && editable && !isHidden() && (current == null || current.toString().trim().isEmpty())) {
 			inform(getStaticString("LG_MANDATORY_FIELD"));
 			return false;
@@ -82,7 +110,7 @@ public class TextBoxField extends CtlInputWidget implements IFieldControl {
 	}
 
 	public IWritable render() throws RenderException {
-		this.value = getValue();
+		this.value = refused != null ? refused : format(getValue());
 		String text = label == null ? getName() : label;
 		return new TemplateToken("<div class=\"field\"><label>" + html(text) + (mandatory ? " *" : "") + "</label> " + super.render().toHtml() + "</div>");
 	}

@@ -2,6 +2,7 @@
 // delegate, cancelDelegation, refuseDelegation, information_mail/create): a comment (and the delegate's login), OK runs the action
 package com.galtefen.vdp.ui.framework.composites.xml;
 
+import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.sdk.exceptions.RenderException;
 import com.galtefen.vdoc.sdk.interfaces.IStorageKey;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWritable;
@@ -51,7 +52,7 @@ public class XMLActionScreen extends CtlAbstractNavigation {
 		return content;
 	}
 
-	/** the action in the engine, the document's after hook, then the document closes */
+	/** the action in the engine, the document's after hook, then the document closes (a delegate who is no user: the screen stays) */
 	private void run() {
 		CtlAbstractDocument document = (CtlAbstractDocument) context.getParameterObject("abstractDocument");
 		CoreDocument core = document.getDocument();
@@ -68,6 +69,10 @@ public class XMLActionScreen extends CtlAbstractNavigation {
 			engine.abort(core.getWorkflowInstance(), login, text);
 			break;
 		case "document/delegate":
+			if (VDocManagers.getDirectoryManager().getUserByLogin((String) delegate.getValue()) == null) {
+				getRootNavigator().showAlertBox(getStaticString("LG_UNKNOWN_USER", String.valueOf(delegate.getValue())));
+				return;
+			}
 			engine.delegate(taskInstance, login, (String) delegate.getValue(), text);
 			if ("1".equals(context.getParameterObject("delegateTaskOnly"))) {
 				core.fireExtensionOnAfterDelegateTaskOnly();
