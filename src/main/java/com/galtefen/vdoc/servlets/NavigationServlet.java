@@ -8,6 +8,7 @@ import com.galtefen.vdoc.sdk.impl.base.ServletExecutionContext;
 import com.galtefen.vdoc.sdk.interfaces.ICustomAuthenticationController;
 import com.galtefen.vdocportal.security.JaasSecurityHandler;
 import com.galtefen.vdocportal.util.ThreadLocalHelper;
+import com.galtefen.vdp.ui.framework.foundation.Controller;
 import com.galtefen.vdp.ui.framework.foundation.NavigateContext;
 import com.galtefen.vdp.ui.framework.foundation.Navigator;
 import com.galtefen.vdp.ui.framework.foundation.RootNavigator;
@@ -29,6 +30,9 @@ import org.apache.turbine.services.security.UserAccount;
 public class NavigationServlet extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
+
+	/** the id of the session's navigator (what resumable.js posts as navigatorId) */
+	private static final String NAVIGATOR_ID = "rootNavigator";
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -66,8 +70,9 @@ public class NavigationServlet extends HttpServlet {
 
 	/**
 	 * The logged-on user's screens (the session keeps its login): class and method open the screen they name (object: its
-	 * element) on the session's navigator, then the request's messages go to the current screen; answers the boxes shown
-	 * and the screen's HTML in a form posting back here (a confirm box with its two answers).
+	 * element) on the session's navigator (the one the upload controller finds under the page's navigator id), then the
+	 * request's messages go to the current screen; answers the boxes shown and the screen's HTML in a form posting back
+	 * here (a confirm box with its two answers).
 	 */
 	private void screens(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		ServletExecutionContext ec = new ServletExecutionContext(request, response);
@@ -84,10 +89,10 @@ public class NavigationServlet extends HttpServlet {
 				response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 				return;
 			}
-			RootNavigator navigator = (RootNavigator) request.getSession().getAttribute("rootNavigator");
+			RootNavigator navigator = (RootNavigator) Controller.getNavigator(ec.getRequest().getScope(), ec.getRequest().getSession(), NAVIGATOR_ID);
 			if (navigator == null) {
 				navigator = new RootNavigator();
-				request.getSession().setAttribute("rootNavigator", navigator);
+				Controller.setNavigator(ec.getRequest().getScope(), ec.getRequest().getSession(), NAVIGATOR_ID, navigator);
 			}
 			StringBuilder page = new StringBuilder("<html><body>");
 			synchronized (navigator) {
@@ -103,7 +108,7 @@ public class NavigationServlet extends HttpServlet {
 				IScreen screen = navigator.getCurrentScreen();
 				String html = screen == null ? "" : screen.render().toHtml();
 				if (screen != null) {
-					page.append("<form method=\"post\" action=\"").append(request.getRequestURI()).append("\">");
+					page.append("<form method=\"post\" action=\"").append(request.getRequestURI()).append("\" data-navigator-id=\"" + NAVIGATOR_ID + "\">");
 				}
 				for (String alert : navigator.takeAlerts()) {
 					page.append("<div class=\"alert\">").append(HTMLUtils.getHTMLString(alert)).append("</div>");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.directory.domain.User;
@@ -23,6 +24,7 @@ import com.galtefen.vdp.lock.cache.LockCache;
 import com.galtefen.vdp.workflow.domain.Action;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.CookieManager;
@@ -122,6 +124,13 @@ public class DocumentScreensTest {
 			HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString());
 			assertEquals(200, response.statusCode(), response.body());
 			return response.body();
+		}
+
+		/** the status of a resumable.js request to the upload controller in the session (a chunk: its content) */
+		HttpResponse<String> upload(String query, String chunk) throws Exception {
+			String uri = "http://127.0.0.1:" + TestServer.get().getPort() + "/vdoc/navigation?Controller=com.galtefen.vdoc.ui.controller.FileUploadController&" + query;
+			return client.send(HttpRequest.newBuilder(URI.create(uri)).method(chunk == null ? "GET" : "POST", chunk == null ? HttpRequest.BodyPublishers.noBody()
+					: HttpRequest.BodyPublishers.ofString(chunk)).header("Content-Type", "application/octet-stream").build(), HttpResponse.BodyHandlers.ofString());
 		}
 
 		/** the id of the HTTP session (the cookie without the node) */
@@ -348,7 +357,7 @@ public class DocumentScreensTest {
 		IWorkflowInstance request = instance("PurchaseRequest_1.0", "scr_lea", "Subject", "Printer");
 		Screen lea = new Screen("scr_lea");
 		String page = lea.open(request);
-		int form = page.indexOf("<form method=\"post\" action=\"/vdoc/navigation\">");
+		int form = page.indexOf("<form method=\"post\" action=\"/vdoc/navigation\" data-navigator-id=\"rootNavigator\">");
 		assertTrue(form >= 0 && form < page.indexOf("<input name=\"Subject\"") && page.indexOf("value=\"save\"") < page.indexOf("</form>"), page);
 		assertTrue(lea.post(browser(page, "click=save", "Subject", "Laser printer")).contains("<div class=\"footer\">LG_SAVE_OK</div>"));
 		assertEquals("Laser printer", stored(request).getValue("Subject"));
@@ -408,5 +417,34 @@ public class DocumentScreensTest {
 			pia.post("comment=&click=ok");
 		}
 		assertEquals(WorkflowInstance.ENDED, ((WorkflowInstance) stored(request)).getStatus());
+	}
+
+	@Test
+	void filesUploadedToTheScreensFileWidgetBecomeTheAttachment() throws Exception {
+		IWorkflowInstance request = instance("PurchaseRequest_1.0", "scr_quin", "Subject", "Printer");
+		Screen quin = new Screen("scr_quin");
+		String page = quin.open(request);
+		assertTrue(page.contains("data-navigator-id=\"rootNavigator\"") && page.contains("<div class=\"upload\" data-widget-id=\"Quote\"></div>"), page);
+		for (String name : List.of("first.txt", "offer.txt")) {
+			String identifier = quin.upload("fileName=" + name, null).body().replaceAll(".*:\"(.*)\".*", "$1");
+			for (int chunk = 1; chunk <= 2; chunk++) {
+				assertEquals(201, quin.upload("navigatorId=rootNavigator&widgetId=Quote&resumableIdentifier=" + identifier + "&resumableFilename=" + name
+						+ "&resumableTotalChunks=2&resumableChunkNumber=" + chunk, name + " " + chunk + ";").statusCode());
+			}
+			assertTrue(quin.post(browser(page, "click=save")).contains("LG_SAVE_OK"));
+		}
+		List<?> quote = (List<?>) stored(request).getValue("Quote");
+		assertEquals(1, quote.size());
+		assertEquals("offer.txt", ((DBFile) quote.get(0)).getName());
+		assertEquals("offer.txt 1;offer.txt 2;", new String(((DBFile) quote.get(0)).getContent(), StandardCharsets.UTF_8));
+		quin.post("click=close");
+		assertTrue(quin.open(request).contains("<label>Quote</label> <span class=\"value\">offer.txt</span>"));
+
+		VDPManagers.getWorkflowManager().loadDefinitions(new ByteArrayInputStream(("<catalogs><catalog name=\"Offers\" label=\"Offers\" type=\"1\"><workflow container=\"Offer\" "
+				+ "name=\"Offer_1.0\" label=\"Offer\"><property name=\"Scan\" label=\"Scan\" type=\"attachment\"/><task name=\"Write\" label=\"Write\"/><form name=\"MAIN_DOCUMENT_Edit\">"
+				+ "<section name=\"main\" label=\"Offer\"><field property=\"Scan\" extensions=\"pdf\"/></section></form></workflow></catalog></catalogs>").getBytes(StandardCharsets.UTF_8)));
+		quin.open(instance("Offer_1.0", "scr_quin"));
+		assertEquals(400, quin.upload("navigatorId=rootNavigator&widgetId=Scan&resumableIdentifier=scan1&resumableFilename=scan.txt&resumableTotalChunks=1&resumableChunkNumber=1", "x")
+				.statusCode());
 	}
 }

@@ -28,7 +28,7 @@ public class FormManagerBean implements FormManagerLocal {
 	private final Map<String, TaskMailForm> mailForms = new ConcurrentHashMap<String, TaskMailForm>();
 
 	/**
-	 * Reads &lt;form name [task] [extension]&gt; of &lt;section name label&gt; of &lt;field property [label] [mandatory] [editable] [formula] [class]&gt; (class: the widget's, a text box by default)
+	 * Reads &lt;form name [task] [extension]&gt; of &lt;section name label&gt; of &lt;field property [label] [mandatory] [editable] [formula] [class] [extensions]&gt; (class: the widget's, by default the field of the property's type; extensions: those a file field accepts, comma separated)
 	 * a &lt;script&gt; and &lt;rule name formula&gt; (abort, reminder, information, delegate, delegateTaskOnly,
 	 * cancelDelegation, refuseDelegation),
 	 * and &lt;mailform task type active&gt;.
@@ -50,6 +50,7 @@ public class FormManagerBean implements FormManagerLocal {
 					component.setValue("mandatory", Boolean.valueOf(field.getAttribute("mandatory")));
 					component.setValue("editable", !"false".equals(field.getAttribute("editable")));
 					component.setValue("formula", field.getAttribute("formula").isEmpty() ? null : field.getAttribute("formula"));
+					component.setValue("extensions", field.getAttribute("extensions"));
 					if (!field.getAttribute("label").isEmpty()) {
 						component.setValue("label", field.getAttribute("label"));
 					}

@@ -7,6 +7,7 @@ import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.interfaces.ui.IWidget;
 import com.galtefen.vdoc.sdk.modules.IBaseSiteModule;
 import com.galtefen.vdoc.security.classes.SecurityContext;
+import com.galtefen.vdp.ui.core.document.fields.SingleFileField;
 import com.galtefen.vdp.ui.framework.Constants;
 import com.galtefen.vdp.ui.framework.components.events.ActionEvent;
 import com.galtefen.vdp.ui.framework.components.listeners.AlertBoxListener;
@@ -123,7 +124,7 @@ public class RootNavigator extends Navigator {
 
 	/**
 	 * The messages a post hands the current screen: the values of its named inputs (a custom field gets those posted under its id,
-	 * or none when a button is clicked), a click on the button "click"
+	 * or none when a button is clicked; a file field takes the files its widget received), a click on the button "click"
 	 * names, the answer "confirm" (ok or cancel) to the box shown, the timer of "timer" seconds.
 	 */
 	public void post(Map<String, String[]> parameters) {
@@ -138,6 +139,8 @@ public class RootNavigator extends Navigator {
 				} else if (parameters.containsKey("click")) {
 					((BaseWorkflowField) widget).handleNoParams(this);
 				}
+			} else if (widget instanceof SingleFileField && parameters.containsKey("click")) {
+				((SingleFileField) widget).takeFiles();
 			}
 		}
 		if (parameters.containsKey("click")) {
