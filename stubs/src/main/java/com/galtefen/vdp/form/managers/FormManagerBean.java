@@ -28,7 +28,8 @@ public class FormManagerBean implements FormManagerLocal {
 	private final Map<String, TaskMailForm> mailForms = new ConcurrentHashMap<String, TaskMailForm>();
 
 	/**
-	 * Reads &lt;form name [task] [extension]&gt; of &lt;section name label&gt; of &lt;field property [label] [mandatory] [editable] [formula] [class] [extensions]&gt; (class: the widget's, by default the field of the property's type; extensions: those a file field accepts, comma separated)
+	 * Reads &lt;form name [task] [extension]&gt; of &lt;section name label&gt; of &lt;field property [label] [mandatory] [editable] [formula] [class] [extensions]&gt; (class: the widget's,
+	 * by default the field of the property's type; extensions: those a file field accepts, comma separated)
 	 * a &lt;script&gt; and &lt;rule name formula&gt; (abort, reminder, information, delegate, delegateTaskOnly,
 	 * cancelDelegation, refuseDelegation),
 	 * and &lt;mailform task type active&gt;.
@@ -102,8 +103,8 @@ public class FormManagerBean implements FormManagerLocal {
 
 	/** the known field type (AbstractDocument.knownFieldTypes) of each property type; a text box for the others */
 	private static final Map<Integer, String> FIELD_TYPES = Map.of(Property.TYPES.get("number"), "bigdecimal", Property.TYPES.get("double"), "double",
-			Property.TYPES.get("date"), "date", Property.TYPES.get("period"), "dateperiod", Property.TYPES.get("boolean"), "checkbox", Property.TYPES.get("user"), "user", Property.TYPES.get("collection"),
-			"textselectlistmultiple", Property.TYPES.get("attachment"), "file");
+			Property.TYPES.get("date"), "date", Property.TYPES.get("period"), "dateperiod", Property.TYPES.get("boolean"), "checkbox",
+			Property.TYPES.get("user"), "user", Property.TYPES.get("collection"), "textselectlistmultiple", Property.TYPES.get("attachment"), "file");
 
 	/** a component of the widget class (when none, the field of the property's type) */
 	private static ComponentDefinition component(Property property, String name, String widget) {
