@@ -8,6 +8,7 @@ import com.galtefen.vdp.form.domain.TaskMailForm;
 import com.galtefen.vdp.graph.domain.Task;
 import com.galtefen.vdp.resource.domain.Property;
 import com.galtefen.vdp.ui.core.document.fields.TextBoxField;
+import com.galtefen.vdp.ui.framework.document.AbstractDocument;
 import com.galtefen.vdp.utils.XMLUtil;
 import com.galtefen.vdp.workflow.domain.Workflow;
 
@@ -27,7 +28,8 @@ public class FormManagerBean implements FormManagerLocal {
 	private final Map<String, TaskMailForm> mailForms = new ConcurrentHashMap<String, TaskMailForm>();
 
 	/**
-	 * Reads &lt;form name [task] [extension]&gt; of &lt;section name label&gt; of &lt;field property [label] [mandatory] [editable] [formula] [class]&gt; (class: the widget's, a text box by default)
+	 * Reads &lt;form name [task] [extension]&gt; of &lt;section name label&gt; of &lt;field property [label] [mandatory] [editable] [formula] [class] [extensions]&gt; (class: the widget's,
+	 * by default the field of the property's type; extensions: those a file field accepts, comma separated)
 	 * a &lt;script&gt; and &lt;rule name formula&gt; (abort, reminder, information, delegate, delegateTaskOnly,
 	 * cancelDelegation, refuseDelegation),
 	 * and &lt;mailform task type active&gt;.
@@ -49,6 +51,7 @@ public class FormManagerBean implements FormManagerLocal {
 					component.setValue("mandatory", Boolean.valueOf(field.getAttribute("mandatory")));
 					component.setValue("editable", !"false".equals(field.getAttribute("editable")));
 					component.setValue("formula", field.getAttribute("formula").isEmpty() ? null : field.getAttribute("formula"));
+					component.setValue("extensions", field.getAttribute("extensions"));
 					if (!field.getAttribute("label").isEmpty()) {
 						component.setValue("label", field.getAttribute("label"));
 					}
@@ -98,9 +101,16 @@ public class FormManagerBean implements FormManagerLocal {
 		return mailForms.get(key(((com.galtefen.vdp.workflow.domain.Task) task).getWorkflow(), task.getName(), String.valueOf(type)));
 	}
 
-	/** a component of the widget class (a text box when none) */
+	/** the known field type (AbstractDocument.knownFieldTypes) of each property type; a text box for the others */
+	private static final Map<Integer, String> FIELD_TYPES = Map.of(Property.TYPES.get("number"), "bigdecimal", Property.TYPES.get("double"), "double",
+			Property.TYPES.get("date"), "date", Property.TYPES.get("period"), "dateperiod", Property.TYPES.get("boolean"), "checkbox",
+			Property.TYPES.get("user"), "user", Property.TYPES.get("collection"), "textselectlistmultiple", Property.TYPES.get("attachment"), "file");
+
+	/** a component of the widget class (when none, the field of the property's type) */
 	private static ComponentDefinition component(Property property, String name, String widget) {
-		ComponentDefinition component = new ComponentDefinition(widget.isEmpty() ? TextBoxField.class.getName() : widget);
+		String type = property == null ? null : FIELD_TYPES.get(property.getType());
+		ComponentDefinition component = new ComponentDefinition(!widget.isEmpty() ? widget
+				: type != null ? AbstractDocument.getFieldClassNameByType(type) : TextBoxField.class.getName());
 		component.setValue("property", property);
 		component.setValue("name", name);
 		return component;
