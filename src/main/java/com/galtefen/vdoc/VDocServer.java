@@ -112,6 +112,7 @@ public class VDocServer {
 		registerManagementResources();
 		container.deploy();
 		registerParts();
+		container.start();
 		VDocManagers.get(InstallServiceLocal.class).installAndUpdate();
 		serve();
 		deployment.value("status", "OK");

@@ -29,6 +29,10 @@ public class TestServer {
 			configuration.setProperty("services.WebdriveService.contentstore.path",
 					dataDir.resolve("webdrive/contentstore").toString());
 			configuration.setProperty("vdoc.storage.web.custom.folder", dataDir.resolve("custom").toString());
+			Path packaging = Files.createDirectories(dataDir.resolve("storage/packaging"));
+			Files.copy(Path.of("src/main/storage/packaging/vdoc.xml"), packaging.resolve("vdoc.xml"));
+			Files.copy(Path.of("src/test/resources/packaging/fax.xml"), packaging.resolve("fax.xml"));
+			configuration.setProperty("vdoc.storage.web.folder", packaging.getParent().toString());
 			configuration.setProperty("vdoc.temp.dir", dataDir.resolve("temp").toString());
 			configuration.setProperty("index.system.path", dataDir.resolve("index").toString());
 			server = new VDocServer(configuration);

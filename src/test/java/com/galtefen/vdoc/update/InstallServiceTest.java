@@ -2,6 +2,7 @@ package com.galtefen.vdoc.update;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.galtefen.vdoc.core.helpers.ProtocolURIHelper;
 import com.galtefen.vdoc.core.services.ConfigurationServiceBean;
 import com.galtefen.vdoc.core.services.InstallServiceLocal;
 import com.galtefen.vdoc.directory.classes.StructuresManager;
+import com.galtefen.vdoc.update.directory.CreateStructureExtendedAttributePropertyExtension;
 import com.galtefen.vdp.resource.domain.ResourceDefinition;
 import com.galtefen.vdp.storage.tool.SQL;
 import com.galtefen.vdp.utils.ReportCollector;
@@ -61,7 +63,7 @@ class InstallServiceTest {
 		assertEquals(ConfigurationServiceBean.CURRENT_PRODUCT_COMMERCIAL_VERSION, parameters.get("product_commercial_version"));
 		assertEquals("11.0", parameters.get("product_version"));
 		assertEquals("SP1", parameters.get("product_sp"));
-		assertEquals("vdoc:11.0", parameters.get("packaging"));
+		assertEquals("fax:1.0,vdoc:11.0", parameters.get("packaging"));
 		assertNotNull(VDocManagers.getDirectoryManager().getSysadmin());
 		assertTrue(new StructuresManager().getChildrenRecursive(null).contains("sys_User"));
 		for (String type : new StructuresManager().getChildrenRecursive(null)) {
@@ -90,5 +92,30 @@ class InstallServiceTest {
 		} finally {
 			packaging.delete();
 		}
+	}
+
+	@Test
+	void aFailingTaskIsLoggedAndTheOthersRun() throws Exception {
+		File packaging = new File(ConfigurationServiceBean.WEB_STORAGE_CUSTOM_FOLDER, "packaging/custom.xml");
+		packaging.getParentFile().mkdirs();
+		String task = "<extension name=\"" + CreateStructureExtendedAttributePropertyExtension.class.getName() + "\"><param name=\"name\" value=\"";
+		try {
+			Files.writeString(packaging.toPath(), "<packaging name=\"custom\"><startup>" + task + "sys_Colour\"/><param name=\"type\" value=\"colour\"/></extension>"
+					+ task + "sys_Mobile\"/><param name=\"label\" value=\"Mobile\"/></extension></startup></packaging>");
+			VDocManagers.get(InstallServiceLocal.class).installAndUpdate();
+		} finally {
+			packaging.delete();
+		}
+		assertNull(users().getProperty("sys_Colour"));
+		assertEquals("Mobile", users().getProperty("sys_Mobile").getLabel());
+	}
+
+	@Test
+	void initTasksRunOnceTheDefinitionsAreLoaded() {
+		assertEquals("Fax", users().getProperty("sys_Fax").getLabel());
+	}
+
+	private static ResourceDefinition users() {
+		return (ResourceDefinition) ProtocolURIHelper.getResource("uril://vdoc/resourceDefinition//sys_DirectoryProject/sys_Directory:4/sys_User");
 	}
 }

@@ -54,6 +54,10 @@ public class EjbContainer {
 		for (Object bean : beans) {
 			inject(bean);
 		}
+	}
+
+	/** the beans' @PostConstruct, then the @Startup schedulers' start() */
+	public void start() throws ReflectiveOperationException {
 		for (Object bean : beans) {
 			callAnnotated(bean, PostConstruct.class);
 		}
@@ -74,30 +78,45 @@ public class EjbContainer {
 		}
 	}
 
-	/** a proxy whose calls run in a transaction when none is open */
+	/** a proxy whose calls run as their transaction attribute says */
 	public static Object transactional(Object bean, Class<?>[] interfaces) {
 		return Proxy.newProxyInstance(bean.getClass().getClassLoader(), interfaces, (proxy, method, args) -> {
-			TransactionAttribute attribute = bean.getClass().getMethod(method.getName(), method.getParameterTypes()).getAnnotation(TransactionAttribute.class);
-			if (attribute != null && attribute.value() == TransactionAttributeType.MANDATORY && !Transactions.isActive()) {
-				throw new EJBTransactionRequiredException(method.getName() + " requires a transaction");
-			}
-			boolean owner = !Transactions.isActive();
-			if (owner) {
-				Transactions.begin();
-			}
 			try {
-				Object result = method.invoke(bean, args);
-				if (owner) {
-					Transactions.commit();
-				}
-				return result;
+				return invoke(bean, bean.getClass().getMethod(method.getName(), method.getParameterTypes()), args);
 			} catch (InvocationTargetException e) {
-				if (owner) {
-					Transactions.rollback();
-				}
 				throw e.getCause();
 			}
 		});
+	}
+
+	/** SUPPORTS runs in the caller's transaction or none (reading through entity managers of the call), the others in one when none is open */
+	private static Object invoke(Object bean, Method method, Object[] args) throws ReflectiveOperationException {
+		TransactionAttribute attribute = method.getAnnotation(TransactionAttribute.class);
+		if (attribute != null && attribute.value() == TransactionAttributeType.MANDATORY && !Transactions.isActive()) {
+			throw new EJBTransactionRequiredException(method.getName() + " requires a transaction");
+		}
+		boolean supports = attribute != null && attribute.value() == TransactionAttributeType.SUPPORTS;
+		boolean owner = !Transactions.isActive() && !supports;
+		boolean reader = !Transactions.isActive() && supports && Transactions.openReaders();
+		if (owner) {
+			Transactions.begin();
+		}
+		try {
+			Object result = method.invoke(bean, args);
+			if (owner) {
+				Transactions.commit();
+			}
+			return result;
+		} catch (InvocationTargetException e) {
+			if (owner) {
+				Transactions.rollback();
+			}
+			throw e;
+		} finally {
+			if (reader) {
+				Transactions.closeReaders();
+			}
+		}
 	}
 
 	private void inject(Object bean) throws IllegalAccessException {
@@ -126,14 +145,7 @@ public class EjbContainer {
 			for (Method method : type.getDeclaredMethods()) {
 				if (method.isAnnotationPresent(annotation)) {
 					method.setAccessible(true);
-					Transactions.begin();
-					try {
-						method.invoke(bean);
-						Transactions.commit();
-					} catch (ReflectiveOperationException | RuntimeException e) {
-						Transactions.rollback();
-						throw e;
-					}
+					invoke(bean, method, new Object[0]);
 				}
 			}
 		}

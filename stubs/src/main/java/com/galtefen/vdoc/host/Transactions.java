@@ -18,6 +18,8 @@ public class Transactions {
 
 	private static final ThreadLocal<State> CURRENT = new ThreadLocal<>();
 
+	private static final ThreadLocal<Map<String, EntityManager>> READERS = new ThreadLocal<>();
+
 	private static class State {
 		int depth;
 		boolean rollbackOnly;
@@ -83,6 +85,20 @@ public class Transactions {
 		});
 	}
 
+	/** opens the entity managers that a bean call without a transaction reads through; false when open already */
+	public static boolean openReaders() {
+		if (READERS.get() != null) {
+			return false;
+		}
+		READERS.set(new HashMap<>());
+		return true;
+	}
+
+	public static void closeReaders() {
+		READERS.get().values().forEach(EntityManager::close);
+		READERS.remove();
+	}
+
 	/** an entity manager for a bean field: each call goes to the unit's manager of the current transaction */
 	public static EntityManager entityManagerProxy(String unitName) {
 		return (EntityManager) Proxy.newProxyInstance(Transactions.class.getClassLoader(),
@@ -91,7 +107,9 @@ public class Transactions {
 						return "EntityManager[" + unitName + "]";
 					}
 					try {
-						return method.invoke(entityManager(unitName), args);
+						Map<String, EntityManager> readers = READERS.get();
+						return method.invoke(isActive() || readers == null ? entityManager(unitName)
+								: readers.computeIfAbsent(unitName, name -> UNITS.get(name).createEntityManager()), args);
 					} catch (InvocationTargetException e) {
 						throw e.getCause();
 					}
