@@ -32,6 +32,7 @@ public class NavigationServlet extends HttpServlet {
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		response.setCharacterEncoding("UTF-8");
 		if (request.getParameter("Controller") == null) {
 			screens(request, response);
 			return;

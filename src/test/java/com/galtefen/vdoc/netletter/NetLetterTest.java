@@ -84,4 +84,22 @@ public class NetLetterTest {
 		assertTrue(TestServer.call("GET", page + tampered, null)[1].startsWith("Fail to decrypt NetLetter Id"));
 		assertTrue(TestServer.call("GET", page + "not%20encrypted", null)[1].startsWith("Fail to decrypt NetLetter Id"));
 	}
+
+	@Test
+	void pageKeepsCharactersOutsideLatin1() throws Exception {
+		IWorkflowModule workflowModule = Modules.getWorkflowModule();
+		IWorkflowInstance netLetter;
+		try {
+			IContext context = workflowModule.getContextByLogin("sysadmin");
+			netLetter = workflowModule.createWorkflowInstance(context, workflowModule.getWorkflow(context, "NetLetter_1.0"), null);
+			netLetter.setValue("VDPG_Subject", "Prices — spring");
+			netLetter.setValue("VDPG_NetLetterContent", "<p>12 € — all week</p>".getBytes(StandardCharsets.UTF_8));
+			netLetter.save();
+		} finally {
+			Modules.releaseModule(workflowModule);
+		}
+		String url = NetLetterHelper.getNetLetterUrl(netLetter);
+		String page = TestServer.call("GET", "/vdoc/" + url.substring(url.indexOf("navigation?")), null)[1];
+		assertTrue(page.contains("<title>Prices — spring</title>") && page.contains("<p>12 € — all week</p>"), page);
+	}
 }
