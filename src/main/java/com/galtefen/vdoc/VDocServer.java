@@ -115,6 +115,7 @@ public class VDocServer {
 		registerManagementResources();
 		container.deploy();
 		registerParts();
+		container.start();
 		VDocManagers.get(InstallServiceLocal.class).installAndUpdate();
 		serve();
 		deployment.value("status", "OK");
