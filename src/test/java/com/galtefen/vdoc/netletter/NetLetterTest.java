@@ -51,17 +51,7 @@ public class NetLetterTest {
 
 	@Test
 	void sendAndReadOnline() throws Exception {
-		IWorkflowModule workflowModule = Modules.getWorkflowModule();
-		IWorkflowInstance netLetter;
-		try {
-			IContext context = workflowModule.getContextByLogin("sysadmin");
-			netLetter = workflowModule.createWorkflowInstance(context, workflowModule.getWorkflow(context, "NetLetter_1.0"), null);
-			netLetter.setValue("VDPG_Subject", "News <10>");
-			netLetter.setValue("VDPG_NetLetterContent", "<p>Spring offer: <img src=\"images/offer.png\"></p>".getBytes(StandardCharsets.UTF_8));
-			netLetter.save();
-		} finally {
-			Modules.releaseModule(workflowModule);
-		}
+		IWorkflowInstance netLetter = netLetter("News <10>", "<p>Spring offer: <img src=\"images/offer.png\"></p>");
 		NetLetterHelper.sendMail(netLetter, "reader10@netletter.test");
 
 		assertTrue(smtp.waitForIncomingEmail(5000, 1));
@@ -87,19 +77,24 @@ public class NetLetterTest {
 
 	@Test
 	void pageKeepsCharactersOutsideLatin1() throws Exception {
-		IWorkflowModule workflowModule = Modules.getWorkflowModule();
-		IWorkflowInstance netLetter;
-		try {
-			IContext context = workflowModule.getContextByLogin("sysadmin");
-			netLetter = workflowModule.createWorkflowInstance(context, workflowModule.getWorkflow(context, "NetLetter_1.0"), null);
-			netLetter.setValue("VDPG_Subject", "Prices — spring");
-			netLetter.setValue("VDPG_NetLetterContent", "<p>12 € — all week</p>".getBytes(StandardCharsets.UTF_8));
-			netLetter.save();
-		} finally {
-			Modules.releaseModule(workflowModule);
-		}
+		IWorkflowInstance netLetter = netLetter("Prices — spring", "<p>12 € — all week</p>");
 		String url = NetLetterHelper.getNetLetterUrl(netLetter);
 		String page = TestServer.call("GET", "/vdoc/" + url.substring(url.indexOf("navigation?")), null)[1];
 		assertTrue(page.contains("<title>Prices — spring</title>") && page.contains("<p>12 € — all week</p>"), page);
+	}
+
+	/** a newsletter of sysadmin's with the subject and content */
+	private static IWorkflowInstance netLetter(String subject, String content) throws Exception {
+		IWorkflowModule workflowModule = Modules.getWorkflowModule();
+		try {
+			IContext context = workflowModule.getContextByLogin("sysadmin");
+			IWorkflowInstance netLetter = workflowModule.createWorkflowInstance(context, workflowModule.getWorkflow(context, "NetLetter_1.0"), null);
+			netLetter.setValue("VDPG_Subject", subject);
+			netLetter.setValue("VDPG_NetLetterContent", content.getBytes(StandardCharsets.UTF_8));
+			netLetter.save();
+			return netLetter;
+		} finally {
+			Modules.releaseModule(workflowModule);
+		}
 	}
 }
