@@ -44,14 +44,19 @@ import java.util.Map;
 import java.util.Properties;
 
 import javax.management.JMException;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.security.auth.login.Configuration;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.MappedSuperclass;
 import javax.persistence.Persistence;
 import javax.persistence.metamodel.EntityType;
 
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.HandlerWrapper;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.microprofile.health.HealthCheck;
@@ -224,7 +229,23 @@ public class VDocServer {
 		rest.start();
 		context.setAttribute(ResteasyDeployment.class.getName(), rest);
 		context.addServlet(HttpServletDispatcher.class, "/api/v2/*").setInitParameter("resteasy.servlet.mapping.prefix", "/api/v2");
-		server.setHandler(context);
+		// as the application server does at the end of a request: a transaction left open on the thread is rolled back
+		HandlerWrapper requests = new HandlerWrapper() {
+			@Override
+			public void handle(String target, Request baseRequest, HttpServletRequest request, HttpServletResponse response)
+					throws IOException, ServletException {
+				try {
+					super.handle(target, baseRequest, request, response);
+				} finally {
+					String transaction = Transactions.rollbackLeftOpen();
+					if (transaction != null) {
+						LOGGER.warn("Rolled back the transaction ({}) left open by {} {}", transaction, request.getMethod(), baseRequest.getHttpURI().getPathQuery());
+					}
+				}
+			}
+		};
+		requests.setHandler(context);
+		server.setHandler(requests);
 		server.start();
 	}
 

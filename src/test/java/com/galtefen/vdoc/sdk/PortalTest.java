@@ -105,6 +105,23 @@ public class PortalTest {
 	}
 
 	@Test
+	void aTransactionThatAFailingScriptLeftOpenIsRolledBack() throws Exception {
+		String save = " var o = new Packages.com.galtefen.vdoc.directory.domain.Organization(); o.setName(NAME);"
+				+ " o.save(Packages.com.galtefen.vdoc.VDocManagers.getDirectoryManager().getSysadminContext());"
+				+ " var s = java.lang.System; s.setProperty(NAME, s.getProperty(NAME, '') + ' ' + java.lang.Thread.currentThread().getName() + ' ');";
+		// failing scripts, each followed by a save made only on a thread where one of them ran; read from the test's thread
+		for (int i = 0; i < 100 && System.getProperty("AfterLeftOpen") == null; i++) {
+			assertTrue(script("sysadmin:sysadmin", "Packages.com.galtefen.vdoc.core.helpers.TransactionHelper.beginTransaction();"
+					+ save.replace("NAME", "'LeftOpen'") + " throw 'boom';")[1].startsWith("error "));
+			script("sysadmin:sysadmin", "if (java.lang.System.getProperty('LeftOpen').contains(' ' + java.lang.Thread.currentThread().getName() + ' ')) {"
+					+ save.replace("NAME", "'AfterLeftOpen'") + " }");
+		}
+		assertNotNull(System.getProperty("AfterLeftOpen"));
+		assertEquals("[AfterLeftOpen]", VDocManagers.getCoreManager().executeQuery(null,
+				"select o.name from OrganizationEntity o where o.name like '%LeftOpen' order by o.id", null).toString());
+	}
+
+	@Test
 	void tokenLogin() throws Exception {
 		String[] xml = call(FLOW, null, "text/xml", "<command-input><header login=\"pjones\" password=\"secret\" timeout=\"5\"/></command-input>");
 		assertEquals("200", xml[0]);

@@ -80,6 +80,17 @@ public class Transactions {
 		end(state, false);
 	}
 
+	/** rolls back, whatever its depth, the transaction that a request left open on its thread; its units, or null when none was open */
+	public static String rollbackLeftOpen() {
+		State state = CURRENT.get();
+		if (state == null) {
+			return null;
+		}
+		CURRENT.remove();
+		end(state, false);
+		return "depth " + state.depth + ", units " + state.managers.keySet();
+	}
+
 	public static void setRollbackOnly() {
 		current().rollbackOnly = true;
 	}
