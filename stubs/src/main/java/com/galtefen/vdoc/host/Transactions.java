@@ -80,7 +80,7 @@ public class Transactions {
 		end(state, false);
 	}
 
-	/** rolls back, whatever its depth, the transaction that a request left open on its thread; its units, or null when none was open */
+	/** rolls back, whatever its depth, the transaction that a request left open on its thread; its depth and units, or null when none was open */
 	public static String rollbackLeftOpen() {
 		State state = CURRENT.get();
 		if (state == null) {
