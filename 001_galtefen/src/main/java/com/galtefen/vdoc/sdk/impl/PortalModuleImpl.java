@@ -477,7 +477,17 @@ protected static Class getNativeClass(Class interfaceClass)
       if (context == null)
         throw new IllegalArgumentException("The context argument is null.");
         
-      return VDocServices.getSsoService().getSsoDomains(context);
+      Collection<SsoDomain> domains = VDocServices.getSsoService().getSsoDomains(context);
+      if (organization == null || domains == null)
+        return domains;
+      
+      Collection<ISsoDomain> result = new ArrayList<ISsoDomain>();
+      for (SsoDomain domain : domains)
+      {
+        if (organization.equals(domain.getOrganization()))
+          result.add(domain);
+      }
+      return result;
     }
     
     public ISsoDomainParameter createParameter(IContext context, String name, boolean allowOverride, ISsoDomain domain) throws PortalModuleException
