@@ -327,6 +327,8 @@ public class JaasSecurityHandler extends AbstractSecurityHandler {
 				// an extension rejected the authentication:
 				// reset the subject to anonymous.
 				lc.getSubject().getPrincipals().removeAll(lc.getSubject().getPrincipals());
+				lc.getSubject().getPublicCredentials().removeAll(lc.getSubject().getPublicCredentials(GeographicalCredential.class));
+				lc.getSubject().getPublicCredentials().removeAll(lc.getSubject().getPublicCredentials(OrganizationalCredential.class));
 				fillSubject("anonymous", null, lc.getSubject());
 				uac = saveUserInSession(lc, request, data, protocol, false);
 			}
@@ -457,6 +459,8 @@ public class JaasSecurityHandler extends AbstractSecurityHandler {
 		}
 		// fill subject
 		lc.getSubject().getPrincipals().clear();
+		lc.getSubject().getPublicCredentials().removeAll(lc.getSubject().getPublicCredentials(GeographicalCredential.class));
+		lc.getSubject().getPublicCredentials().removeAll(lc.getSubject().getPublicCredentials(OrganizationalCredential.class));
 		fillSubject(user.getLogin(), user, lc.getSubject());
 		return saveUserInSession(lc, request, data, protocol, false);
 	}
@@ -1034,12 +1038,14 @@ public class JaasSecurityHandler extends AbstractSecurityHandler {
 				s = s.concat(",");
 			}
 			s = s.concat("write");
+			needComma = true;
 		}
 		if ((actions & 1) == 1) {
 			if (needComma) {
 				s = s.concat(",");
 			}
 			s = s.concat("write");
+			needComma = true;
 		}
 
 		if ((actions & 2) == 2) {
@@ -1047,6 +1053,7 @@ public class JaasSecurityHandler extends AbstractSecurityHandler {
 				s = s.concat(",");
 			}
 			s = s.concat("write");
+			needComma = true;
 		}
 
 		if ((actions & 16) == 16) {
