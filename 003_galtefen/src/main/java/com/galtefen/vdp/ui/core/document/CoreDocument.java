@@ -820,9 +820,8 @@ public class CoreDocument extends AbstractDocument
 					!VDocManagers.getSecurityManager().checkPermissionFlag( parentWorkflowInstance.getWorkflow(), getLoggedUser(), new int[] { 2 } ) &&
 					!VDocManagers.getSecurityManager().checkPermissionFlag( parentWorkflowInstance, getLoggedUser(), new int[] { 2 } ) )
 				{
-					if( VDPManagers.getActivityManager().getManualTaskInstancesByFulfiller( parentWorkflowInstance, getLoggedUser(), 2 ).isEmpty() )
-						return null ;
-					if( VDPManagers.getActivityManager().getManualTaskInstancesByAddressee( parentWorkflowInstance, getLoggedUser(), 2 ).isEmpty() )
+					if( VDPManagers.getActivityManager().getManualTaskInstancesByFulfiller( parentWorkflowInstance, getLoggedUser(), 2 ).isEmpty() &&
+						VDPManagers.getActivityManager().getManualTaskInstancesByAddressee( parentWorkflowInstance, getLoggedUser(), 2 ).isEmpty() )
 						return null ;
 				}
 				
@@ -1359,7 +1358,7 @@ public class CoreDocument extends AbstractDocument
 					}
 				}
 				else
-					log.error( "Can't find the property " + name + " in the catalog " + getCatalog().getName() ) ;
+					log.error( "Can't find the property " + name + " in the catalog " + ( getCatalog() != null ? getCatalog().getName() : getResourceDefinition().getName() ) ) ;
 			}
 			else
 				field = (CoreField) createField( name ) ;
