@@ -1935,10 +1935,14 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 				docController.setCheckingMandatory(checkMandatory);
 
 				if (!docController.validate(checkMandatory)) {
+					LockCache.lock(getLockSessionId(), getLoggedOnUser(), docController.getResource(), writableProperties,
+							LockCache.getLockDelay());
 					return false;
 				}
 				if (!docController.saveToResource()) {
 					docController.restoreModifiedFields();
+					LockCache.lock(getLockSessionId(), getLoggedOnUser(), docController.getResource(), writableProperties,
+							LockCache.getLockDelay());
 					return false;
 				}
 				LockCache.lock(getLockSessionId(), getLoggedOnUser(), docController.getResource(), writableProperties,
@@ -1952,6 +1956,8 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 					getNavigator().processErrors(e, true);
 				}
 				docController.restoreModifiedFields();
+				LockCache.lock(getLockSessionId(), getLoggedOnUser(), docController.getResource(), writableProperties,
+						LockCache.getLockDelay());
 				return false;
 			} finally {
 				docController.setCheckingMandatory(false);
