@@ -4,6 +4,7 @@ import com.galtefen.commons.xml.DomHelper;
 import com.galtefen.fc.file.domain.DBFile;
 import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.VDocManagers;
+import com.galtefen.vdoc.core.exceptions.VDocException;
 import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.PortalTest;
@@ -76,7 +77,7 @@ class TransformerHelperTest {
 		DomHelper.addElement(file, "content").setAttribute("guid", "no-such-upload");
 		helper.setStopExecutionOnCriticalError(true);
 		try {
-			assertNull(helper.importFromXML(null, file, null), "a file named by a guid not uploaded gives no value");
+			assertThrows(VDocException.class, () -> helper.importFromXML(null, file, null), "a file named by a guid not uploaded stops the import");
 		} finally {
 			helper.setStopExecutionOnCriticalError(false);
 		}

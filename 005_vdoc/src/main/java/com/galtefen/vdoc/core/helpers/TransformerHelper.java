@@ -353,6 +353,8 @@ public class TransformerHelper
 				catch (Exception e)
 				{
 					LOG.error(e);
+					if (isStopExecutionOnCriticalError())
+						throw new VDocException(e);
 					return null;
 				}
 			}
@@ -1065,29 +1067,37 @@ public class TransformerHelper
 		if (value == null)
 			return;
 
-		InternalResourceTransformer transformer = (InternalResourceTransformer)ModulesFactory.getWorkflowModule().getTransformer();
-		transformer.setIncludeStorageResources(includeStorageResources);
-		Element xmlHeader = DomHelper.addElement(xmlNode, "header");
-		transformer.buildXMLHeader(xmlHeader, value);
-		if (includeWorkflowInstanceBody)
+		IBaseWorkflowModule workflowModule = ModulesFactory.getWorkflowModule();
+		try
 		{
-			Element xmlHistory = DomHelper.addElement(xmlNode, "history");
-			transformer.buildXMLHistory(xmlHistory, value);
-			Element xmlBody = DomHelper.addElement(xmlNode, "body");
-			if (!labels.isEmpty())
+			InternalResourceTransformer transformer = (InternalResourceTransformer)workflowModule.getTransformer();
+			transformer.setIncludeStorageResources(includeStorageResources);
+			Element xmlHeader = DomHelper.addElement(xmlNode, "header");
+			transformer.buildXMLHeader(xmlHeader, value);
+			if (includeWorkflowInstanceBody)
 			{
-				Collection<IProperty> properties = value.getDefinition().getProperties();
-				for (IProperty prop : properties)
+				Element xmlHistory = DomHelper.addElement(xmlNode, "history");
+				transformer.buildXMLHistory(xmlHistory, value);
+				Element xmlBody = DomHelper.addElement(xmlNode, "body");
+				if (!labels.isEmpty())
 				{
-					labels.put(prop.getName(), prop.getLabel());
-					if (prop.getDefinition() != null)
-						for (IProperty tableProp : (Collection<IProperty>)prop.getDefinition().getProperties())
-						{
-							labels.put(tableProp.getName(), tableProp.getLabel());
-						}
+					Collection<IProperty> properties = value.getDefinition().getProperties();
+					for (IProperty prop : properties)
+					{
+						labels.put(prop.getName(), prop.getLabel());
+						if (prop.getDefinition() != null)
+							for (IProperty tableProp : (Collection<IProperty>)prop.getDefinition().getProperties())
+							{
+								labels.put(tableProp.getName(), tableProp.getLabel());
+							}
+					}
 				}
+				transformer.buildXMLBody(xmlBody, value, labels);
 			}
-			transformer.buildXMLBody(xmlBody, value, labels);
+		}
+		finally
+		{
+			ModulesFactory.releaseModule(workflowModule);
 		}
 	}
 
@@ -1103,12 +1113,20 @@ public class TransformerHelper
 		if (value == null)
 			return;
 
-		InternalResourceTransformer transformer = (InternalResourceTransformer)ModulesFactory.getWorkflowModule().getTransformer();
-		transformer.setIncludeStorageResources(includeStorageResources);
-		Element xmlHeader = DomHelper.addElement(xmlNode, "header");
-		transformer.buildXMLHeader(xmlHeader, value);
-		Element xmlBody = DomHelper.addElement(xmlNode, "body");
-		transformer.buildXMLBody(xmlBody, value, labels);
+		IBaseWorkflowModule workflowModule = ModulesFactory.getWorkflowModule();
+		try
+		{
+			InternalResourceTransformer transformer = (InternalResourceTransformer)workflowModule.getTransformer();
+			transformer.setIncludeStorageResources(includeStorageResources);
+			Element xmlHeader = DomHelper.addElement(xmlNode, "header");
+			transformer.buildXMLHeader(xmlHeader, value);
+			Element xmlBody = DomHelper.addElement(xmlNode, "body");
+			transformer.buildXMLBody(xmlBody, value, labels);
+		}
+		finally
+		{
+			ModulesFactory.releaseModule(workflowModule);
+		}
 
 	}
 
