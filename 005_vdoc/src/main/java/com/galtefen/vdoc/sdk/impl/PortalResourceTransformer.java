@@ -134,7 +134,7 @@ public class PortalResourceTransformer extends BaseTransformer implements ITrans
 						if (src == null || !src.isFile() || !src.canRead()) {
 							return null;
 						}
-						File dst = new File(Constants.UPLOAD_DIR + File.separator + fileName);
+						File dst = new File(Constants.UPLOAD_DIR + File.separator + new File(fileName).getName());
 						src.renameTo(dst);
 						ILibraryModule module = (ILibraryModule) res.getModule();
 						attach = module.addAttachment((IFile) res, dst);
@@ -163,8 +163,8 @@ public class PortalResourceTransformer extends BaseTransformer implements ITrans
 						return obj;
 					}
 				} catch (Exception ei) {
+					throw new RuntimeException(ei);
 				}
-				return null;
 			}
 		});
 
@@ -655,6 +655,7 @@ public class PortalResourceTransformer extends BaseTransformer implements ITrans
 
 	public void resourceToXML(IResource srcResource, Collection collection, OutputStream stream) throws IOException {
 		directoryModule = (IDirectoryModule) ModulesFactory.getDirectoryModule();
+		libraryModule = Modules.getLibraryModule();
 
 		org.w3c.dom.Document sDoc = DomHelper.newDocument();
 
@@ -684,6 +685,7 @@ public class PortalResourceTransformer extends BaseTransformer implements ITrans
 
 		finally {
 			ModulesFactory.releaseModule(directoryModule);
+			Modules.releaseModule(libraryModule);
 		}
 
 		// ---------------------------------------------------------------------------------
