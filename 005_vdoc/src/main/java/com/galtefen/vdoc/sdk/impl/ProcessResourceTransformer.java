@@ -195,7 +195,7 @@ public class ProcessResourceTransformer extends BaseTransformer implements ITran
 								workflowModule.getUserByLogin(addresseeLogin);
 								taskInstance.setEndedDate(extractNotNullDate(historyEntryElement.getAttribute("date")));
 							}
-						} else {
+						} else if (!"history-snapshot".equals(historyEntryElement.getTagName())) {
 							workflowModule.abort(localContext, (IWorkflowInstance) childResource, historyEntryElement.getAttribute("description"));
 						}
 
@@ -276,10 +276,12 @@ public class ProcessResourceTransformer extends BaseTransformer implements ITran
 				String catalogProtocolUri = XMLUtil.getAttribute(document, "resource/header/catalog/@protocol-uri");
 				String catalogName = XMLUtil.getAttribute(document, "resource/header/catalog/@name");
 				if (StringUtils.isEmpty(catalogName)) {
+					workflowModule.rollbackTransaction(this);
 					return null;
 				}
 				String catalogType = XMLUtil.getAttribute(document, "resource/header/catalog/@type");
 				if (StringUtils.isEmpty(catalogType)) {
+					workflowModule.rollbackTransaction(this);
 					return null;
 				}
 
@@ -300,6 +302,7 @@ public class ProcessResourceTransformer extends BaseTransformer implements ITran
 			}
 
 			if (resource == null) {
+				workflowModule.rollbackTransaction(this);
 				return null;
 			}
 
@@ -692,7 +695,7 @@ public class ProcessResourceTransformer extends BaseTransformer implements ITran
 		} catch (Exception e) {
 			final Navigator navigator = Navigator.getNavigator();
 			if (navigator == null) {
-				throw new UnsupportedMethodException();
+				throw new UnsupportedMethodException(e);
 			}
 		} finally {
 			transformerHelper.setOutputAttachmentsFolder(null);
