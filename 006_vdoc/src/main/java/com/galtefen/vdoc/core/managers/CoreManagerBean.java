@@ -78,8 +78,9 @@ public class CoreManagerBean extends BaseManager implements CoreManagerLocal, Co
 		if (TransactionHelper.isTransactionActive()) {
 			em.flush();
 		}
-		em.clear();
-		if (entityClass != null)
+		if (clearCache)
+			em.clear();
+		if (clearCache && entityClass != null)
 			TreeCacheHelper.removeCache("com/galtefen/ejb3/" + entityClass.getSimpleName());
 	}
 
