@@ -177,6 +177,7 @@ public class AgentRunnable implements Runnable {
             agentRefresh = VDocManagers.getAgentManager().getAgent(this.agent.getId());
             if (agentRefresh.getExecutionStatus() == 2) {
                 agentRefresh.setExecutionStatus(1);
+                agentRefresh.save(this.sysadminContext);
                 synchronized (this.updateLock) {
                     if (this.agentRunId != null) {
                         AgentRun agentRun = VDocManagers.getAgentManager().getAgentRun(this.agentRunId);
