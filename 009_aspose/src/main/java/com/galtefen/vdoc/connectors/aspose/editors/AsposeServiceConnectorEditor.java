@@ -123,7 +123,7 @@ public class AsposeServiceConnectorEditor extends BaseServiceConnectorEditor<Obj
 			Map<Object, Object> arrOptions = new HashMap<Object, Object>();
 			Collection<Locale> localeList = CollectionUtils.cast(TranslationServiceAccess.getAvailableLocales(), Locale.class);
 			for (Locale locale : localeList) {
-				String isoLanguage = locale.getISO3Language();
+				String isoLanguage = locale.getLanguage();
 				if (StringUtils.isNotEmpty(isoLanguage)) {
 					if (isoLanguage.length() > 2) {
 						isoLanguage = isoLanguage.substring(0, 2);
