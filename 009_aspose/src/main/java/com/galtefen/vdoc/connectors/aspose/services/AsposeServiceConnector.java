@@ -196,7 +196,8 @@ public abstract class AsposeServiceConnector extends BaseServiceConnector {
 						arrAttachments.add(attachment);
 					}
 				}
-			} else {
+			} else if (propertyValue != null
+					&& authorizedExtensions.contains(AsposeFileTypeHelper.getExtensionFromFileName(((IAttachment) propertyValue).getName()))) {
 				arrAttachments.add((IAttachment) propertyValue);
 			}
 
