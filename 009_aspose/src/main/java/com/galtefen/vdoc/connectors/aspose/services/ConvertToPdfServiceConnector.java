@@ -180,20 +180,28 @@ public class ConvertToPdfServiceConnector extends AsposeServiceConnector
 
     protected void unknownConvert(InputStream inputStream, OutputStream bos, String extension) throws Exception
     {
-        FileFormatInfo format = FileFormatUtil.detectFileFormat(inputStream);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int read;
+        while ((read = inputStream.read(chunk)) != -1)
+        {
+            buffer.write(chunk, 0, read);
+        }
+        byte[] content = buffer.toByteArray();
+        FileFormatInfo format = FileFormatUtil.detectFileFormat(new ByteArrayInputStream(content));
         LOG.error(String.valueOf(format.getLoadFormat()));
         // Not a format known to the Word library: try cells, then slides
         if(format.getLoadFormat() == 255)
         {
             try 
             {
-                this.cellConvert(inputStream,bos);
+                this.cellConvert(new ByteArrayInputStream(content),bos);
             } 
             catch (CellsException ex) 
             {
                 try 
                 {
-                    slideConvert(inputStream, bos);
+                    slideConvert(new ByteArrayInputStream(content), bos);
                 } 
                 catch (PptUnsupportedFormatException ex1) 
                 {
@@ -203,7 +211,7 @@ public class ConvertToPdfServiceConnector extends AsposeServiceConnector
         }
         else
         {
-            wordConvert(inputStream,bos);
+            wordConvert(new ByteArrayInputStream(content),bos);
         }
     }
 }
