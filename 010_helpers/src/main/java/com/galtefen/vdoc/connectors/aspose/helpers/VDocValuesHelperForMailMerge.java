@@ -108,7 +108,7 @@ public class VDocValuesHelperForMailMerge {
 				IList list = resource.getDefinition().getProperty(fieldName).getList();
 				// 800: list column type whose values have a label to display
 				if(list!=null && ((List)list.getNativeObject()).getType() == 800){
-					value=((List)list).getValueLabel((String)value,locale,true);
+					value=((List)list.getNativeObject()).getValueLabel((String)value,locale,true);
 				}
 			}catch(Exception e){
 				
