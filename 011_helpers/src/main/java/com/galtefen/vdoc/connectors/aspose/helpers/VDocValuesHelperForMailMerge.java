@@ -126,7 +126,7 @@ public class VDocValuesHelperForMailMerge {
 				if (list != null) {
 					List list2 = (List) list.getNativeObject();
 					if (list2.getType() == 800) {
-						value = ((List) list).getValueLabel((String) value, locale, true);
+						value = list2.getValueLabel((String) value, locale, true);
 					}
 				}
 			} catch (Exception e) {
