@@ -233,7 +233,8 @@ public class WordValorizationServiceConnector extends AsposeServiceConnector {
 
 							String propertyName = bookmarkTableCellHeader.getName().split(BOOKMARK_SEPARATOR)[1];
 							Object resourceValue = resource.getValue(propertyName);
-							String label = resource.getDefinition().getProperty(propertyName).getLabel();
+							IProperty property = resource.getDefinition().getProperty(propertyName);
+							String label = property == null ? "" : property.getLabel();
 							
 							// Set label as text for bookmark
 							bookmarkTableCellHeader.setText(label);

@@ -223,7 +223,7 @@ public class WordValorizationServiceConnector extends AsposeServiceConnector {
 							String label = "";
 							if ((property instanceof BaseProperty)) {
 								label = ((BaseProperty) property).getLabel(locale);
-							} else {
+							} else if (property != null) {
 								label = property.getLabel();
 							}
 
