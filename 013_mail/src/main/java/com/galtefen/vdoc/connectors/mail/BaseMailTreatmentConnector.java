@@ -87,7 +87,10 @@ public abstract class BaseMailTreatmentConnector<T> extends BaseTreatmentConnect
 			IProperty property = (IProperty) object;
 			if (property.getElementType() == 2) {
 				if (property.isCollection()) {
-					users.addAll((List<IUser>) workflowInstance.getValue(property.getName()));
+					List<IUser> collectionUsers = (List<IUser>) workflowInstance.getValue(property.getName());
+					if (collectionUsers != null) {
+						users.addAll(collectionUsers);
+					}
 				}
 				else {
 					if (workflowInstance.getValue(property.getName()) != null) {
