@@ -249,11 +249,11 @@ public class MailTreatmentConnector extends BaseInnerMailTreatmentConnector {
 				if (mimeMessage != null) {
 					if(mailRecipients!=null){
 						//For extension with custom mail form
-						List<Address> addresses= mailRecipients.getRecipients(RecipientType.TO, language);
+						List<Address> addresses= mailRecipients.getRecipients(RecipientType.TO, entry.getKey());
 						mimeMessage.addRecipients(RecipientType.TO, addresses.toArray(new InternetAddress[addresses.size()]));
-						addresses= mailRecipients.getRecipients(RecipientType.CC, language);
+						addresses= mailRecipients.getRecipients(RecipientType.CC, entry.getKey());
 						mimeMessage.addRecipients(RecipientType.CC, addresses.toArray(new InternetAddress[addresses.size()]));
-						addresses= mailRecipients.getRecipients(RecipientType.BCC, language);
+						addresses= mailRecipients.getRecipients(RecipientType.BCC, entry.getKey());
 						mimeMessage.addRecipients(RecipientType.BCC, addresses.toArray(new InternetAddress[addresses.size()]));
 					}else{
 						mimeMessage.setRecipients(RecipientType.BCC, entry.getValue().toArray(new InternetAddress[entry.getValue().size()]));
@@ -323,7 +323,7 @@ public class MailTreatmentConnector extends BaseInnerMailTreatmentConnector {
 				if (attachments != null) {
 					for (IAttachment attachment : attachments) {
 						
-						DataSource fileDataSource = new FileDataSource(new File(attachment.getName()).getName());
+						DataSource fileDataSource = new FileDataSource(File.createTempFile("mail", "_" + new File(attachment.getName()).getName()));
 						OutputStream out = fileDataSource.getOutputStream();
 						attachment.getContent(out);
 
