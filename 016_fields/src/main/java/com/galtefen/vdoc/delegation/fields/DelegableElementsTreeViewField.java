@@ -294,6 +294,9 @@ public class DelegableElementsTreeViewField extends BaseWorkflowField {
     	    	ILinkedResource delegationLine = (ILinkedResource)iterDelegationArray.next();
     	    	
     	    	Collection listAllSelectedDelegables = (Collection) delegationLine.getValue("delegableElements");
+    	    	if (listAllSelectedDelegables == null) {
+    	    		continue;
+    	    	}
     	    	
     	    	for(Iterator iterSelectedDelegable = listAllSelectedDelegables.iterator();iterSelectedDelegable.hasNext();){
     	    
