@@ -173,6 +173,7 @@ implements IUser, Node {
 
 		if (oldAvatar != null) {
 			oldAvatar.delete(null);
+			oldAvatar = null;
 		}
 	}
 
@@ -354,8 +355,13 @@ implements IUser, Node {
 			if (o.equals(getOrganization())) {
 				return true;
 			} else {
-				boolean ret =  isMemberOf(o.getParent(), true);
-				return ret;
+				IOrganization current = getOrganization();
+				while ((current = current.getParent()) != null) {
+					if (o.equals(current)) {
+						return true;
+					}
+				}
+				return false;
 			}
 		}
 	}
@@ -370,7 +376,13 @@ implements IUser, Node {
 			if (l.equals(getLocalization())) {
 				return true;
 			} else {
-				return isMemberOf(l.getParent(), true);
+				ILocalization current = getLocalization();
+				while ((current = current.getParent()) != null) {
+					if (l.equals(current)) {
+						return true;
+					}
+				}
+				return false;
 			}
 		}
 	}
@@ -441,6 +453,9 @@ implements IUser, Node {
 			return 0;
 		}
 		Date pwdDate = getLastPasswordUpdate();
+		if (pwdDate == null) {
+			return 0;
+		}
 		Date now = new Date();
 		Calendar calNow = Calendar.getInstance();
 		calNow.setTime(now);
