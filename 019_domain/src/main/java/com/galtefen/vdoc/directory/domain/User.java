@@ -216,6 +216,7 @@ public class User extends BaseUser implements IUser, Node {
     }
     if (oldAvatar != null) {
       oldAvatar.delete(null);
+      oldAvatar = null;
     }
   }
 
@@ -292,11 +293,13 @@ public class User extends BaseUser implements IUser, Node {
   public void addParent(IGroup parent) {
     super.addParent(parent);
     allParents = null;
+    allProfiles = null;
   }
 
   public void removeParent(IGroup parent) {
     super.removeParent(parent);
     allParents = null;
+    allProfiles = null;
   }
 
   /**
@@ -946,6 +949,9 @@ public class User extends BaseUser implements IUser, Node {
    * @return the cached security tests
    */
   public Map<String, Boolean> getCachedSecurityTests() {
+    if (cachedSecurityTests == null) {
+      cachedSecurityTests = new HashMap<String, Boolean>();
+    }
     return cachedSecurityTests;
   }
 
@@ -989,7 +995,7 @@ public class User extends BaseUser implements IUser, Node {
    * Clear cached SecurityTests
    */
   public void clearCachedSecurityTests() {
-    cachedSecurityTests.clear();
+    getCachedSecurityTests().clear();
   }
 
   /**
