@@ -45,6 +45,7 @@ import org.apache.lucene.queryParser.QueryParser;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.PrefixQuery;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.Sort;
@@ -98,7 +99,7 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 	/**
 	 * Analyzers by language
 	 */
-	protected static Map<String, Analyzer> analyzers;
+	protected static volatile Map<String, Analyzer> analyzers;
 
 	/**
 	 * Constructor
@@ -153,6 +154,7 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 				analyzer = getAnalyzer(getConnector().getLanguage(objToIndex));
 				// unindex document
 				indexWriter.getIndexWriter().deleteDocuments(new Term(FIELD_ID, objectId));
+				indexWriter.getIndexWriter().deleteDocuments(new Term(FIELD_PARENT_ID, objectId));
 				// add document in index
 				indexWriter.getIndexWriter().addDocument(luceneDocument, analyzer);
 
@@ -471,6 +473,19 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 			addQueryFromFilter(subQuery, filter, filterGroup.getGroupOperator() == 1, language);
 		}
 
+		boolean onlyProhibited = subQuery.getClauses() != null && subQuery.getClauses().length > 0;
+		if (onlyProhibited) {
+			for (BooleanClause clause : subQuery.getClauses()) {
+				if (!clause.isProhibited()) {
+					onlyProhibited = false;
+				}
+			}
+		}
+		if (onlyProhibited) {
+			// exclusions alone need a set of documents to exclude from
+			subQuery.add(new MatchAllDocsQuery(), BooleanClause.Occur.SHOULD);
+		}
+
 		if (subQuery.getClauses() != null && query != null && subQuery.getClauses().length > 0) {
 			// Not empty add subquery to global query
 			query.add(subQuery, and ? BooleanClause.Occur.MUST : BooleanClause.Occur.SHOULD);
@@ -616,7 +631,11 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 	 */
 	protected Analyzer getAnalyzer(String language) {
 		if (analyzers == null) {
-			initAnalyzers();
+			synchronized (LuceneIndexer.class) {
+				if (analyzers == null) {
+					initAnalyzers();
+				}
+			}
 		}
 		Analyzer analyzer = analyzers.get(language);
 		if (analyzer == null) {
@@ -627,8 +646,9 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 
 	
 	protected void initAnalyzers() {
-		if (analyzers == null) {
-			analyzers = new HashMap<String, Analyzer>();
+		Map<String, Analyzer> newAnalyzers = new HashMap<String, Analyzer>();
+		if (analyzers != null) {
+			newAnalyzers.putAll(analyzers);
 		}
 
 		Configuration analyzersConfig = ConfigurationHelper.getConfiguration("index.lucene.analyzer");
@@ -662,9 +682,10 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 				}
 			}
 			if (analyzer != null) {
-				analyzers.put(language, analyzer);
+				newAnalyzers.put(language, analyzer);
 			}
 		}
+		analyzers = newAnalyzers;
 	}
 
 
