@@ -45,6 +45,7 @@ import org.apache.lucene.queryParser.QueryParser;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.MatchAllDocsQuery;
 import org.apache.lucene.search.PrefixQuery;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.Sort;
@@ -80,7 +81,7 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 
 	public static final String INDEX_DATE_FORMAT = "yyyyMMddHHmmss";
 	
-	protected static Map<String, Analyzer> analyzers;
+	protected static volatile Map<String, Analyzer> analyzers;
 	
 	
 	/**
@@ -186,6 +187,7 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 
 		log.debug("indexing document " + objectId);
 		try(LockedIndexWriter lockedIndexWriter = openIndexWriter(getIndexPath())) {
+			lockedIndexWriter.getIndexWriter().deleteDocuments(new Term(FIELD_PARENT_ID, objectId));
 			Analyzer analyzer = getAnalyzer(getConnector().getLanguage(objToIndex));
 			lockedIndexWriter.getIndexWriter().addDocument(luceneDocument, analyzer);
 
@@ -442,6 +444,19 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 			addQueryFromFilter(subQuery, filter,filterGroup.getGroupOperator() == 1 ,language);
 		}	
 		
+		boolean onlyProhibited = subQuery.getClauses() != null && subQuery.getClauses().length > 0;
+		if (onlyProhibited){
+			for (BooleanClause clause : subQuery.getClauses()){
+				if (!clause.isProhibited()){
+					onlyProhibited = false;
+				}
+			}
+		}
+		if (onlyProhibited){
+			// exclusions alone need a set of documents to exclude from
+			subQuery.add(new MatchAllDocsQuery(), BooleanClause.Occur.SHOULD);
+		}
+		
 		int stringLength = subQuery.getClauses().length;
 		if ((query != null) && (subQuery.getClauses() != null && stringLength > 0)){
 			query.add(subQuery, and ? BooleanClause.Occur.MUST : BooleanClause.Occur.SHOULD);
@@ -582,7 +597,11 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 	
 	protected Analyzer getAnalyzer(String language) {
 		if (analyzers == null){
-			initAnalyzers();			
+			synchronized (LuceneIndexer.class){
+				if (analyzers == null){
+					initAnalyzers();
+				}
+			}
 		}		
 		
 		Analyzer analyzer = analyzers.get(language);
@@ -594,8 +613,9 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 	
 	protected void initAnalyzers() {
 		
-		if (analyzers == null){
-			analyzers = new HashMap<String, Analyzer>();
+		Map<String, Analyzer> newAnalyzers = new HashMap<String, Analyzer>();
+		if (analyzers != null){
+			newAnalyzers.putAll(analyzers);
 		}		
 				
 		Configuration analyzersConfig = ConfigurationHelper.getConfiguration("index.lucene.analyzer");		
@@ -629,9 +649,10 @@ public class LuceneIndexer<T> extends BaseIndexer<T> {
 			}
 			
 			if (analyzer != null){
-				analyzers.put(language, analyzer);
+				newAnalyzers.put(language, analyzer);
 			}		
 		}
+		analyzers = newAnalyzers;
 	}
 
 
