@@ -86,7 +86,7 @@ public class NetLetterHelper
       {
         String destEMail = (String)destUserOrEMail;
         recipients[0] = new InternetAddress(destEMail);
-        additionnalLinkParam = "&email=" + destEMail;
+        additionnalLinkParam = "&email=" + URLEncoder.encode(destEMail, "UTF-8");
       }
       else
       {
