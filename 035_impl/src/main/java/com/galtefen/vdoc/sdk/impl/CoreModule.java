@@ -288,7 +288,7 @@ public abstract class CoreModule extends AbstractTranslaterModule implements IMo
 		String language = null;
 		Navigator navigator = Navigator.getNavigator();
 		if (null == navigator) {
-			if (EzsToken.getSiteModule().getExecutionContext() != null) {
+			if (EzsToken.getSiteModule() != null && EzsToken.getSiteModule().getExecutionContext() != null) {
 				language = EzsToken.getSiteModule().getExecutionContext().getLocale().getLanguage();
 				if (StringUtils.isNotEmpty(language))
 					return language;
