@@ -242,7 +242,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 		if (currentObject == null)
 			throw new IllegalArgumentException();
 
-		if (this.isTransactionActive && (currentObject != null) && (currentObject.hashCode() == originatorObject.hashCode())) {
+		if (this.isTransactionActive && (originatorObject != null) && (currentObject.hashCode() == originatorObject.hashCode())) {
 			if (this.currentTransaction.isActive())
 				this.currentTransaction.commit();
 
@@ -257,7 +257,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 		if (currentObject == null)
 			throw new IllegalArgumentException();
 
-		if (this.isTransactionActive && (currentObject != null) && (currentObject.hashCode() == originatorObject.hashCode())) {
+		if (this.isTransactionActive && (originatorObject != null) && (currentObject.hashCode() == originatorObject.hashCode())) {
 			if (this.currentTransaction.isActive())
 				this.currentTransaction.rollback();
 
@@ -693,7 +693,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 
 			datastore = reloadDatastore(datastore);
 
-			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(this.persistenceManager, datastore, refreshUser(context.getUser()));
+			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(getPersistenceManager(), datastore, refreshUser(context.getUser()));
 
 			if (subscription != null) {
 				for (Object elt : CollectionUtils.cast(subscription.getSubscriptionNodes(), Node.class)) {
@@ -750,7 +750,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 			Node node = getNode(element);
 
 			if (node != null) {
-				Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(this.persistenceManager, datastore, refreshUser(context.getUser()));
+				Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(getPersistenceManager(), datastore, refreshUser(context.getUser()));
 
 				if (subscription != null) {
 					subscription.setRecursiveNode(node, !subscription.isRecursiveNode(node));
@@ -794,11 +794,11 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 				tran = true;
 			}
 
-			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(this.persistenceManager, datastore, refreshUser(context.getUser()));
+			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(getPersistenceManager(), datastore, refreshUser(context.getUser()));
 
 			if (subscription == null) {
 				subscription = new JDOSubscription(refreshUser(context.getUser()), datastore, 2);
-				WebdriveServiceAccess.addSubscription(this.persistenceManager, subscription);
+				WebdriveServiceAccess.addSubscription(getPersistenceManager(), subscription);
 			}
 			Node node = getNode(element);
 			subscription.addSubscriptionNode(node);
@@ -854,7 +854,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 
 			datastore = reloadDatastore(datastore);
 
-			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(this.persistenceManager, datastore, refreshUser(context.getUser()));
+			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(getPersistenceManager(), datastore, refreshUser(context.getUser()));
 
 			if (subscription != null) {
 				frequency = IBaseLibraryModule.SubscriptionFrequency.fromValue(subscription.getPeriod());
@@ -888,11 +888,11 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 				tran = true;
 			}
 
-			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(this.persistenceManager, datastore, refreshUser(context.getUser()));
+			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(getPersistenceManager(), datastore, refreshUser(context.getUser()));
 
 			if (subscription == null) {
 				subscription = new JDOSubscription(refreshUser(context.getUser()), datastore, 2);
-				WebdriveServiceAccess.addSubscription(this.persistenceManager, subscription);
+				WebdriveServiceAccess.addSubscription(getPersistenceManager(), subscription);
 			}
 
 			subscription.setPeriod(frequency.getValue());
@@ -954,7 +954,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 
 			datastore = reloadDatastore(datastore);
 
-			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(this.persistenceManager, datastore, refreshUser(context.getUser()));
+			Subscription subscription = WebdriveServiceAccess.getSubscriptionByDataStore(getPersistenceManager(), datastore, refreshUser(context.getUser()));
 
 			if (subscription != null) {
 				HashMap<String, Node> arrSubscriptions = new HashMap<String, Node>();
@@ -982,7 +982,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 					subscription.deleteSubscriptionNode(node);
 
 					if (subscription.getSubscriptionNodes().isEmpty()) {
-						WebdriveServiceAccess.deleteSubscription(this.persistenceManager, subscription);
+						WebdriveServiceAccess.deleteSubscription(getPersistenceManager(), subscription);
 					}
 
 					if (tran && this.isTransactionActive) {
@@ -1018,7 +1018,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 					beginTransaction(this);
 					tran = true;
 				}
-				WebdriveServiceAccess.restoreDeletedNode(persistenceManager, node);
+				WebdriveServiceAccess.restoreDeletedNode(getPersistenceManager(), node);
 
 				if (tran && this.isTransactionActive) {
 					commitTransaction(this);
@@ -2211,7 +2211,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 
 		IFolder copiedFolder = null;
 		if (ArrayUtils.contains(copyOptions, StandardCopyOption.REPLACE_EXISTING)) {
-			copiedFolder = getFolder(context, dest, folder.getName());
+			copiedFolder = getFolder(context, dest, newName);
 		}
 
 		if (copiedFolder == null) {
@@ -2262,7 +2262,7 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 
 		IFile copiedFile = null;
 		if (ArrayUtils.contains(copyOptions, StandardCopyOption.REPLACE_EXISTING)) {
-			copiedFile = getFile(context, dest, file.getName());
+			copiedFile = getFile(context, dest, newName);
 		}
 
 		if (copiedFile == null) {
@@ -2358,15 +2358,6 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 			throw new LibraryModuleException(getStaticString("wdr.error.impossible.to.move.a.file.in.a.different.document.space"));
 		}
 
-		// Overwrite , delete the old file if it exists
-		if (bOverwrite) {
-			IFile oldFile = getFile(context, destFolder, file.getName());
-
-			if (oldFile != null) {
-				oldFile.delete(context);
-			}
-		}
-
 		JDOFolderNode jdoFolderNode = (JDOFolderNode) destFolder.getNativeObject();
 		String folderNodeId = JDOHelper.getObjectId(jdoFolderNode).toString();
 
@@ -2376,6 +2367,15 @@ public class PortalLibraryModule extends PortalModule implements ILibraryModule 
 
 		if (!checkRights(context, file, "write")) {
 			throw new LibrarySecurityException(getStaticString("wdr.error.security.no.rights.to.move.file", file.getName()));
+		}
+
+		// Overwrite , delete the old file if it exists
+		if (bOverwrite) {
+			IFile oldFile = getFile(context, destFolder, file.getName());
+
+			if (oldFile != null) {
+				oldFile.delete(context);
+			}
 		}
 
 		try {
