@@ -443,7 +443,7 @@ public abstract class BaseServletExecutionContext implements IExecutionContext {
             String[] result = new String[1];
             result[0] = properties.getProperty(key);
 
-            return result;
+            return (result[0] == null) ? values : result;
         }
 
         public void setValue(String key, String value) {
