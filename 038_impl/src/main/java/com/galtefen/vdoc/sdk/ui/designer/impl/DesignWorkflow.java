@@ -1735,7 +1735,7 @@ public class DesignWorkflow extends BaseDesignContainer implements IDesignWorkfl
 			findAllPathsAndAllLoops(startTaskPath, startTask);
 		} catch (StopTreatmentException ste) {
 			//max loops or paths reached -> wrong workflow!!!
-			designReports.addAll(designReport);
+			designReports.add(new DesignReport( 0, workflow.getLabel(getLanguage()), getName(), 1, "", ste.getMessage()));
 			resetVerifyObjects();
         	return designReports;
 		}
@@ -1745,7 +1745,7 @@ public class DesignWorkflow extends BaseDesignContainer implements IDesignWorkfl
 			findAllPathsAndAllLoops(abortTaskPath, abortTask);
 		} catch (StopTreatmentException ste) {
 			//max loops or paths reached -> wrong workflow!!!
-			designReports.addAll(designReport);
+			designReports.add(new DesignReport( 0, workflow.getLabel(getLanguage()), getName(), 1, "", ste.getMessage()));
 			resetVerifyObjects();
         	return designReports;
 		}
@@ -1991,6 +1991,9 @@ public class DesignWorkflow extends BaseDesignContainer implements IDesignWorkfl
 			return ;
 		}
 		List<IDesignTask> successors = nextSuccessors.get(task);
+		if(successors == null) {
+			return;
+		}
 		if(successors.isEmpty()) {
 			currentPath.add(task);
 			addPath(currentPath);
