@@ -196,9 +196,10 @@ public class SecurityTableManagerBean extends BaseManager implements SecurityTab
 
 	public void deleteScopePermission(Permission permission) {
 		Securable securable = (Securable) permission.getObject();
-		ResourceDefinition storageRD = getStorageResourceDefinition(permission);
+		String previousType = permission.getPreviousType();
+		ResourceDefinition storageRD = (ResourceDefinition) ProtocolURIHelper.getResource(previousType);
 		String tableName = getPreviousSecurityTable(permission);
-		SecurityIdentifier securityIdentifier = VDocManagers.getSecurityManager().getSecurityIdentifierByObjectAndType(permission.getObjectUri(), permission.getType());
+		SecurityIdentifier securityIdentifier = VDocManagers.getSecurityManager().getSecurityIdentifierByObjectAndType(permission.getObjectUri(), previousType);
 
 		// Removing a STOP permission restores the inherited permissions on this object and its children.
 		if (permission.getPermissionLevel() == -1) {
@@ -234,18 +235,18 @@ public class SecurityTableManagerBean extends BaseManager implements SecurityTab
 		}
 
 		// Is there still another permission remaining for this object and type ?
-		List<Permission> permissions = VDocManagers.getSecurityManager().getGenericPermissionsByObjectAndType(permission.getObjectUri(), permission.getType()).list();
+		List<Permission> permissions = VDocManagers.getSecurityManager().getGenericPermissionsByObjectAndType(permission.getObjectUri(), previousType).list();
 		permissions.remove(permission);
 		if (permissions.isEmpty() && securityIdentifier != null) {			
 			Long oldSecurityId = securityIdentifier.getId().toLong();
 			deleteSecurityPermissionsBySecurityId(tableName, oldSecurityId);
 			securityIdentifier.delete();
-			String objectType = permission.getType();
-			if (permission.isInstanceType()) {
+			String objectType = previousType;
+			if ("THIS".equals(previousType)) {
 				objectType = SecurityHelper.getObjectType(securable);
 			}
 			Long newSecurityId = findSecurableSecurityId(securable, objectType, false);
-			if (permission.isInstanceType()) {
+			if ("THIS".equals(previousType)) {
 				securable.setSecurityId(newSecurityId);
 				securable.saveSecurityInfos();
 			} else {
