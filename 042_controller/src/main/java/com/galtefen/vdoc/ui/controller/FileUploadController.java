@@ -41,6 +41,7 @@ import org.slf4j.LoggerFactory;
 
 public class FileUploadController extends BaseController implements ICustomAuthenticationController {
     private static final Logger LOGGER = LoggerFactory.getLogger(FileUploadController.class);
+    private static final Object ASSEMBLY_LOCK = new Object();
 
     @Override
     public void parseRequest(IExecutionContext.IRequest request) {
@@ -80,9 +81,11 @@ public class FileUploadController extends BaseController implements ICustomAuthe
         File folderChunks = getFolderTmp(resumableJsRequest.getIdentifier(), resumableJsRequest.isFirstChunk());
         writeChunk(context.getRequest().getInputStream(), resumableJsRequest.getChunkNumber(), folderChunks);
 
-        if (allChunksUploaded(folderChunks, resumableJsRequest.getTotalChunks())) {
-            TempUploadFile tempUploadFile = buildTempFileAndDeleteChunks(folderChunks, getFolderTmpGlobal(), resumableJsRequest.getFilename());
-            fileInputComponent.addFile(tempUploadFile);
+        synchronized (ASSEMBLY_LOCK) {
+            if (allChunksUploaded(folderChunks, resumableJsRequest.getTotalChunks())) {
+                TempUploadFile tempUploadFile = buildTempFileAndDeleteChunks(folderChunks, getFolderTmpGlobal(), resumableJsRequest.getFilename());
+                fileInputComponent.addFile(tempUploadFile);
+            }
         }
         buildResponse(context, HttpServletResponse.SC_CREATED, null, null);
     }
