@@ -287,6 +287,7 @@ public abstract class BaseDomain implements Serializable {
 			}
 		} catch (RuntimeException e) {
 			if (owner) {
+				deleted = false;
 				TransactionHelper.rollbackTransaction();
 			}
 			throw e;
