@@ -11,6 +11,7 @@ import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.LdapName;
 
 /**
  * A kind of LDAP entries to synchronize: where to search them (base DN, filter, scope) and how their attributes map
@@ -121,8 +122,8 @@ public abstract class LDAPObject {
 
 	private static Object getValue(LDAPMapping mapping, SearchResult searchResult) throws NamingException {
 		if (mapping.getSource().equalsIgnoreCase("dn")) {
-			String name = searchResult.getName();
-			return name.substring(name.indexOf("=") + 1);
+			LdapName name = new LdapName(searchResult.getName());
+			return name.isEmpty() ? "" : name.getRdn(name.size() - 1).getValue();
 		}
 		Attribute attribute = searchResult.getAttributes().get(mapping.getSource());
 		return attribute == null ? null : attribute.get(0);

@@ -41,6 +41,7 @@ import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.LdapName;
 
 public abstract class AbstractDirectorySynchro {
 
@@ -544,8 +545,8 @@ public abstract class AbstractDirectorySynchro {
 
 			if (mapping.getSource().equalsIgnoreCase("dn")){
 				
-				String value2 = searchResult.getName();
-				mappingValue = value2.substring(value2.indexOf("=")+1, value2.length());								
+				LdapName value2 = new LdapName(searchResult.getName());
+				mappingValue = value2.isEmpty() ? "" : value2.getRdn(value2.size() - 1).getValue();								
 			
 			}else{
 				Attribute attribute = searchResult.getAttributes().get(mapping.getSource());

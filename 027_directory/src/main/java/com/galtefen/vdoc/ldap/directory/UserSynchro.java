@@ -26,6 +26,7 @@ import java.util.Map;
 
 import javax.naming.directory.Attribute;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.LdapName;
 
 public class UserSynchro extends AbstractDirectorySynchro{
 	
@@ -167,8 +168,8 @@ public class UserSynchro extends AbstractDirectorySynchro{
 			Object mappingValue = null;
 			try{
 				if(mappingSource.equalsIgnoreCase("dn")){
-					String value = searchResult.getName();
-					mappingValue = value.substring(value.indexOf("=")+1, value.length());
+					LdapName value = new LdapName(searchResult.getName());
+					mappingValue = value.isEmpty() ? "" : value.getRdn(value.size() - 1).getValue();
 
 				}else {
 					Attribute attribute = searchResult.getAttributes().get(mappingSource);
