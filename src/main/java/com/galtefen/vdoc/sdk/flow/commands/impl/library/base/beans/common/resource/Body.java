@@ -2,6 +2,7 @@ package com.galtefen.vdoc.sdk.flow.commands.impl.library.base.beans.common.resou
 
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
+import com.thoughtworks.xstream.annotations.XStreamImplicit;
 
 import java.util.List;
 
@@ -10,6 +11,7 @@ import java.util.List;
  */
 public class Body {
 
+	@XStreamImplicit(itemFieldName = "string")
 	private List<Value> definitionElements;
 
 	public List<Value> getDefinitionElements() {
