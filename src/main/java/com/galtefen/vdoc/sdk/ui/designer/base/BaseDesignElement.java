@@ -42,7 +42,7 @@ public abstract class BaseDesignElement extends Widget implements IDesignElement
 
 	private Point point = new Point(0, 0);
 
-	private final Dimension dimension = new Dimension();
+	private Dimension dimension = new Dimension();
 
 	private String internalVariable;
 
@@ -252,6 +252,9 @@ public abstract class BaseDesignElement extends Widget implements IDesignElement
 		try {
 			BaseDesignElement copy = (BaseDesignElement) clone();
 			copy.setId(buildIdentifier());
+			copy.dimension = new Dimension();
+			copy.dimension.setWidth(dimension.getWidth());
+			copy.dimension.setHeight(dimension.getHeight());
 			copy.inputs = new ArrayList<IDesignLink>();
 			copy.outputs = new ArrayList<IDesignLink>();
 			container.getClipBoard().getElements().put(getId(), copy);
@@ -262,7 +265,7 @@ public abstract class BaseDesignElement extends Widget implements IDesignElement
 
 	/** the element added to the client's diagram */
 	public IWritable render() throws RenderException {
-		return new TemplateToken("container.add({type:'" + getUniqueName() + "',id:'" + getId() + "',name:'" + getName() + "',label:'" + html(label) + "',x:"
+		return new TemplateToken("container.add({type:'" + getUniqueName() + "',id:'" + getId() + "',name:'" + html(getName()) + "',label:'" + html(label) + "',x:"
 				+ point.getX() + ",y:" + point.getY() + "});");
 	}
 }
