@@ -16,6 +16,9 @@ public class PortalToolsAccess {
 			return html;
 		}
 		URI base = URI.create(baseUrl);
+		if (base.getRawAuthority() != null && "".equals(base.getRawPath())) {
+			base = base.resolve("/");
+		}
 		Matcher matcher = URL_ATTRIBUTE.matcher(html);
 		StringBuffer result = new StringBuffer();
 		while (matcher.find()) {
