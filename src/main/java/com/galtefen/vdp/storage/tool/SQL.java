@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class SQL {
 	 * Runs an update (a DDL one too) on a connection of its own.
 	 */
 	public static void executeQueryInNewConnection(String sql, Object[] parameters) throws SQLException {
-		try (Connection connection = getConnection("vdoc-ds"); PreparedStatement ps = prepare(connection, sql, List.of(parameters))) {
+		try (Connection connection = getConnection("vdoc-ds"); PreparedStatement ps = prepare(connection, sql, Arrays.asList(parameters == null ? new Object[0] : parameters))) {
 			ps.executeUpdate();
 		}
 	}
