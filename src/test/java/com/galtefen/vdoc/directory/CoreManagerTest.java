@@ -106,6 +106,17 @@ class CoreManagerTest {
 	}
 
 	@Test
+	void aDeleteRolledBackLeavesTheObjectSavable() {
+		Organization organization = organization("CM-kept", null);
+		user("cm-member", null, organization);
+
+		assertThrows(RuntimeException.class, () -> organization.delete(sysadminContext), "a member still refers to it");
+		organization.setName("CM-renamed");
+		organization.save(sysadminContext);
+		assertEquals("CM-renamed", ((Organization) core.getDomainObject("VDocPersistence", Organization.class, organization.getId())).getName());
+	}
+
+	@Test
 	void relationOverTheDirectoryObjects() throws Exception {
 		User creator = user("cm-creator", null, organization("CM-creators", null));
 		UserContext context = new UserContext(creator);
