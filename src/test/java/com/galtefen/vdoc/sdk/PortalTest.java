@@ -14,6 +14,7 @@ import com.galtefen.vdoc.directory.domain.User;
 import com.galtefen.vdoc.mail.classes.MailHelper;
 import com.galtefen.vdoc.sdk.interfaces.IContext;
 import com.galtefen.vdoc.sdk.modules.IPortalModule;
+import com.galtefen.vdoc.sso.domain.SsoDomain;
 import com.galtefen.vdoc.update.IUpdateServiceExtension;
 import com.galtefen.vdocportal.security.JaasSecurityHandler;
 import com.galtefen.vdp.utils.ReportCollector;
@@ -27,6 +28,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -241,5 +243,21 @@ public class PortalTest {
 				return false;
 			}
 		}));
+	}
+
+	@Test
+	void ssoDomainsOfAnOrganization() throws Exception {
+		Organization portal = VDocManagers.getDirectoryManager().getUserByLogin("pjones").getOrganization();
+		Organization other = new Organization();
+		other.setName("Elsewhere");
+		other.save(sysadminContext);
+		IPortalModule module = Modules.getPortalModule();
+		try {
+			((SsoDomain) module.createSsoDomain(sysadminContext, portal, "intranet", "Intranet", "http://intranet.example.com", "/login", "POST")).save();
+			((SsoDomain) module.createSsoDomain(sysadminContext, other, "webmail", "Webmail", "http://mail.example.com", "/login", "BASIC")).save();
+			assertEquals(List.of("intranet"), module.getSsoDomains(sysadminContext, portal).stream().map(domain -> ((SsoDomain) domain).getName()).toList());
+		} finally {
+			Modules.releaseModule(module);
+		}
 	}
 }
