@@ -365,6 +365,16 @@ public class DocumentScreensTest {
 	}
 
 	@Test
+	void aRefusedSaveKeepsTheLock() throws Exception {
+		IWorkflowInstance order = instance("Order_1.0", "scr_uma", "Subject", "Tape");
+		Screen uma = new Screen("scr_uma");
+		uma.open(order);
+		assertTrue(uma.post("Amount=abc&click=save").contains("LG_SAVE_IMPOSSIBLE"));
+		assertTrue(LockCache.getLockExpiry((WorkflowInstance) order, uma.sessionId()) > 0, "the screen still locks the instance");
+		assertTrue(new Screen("sysadmin", "sysadmin").open(order).contains("LG_PROPERTIES_LOCKED_BY: Jo scr_uma"));
+	}
+
+	@Test
 	void theScreenIsAFormABrowserPosts() throws Exception {
 		IWorkflowInstance request = instance("PurchaseRequest_1.0", "scr_lea", "Subject", "Printer");
 		Screen lea = new Screen("scr_lea");
