@@ -125,6 +125,20 @@ public class DelegationTreeTest {
 		}
 	}
 
+	@Test
+	void aLineNeverSetLeavesItsSiblingsTheirTree() throws Exception {
+		IWorkflowInstance delegation = DocumentScreensTest.instance("Delegation_1.0", "dlg_ann");
+		IWorkflowInstance unset = DocumentScreensTest.instance("DelegationLine_1.0", "dlg_ann");
+		IWorkflowInstance line = DocumentScreensTest.instance("DelegationLine_1.0", "dlg_ann", "delegableElements", new ArrayList<String>());
+		delegation.addLinkedWorkflowInstance("delegationArray", unset);
+		delegation.addLinkedWorkflowInstance("delegationArray", line);
+		delegation.save();
+		unset.save();
+		line.save();
+		List<String> nodes = nodes(new DocumentScreensTest.Screen("dlg_ann").open(line));
+		assertEquals(13, nodes.size(), nodes.toString());
+	}
+
 	/** the error flag of the tree field of the line's document screen, opened on a navigator of a sysadmin script */
 	static boolean errorVdocOpen(IWorkflowInstance line) throws Exception {
 		String script = "function onScriptHook() { var f = Packages.com.galtefen.vdp.ui.framework.foundation; var nav = new f.RootNavigator(); f.Navigator.setNavigator(nav);"
