@@ -135,6 +135,15 @@ public class ProcessInstanceXmlTest {
 	}
 
 	@Test
+	void historySnapshotLeavesTheImportedInstanceRunning() throws Exception {
+		WorkflowInstance instance = (WorkflowInstance) importXml(sample().replace("</history>",
+				"\t<history-snapshot number=\"1\" fulfiller=\"jmercier\" addressee=\"jmercier\" description=\"Draft\" date=\"2026-01-06T12:30:00.000+01:00\"/>\n\t</history>"));
+
+		assertEquals(WorkflowInstance.RUNNING, instance.getStatus());
+		assertEquals("Approval", instance.getCurrentTaskInstance(Modules.getWorkflowModule().getContextByLogin("mlaurent")).getTask().getName());
+	}
+
+	@Test
 	void xmlGatewayListsUpdatesAndExportsTasksAndUsers() throws Exception {
 		IWorkflowInstance instance = importXml(sample());
 		String gateway = "/vdoc/navigation?Controller=com.galtefen.vdoc.sdk.controllers.XmlController";
