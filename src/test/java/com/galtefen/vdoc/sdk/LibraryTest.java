@@ -25,6 +25,7 @@ import com.galtefen.vdoc.sdk.interfaces.ITransformer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +83,23 @@ public class LibraryTest {
 		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		((IAttachment) module.getAttachments(copy).iterator().next()).getContent(content);
 		assertEquals("Price: 100", content.toString("UTF-8"));
+	}
+
+	@Test
+	void copyUnderANewNameReplacesTheFileOfThatName() throws Exception {
+		ILibrary library = module.createLibrary(sysadmin, organization, "Drafts");
+		IFolder drafts = module.createFolder(sysadmin, library, "Current");
+		IFolder archive = module.createFolder(sysadmin, library, "Archive");
+		IFile file = module.createFile(sysadmin, drafts, "plan.txt", "The plan", "Plan: B".getBytes(StandardCharsets.UTF_8));
+		IFile old = module.createFile(sysadmin, archive, "plan-old.txt", "Old plan", "Plan: A".getBytes(StandardCharsets.UTF_8));
+
+		IFile copy = module.copyTo(sysadmin, file, "plan-old.txt", archive, StandardCopyOption.REPLACE_EXISTING);
+
+		assertEquals(old.getId(), copy.getId());
+		assertEquals(1, module.getFiles(sysadmin, archive).size());
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		((IAttachment) module.getAttachments(copy).iterator().next()).getContent(content);
+		assertEquals("Plan: B", content.toString("UTF-8"));
 	}
 
 	@Test
