@@ -49,6 +49,7 @@ import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -275,6 +276,33 @@ public class ConnectorsTest {
 				}
 			}
 			assertEquals(Set.of("mailbuyer@example.com", "mailnight@example.com", "desk@example.com", "stock@example.com"), recipients);
+		} finally {
+			greenMail.stop();
+		}
+	}
+
+	@Test
+	void mailAttachmentsOfTheSameName() throws Exception {
+		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
+		greenMail.start();
+		try {
+			ConfigurationHelper.getConfiguration().setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
+			if (VDocManagers.getMailingManager().getMailingLists(null).stream().noneMatch(l -> l.getName().equals("connector-buyers"))) {
+				MailingList list = new MailingList("connector-buyers");
+				list.addUser(ProcessInstanceXmlTest.user("mailbuyer", "Ann", "Buyer"));
+				list.addEmail("desk@example.com");
+				list.save();
+			}
+			// two scans of the same name: each part keeps its own content
+			submit("Mail_1.0", i -> i.setValue("Quote", new ArrayList<>(List.of(file("scan.txt", "first".getBytes()), file("scan.txt", "second".getBytes())))));
+			MimeMultipart parts = (MimeMultipart) greenMail.getReceivedMessages()[0].getContent();
+			List<String> contents = new ArrayList<>();
+			for (int k = 0; k < parts.getCount(); k++) {
+				if (parts.getBodyPart(k).getFileName() != null) {
+					contents.add(new String(parts.getBodyPart(k).getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+				}
+			}
+			assertEquals(List.of("first", "second"), contents);
 		} finally {
 			greenMail.stop();
 		}
