@@ -236,6 +236,27 @@ public class ConnectorsTest {
 	}
 
 	@Test
+	void bookmarkOfAnUnknownColumn() throws Exception {
+		XWPFDocument quote = new XWPFDocument();
+		XWPFTable table = quote.createTable(1, 2);
+		bookmark(table.getRow(0).getCell(0).getParagraphs().get(0), 1, "Lines__Item");
+		bookmark(table.getRow(0).getCell(1).getParagraphs().get(0), 2, "Lines__Price");
+		byte[] quoteBytes = bytes(quote);
+		IWorkflowInstance instance = submit("Fill_1.0", i -> {
+			i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", quoteBytes))));
+			IResource row = Modules.getWorkflowModule().createLinkedResource(i, "Lines");
+			row.setValue("Item", "Toner");
+			row.save();
+		});
+		IAttachment filled = (IAttachment) ((Collection<?>) instance.getValue("Filled")).iterator().next();
+		try (XWPFDocument document = new XWPFDocument(new ByteArrayInputStream(filled.getContent()))) {
+			// no such column: the known column is still filled
+			assertEquals("Item", document.getTables().get(0).getRow(0).getCell(0).getText());
+			assertEquals("Toner", document.getTables().get(0).getRow(1).getCell(0).getText());
+		}
+	}
+
+	@Test
 	void mailStep() throws Exception {
 		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
 		greenMail.start();
