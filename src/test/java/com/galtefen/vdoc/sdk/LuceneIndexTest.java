@@ -1,6 +1,8 @@
 package com.galtefen.vdoc.sdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtefen.commons.filters.FilterGroup;
 import com.galtefen.commons.filters.PropertyFilter;
@@ -103,4 +105,12 @@ public class LuceneIndexTest {
 		assertEquals(List.of(), search(null, true, new PropertyFilter("Subject", 1, "gamma stapler")));
 		assertEquals("sysadmin", Modules.getWorkflowModule().getWorkflowInstance(request.getId()).getModifiedBy().getLogin());
 	}
+
+	@Test
+	void notEqualsAloneFindsTheOthers() {
+		List<String> found = search(null, true, new PropertyFilter("Subject", 2, "zeta laser printer"));
+		assertFalse(found.contains("IDX-0"), found.toString());
+		assertTrue(found.contains("IDX-1"), found.toString());
+	}
+
 }
