@@ -113,4 +113,22 @@ public class LuceneIndexTest {
 		assertTrue(found.contains("IDX-1"), found.toString());
 	}
 
+	@Test
+	void removedAttachmentLeavesTheIndex() throws Exception {
+		Resource request = VDPManagers.getWorkflowManager().createWorkflowInstance(VDPManagers.getWorkflowManager().getWorkflowByNameOnly("PurchaseRequest_1.0"), "sysadmin", "IDX-RM");
+		request.setValue("Subject", "Kappa folder");
+		DBFile quote = new DBFile("quoterm.txt", 0);
+		quote.setContent("Quote for the idxgone supply".getBytes(StandardCharsets.UTF_8));
+		List<DBFile> files = new ArrayList<>();
+		files.add(quote);
+		request.setValue("Quote", files);
+		request.save();
+		index.index(request);
+		assertEquals(List.of("IDX-RM", "IDX-RM/file"), search(null, true, new PropertyFilter("Quote", 14, "idxgone")));
+
+		request.setValue("Quote", new ArrayList<DBFile>());
+		request.save();
+		index.index(request);
+		assertEquals(List.of(), search(null, true, new PropertyFilter("Quote", 14, "idxgone")));
+	}
 }
