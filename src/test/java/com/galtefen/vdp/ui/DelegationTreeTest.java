@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galtefen.vdoc.TestServer;
 import com.galtefen.vdoc.sdk.interfaces.IWorkflowInstance;
 import com.galtefen.vdp.VDPManagers;
-import com.galtefen.vdp.catalog.domain.CatalogConfiguration;
 import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.io.InputStream;
@@ -47,7 +46,7 @@ public class DelegationTreeTest {
 	}
 
 	static void dmUrl(String url) {
-		((CatalogConfiguration) VDPManagers.getWorkflowManager().getCatalog("delegationManagement", 0).getConfiguration())
+		VDPManagers.getWorkflowManager().getCatalog("delegationManagement", 0).getConfiguration()
 				.setStringUserProperty("delegation.dm.dm.url", url);
 	}
 

@@ -307,7 +307,7 @@ protected static Class getNativeClass(Class interfaceClass)
         if (result.size() != 1)
           return null;
           
-        JdoPortlet jdoPortlet = (JdoPortlet)result.iterator().next();
+        JdoPortlet jdoPortlet = result.iterator().next();
         
         return (IPortlet)new PortalPortlet(this, jdoPortlet);
       }

@@ -215,8 +215,8 @@ public class CoreManagerBean extends BaseManager implements CoreManagerLocal, Co
 			query = getLazyOneToManyQuery(entityClass, fieldName);
 		}
 		Object ret = null;
-		List<?> result = ((Query) getEntityManager(dbName).createQuery(query)
-				.setParameter(1, targetEntity)).getResultList();
+		List<?> result = getEntityManager(dbName).createQuery(query)
+				.setParameter(1, targetEntity).getResultList();
 		if (StringUtils.isEmpty(mapKey)) {
 			ret = result;
 		} else {

@@ -716,7 +716,7 @@ public class User extends BaseUser implements IUser, Node {
     List<OperatorRole> roles =
         VDPManagers.getRoleManager().getOperatorRolesByMember(this).getItems(0, 1);
     if (!roles.isEmpty()) {
-      OperatorRole operatorRole = (OperatorRole) roles.get(0);
+      OperatorRole operatorRole = roles.get(0);
       throw new VDocException("error.directory.process.role", new String[] {operatorRole.getLabel(),
               operatorRole.getCatalog().getLabel()});
     }
@@ -725,7 +725,7 @@ public class User extends BaseUser implements IUser, Node {
     List<TaskOperators> taskOperators =
         VDPManagers.getActivityManager().getTaskOperatorsByUser(this).getItems(0, 1);
     if (!taskOperators.isEmpty()) {
-      TaskOperators taskOperator = (TaskOperators) taskOperators.get(0);
+      TaskOperators taskOperator = taskOperators.get(0);
       Workflow workflow =
           taskOperator.getTaskInstance().getWorkflowInstance().getWorkflow();
       throw new VDocException("error.directory.process.intervene",
@@ -825,7 +825,7 @@ public class User extends BaseUser implements IUser, Node {
       Iterator<LocalizationScope> existingScopesIterator =
           getGeographicalScopesInternal().iterator();
       while (existingScopesIterator.hasNext() && isScopeAlreadyPresent == false) {
-        LocalizationScope localizationScope = (LocalizationScope) existingScopesIterator.next();
+        LocalizationScope localizationScope = existingScopesIterator.next();
         isScopeAlreadyPresent =
             localizationScope.getLocalization().equals(geographicalScope.getLocalization());
       }
@@ -889,7 +889,7 @@ public class User extends BaseUser implements IUser, Node {
       Iterator<OrganizationScope> existingScopesIterator =
           getOrganizationalScopesInternal().iterator();
       while (existingScopesIterator.hasNext() && isScopeAlreadyPresent == false) {
-        OrganizationScope existingScope = (OrganizationScope) existingScopesIterator.next();
+        OrganizationScope existingScope = existingScopesIterator.next();
         isScopeAlreadyPresent =
             existingScope.getOrganization().equals(organizationScope.getOrganization());
       }

@@ -164,7 +164,7 @@ public abstract class AbstractDirectorySynchro {
 			
 			
 			while (results != null && results.hasMore()){			
-				SearchResult searchResult = (SearchResult)results.next();	
+				SearchResult searchResult = results.next();	
 				reportDebug("");
 				String objectName  =  "";
 				String objectDn =  "";
@@ -242,7 +242,7 @@ public abstract class AbstractDirectorySynchro {
 						
 						while (results != null && results.hasMore()){
 							String objectName = "";
-							searchResult = (SearchResult)results.next();
+							searchResult = results.next();
 							objectName = currentObject.getMappingValueFromResult("target", getTargetName(), searchResult);
 							if(StringUtils.isEmpty(objectName)){
 								objectName = currentObject.getMappingValueFromResult("target", getAlternateTargetName(), searchResult);
@@ -334,7 +334,7 @@ public abstract class AbstractDirectorySynchro {
 			
 			Iterator<String> itInfo = info.iterator();
 			while (itInfo.hasNext()) {
-				reportDebug((String) itInfo.next());
+				reportDebug(itInfo.next());
 			}
 	
 			

@@ -109,7 +109,7 @@ public class CoreDocument extends AbstractDocument
 		@Override
 		public void onEvent( Event event )
 		{
-			Object extensionInstance = (Object) event.getParameter() ;
+			Object extensionInstance = event.getParameter() ;
 			
 			if( ( extensionInstance instanceof DefaultDocumentExtension) && loading )
 			{
@@ -147,7 +147,7 @@ public class CoreDocument extends AbstractDocument
 		@Override
 		public void onEvent( Event event )
 		{
-			Object extensionInstance = (Object) event.getParameter() ;
+			Object extensionInstance = event.getParameter() ;
 			
 			if( extensionInstance instanceof IDocumentExtension )
 			{
@@ -1561,7 +1561,7 @@ public class CoreDocument extends AbstractDocument
 		{
 			IFieldComponent fieldComponent = (IFieldComponent) getAbstractFieldByName( fieldElement.getAttribute( "name" ) ).getDefaultComponent() ;
 			if( fieldComponent != null )
-				if( !( (IFieldComponent) fieldComponent ).validate( checkMandatory ) )
+				if( !fieldComponent.validate( checkMandatory ) )
 					return false ;
 		}
 		
@@ -1684,7 +1684,7 @@ public class CoreDocument extends AbstractDocument
 				
 				ManualTaskInstance mti = getTaskInstance() ;
 				if( mti != null )
-					serviceExecutionContext.put( "iTaskInstance", (ManualTaskInstance) mti ) ;
+					serviceExecutionContext.put( "iTaskInstance", mti ) ;
 			}
 			catch( WorkflowModuleException wme )
 			{

@@ -155,11 +155,11 @@ public class WordValorizationServiceConnector extends AsposeServiceConnector {
 		Iterator<Bookmark> bookmarkIterator = bookmarkCollection.iterator();
 		IResourceDefinition resourceDefinition = getResource().getDefinition();
 		while (bookmarkIterator.hasNext()) {
-			Bookmark bookmark = (Bookmark) bookmarkIterator.next();
+			Bookmark bookmark = bookmarkIterator.next();
 			// it's a bookmark of a table
 			if (bookmark.getName().contains(BOOKMARK_SEPARATOR)) {
 				String tabSysName = bookmark.getName().split(BOOKMARK_SEPARATOR)[0];
-				Collection<Bookmark> bookmarkHeaders = (Collection<Bookmark>) bookmarkHeadersMap.get(tabSysName);
+				Collection<Bookmark> bookmarkHeaders = bookmarkHeadersMap.get(tabSysName);
 				if (bookmarkHeaders == null) {
 					bookmarkHeaders = new ArrayList<Bookmark>();
 				}
@@ -184,9 +184,9 @@ public class WordValorizationServiceConnector extends AsposeServiceConnector {
 
 		for (Map.Entry<String, Collection<Bookmark>> entry : bookmarkHeadersMap.entrySet()) {
 			Table table = null;
-			Collection<Bookmark> bookmarkHeaders = (Collection<Bookmark>) entry.getValue();
+			Collection<Bookmark> bookmarkHeaders = entry.getValue();
 
-			Cell parentCell = (Cell) ((Bookmark) bookmarkHeaders.iterator().next()).getBookmarkStart().getAncestor(7);
+			Cell parentCell = (Cell) bookmarkHeaders.iterator().next().getBookmarkStart().getAncestor(7);
 			if (parentCell != null) {
 
 				table = parentCell.getParentRow().getParentTable();

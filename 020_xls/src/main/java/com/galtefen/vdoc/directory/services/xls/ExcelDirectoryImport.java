@@ -881,7 +881,7 @@ public class ExcelDirectoryImport {
 		String sEntityType = LocalizationMap.getString("common.group", oContext.getLanguage());
 		String sEntityTypes = LocalizationMap.getString("common.groups", oContext.getLanguage());
 
-		List<HSSFSheet> sheets = (List<HSSFSheet>) this.getSheetStartWith("Group");
+		List<HSSFSheet> sheets = this.getSheetStartWith("Group");
 
 		this.initReport(sEntityTypes, sheets);
 
@@ -1113,7 +1113,7 @@ public class ExcelDirectoryImport {
 	}
 
 	public void doImportUserGroup(IContext oContext) throws Exception {
-		List<HSSFSheet> sheets = (List<HSSFSheet>) this.getSheetStartWith("UserGroup");
+		List<HSSFSheet> sheets = this.getSheetStartWith("UserGroup");
 
 		String sName = "";
 		String sLogin = "";
@@ -1502,7 +1502,7 @@ public class ExcelDirectoryImport {
 		String sEntityType = LocalizationMap.getString("common.groupgroup", oContext.getLanguage());
 		String sEntityTypes = LocalizationMap.getString("common.groupgroups", oContext.getLanguage());
 
-		List<HSSFSheet> sheets = (List<HSSFSheet>) this.getSheetStartWith("GroupGroup");
+		List<HSSFSheet> sheets = this.getSheetStartWith("GroupGroup");
 
 		this.initReport(sEntityTypes, sheets);
 

@@ -647,7 +647,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 				if (sActivityKey != null) {
 					docController.setContext("iTaskInstance", findManualTaskInstance(sActivityKey, manualTaskInstances));
 				} else if (manualTaskInstances != null && manualTaskInstances.size() > 0) {
-					docController.setContext("iTaskInstance", ((ManualTaskInstance) manualTaskInstances.iterator().next()));
+					docController.setContext("iTaskInstance", manualTaskInstances.iterator().next());
 				}
 				if (!isManagerThatCanModifyAll && docController.getTaskInstance() == null) {
 					if (sActivityKey != null) {
@@ -996,7 +996,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 
 	protected void buildButtonsContainers() {
 		for (int i = 0; i < preButtons.size(); i++) {
-			CtlButton action = (CtlButton) preButtons.get(i);
+			CtlButton action = preButtons.get(i);
 			topButtonsContainer.add(action);
 		}
 
@@ -1017,7 +1017,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 				}
 			}
 			for (int i = 0; i < buttons.size(); i++) {
-				CtlButton action = (CtlButton) buttons.get(i);
+				CtlButton action = buttons.get(i);
 				topButtonsContainer.add(action);
 			}
 			if (null != backToParentBtn && getNavigator().isMobile()) {
@@ -1405,7 +1405,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 		Iterator<ManualTaskInstance> workflows = VDPManagers.getActivityManager()
 				.getManualTaskInstances(workflowInstance, 2).iterator();
 		while (workflows.hasNext()) {
-			ManualTaskInstance taskInstance = (ManualTaskInstance) workflows.next();
+			ManualTaskInstance taskInstance = workflows.next();
 			if (checkAbort(taskInstance)) {
 				return true;
 			}
@@ -1428,7 +1428,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 		Iterator<ManualTaskInstance> workflows = VDPManagers.getActivityManager()
 				.getManualTaskInstances(workflowInstance, 2).iterator();
 		while (workflows.hasNext()) {
-			ManualTaskInstance taskInstance = (ManualTaskInstance) workflows.next();
+			ManualTaskInstance taskInstance = workflows.next();
 			if (checkReminder(taskInstance)) {
 				return true;
 			}
@@ -1444,7 +1444,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 		Iterator<ManualTaskInstance> workflows = VDPManagers.getActivityManager()
 				.getManualTaskInstances(workflowInstance, 2).iterator();
 		while (workflows.hasNext()) {
-			ManualTaskInstance taskInstance = (ManualTaskInstance) workflows.next();
+			ManualTaskInstance taskInstance = workflows.next();
 			if (checkCancelDelegation(taskInstance, user)) {
 				return true;
 			}
@@ -1459,7 +1459,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 			if (manualStage.isDelegationAllowed()) {
 				Iterator<TaskOperators> delegations = taskInstance.getTaskOperators().iterator();
 				while (delegations.hasNext()) {
-					TaskOperators taskOperators = (TaskOperators) delegations.next();
+					TaskOperators taskOperators = delegations.next();
 					if (taskOperators.isDelegated() && user.equals(taskOperators.getAddressee())) {
 						return true;
 					}
@@ -1473,7 +1473,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 		Iterator<ManualTaskInstance> workflows = VDPManagers.getActivityManager()
 				.getManualTaskInstances(workflowInstance, 2).iterator();
 		while (workflows.hasNext()) {
-			ManualTaskInstance taskInstance = (ManualTaskInstance) workflows.next();
+			ManualTaskInstance taskInstance = workflows.next();
 			if (checkRefuseDelegation(taskInstance, user)) {
 				return true;
 			}
@@ -1488,7 +1488,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 			if (manualStage.isDelegationAllowed()) {
 				Iterator<TaskOperators> delegations = taskInstance.getTaskOperators().iterator();
 				while (delegations.hasNext()) {
-					TaskOperators taskOperators = (TaskOperators) delegations.next();
+					TaskOperators taskOperators = delegations.next();
 					if (taskOperators.isDelegated() && user.equals(taskOperators.getFulfiller())) {
 						return true;
 					}
@@ -1508,7 +1508,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 			if (manualStage.isDelegationAllowed()) {
 				Iterator<TaskOperators> delegations = taskInstance.getTaskOperators().iterator();
 				while (delegations.hasNext()) {
-					TaskOperators taskOperators = (TaskOperators) delegations.next();
+					TaskOperators taskOperators = delegations.next();
 					if (!taskOperators.isDelegated() && user.equals(taskOperators.getFulfiller())) {
 						return true;
 					}
@@ -1637,7 +1637,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 			Iterator<TransitionInlet> enumTrans = VDPManagers.getGraphManager().getTransitionInletsByTask(stage)
 					.iterator();
 			while (enumTrans.hasNext()) {
-				TransitionInlet transitionInlet = (TransitionInlet) enumTrans.next();
+				TransitionInlet transitionInlet = enumTrans.next();
 				buildWorkflowAction(transitionInlet, manualTaskInstance);
 			}
 		}
@@ -1800,7 +1800,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 						link.addActionListener(activity_onClick);
 						widget = link;
 					} else {
-						widget = (com.galtefen.vdp.ui.framework.widgets.CtlText) new com.galtefen.vdp.ui.framework.widgets.CtlText(
+						widget = new com.galtefen.vdp.ui.framework.widgets.CtlText(
 								label);
 					}
 					activityView.createItem(widget);
@@ -1822,7 +1822,7 @@ public class CtlAbstractDocument extends CtlAbstractNavigation implements TimerL
 						link.addActionListener(activity_onClick);
 						widget = link;
 					} else {
-						widget = (com.galtefen.vdp.ui.framework.widgets.CtlText) new com.galtefen.vdp.ui.framework.widgets.CtlText(
+						widget = new com.galtefen.vdp.ui.framework.widgets.CtlText(
 								label);
 					}
 					activityView.createItem(widget);

@@ -2613,7 +2613,7 @@ public class DesignWorkflow extends BaseDesignContainer implements IDesignWorkfl
 	            		if(indexAction > -1){
 	            			LinkedList<IDesignAction> newDesignActions = (LinkedList<IDesignAction>)newIDesignActionContainer.getDesignActions();
 	            			if(!newDesignActions.isEmpty()){
-	            				IDesignAction newDesignAction = (IDesignAction)newDesignActions.get(indexAction);
+	            				IDesignAction newDesignAction = newDesignActions.get(indexAction);
 	            				if(newDesignAction != null){
 	            					newCLinkConnectionPoint.setSrcId(newDesignAction.getId());
 	            				
