@@ -73,7 +73,6 @@ public abstract class BaseTreatmentConnector<T> implements Serializable {
 
 	/** html: the values are written as HTML text */
 	public String evaluateExpressions(String text, IContext context, IWorkflowInstance workflowInstance, String language, boolean html) {
-		String result = BaseConnectorSupport.evaluate(text, workflowInstance);
-		return result;
+		return BaseConnectorSupport.evaluate(text, workflowInstance);
 	}
 }
