@@ -124,9 +124,9 @@ public class VDocValuesHelperForMailMerge {
 				// Try to obtain the list and get value
 				IList list = resource.getDefinition().getProperty(fieldName).getList();
 				if (list != null) {
-					List list2 = (List) list.getNativeObject();
-					if (list2.getType() == 800) {
-						value = list2.getValueLabel((String) value, locale, true);
+					List nativeList = (List) list.getNativeObject();
+					if (nativeList.getType() == 800) {
+						value = nativeList.getValueLabel((String) value, locale, true);
 					}
 				}
 			} catch (Exception e) {

@@ -139,8 +139,8 @@ public class ExcelDirectoryImport {
 		}
 		for (HSSFSheet sheet : this.getSheetStartWith("Organization")) {
 			List<Object> headerInfo = this.doReadRow(sheet.getRow(0));
-			int rowsLenght = sheet.getLastRowNum();
-			for (int j = 1; j <= rowsLenght; j++) {
+			int lastRowNum = sheet.getLastRowNum();
+			for (int j = 1; j <= lastRowNum; j++) {
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(j), headerInfo, this.organizationPropsType);
 				Map<String, Object> rowMap = this.buildMap(headerInfo, rowInfo);
 
@@ -203,8 +203,8 @@ public class ExcelDirectoryImport {
 
 		for (HSSFSheet sheet : this.getSheetStartWith("Localization")) {
 			List<Object> headerInfo = this.doReadRow(sheet.getRow(0));
-			int rowsLenght = sheet.getLastRowNum();
-			for (int j = 1; j <= rowsLenght; j++) {
+			int lastRowNum = sheet.getLastRowNum();
+			for (int j = 1; j <= lastRowNum; j++) {
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(j), headerInfo, this.localizationPropsType);
 				Map<String, Object> rowMap = this.buildMap(headerInfo, rowInfo);
 
@@ -787,7 +787,7 @@ public class ExcelDirectoryImport {
 
 		int reportCompletion = 0;
 		for (HSSFSheet sheet : sheets) {
-			int rowsLenght = sheet.getLastRowNum();
+			int lastRowNum = sheet.getLastRowNum();
 			List<Object> headerInfo = this.doReadRow(sheet.getRow(0));
 
 			try {
@@ -797,7 +797,7 @@ public class ExcelDirectoryImport {
 				return;
 			}
 
-			for (int i = 1; i <= rowsLenght; i++) {
+			for (int i = 1; i <= lastRowNum; i++) {
 				this.report.setCompletionStatus(reportCompletion++);
 				List<Object> rowInfo;
 
@@ -889,7 +889,7 @@ public class ExcelDirectoryImport {
 		for (HSSFSheet sheet : sheets) {
 			List<Object> headerInfo = this.doReadRow(sheet.getRow(0));
 
-			int rowsLenght = sheet.getLastRowNum();
+			int lastRowNum = sheet.getLastRowNum();
 
 			try {
 				this.validateHeader(headerInfo, this.groupMandatoryFields, oContext.getLanguage());
@@ -898,7 +898,7 @@ public class ExcelDirectoryImport {
 				return;
 			}
 
-			for (int i = 1; i <= rowsLenght; i++) {
+			for (int i = 1; i <= lastRowNum; i++) {
 				this.report.setCompletionStatus(reportCompletion++);
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(i), headerInfo, this.groupPropsType);
 				if (!this.isRowEmpty(rowInfo)) {
@@ -980,8 +980,8 @@ public class ExcelDirectoryImport {
 				return;
 			}
 
-			int rowsLenght = sheet.getLastRowNum();
-			for (int i = 1; i <= rowsLenght; i++) {
+			int lastRowNum = sheet.getLastRowNum();
+			for (int i = 1; i <= lastRowNum; i++) {
 				this.report.setCompletionStatus(reportCompletion++);
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(i), headerInfo, this.userPropsType);
 				if (!this.isRowEmpty(rowInfo)) {
@@ -1135,8 +1135,8 @@ public class ExcelDirectoryImport {
 				return;
 			}
 
-			int rowsLenght = sheet.getLastRowNum();
-			for (int i = 1; i <= rowsLenght; i++) {
+			int lastRowNum = sheet.getLastRowNum();
+			for (int i = 1; i <= lastRowNum; i++) {
 				this.report.setCompletionStatus(reportCompletion++);
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(i), headerInfo, this.userGroupPropsType);
 				if (!this.isRowEmpty(rowInfo)) {
@@ -1215,8 +1215,8 @@ public class ExcelDirectoryImport {
 				return;
 			}
 
-			int rowsLenght = sheet.getLastRowNum();
-			for (int i = 1; i <= rowsLenght; i++) {
+			int lastRowNum = sheet.getLastRowNum();
+			for (int i = 1; i <= lastRowNum; i++) {
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(i), headerInfo, this.profileUserPropsType);
 				if (!this.isRowEmpty(rowInfo)) {
 					Map<String, Object> rowMap = this.buildMap(headerInfo, rowInfo);
@@ -1249,8 +1249,8 @@ public class ExcelDirectoryImport {
 				return;
 			}
 
-			int rowsLenght = sheet.getLastRowNum();
-			for (int i = 1; i <= rowsLenght; i++) {
+			int lastRowNum = sheet.getLastRowNum();
+			for (int i = 1; i <= lastRowNum; i++) {
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(i), headerInfo, this.profileGroupPropsType);
 				if (!this.isRowEmpty(rowInfo)) {
 					Map<String, Object> rowMap = this.buildMap(headerInfo, rowInfo);
@@ -1285,8 +1285,8 @@ public class ExcelDirectoryImport {
 				return;
 			}
 
-			int rowsLenght = sheet.getLastRowNum();
-			for (int i = 1; i <= rowsLenght; i++) {
+			int lastRowNum = sheet.getLastRowNum();
+			for (int i = 1; i <= lastRowNum; i++) {
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(i), headerInfo, this.profileProfilePropsType);
 				if (!this.isRowEmpty(rowInfo)) {
 					Map<String, Object> rowMap = this.buildMap(headerInfo, rowInfo);
@@ -1335,8 +1335,8 @@ public class ExcelDirectoryImport {
 				return;
 			}
 
-			int rowsLenght = sheet.getLastRowNum();
-			for (int i = 1; i <= rowsLenght; i++) {
+			int lastRowNum = sheet.getLastRowNum();
+			for (int i = 1; i <= lastRowNum; i++) {
 				this.report.setCompletionStatus(reportCompletion++);
 				List<Object> rowInfo = this.doReadRow(sheet.getRow(i), headerInfo, this.profilePropsType);
 				if (!this.isRowEmpty(rowInfo)) {
@@ -1517,10 +1517,10 @@ public class ExcelDirectoryImport {
 					return;
 				}
 
-				int rowsLenght = sheet.getLastRowNum();
+				int lastRowNum = sheet.getLastRowNum();
 				Map<String, List<String>> mapGroupGroup = new HashMap<String, List<String>>();
 
-				for (int i = 1; i <= rowsLenght; i++) {
+				for (int i = 1; i <= lastRowNum; i++) {
 					List<Object> rowInfo = this.doReadRow(sheet.getRow(i), headerInfo, this.groupGroupPropsType);
 					if (!this.isRowEmpty(rowInfo)) {
 						Map<String, Object> rowMap = this.buildMap(headerInfo, rowInfo);
