@@ -1,6 +1,9 @@
 package com.galtefen.vdoc.sdk.impl.base;
 
 import com.galtefen.vdp.ui.framework.foundation.Widget;
+
+import java.util.Properties;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -16,6 +19,7 @@ public class ServletExecutionContext extends BaseServletExecutionContext {
 		setRequest(new Request(request));
 		setResponse(new Response(response));
 		setLocale(request.getLocale());
+		setProperties(new Properties());
 	}
 
 	public void setFocus(Widget widget, boolean select, boolean scroll) {
