@@ -24,10 +24,12 @@ import com.galtefen.vdp.workflow.domain.WorkflowInstance;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +134,21 @@ public class ProcessInstanceXmlTest {
 		for (String field : FIELDS) {
 			assertEquals(value(first, field), value(second, field), field);
 		}
+	}
+
+	@Test
+	void anExportThatFailsOnAScreenShowsItsError() throws Exception {
+		IResource instance = importXml(sample());
+		File folder = Files.createTempDirectory("export").toFile();
+		// the second export finds the attachment in the folder already
+		String[] answer = PortalTest.script("sysadmin:sysadmin", "var f = Packages.com.galtefen.vdp.ui.framework.foundation, nav = new f.RootNavigator(); f.Navigator.setNavigator(nav);"
+				+ " nav.setExecutionContext(Packages.com.galtefen.easysite.ui.servlets.EzsToken.getSiteModule().getExecutionContext());"
+				+ " var t = Packages.com.galtefen.vdoc.sdk.Modules.getWorkflowModule().getTransformer(); t.setStopExecutionOnCriticalError(true);"
+				+ " var i = Packages.com.galtefen.vdoc.sdk.Modules.getWorkflowModule().getWorkflowInstance('" + instance.getId() + "');"
+				+ " for (var k = 0; k < 2; k++) t.resourceToXML(i, new java.io.ByteArrayOutputStream(), new java.io.File('" + folder + "'));"
+				+ " java.lang.System.setProperty('export.errors', nav.getErrors()); f.Navigator.setNavigator(null);");
+		assertEquals("200", answer[0], answer[1]);
+		assertTrue(System.getProperty("export.errors").contains("already exist"), System.getProperty("export.errors"));
 	}
 
 	@Test

@@ -229,6 +229,7 @@ public class PortalResourceTransformer extends BaseTransformer implements ITrans
 			Navigator rootNavigator = Navigator.getNavigator();
 			if (null == rootNavigator)
 				throw new UnsupportedMethodException(ex);
+			rootNavigator.processErrors(ex, true);
 		}
 
 		finally {
@@ -681,6 +682,7 @@ public class PortalResourceTransformer extends BaseTransformer implements ITrans
 			Navigator rootNavigator = Navigator.getNavigator();
 			if (null == rootNavigator)
 				throw new UnsupportedMethodException(ex);
+			rootNavigator.processErrors(ex, true);
 		}
 
 		finally {

@@ -513,6 +513,7 @@ public class ProcessResourceTransformer extends BaseTransformer implements ITran
 			if (navigator == null) {
 				throw new UnsupportedMethodException(e);
 			}
+			navigator.processErrors(e, true);
 		} finally {
 			transformerHelper.setOutputAttachmentsFolder(null);
 			ModulesFactory.releaseModule(directoryModule);
@@ -697,6 +698,7 @@ public class ProcessResourceTransformer extends BaseTransformer implements ITran
 			if (navigator == null) {
 				throw new UnsupportedMethodException(e);
 			}
+			navigator.processErrors(e, true);
 		} finally {
 			transformerHelper.setOutputAttachmentsFolder(null);
 			ModulesFactory.releaseModule(directoryModule);
