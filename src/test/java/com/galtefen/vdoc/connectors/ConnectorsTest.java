@@ -33,6 +33,7 @@ import com.galtefen.vdp.ui.framework.widgets.CtlSection;
 import com.galtefen.vdp.workflow.domain.Workflow;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.awt.image.BufferedImage;
@@ -271,6 +272,14 @@ public class ConnectorsTest {
 			MimeMessage[] messages = greenMail.getReceivedMessages();
 			assertEquals(2, messages.length);
 			assertEquals("Order Printers", messages[0].getSubject());
+			greenMail.purgeEmailFromAllMailboxes();
+			submit("Mail_1.0", i -> {
+				i.setValue("Subject", "Ink & <toner>");
+				i.setValue("Quote", new ArrayList<>(List.of(file("quote.docx", doc))));
+			});
+			assertEquals("Order Ink & <toner>", greenMail.getReceivedMessages()[0].getSubject());
+			String body = GreenMailUtil.getBody(greenMail.getReceivedMessages()[0]);
+			assertTrue(body.contains("Please buy Ink &amp; &lt;toner&gt;."), body);
 
 			// from the fields: a user, the members of a group and of its subgroup, addresses
 			IContext sysadmin = VDocManagers.getDirectoryManager().getSysadminContext();

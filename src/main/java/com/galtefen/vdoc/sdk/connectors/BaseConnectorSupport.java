@@ -4,6 +4,7 @@ import com.galtefen.vdoc.sdk.Modules;
 import com.galtefen.vdoc.sdk.interfaces.IResource;
 import com.galtefen.vdoc.sdk.interfaces.IUser;
 import com.galtefen.vdoc.sdk.modules.IWorkflowModule;
+import com.galtefen.vdoc.sdk.utils.HTMLUtils;
 import com.galtefen.vdp.localization.structures.LocalizationMap;
 
 import java.util.regex.Matcher;
@@ -25,9 +26,10 @@ class BaseConnectorSupport {
 	}
 
 	/**
-	 * @return the text, each ${name} replaced by the value of the resource's property (sys_Reference: its reference)
+	 * @return the text, each ${name} replaced by the value of the resource's property (sys_Reference: its reference),
+	 *         written as HTML text when html
 	 */
-	static String evaluate(String text, IResource resource) {
+	static String evaluate(String text, IResource resource, boolean html) {
 		if (text == null || resource == null) {
 			return text;
 		}
@@ -39,7 +41,8 @@ class BaseConnectorSupport {
 			if (value instanceof IUser) {
 				value = ((IUser) value).getFullName();
 			}
-			matcher.appendReplacement(result, Matcher.quoteReplacement(value == null ? "" : value.toString()));
+			String string = value == null ? "" : value.toString();
+			matcher.appendReplacement(result, Matcher.quoteReplacement(html ? HTMLUtils.getHTMLString(string) : string));
 		}
 		matcher.appendTail(result);
 		return result.toString();

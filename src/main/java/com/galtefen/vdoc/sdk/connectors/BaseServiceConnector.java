@@ -53,6 +53,6 @@ public abstract class BaseServiceConnector implements Serializable {
 	}
 
 	public String evaluateExpressions(String text, IContext context, IResource resource) {
-		return BaseConnectorSupport.evaluate(text, resource);
+		return BaseConnectorSupport.evaluate(text, resource, false);
 	}
 }

@@ -68,11 +68,11 @@ public abstract class BaseTreatmentConnector<T> implements Serializable {
 	}
 
 	public String evaluateExpressions(String text, IContext context, IWorkflowInstance workflowInstance, String language) {
-		return BaseConnectorSupport.evaluate(text, workflowInstance);
+		return BaseConnectorSupport.evaluate(text, workflowInstance, false);
 	}
 
 	/** html: the values are written as HTML text */
 	public String evaluateExpressions(String text, IContext context, IWorkflowInstance workflowInstance, String language, boolean html) {
-		return BaseConnectorSupport.evaluate(text, workflowInstance);
+		return BaseConnectorSupport.evaluate(text, workflowInstance, html);
 	}
 }
