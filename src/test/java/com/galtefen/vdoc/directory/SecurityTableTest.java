@@ -5,12 +5,15 @@ import static com.galtefen.vdoc.directory.DirectoryTest.sysadminContext;
 import static com.galtefen.vdoc.directory.DirectoryTest.user;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galtefen.vdoc.VDocManagers;
 import com.galtefen.vdoc.core.helpers.TransactionHelper;
 import com.galtefen.vdoc.directory.domain.Organization;
 import com.galtefen.vdoc.directory.domain.User;
+import com.galtefen.vdoc.sdk.Modules;
+import com.galtefen.vdoc.sdk.impl.CoreModule;
 import com.galtefen.vdoc.security.classes.SecurityContext;
 import com.galtefen.vdoc.security.domain.Permission;
 import com.galtefen.vdoc.security.managers.SecurityTableManagerLocal;
@@ -95,6 +98,7 @@ class SecurityTableTest {
 		permission.setOrganizationFilter(moved, 2);
 		permission.save();
 		assertEquals(permission.getId() + ";", rows(definition, "permissionId"));
+		assertNull(VDocManagers.getSecurityManager().getPermission(((CoreModule) Modules.getPortalModule()).convertId("ST-job")), "a key that is no number");
 		assertTrue(allowed(granted, resource));
 		assertFalse(allowed(other, resource));
 

@@ -17,8 +17,13 @@ public class StringStorageKey implements IStorageKey {
 		this.id = id;
 	}
 
+	/** null when the string is not a number */
 	public Long toLong() {
-		return Long.parseLong(id);
+		try {
+			return Long.parseLong(id);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	public Serializable toSerializable() {
