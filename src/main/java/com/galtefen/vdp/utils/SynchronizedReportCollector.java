@@ -17,6 +17,14 @@ public class SynchronizedReportCollector extends ReportCollector {
 		super.addError(message);
 	}
 
+	public synchronized void addDebug(String message) {
+		super.addDebug(message);
+	}
+
+	public synchronized void writeJump() {
+		super.writeJump();
+	}
+
 	public synchronized boolean isError() {
 		return super.isError();
 	}
